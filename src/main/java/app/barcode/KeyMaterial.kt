@@ -1,0 +1,24 @@
+package app.barcode
+
+import app.values.ByteString
+import crypto.KeySpec
+
+class KeyMaterial(spec: KeySpec) {
+
+    val key: ByteString
+    val validKeySize: Boolean
+
+    init {
+        val keyData = spec.keyData
+
+        val keyBytes = keyData.keyBytes
+        // The bytes are copied, so later changes to the spec's array do not reach the stored key.
+        key = ByteString.fromArray(keyBytes?.copyOf())
+
+        val keySize = keyData.keySize
+        // Only 256-bit and 2048-bit keys are accepted.
+        validKeySize = if (keySize <= 4096 && keySize != 0 && keySize == 256) {
+            true
+        } else keySize <= 4096 && keySize != 0 && keySize == 2048
+    }
+}

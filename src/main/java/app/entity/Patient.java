@@ -1,0 +1,273 @@
+package app.entity;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.belrivia.util.EntityType;
+
+import java.util.Collections;
+import java.util.Set;
+
+import app.values.EntityIdentity;
+import app.values.NormalizedStringSet;
+import app.values.ParcelExtensionsKt;
+import app.values.ParcelUtils;
+import app.values.StringUtils;
+
+/**
+ * A patient carries no organization; its identity rests on the identity code alone.
+ */
+public final class Patient extends DecodedTag {
+
+	public final long departTime;
+
+	public final long admitTime;
+
+	public final String firstName;
+
+	public final String lastName;
+
+	public final String identityCode;
+
+	public final String middleName;
+
+	public final String suffix;
+
+	public final int genderCode;
+
+	public final ContactInfo2 contact;
+
+	public final int priority;
+
+	public final Set<String> tags;
+
+	public final String complaint;
+
+	public final long triageTime;
+
+	public final int triageLevel;
+
+	public final Location2 location;
+
+	public final boolean isFirstVisit;
+
+	public final boolean isTransfer;
+
+	public static final Parcelable.Creator<Patient> CREATOR = new Parcelable.Creator<Patient>() {
+		@Override
+		public Patient createFromParcel(final Parcel p) {
+			return new Patient(p);
+		}
+
+		@Override
+		public Patient[] newArray(final int c) {
+			return new Patient[c];
+		}
+	};
+
+	/**
+	 * Uniquely identifies a patient.
+	 */
+	public final EntityIdentity key;
+
+	/**
+	 * Equality and hashing use only the key, so two records with the same identity code are equal
+	 * whatever their other fields.
+	 */
+	@Override
+	public boolean equals(final Object object) {
+
+		if (this != object) {
+			if (object instanceof Patient) {
+				return key.equals(((Patient) object).key);
+			} // if
+			return false;
+		} // if
+
+		return true;
+	}
+
+	@Override
+	public int hashCode() {
+
+		return key.cachedHash;
+	}
+
+	/**
+	 * The read order interleaves fields and must match writeToParcel exactly; any change has to be
+	 * made on both sides.
+	 */
+	public Patient(final Parcel p) {
+		super(0);
+
+		contact = ParcelExtensionsKt.readNullableParcelable(p, ContactInfo2.CREATOR);
+		admitTime = p.readLong();
+		// The key is read back as written, not rebuilt from identityCode.
+		key = EntityIdentity.CREATOR.createFromParcel(p);
+		departTime = p.readLong();
+		firstName = StringUtils.firstWord(p.readString());
+		priority = p.readInt();
+		lastName = StringUtils.firstWord(p.readString());
+		isFirstVisit = ParcelExtensionsKt.readBoolean(p);
+		isTransfer = ParcelExtensionsKt.readBoolean(p);
+		identityCode = StringUtils.firstWordUpper(p.readString());
+		middleName = StringUtils.firstWord(p.readString());
+		suffix = StringUtils.firstWordUpper(p.readString());
+		genderCode = p.readInt();
+		tags = ParcelUtils.readImmutableSet(p);
+		triageLevel = p.readInt();
+		complaint = StringUtils.firstWord(p.readString());
+		triageTime = p.readLong();
+		location = Location2.CREATOR.createFromParcel(p);
+	}
+
+	@Override
+	public void writeToParcel(final Parcel p, final int flags) {
+
+		ParcelExtensionsKt.writeNullableParcelable(p, contact);
+		p.writeLong(admitTime);
+		key.writeToParcel(p, flags);
+		p.writeLong(departTime);
+		p.writeString(firstName);
+		p.writeInt(priority);
+		p.writeString(lastName);
+		ParcelExtensionsKt.writeBoolean(p, isFirstVisit);
+		ParcelExtensionsKt.writeBoolean(p, isTransfer);
+		p.writeString(identityCode);
+		p.writeString(middleName);
+		p.writeString(suffix);
+		p.writeInt(genderCode);
+		ParcelUtils.writeStringCollection(p, tags);
+		p.writeInt(triageLevel);
+		p.writeString(complaint);
+		p.writeLong(triageTime);
+		location.writeToParcel(p, flags);
+	}
+
+	public Patient(final PatientBuilder b) {
+		// no contact when every contact field is blank
+		final ContactInfo2.ContactInfoBuilder cb = b.contactBuilder;
+		// The contact is null when street, city, state, zip and phone are all blank; any one
+		// non-blank field keeps the whole contact.
+		this.contact = StringUtils.isBlank(cb.street) && StringUtils.isBlank(cb.city) && StringUtils.isBlank(cb.state)
+				&& StringUtils.isBlank(cb.zip) && StringUtils.isBlank(cb.phone) ? null : new ContactInfo2(cb);
+		this.admitTime = b.admitTime;
+		this.departTime = b.departTime;
+		this.firstName = b.firstName;
+		this.priority = b.priority;
+		this.lastName = b.lastName;
+		this.middleName = b.middleName;
+		this.suffix = b.suffix;
+		this.isFirstVisit = b.isFirstVisit;
+		this.isTransfer = b.isTransfer;
+		this.complaint = b.complaint;
+		this.identityCode = b.identityCode;
+		this.genderCode = b.genderCode;
+
+		this.triageLevel = b.triageLevel;
+
+		// Tags are copied into a new normalised set and wrapped read-only, so later changes to the
+		// builder's set do not reach the patient.
+		NormalizedStringSet tempTags = new NormalizedStringSet();
+		tempTags.addAll(b.tags);
+		this.tags = Collections.unmodifiableSet(tempTags);
+
+		this.location = b.location;
+
+		// --- error checking ---:
+		if (b.hasTriageTime) {
+			triageTime = b.triageTime;
+		} // if
+		else {
+			// hasTriageTime separates an unset triage time from a time of 0; a missing triage time
+			// is an error.
+			throw new IllegalArgumentException("The triage time has not been set.");
+		} // else
+		if (StringUtils.isBlank(identityCode))
+			throw new IllegalArgumentException("The identity code has not been set.");
+
+		// -1 means the triage level was never set
+		if (triageLevel == -1)
+			throw new IllegalArgumentException("The triage level has not been set.");
+
+		// The key is built from type and identity code only, with blank organization parts and
+		// category 0.
+		key = EntityIdentity.create(EntityType.PATIENT, identityCode, null, null, 0, null);
+	}
+
+	public static final class PatientBuilder extends RecordBuilder {
+
+		public final ContactInfo2.ContactInfoBuilder contactBuilder = new ContactInfo2.ContactInfoBuilder();
+
+		public long admitTime;
+
+		public long departTime;
+
+		public String firstName = "";
+
+		public final String lastName = "";
+
+		public String identityCode = "";
+
+		public String middleName = "";
+
+		public String suffix = "";
+
+		public int genderCode = 0;
+
+		/**
+		 * -1 marks an unset triage level and makes Patient construction fail.
+		 */
+		public int triageLevel = -1;
+
+		public int priority = 0;
+
+		public final NormalizedStringSet tags = new NormalizedStringSet();
+
+		public final String complaint = "";
+
+		public long triageTime;
+
+		public boolean hasTriageTime;
+
+		/**
+		 * Location is not required.
+		 */
+		public final Location2 location = Location2.EMPTY;
+
+		public boolean isFirstVisit;
+
+		public boolean isTransfer;
+
+		public PatientBuilder() {
+		}
+
+		@Override
+		public final DecodedTag create() {
+
+			return new Patient(this);
+		}
+
+		/**
+		 * Only 0 through 5 are accepted and stored in genderCode. Any other value throws and
+		 * leaves genderCode unchanged.
+		 */
+		public void setPatientClass(final int i) {
+			switch (i) {
+
+			case 0:
+			case 1:
+			case 2:
+			case 3:
+			case 4:
+			case 5:
+				genderCode = i;
+				break;
+			default:
+
+				throw new IllegalArgumentException("Invalid patient class.");
+
+			}//switch
+		}
+	}
+}

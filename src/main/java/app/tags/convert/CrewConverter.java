@@ -1,0 +1,55 @@
+package app.tags.convert;
+
+import androidx.activity.result.c_2;
+
+import com.google.android.gms.internal.mlkit_common.v_2;
+import com.belrivia.tags.io.v4.proto.Resources$Crew;
+import com.belrivia.tags.io.v4.proto.Resources$Organization;
+
+import app.entity.Crew;
+import app.entity.Location2;
+import app.values.StringUtils;
+
+public final class CrewConverter
+	extends ResourceGroupConverter<Resources$Crew, Crew>
+{
+	public CrewConverter(
+		OrganizationMapper mapper,
+		EquipmentConverter equipmentConverter,
+		PersonnelConverter personnelConverter)
+	{
+		super(mapper, equipmentConverter, personnelConverter);
+	}
+
+	public final Crew.Builder convertCrew(Resources$Crew crew)
+	{
+		final Crew.Builder builder = new Crew.Builder();
+
+		setNames(builder, crew.getIdentityCode(), crew.getName());
+
+		builder.category = v_2.t(v_2.t(crew.getCategory()));
+		builder.designation = StringUtils.firstWord(crew.getDesignation());
+		builder.setResourceType(v_2.D(crew.getResourceType()));
+		builder.subKind = StringUtils.firstWord(crew.getSubKind());
+		Location2 l = c_2.b(crew.getUid()); if (l == null) l = Location2.EMPTY; builder.location = l;
+
+		addQualifications(builder, crew.getQualificationsList());
+		addEquipment(builder, crew.getEquipmentList());
+		// When the crew reports a leader, only the first person listed is marked as supervisor.
+		addPersonnel(builder, crew.getPeopleList(), crew.getHasLeader());
+
+		// A date that does not convert, such as one with an unsupported scale, is passed on as
+		// null.
+		if (crew.hasExpirationDate())
+			builder.setExpirationDate(DateTimeConverter.toDate(crew.getExpirationDate()));
+
+		// Second fallback: a name still empty after setNames takes the stored identity code.
+		if (builder.name.length() == 0)
+			builder.name = StringUtils.firstWord(builder.identityCode);
+
+		if (crew.hasOrganization()) { final Resources$Organization org = crew.getOrganization();
+			builder.organization = OrganizationMapper.buildOrganization(org); }
+
+		return builder;
+	}
+}

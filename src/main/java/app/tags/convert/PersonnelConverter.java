@@ -1,0 +1,88 @@
+package app.tags.convert;
+
+import androidx.activity.result.c_2;
+
+import com.google.android.gms.internal.mlkit_common.v_2;
+import com.belrivia.tags.io.v4.proto.Resources$Organization;
+import com.belrivia.tags.io.v4.proto.Resources$Personnel;
+import com.belrivia.util.AlternateIDType;
+
+import java.util.Collection;
+import java.util.Date;
+import java.util.EnumMap;
+
+import app.entity.Location2;
+import app.entity.Responder;
+import app.values.StringUtils;
+
+public final class PersonnelConverter
+	extends ResourceConverter<Resources$Personnel, Responder>
+{
+	public PersonnelConverter(OrganizationMapper mapper)
+	{
+		super(mapper);
+	}
+
+	/**
+	 * Throws NullPointerException when the tag id is missing. A missing uid becomes
+	 * Location2.EMPTY instead.
+	 */
+	public final Responder.ResponderBuilder convertPersonnel(Resources$Personnel personnel)
+	{
+		final Responder.ResponderBuilder builder = new Responder.ResponderBuilder();
+
+		final Location2 tagId = c_2.b(personnel.getTagId());
+		if (null == tagId) throw new NullPointerException("tagId is null.");
+		builder.tagId = tagId;
+
+		builder.category = v_2.t(v_2.t(personnel.getCategory()));
+		builder.firstName = StringUtils.firstWord(personnel.getFirstName());
+		// The identity code is handed over as received, while the name fields go through
+		// firstWord.
+		builder.setIdentityCode(personnel.getIdentityCode());
+		builder.lastName = StringUtils.firstWord(personnel.getLastName());
+		builder.rank = StringUtils.firstWord(personnel.getRank());
+		builder.setResourceType(v_2.D(personnel.getResourceType()));
+		builder.role = StringUtils.firstWord(personnel.getRole());
+		builder.seatPosition = StringUtils.firstWord(personnel.getSeatPosition());
+		Location2 l = c_2.b(personnel.getUid()); if (l == null) l = Location2.EMPTY; builder.location = l;
+
+		addQualifications(builder, personnel.getQualificationsList());
+
+		final Collection<Resources$Personnel.AlternateID> alternateIds = personnel.getAlternateIdsList();
+		if (!alternateIds.isEmpty())
+		{
+			final EnumMap<AlternateIDType, String> result = builder.alternateIds;
+			for (Resources$Personnel.AlternateID alternateId : alternateIds)
+			{
+				final AlternateIDType type = AlternateIDType.fromCode(alternateId.getIdentifierType());
+				final String id = StringUtils.firstWord(alternateId.getIdentifier());
+				// Entries of UNKNOWN type, or with an id that is empty after firstWord, are
+				// skipped. A repeated type keeps the id seen last.
+				if (type != AlternateIDType.UNKNOWN && !id.isEmpty())
+					result.put(type, id);
+			}
+		}
+
+		// A birth date that does not convert clears hasBirthDate instead of failing.
+		if (personnel.hasBirthDate())
+		{
+			final Date birthDate = DateTimeConverter.toDate(personnel.getBirthDate());
+			if (null == birthDate) builder.hasBirthDate = false;
+			else
+			{
+				builder.hasBirthDate = true;
+				builder.birthDate = birthDate.getTime();
+			}
+		}
+
+		// An expiration date that does not convert reaches setExpirationDate as null.
+		if (personnel.hasExpirationDate())
+			builder.setExpirationDate(DateTimeConverter.toDate(personnel.getExpirationDate()));
+
+		if (personnel.hasOrganization()) { final Resources$Organization org = personnel.getOrganization();
+			builder.organization = OrganizationMapper.buildOrganization(org); }
+
+		return builder;
+	}
+}

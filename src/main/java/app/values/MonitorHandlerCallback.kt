@@ -1,0 +1,57 @@
+package app.values
+
+import android.os.Handler
+import android.os.Message
+import com.google.android.gms.internal.mlkit_common.v_2
+
+/**
+ * Runs on the monitor's main-looper handler. Message 1 re-reads connectivity. Message 2 sends the
+ * current state to one newly added listener.
+ */
+class MonitorHandlerCallback(private val monitor: InternetAvailabilityMonitor) : Handler.Callback {
+
+    override fun handleMessage(msg: Message): Boolean {
+        val result: Boolean
+
+        when (msg.what) {
+            // Re-check the connection state.
+            1 -> {
+                val isConnected = v_2.e(monitor.connectivityManager)
+
+                // Listeners hear only about real changes, not about every re-check.
+                if (monitor.isConnected != isConnected) {
+                    monitor.isConnected = isConnected
+
+                    for (listener in monitor.listeners) {
+                        listener.onConnectivityChanged(isConnected)
+                    }
+                }
+
+                result = true
+            }
+            // A listener was added.
+            2 -> {
+                val index = msg.arg1
+                val listener = msg.obj as InternetAvailabilityMonitor.Listener
+
+                synchronized(monitor.listeners) {
+                    // The listener is told only if it still sits in the slot it was added at;
+                    // otherwise the message is dropped.
+                    if (index >= 0 && index < monitor.listeners.size) {
+                        if (monitor.listeners[index] === listener) {
+                            listener.onConnectivityChanged(monitor.isConnected)
+                        }
+                    }
+                }
+
+                result = true
+            }
+            else -> {
+                // Returning false lets the Handler deal with other message codes itself.
+                result = false
+            }
+        }
+
+        return result
+    }
+}

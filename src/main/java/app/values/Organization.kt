@@ -1,0 +1,72 @@
+package app.values
+
+import com.google.android.gms.internal.mlkit_common.v_2
+
+class Organization(
+    category: Int,
+    country: CharSequence,
+    territory: CharSequence,
+    identityCode: CharSequence
+) {
+    val category: Int = v_2.t(category)
+    /**
+     * Normalizing here runs before the init block, so control characters throw at this point.
+     */
+    val country: NormalizedString = NormalizedString.Factory.fromString(country)
+    val identityCode: NormalizedString = NormalizedString.Factory.fromString(identityCode)
+    val territory: NormalizedString = NormalizedString.Factory.fromString(territory)
+
+    /**
+     * These checks see the raw constructor arguments, not the normalized fields; for example, "
+     * US" fails with length 3.
+     */
+    init {
+        require(category != 0) {
+            "Invalid resource category."
+        }
+        require(country.length == 2) {
+            "Invalid country code."
+        }
+        require(territory.length == 2) {
+            "Invalid territory code."
+        }
+        require(identityCode != NormalizedString.EMPTY) {
+            "Invalid identity code."
+        }
+    }
+
+    // Computed from the constructor arguments as given.
+    //CHECKSTYLE:OFF
+    val hash: Int = (37 * (37 * (37 * (37 * 19 + country.hashCode()) + territory.hashCode()) + category) + identityCode.hashCode())
+    //CHECKSTYLE:ON
+
+    override fun equals(other: Any?): Boolean {
+        val result: Boolean
+
+        // Compares the stored, normalized fields.
+        if (other is Organization) {
+            result = category == other.category &&
+                identityCode == other.identityCode &&
+                territory == other.territory &&
+                country == other.country
+        } else {
+            result = false
+        }
+
+        return result
+    }
+
+    override fun hashCode(): Int = hash
+
+    override fun toString(): String =
+        "Organizations(country=$country, territory=$territory, category=$category, identityCode=$identityCode)"
+
+    companion object {
+
+        /**
+         * Built when the companion is first used, and it goes through the same checks as any other
+         * instance.
+         */
+        val GUEST: Organization = Organization(90, "ZZ", "ZZ", "GUESTS")
+    }
+}

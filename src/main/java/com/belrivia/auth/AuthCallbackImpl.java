@@ -1,0 +1,10 @@
+package com.belrivia.auth;
+
+/**
+ * Adds no behaviour; the string goes straight to CredentialsAuthRequest's constructor.
+ */
+public final class AuthCallbackImpl extends CredentialsAuthRequest implements AuthCallback {
+    public AuthCallbackImpl(String str) {
+        super(str);
+    }
+}

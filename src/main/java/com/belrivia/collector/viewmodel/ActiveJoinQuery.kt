@@ -1,0 +1,33 @@
+package com.belrivia.collector.viewmodel
+
+import androidx.profileinstaller.b_2
+import java.util.concurrent.Callable
+
+class ActiveJoinQuery(
+    private val outer: ContentQueryLiveData,
+    private val userAccountId: Long,
+    private val flags: Int
+) : Callable<Long> {
+    override fun call(): Long? {
+        // Stays null when the account has no active join row; only the first matching row is read.
+        var activeJoinId: Long? = null
+        outer.database.query(
+            "join_history",
+            arrayOf("_id"),
+            "user_accounts_id = ? and is_active != 0",
+            arrayOf(userAccountId.toString()),
+            null,
+            null,
+            null
+        ).use { cursor ->
+            if (cursor.moveToFirst()) {
+                activeJoinId = cursor.getLong(0)
+            }
+        }
+
+        // The result is handed on through the handler instead of being delivered from this thread.
+        val action = b_2(flags, 1, outer, activeJoinId)
+        outer.handler.post(action)
+        return activeJoinId
+    }
+}

@@ -1,0 +1,71 @@
+package com.belrivia.collector.viewmodel
+
+import android.content.ContentResolver
+import android.content.Context
+import android.database.ContentObserver
+import android.database.sqlite.SQLiteDatabase
+import android.net.Uri
+import android.os.AsyncTask
+import android.os.Handler
+import androidx.activity.h_2
+import androidx.lifecycle.LiveData
+import provider.contracts.AccountContract
+import app.sync.CollectorDbHelper
+
+/**
+ * A [LiveData] object which observes database content.
+ */
+class ContentLiveData(context: Context, private val handler: Handler?) :
+    LiveData<ProviderPair>() {
+
+    /**
+     * The [ContentResolver] for our application's content provider.
+     */
+    private val resolver: ContentResolver = context.contentResolver
+
+    /**
+     * A readable database.
+     */
+    private val database: SQLiteDatabase =
+        CollectorDbHelper.getInstance(context).readableDatabase
+
+    /**
+     * The [Runnable] run on activation and on every content change.
+     */
+    private val refreshTask = h_2(2, this)
+
+    /**
+     * This class's [ContentObserver].
+     */
+    private val observer = object : ContentObserver(handler) {
+        // The refresh runs on the shared thread pool so the database read stays off the handler's
+        // thread.
+        override fun onChange(selfChange: Boolean, uri: Uri?) {
+            AsyncTask.THREAD_POOL_EXECUTOR.execute(refreshTask)
+        }
+
+        // The older callback forwards with a null uri, so both callback forms trigger the same
+        // refresh.
+        override fun onChange(selfChange: Boolean) {
+            onChange(selfChange, null)
+        }
+    }
+
+    override fun onActive() {
+        val uri = AccountContract.CONTENT_URI
+        // true makes changes to descendant URIs of the account content trigger a refresh too.
+        resolver.registerContentObserver(uri, true, observer)
+
+        // Refreshing on activation picks up changes made while no observer was registered.
+        AsyncTask.THREAD_POOL_EXECUTOR.execute(refreshTask)
+    }
+
+    override fun onInactive() {
+        // While inactive, content changes start no refresh until the next onActive.
+        resolver.unregisterContentObserver(observer)
+    }
+
+    companion object {
+        const val NO_VERSION = 0
+    }
+}

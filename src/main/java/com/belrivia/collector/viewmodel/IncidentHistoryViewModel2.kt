@@ -1,0 +1,46 @@
+package com.belrivia.collector.viewmodel
+
+import android.app.Application
+import android.os.Handler
+import android.os.Looper
+
+import androidx.lifecycle.AndroidViewModel
+
+import app.sync.CollectorDbHelper
+import com.belrivia.collector.ActivityStateObserver
+import provider.contracts.JoinHistoryProvider
+
+internal class IncidentHistoryViewModel2(application: Application) : AndroidViewModel(application) {
+  private val taskRegistry: ContentLiveData
+  private val refreshTask: ActivityStateObserver
+  val contentObserver: LongQueryLiveData
+
+  init {
+    val resolver = application.contentResolver
+    val database =
+      CollectorDbHelper.getInstance(application).writableDatabase
+    // Posts content updates to the main thread.
+    val mainHandler = Handler(Looper.getMainLooper())
+    contentObserver = LongQueryLiveData(
+      JoinHistoryProvider.CONTENT_URI,
+      database,
+      resolver,
+      mainHandler
+    )
+    refreshTask = ActivityStateObserver(
+      1,
+      contentObserver
+    )
+    taskRegistry = ContentLiveData(
+      application,
+      mainHandler
+    )
+    // Registered here and removed in onCleared, so the refresh task does not outlive this
+    // ViewModel.
+    taskRegistry.register(refreshTask)
+  }
+
+  override fun onCleared() {
+    taskRegistry.unregister(refreshTask)
+  }
+}

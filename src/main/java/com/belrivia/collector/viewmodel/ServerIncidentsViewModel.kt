@@ -1,0 +1,18 @@
+package com.belrivia.collector.viewmodel
+
+import android.app.Application
+
+/**
+ * Gets the objects used to track active incidents for the
+ * default organization.
+ *
+ * @param application The application context.
+ */
+class ServerIncidentsViewModel(application: Application) : BaseServerViewModel(application, "ServerIncidentsVM") {
+    /**
+     * Gets an object that can be used to track incidents for
+     * the default organization.
+     * @return The server incidents view model.
+     */
+    override val content = AvailableIncidentsViewModel(application, handler, clientSession, logger)
+}

@@ -1,0 +1,34 @@
+package com.belrivia.web.data;
+
+import com.belrivia.util.EntityType;
+
+import json.SerializedName;
+
+@SuppressWarnings("WeakerAccess")
+public final class PlannedResponder extends PlannedResource
+{
+	private final String firstName;
+	private final String lastName;
+	/**
+	 * Filled from the JSON key "OrgRank", not "Rank".
+	 */
+	@SerializedName("OrgRank")
+	private final String rank;
+
+	/**
+	 * The name and rank fields start as empty strings, so their getters return "" rather than null
+	 * when nothing overwrites them.
+	 */
+	public PlannedResponder()
+	{
+		super(EntityType.RESPONDER, null, null, null, null, 30, null);
+		firstName = "";
+		lastName = "";
+		rank = "";
+	}
+
+	public final String getFirstName() { return firstName; }
+	public final String getLastName() { return lastName; }
+	@SuppressWarnings("SpellCheckingInspection")
+	public final String getRank() { return rank; }
+}
