@@ -63,7 +63,7 @@ public final class ImmutableList<E> extends ImmutableCollection<E> implements Li
         }
         Iterator<T> iterator = source.iterator();
         while (iterator.hasNext()) {
-            listBuilder.add2(iterator.next());
+            listBuilder.add(iterator.next());
         }
         return listBuilder.build();
     }
@@ -354,11 +354,11 @@ public final class ImmutableList<E> extends ImmutableCollection<E> implements Li
          */
         @Override
         public final Builder addItem(Object item) {
-            this.add2(item);
+            this.add(item);
             return this;
         }
 
-        public final void add2(Object e) {
+        public final void add(Object e) {
             if (e == null) {
                 throw new NullPointerException("Elements must not be null.");
             }
@@ -376,10 +376,10 @@ public final class ImmutableList<E> extends ImmutableCollection<E> implements Li
             this.buffer[this.size++] = e;
         }
 
-        public final void addAll2(Iterable it) {
+        public final void addAll(Iterable it) {
             Collection collection;
             if (it instanceof Collection && !(collection = (Collection) it).isEmpty()) {
-                // Presizes once to the combined size; elements still pass through add2 for null
+                // Presizes once to the combined size; elements still pass through add for null
                 // checks.
                 int capacity = collection.size() + this.size;
                 if (capacity > this.buffer.length) {
@@ -392,7 +392,7 @@ public final class ImmutableList<E> extends ImmutableCollection<E> implements Li
             Iterator it2 = it.iterator();
             while (it2.hasNext()) {
                 Object it3 = it2.next();
-                this.add2(it3);
+                this.add(it3);
             }
         }
 

@@ -127,7 +127,7 @@ public final class ImmutableMap<K, V> implements Map<K, V> {
          * @param k the key of the entry
          * @param v the value of the entry
          */
-        public final void put2(Object k, Object v) {
+        public final void put(Object k, Object v) {
             // Nulls are rejected; a repeated key replaces the earlier value, as in HashMap.put.
             if (k == null) {
                 throw new NullPointerException("k is null.");

@@ -61,7 +61,7 @@ public final class ImmutableSet<E> extends ImmutableCollection<E> implements Set
         Object item;
         if (length == 1) {
             item = items[0];
-            return new ImmutableSet<>(Collections.singleton(item));
+            return new ImmutableSet<>((Set<T>) Collections.singleton(item));
         }
         // Duplicates collapse, so size can be smaller than items.length: (a, b, a) yields two
         // elements.

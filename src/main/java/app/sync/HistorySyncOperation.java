@@ -950,10 +950,10 @@ public final class HistorySyncOperation extends BaseSyncOperation {
                 builder.setParent(null);
                 final Event event = builder.build();
 
-                final ImmutableList.Builder<Event> eventsBuilder =
-                    new ImmutableList.Builder<>(4);
-                final ImmutableList.Builder<PendingEvent> pendingBuilder =
-                    new ImmutableList.Builder<>(4);
+                final ImmutableList.ListBuilder<Event> eventsBuilder =
+                    new ImmutableList.ListBuilder<>(4);
+                final ImmutableList.ListBuilder<PendingEvent> pendingBuilder =
+                    new ImmutableList.ListBuilder<>(4);
                 eventsBuilder.add(event);
                 // Only the first entry has a local row. A failure on a member action is rethrown
                 // by sendHistoryRequest rather than recorded.
@@ -1061,13 +1061,13 @@ public final class HistorySyncOperation extends BaseSyncOperation {
                 final CheckOutRequest request = new CheckOutRequest(
                     new AbstractHistoryRequest.RequestContent(
                         deviceUuid,
-                        ImmutableList.ofOne(
+                        ImmutableList.of(
                             builder.build()
                         )
                     )
                 );
                 sendHistoryRequest(
-                    ImmutableList.ofOne(
+                    ImmutableList.of(
                         new PendingEvent(
                             entityDescriptor,
                             uri,

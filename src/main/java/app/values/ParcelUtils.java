@@ -28,7 +28,7 @@ public final class ParcelUtils {
             return (ImmutableList<String>) ImmutableList.EMPTY;
 
         if (size == 1)
-            return ImmutableList.ofOne(source.readString());
+            return ImmutableList.of(source.readString());
 
         Object[] elements = new Object[size];
         int count = 0;

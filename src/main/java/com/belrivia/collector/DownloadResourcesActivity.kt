@@ -603,7 +603,7 @@ class DownloadResourcesActivity : AppCompatActivity(), SearchView.OnQueryTextLis
 			types
 		}
 		// Tabs are always ordered responders, equipment, then recent.
-		val tabs = ImmutableList.Builder<TabItem<*>>(4)
+		val tabs = ImmutableList.ListBuilder<TabItem<*>>(4)
 		if (entityTypes.contains(EntityType.RESPONDER)) {
 			tabs.add(
 				ResourceTab(

@@ -49,14 +49,14 @@ public final class ScanSupportFragment extends NfcFragment
     {
         // Each flag is a distinct bit, so a set of types packs into one int. For example,
         // Equipment and Responder give 4 | 32 = 36.
-        final ImmutableMap.Builder<Class<? extends DecodedTag>, TagType<?>> builder =
-                new ImmutableMap.Builder<>(6);
-        builder.put2(Assignment.class, new TagType<>(1, R.string.tag_type_assignment, Assignment.class));
-        builder.put2(BasicTag.class, new TagType<>(2, R.string.tag_type_company, BasicTag.class));
-        builder.put2(Equipment.class, new TagType<>(4, R.string.tag_type_equipment, Equipment.class));
-        builder.put2(Medical.class, new TagType<>(8, R.string.tag_type_medical, Medical.class));
-        builder.put2(Patient.class, new TagType<>(16, R.string.tag_type_patient, Patient.class));
-        builder.put2(Responder.class, new TagType<>(32, R.string.tag_type_personnel, Responder.class));
+        final ImmutableMap.MapBuilder<Class<? extends DecodedTag>, TagType<?>> builder =
+                new ImmutableMap.MapBuilder<>(6);
+        builder.put(Assignment.class, new TagType<>(1, R.string.tag_type_assignment, Assignment.class));
+        builder.put(BasicTag.class, new TagType<>(2, R.string.tag_type_company, BasicTag.class));
+        builder.put(Equipment.class, new TagType<>(4, R.string.tag_type_equipment, Equipment.class));
+        builder.put(Medical.class, new TagType<>(8, R.string.tag_type_medical, Medical.class));
+        builder.put(Patient.class, new TagType<>(16, R.string.tag_type_patient, Patient.class));
+        builder.put(Responder.class, new TagType<>(32, R.string.tag_type_personnel, Responder.class));
 
         if (builder.map.isEmpty())
             tagTypes = ImmutableMap.EMPTY;

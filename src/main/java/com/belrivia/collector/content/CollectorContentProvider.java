@@ -12,7 +12,7 @@ import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.util.Log;
 
-import immutable.ListFactory;
+import app.immutable.ImmutableList;
 import app.sync.AppContentProvider;
 import app.sync.CollectorDbHelper;
 import app.sync.StateNotifyingProvider;
@@ -161,7 +161,7 @@ public final class CollectorContentProvider extends ContentProvider {
 		databaseHelper = CollectorDbHelper.getInstance(context);
 		itemHandler = new TagContentProvider(context, databaseHelper);
 		// These are the contract classes handed to the root handler for one-segment URIs.
-		rootHandler = new StateNotifyingProvider(context, databaseHelper, ListFactory.ofMany(
+		rootHandler = new StateNotifyingProvider(context, databaseHelper, ImmutableList.ofMany(
 				EquipmentProvider.class,
 				EventProvider.class,
 				IncidentProvider.class,

@@ -33,7 +33,7 @@ public abstract class OrganizationEntityContent extends ResourceContent {
 
             super(entity);
             // Unchecked cast of the shared empty set, so the field is never null.
-            this.qualifications = (ImmutableSet<IncidentQualification>) ImmutableSet.Companion.getEMPTY();
+            this.qualifications = (ImmutableSet<IncidentQualification>) ImmutableSet.EMPTY;
         }
 
         /**
@@ -60,7 +60,7 @@ public abstract class OrganizationEntityContent extends ResourceContent {
 
             // Null becomes the shared empty set, so getQualifications never returns null. A
             // non-null set is stored by reference.
-            this.qualifications = qualifications != null ? qualifications : (ImmutableSet<IncidentQualification>) ImmutableSet.Companion.getEMPTY();
+            this.qualifications = qualifications != null ? qualifications : (ImmutableSet<IncidentQualification>) ImmutableSet.EMPTY;
             return this;
         }
     }
@@ -81,7 +81,7 @@ public abstract class OrganizationEntityContent extends ResourceContent {
         super(entity);
 
         // Starts as the shared empty set so that getQualifications never returns null.
-        this.qualifications = (ImmutableSet<IncidentQualification>) ImmutableSet.Companion.getEMPTY();
+        this.qualifications = (ImmutableSet<IncidentQualification>) ImmutableSet.EMPTY;
     }
 
     /**
@@ -94,7 +94,7 @@ public abstract class OrganizationEntityContent extends ResourceContent {
     public OrganizationEntityContent(EntityType entity, long id) {
 
         super(entity, id);
-        this.qualifications = (ImmutableSet<IncidentQualification>) ImmutableSet.Companion.getEMPTY();
+        this.qualifications = (ImmutableSet<IncidentQualification>) ImmutableSet.EMPTY;
     }
 
     /**

@@ -92,7 +92,7 @@ public final class OrganizationPermissions {
      */
     public OrganizationPermissions() {
 
-        this.details = (ImmutableList<OrgDetail>) ImmutableList.Companion.getEMPTY();
+        this.details = (ImmutableList<OrgDetail>) ImmutableList.EMPTY;
         // All five fields start as the same LongArray.EMPTY instance. The permission getters
         // therefore return an empty array rather than null.
         this.createOrgIds = LongArray.EMPTY;

@@ -45,7 +45,7 @@ public final class TreeRequestContent extends EntityRequestContent
         }
 
         // The request always carries exactly one node.
-        return new TreeRequestContent(incidentUuid, ImmutableList.ofOne(nodeRef));
+        return new TreeRequestContent(incidentUuid, ImmutableList.of(nodeRef));
     }
 
     /**
