@@ -22,7 +22,7 @@ import java.io.IOException;
 
 import app.content.ContextHelper;
 import app.permissions.PermissionHelper;
-import app.ui.BaseAppActivity;
+import base.BaseAppActivity;
 import dialogs.MessageDialog;
 
 /**

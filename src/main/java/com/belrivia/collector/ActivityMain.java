@@ -12,14 +12,14 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a_2;
-import androidx.fragment.app.c0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import app.barcode.DesfireReadTask;
 import app.barcode.NdefReadTask;
-import barcode.NfcFragment;
+import app.barcode.NfcFragment;
 import base.BaseAppActivity;
 import app.entity.DecodedTag;
 import app.ui.ReadyCheck;
@@ -43,7 +43,7 @@ import java.util.Iterator;
  * Hosts four tabbed pages, forwards NFC scan events to registered listeners, and shows a snackbar
  * while there is no network.
  */
-public class ActivityMain extends BaseAppActivity implements ScanSupportFragment.OnScanEventListener, ScanController, TabLayout.c_2, InternetAvailabilityMonitor.Listener {
+public class ActivityMain extends BaseAppActivity implements ScanSupportFragment.OnScanEventListener, ScanController, TabLayout.OnTabSelectedListener, InternetAvailabilityMonitor.Listener {
     public static final int INITIAL_TAB = 0;
     public boolean expeditedSyncRequested;
     public final InternetAvailabilityMonitor appMonitor;
@@ -52,7 +52,7 @@ public class ActivityMain extends BaseAppActivity implements ScanSupportFragment
     public final ArrayList<ScanListener> nfcListeners = new ArrayList<>();
     public ScanSupportFragment nfcFragment;
     public TextView messageView;
-    public SyncManager sessionMonitor;
+    public AccountSyncQueue sessionMonitor;
     public final SnackbarHelper snackbarHelper = new SnackbarHelper();
     public TabLayout tabLayout;
     public IncidentHistoryViewModel2 viewModel;
@@ -100,14 +100,14 @@ public class ActivityMain extends BaseAppActivity implements ScanSupportFragment
     public final void onLoadingChanged(boolean enabled) {
         // The dialog is shown and removed by the same tag, "dialog_no_nfc"; both uses must match.
         if (!enabled) {
-            MessageDialog.newInstance(R.string.dialog_title_nfc, R.string.dialog_nfc).t0(this.J(), "dialog_no_nfc");
+            MessageDialog.newInstance(R.string.dialog_title_nfc, R.string.dialog_nfc).show(this.getSupportFragmentManager(), "dialog_no_nfc");
         } else {
-            FragmentManager fragmentManager = this.J();
-            Fragment dialog = fragmentManager.x("dialog_no_nfc");
+            FragmentManager fragmentManager = this.getSupportFragmentManager();
+            Fragment dialog = fragmentManager.findFragmentByTag("dialog_no_nfc");
             if (dialog != null) {
-                a_2 transaction = new a_2(fragmentManager);
-                transaction.j(dialog);
-                transaction.d(false);
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.remove(dialog);
+                transaction.commit();
             }
         }
         // Listeners are notified after the dialog is updated, in registration order.
@@ -128,11 +128,11 @@ public class ActivityMain extends BaseAppActivity implements ScanSupportFragment
     }
 
     @Override
-    public final void e() {
+    public final void onTabUnselected(TabLayout.Tab tab) {
     }
 
     @Override
-    public final void h() {
+    public final void onTabReselected(TabLayout.Tab tab) {
     }
 
     @Override
@@ -142,7 +142,7 @@ public class ActivityMain extends BaseAppActivity implements ScanSupportFragment
         if (connected) {
             BaseTransientBottomBar baseTransientBottomBar = this.snackbarHelper.snackbar;
             if (baseTransientBottomBar != null) {
-                baseTransientBottomBar.c(3);
+                baseTransientBottomBar.dismiss();
                 return;
             }
             return;
@@ -152,10 +152,10 @@ public class ActivityMain extends BaseAppActivity implements ScanSupportFragment
 
     @Override
     public final boolean isReady() {
-        ProviderPair state = this.viewModel.taskRegistry.d();
-        AccountMembership membership = state != null ? state.membership : null;
+        ProviderPair state = this.viewModel.taskRegistry.getValue();
+        AccountMembership membership = state != null ? state.secondaryProvider : null;
         // Ready only once an account membership with a tag key has loaded.
-        return membership != null && membership.tagKey != null;
+        return membership != null && membership.entity != null;
     }
 
     @Override
@@ -163,14 +163,14 @@ public class ActivityMain extends BaseAppActivity implements ScanSupportFragment
         Fragment fragment = this.nfcFragment;
         // Started through the fragment, so the result is delivered to the fragment rather than to
         // this activity's onActivityResult. The flash starts off.
-        fragment.startActivityForResult(new Intent(fragment.B(), ActivityBarcodeScanner.class)
+        fragment.startActivityForResult(new Intent(fragment.requireContext(), ActivityBarcodeScanner.class)
                 .setAction("com.belrivia.SCAN").putExtra("com.belrivia.enable_flash", false), 1);
     }
 
     @Override
     public final void showError(String message) {
         // 0 is Snackbar.LENGTH_LONG.
-        Snackbar.make(this.viewPager, message, 0).k();
+        Snackbar.make(this.viewPager, message, 0).show();
     }
 
     public final void showMessage(int i, Object... formatArgs) {
@@ -188,46 +188,40 @@ public class ActivityMain extends BaseAppActivity implements ScanSupportFragment
         super.onCreate(bundle);
         this.viewModel = new ViewModelProvider(this).get(IncidentHistoryViewModel2.class);
         setContentView(R.layout.activity_main);
-        this.nfcFragment = ScanSupportFragment.getOrCreate(this.J(), null);
+        this.nfcFragment = ScanSupportFragment.getOrCreate(this.getSupportFragmentManager(), null);
         this.messageView = (TextView) findViewById(R.id.messages);
         this.messageView.setVisibility(8);
         this.tabLayout = (TabLayout) findViewById(R.id.tab_layout);
-        // Tab order must match the positions used in y() and TabPagerAdapter.g(): 0 identity, 1
+        // Tab order must match the positions used in onTabSelected() and TabPagerAdapter.getItem(): 0 identity, 1
         // collection, 2 incident, 3 history.
-        TabLayout.Tab identityTab = this.tabLayout.h();
-        identityTab.a(R.drawable.ic_tab_identity);
-        this.tabLayout.a(identityTab, this.tabLayout.c_4.isEmpty());
-        TabLayout.Tab collectionTab = this.tabLayout.h();
-        collectionTab.a(R.drawable.ic_tab_collection);
-        this.tabLayout.a(collectionTab, this.tabLayout.c_4.isEmpty());
-        TabLayout.Tab downloadTab = this.tabLayout.h();
-        downloadTab.a(R.drawable.ic_tab_download);
-        this.tabLayout.a(downloadTab, this.tabLayout.c_4.isEmpty());
-        TabLayout.Tab historyTab = this.tabLayout.h();
-        historyTab.a(R.drawable.ic_tab_history);
-        this.tabLayout.a(historyTab, this.tabLayout.c_4.isEmpty());
+        TabLayout.Tab identityTab = this.tabLayout.newTab();
+        identityTab.setIcon(R.drawable.ic_tab_identity);
+        this.tabLayout.addTab(identityTab);
+        TabLayout.Tab collectionTab = this.tabLayout.newTab();
+        collectionTab.setIcon(R.drawable.ic_tab_collection);
+        this.tabLayout.addTab(collectionTab);
+        TabLayout.Tab downloadTab = this.tabLayout.newTab();
+        downloadTab.setIcon(R.drawable.ic_tab_download);
+        this.tabLayout.addTab(downloadTab);
+        TabLayout.Tab historyTab = this.tabLayout.newTab();
+        historyTab.setIcon(R.drawable.ic_tab_history);
+        this.tabLayout.addTab(historyTab);
         TabLayout tabLayout2 = this.tabLayout;
         // Registers this activity only once as a tab selection listener.
-        if (!tabLayout2.H.contains(this)) {
-            tabLayout2.H.add(this);
-        }
+        tabLayout2.addOnTabSelectedListener(this);
         this.viewPager = (ViewPager) findViewById(R.id.pager);
         ViewPager viewPager2 = this.viewPager;
         TabLayout tabLayout3 = this.tabLayout;
         TabLayout.TabLayoutOnPageChangeListener pageChangeListener = new TabLayout.TabLayoutOnPageChangeListener(tabLayout3);
-        // The pager's listener list is created lazily. The page listener keeps the selected tab in
-        // step with swipes.
-        if (viewPager2.T == null) {
-            viewPager2.T = new ArrayList<>();
-        }
-        viewPager2.T.add(pageChangeListener);
-        O((Toolbar) findViewById(R.id.toolbar_actionbar));
+        // The page listener keeps the selected tab in step with swipes.
+        viewPager2.addOnPageChangeListener(pageChangeListener);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar_actionbar));
         // Restores the flag under the same key written in onSaveInstanceState.
         if (bundle != null) {
             this.expeditedSyncRequested = bundle.getBoolean("expedited_sync_requested");
         }
-        this.viewModel.contentObserver.e(this, new ForwardingObserver(0, this));
-        this.viewModel.taskRegistry.e(this, new DispatchingObserver(1, this));
+        this.viewModel.contentObserver.observe(this, new ForwardingObserver(0, this));
+        this.viewModel.taskRegistry.observe(this, new DispatchingObserver(1, this));
     }
 
     @Override
@@ -296,7 +290,7 @@ public class ActivityMain extends BaseAppActivity implements ScanSupportFragment
         super.onStart();
         // The sync manager, if present, runs only between onStart and onStop.
         this.isStarted = true;
-        SyncManager syncManager = this.sessionMonitor;
+        AccountSyncQueue syncManager = this.sessionMonitor;
         if (syncManager != null) {
             syncManager.start();
         }
@@ -306,7 +300,7 @@ public class ActivityMain extends BaseAppActivity implements ScanSupportFragment
     public final void onStop() {
         super.onStop();
         this.isStarted = false;
-        SyncManager syncManager = this.sessionMonitor;
+        AccountSyncQueue syncManager = this.sessionMonitor;
         if (syncManager != null) {
             syncManager.stop();
         }
@@ -318,8 +312,8 @@ public class ActivityMain extends BaseAppActivity implements ScanSupportFragment
             // The account picker ended without RESULT_OK and no account is loaded, so the pages
             // have nothing to show.
             if (resultCode != -1) {
-                ProviderPair state = this.viewModel.taskRegistry.d();
-                if ((state != null ? state.membership : null) == null) {
+                ProviderPair state = this.viewModel.taskRegistry.getValue();
+                if ((state != null ? state.secondaryProvider : null) == null) {
                     finish();
                 }
             }
@@ -329,9 +323,9 @@ public class ActivityMain extends BaseAppActivity implements ScanSupportFragment
     }
 
     @Override
-    public final void y(TabLayout.Tab tab) {
-        // tab.d is the tab position; the titles follow the tab order set up in onCreate.
-        switch (tab.d) {
+    public final void onTabSelected(TabLayout.Tab tab) {
+        // getPosition() is the tab position; the titles follow the tab order set up in onCreate.
+        switch (tab.getPosition()) {
             case 0:
                 setTitle(R.string.lbl_identity);
                 break;
@@ -349,8 +343,7 @@ public class ActivityMain extends BaseAppActivity implements ScanSupportFragment
                 break;
         }
         ViewPager pager = this.viewPager;
-        pager.x = false;
-        pager.u(tab.d, 0, true, false);
+        pager.setCurrentItem(tab.getPosition());
     }
 
     @Override
@@ -358,9 +351,9 @@ public class ActivityMain extends BaseAppActivity implements ScanSupportFragment
         boolean isReady;
         // Back is consumed when the current page is a ReadyCheck that reports ready; otherwise
         // default handling applies.
-        c0_2 adapter = (c0_2) this.viewPager.getAdapter();
+        FragmentPagerAdapter adapter = (FragmentPagerAdapter) this.viewPager.getAdapter();
         if (adapter != null) {
-            Fragment fragment = adapter.g(this.viewPager.getCurrentItem());
+            Fragment fragment = adapter.getItem(this.viewPager.getCurrentItem());
             if (fragment instanceof ReadyCheck) {
                 isReady = ((ReadyCheck) fragment).isReady();
             } else {
@@ -376,18 +369,18 @@ public class ActivityMain extends BaseAppActivity implements ScanSupportFragment
     /**
      * Four pages, each a new fragment given the active account id and responder as arguments.
      */
-    public final class TabPagerAdapter extends c0_2 {
+    public final class TabPagerAdapter extends FragmentPagerAdapter {
         public TabPagerAdapter() {
-            super(ActivityMain.this.J(), 1);
+            super(ActivityMain.this.getSupportFragmentManager(), 1);
         }
 
         @Override
-        public final int c() {
+        public final int getCount() {
             return 4;
         }
 
         @Override
-        public final Fragment g(int i) {
+        public final Fragment getItem(int i) {
             Fragment fragment;
             switch (i) {
                 case 0:
@@ -403,11 +396,11 @@ public class ActivityMain extends BaseAppActivity implements ScanSupportFragment
                     fragment = new IncidentListFragment();
                     break;
                 default:
-                    // Positions outside 0 to 3 are rejected, matching c() returning 4.
+                    // Positions outside 0 to 3 are rejected, matching getCount() returning 4.
                     throw new IllegalArgumentException("Invalid tab page position.");
             }
-            ProviderPair state = ActivityMain.this.viewModel.taskRegistry.d();
-            AccountMembership authorize = state != null ? state.membership : null;
+            ProviderPair state = ActivityMain.this.viewModel.taskRegistry.getValue();
+            AccountMembership authorize = state != null ? state.secondaryProvider : null;
             // Pages can be built only after the account membership has loaded.
             if (authorize == null) {
                 throw new VerifyException("No active user account.");
@@ -416,7 +409,7 @@ public class ActivityMain extends BaseAppActivity implements ScanSupportFragment
             Bundle bundle = new Bundle(2);
             bundle.putLong("com.belrivia.user_account_id", authorize.id);
             bundle.putParcelable("com.belrivia.entity", authorize.responder);
-            fragment.m0(bundle);
+            fragment.setArguments(bundle);
             return fragment;
         }
     }

@@ -33,8 +33,8 @@ class ActivityStateObserver(private val kind: Int, private val target: Any) : Ob
                         ?.id
                 
                 // A repeated emission with the same id does nothing, so the query is not reloaded.
-                if (activeIncident.currentId != id) {
-                    activeIncident.currentId = id
+                if (activeIncident.recordId != id) {
+                    activeIncident.recordId = id
                     
                     val observer = activeIncident.observer
                     val resolver = activeIncident.resolver
@@ -47,7 +47,7 @@ class ActivityStateObserver(private val kind: Int, private val target: Any) : Ob
                             activeIncident.observing = false
                         }
                         
-                        activeIncident.dispatch(null)
+                        activeIncident.deliver(null)
                     } else {
                         if (!activeIncident.observing) {
                             resolver.registerContentObserver(activeIncident.uri, true, observer)

@@ -10,9 +10,9 @@ import com.belrivia.collector.viewmodel.KeyedRecord
 import com.belrivia.collector.viewmodel.ProviderPair
 import com.belrivia.util.providers.Incident
 import app.values.DateUtil
-import tags.CompanyTag
-import tags.EquipmentTag
-import tags.PersonnelTag
+import app.entity.BasicTag
+import app.entity.Equipment
+import app.entity.Responder
 
 /**
  * One observer class serves three targets, chosen by kind: 0 is ActivityIncident, 1 is
@@ -29,7 +29,7 @@ class DispatchingObserver internal constructor(private val kind: Int, private va
                     // A null incident ends the activity after clearing sync.
                     activity.clearSyncAndFinish()
                 } else {
-                    activity.setTitle(incident.name)
+                    activity.setTitle(incident.text)
                     activity.startSync()
                 }
             }
@@ -66,10 +66,10 @@ class DispatchingObserver internal constructor(private val kind: Int, private va
                         return
                     }
 
-                    // One SyncManager per activity. The expedited sync is requested only once,
+                    // One AccountSyncQueue per activity. The expedited sync is requested only once,
                     // guarded by expeditedSyncRequested.
                     if (activity.sessionMonitor == null)
-                        activity.sessionMonitor = SyncManager(account)
+                        activity.sessionMonitor = AccountSyncQueue(account)
 
                     if (!activity.expeditedSyncRequested) {
                         // Request an expedited sync of the session settings data.
@@ -108,7 +108,7 @@ class DispatchingObserver internal constructor(private val kind: Int, private va
                     }
 
                     if (entity != null) {
-                        activity.nfcFragment.setAllowedTags(CompanyTag::class.java, EquipmentTag::class.java, PersonnelTag::class.java)
+                        activity.nfcFragment.setAllowedTags(BasicTag::class.java, Equipment::class.java, Responder::class.java)
                     }
 
                     // The pager adapter is created once. The jump to page 2 happens at most once,
@@ -163,7 +163,7 @@ class DispatchingObserver internal constructor(private val kind: Int, private va
 
                     var updater = fragment.elapsedTimeUpdater
                     if (updater == null) {
-                        updater = com.belrivia.collector.ElapsedTimeUpdater()
+                        updater = fragment.ElapsedTimeTicker()
                         fragment.elapsedTimeUpdater = updater
                     }
 

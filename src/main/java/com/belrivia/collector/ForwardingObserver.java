@@ -13,7 +13,7 @@ import com.squareup.picasso.Picasso;
  * other kind expects an IncidentActivityFragment and an EntityInfo, and a mismatched target fails
  * the cast.
  */
-public final class ForwardingObserver implements androidx.lifecycle.x_2
+public final class ForwardingObserver implements androidx.lifecycle.Observer<Object>
 {
     public final int kind;
     public final Object target;
@@ -25,7 +25,7 @@ public final class ForwardingObserver implements androidx.lifecycle.x_2
     }
 
     @Override
-    public final void b(Object value)
+    public final void onChanged(Object value)
     {
         switch (kind)
         {
@@ -51,17 +51,17 @@ public final class ForwardingObserver implements androidx.lifecycle.x_2
                     // view's layout params.
                     case RESPONDER:
                         final ViewGroup.LayoutParams layoutParams = detailFragment.resourceImageView.getLayoutParams();
-                        final Picasso picasso = Picasso.d();
-                        final Uri uri = WebUtilsKt.createImageUri(entity1.imageId);
-                        final com.squareup.picasso.s_2 requestCreator = new com.squareup.picasso.s_2(picasso, uri);
-                        requestCreator.a(detailFragment.resourceDrawable);
-                        requestCreator.c = detailFragment.resourceDrawable;
-                        final com.squareup.picasso.r_2.a_2 requestBuilder = requestCreator.b;
-                        requestBuilder.a(layoutParams.width, layoutParams.height);
-                        requestBuilder.e = true;
-                        requestBuilder.f = 17;
-
-                        requestCreator.b(detailFragment.resourceImageView);
+                        // With no identity details the image stays as it is.
+                        if (entity1.details == null)
+                            return;
+                        final Picasso picasso = Picasso.get();
+                        final Uri uri = WebUtilsKt.createImageUri(entity1.details);
+                        picasso.load(uri)
+                                .placeholder(detailFragment.resourceDrawable)
+                                .error(detailFragment.resourceDrawable)
+                                .resize(layoutParams.width, layoutParams.height)
+                                .centerCrop()
+                                .into(detailFragment.resourceImageView);
                         return;
 
                     case TEAM:

@@ -7,7 +7,10 @@ import android.os.Bundle;
 import android.util.Log;
 import android.util.Pair;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.gms.internal.mlkit_vision_barcode.cf;
 import com.belrivia.tags.io.TagReadException;
@@ -24,8 +27,8 @@ import app.entity.Medical;
 import app.entity.Patient;
 import app.entity.Responder;
 import app.immutable.ImmutableMap;
-import nfc.NfcFragment;
-import nfc.ScanResult;
+import app.barcode.NfcFragment;
+import app.barcode.ScanResult;
 import app.values.ByteString2;
 
 /**
@@ -34,7 +37,7 @@ import app.values.ByteString2;
 public final class ScanSupportFragment extends NfcFragment
 {
     public OnScanEventListener listener;
-    public Pair<? extends androidx.fragment.app.m_2, String> pendingDialog;
+    public Pair<? extends DialogFragment, String> pendingDialog;
     public TagDecoder tagReader;
 
     /**
@@ -121,38 +124,38 @@ public final class ScanSupportFragment extends NfcFragment
     }
 
     /**
-     * Gets an existing ScanSupportFragment object from a {@link androidx.fragment.app.y_2} or creates a new one
+     * Gets an existing ScanSupportFragment object from a {@link FragmentManager} or creates a new one
      * if it does not exist yet.
      *
      * @param fragmentManager The fragment manager
      * @param transaction The current transaction, or null
      * @return An object representing the scan fragment
      */
-    public static ScanSupportFragment getOrCreate(androidx.fragment.app.y_2 fragmentManager,
-            androidx.fragment.app.a_2 transaction)
+    public static ScanSupportFragment getOrCreate(FragmentManager fragmentManager,
+            FragmentTransaction transaction)
     {
         // Reuses the fragment found under the tag, so repeated calls never add a second one. A
         // fragment of another type under that tag is removed first.
-        final Fragment existing = fragmentManager.x("fragment_scan_support");
+        final Fragment existing = fragmentManager.findFragmentByTag("fragment_scan_support");
         if (existing instanceof ScanSupportFragment)
             return (ScanSupportFragment) existing;
 
-        final androidx.fragment.app.a_2 currentTransaction;
+        final FragmentTransaction currentTransaction;
         if (transaction == null)
-            currentTransaction = new androidx.fragment.app.a_2(fragmentManager);
+            currentTransaction = fragmentManager.beginTransaction();
         else
             currentTransaction = transaction;
 
         if (existing != null)
-            currentTransaction.j(existing);
+            currentTransaction.remove(existing);
 
         final ScanSupportFragment fragment = new ScanSupportFragment();
-        currentTransaction.f(0, fragment, "fragment_scan_support");
+        currentTransaction.add(fragment, "fragment_scan_support");
 
         // Only a transaction created here is committed. A caller-supplied transaction is left for
         // the caller to commit.
         if (currentTransaction != transaction)
-            currentTransaction.d(false);
+            currentTransaction.commit();
 
         return fragment;
     }
@@ -179,7 +182,7 @@ public final class ScanSupportFragment extends NfcFragment
                         {
                             Log.e("ScanSupportFragment", "Received null or empty barcode data.");
                             if (listener != null)
-                                listener.showError(K(R.string.msg_barcode_scan_invalid));
+                                listener.showError(getString(R.string.msg_barcode_scan_invalid));
 
                             return;
                         }
@@ -200,21 +203,21 @@ public final class ScanSupportFragment extends NfcFragment
                             catch (TagReadException e)
                             {
                                 Log.e("ScanSupportFragment", "Barcode data could not be decoded.", e);
-                                listener.showError(K(cf.i(6)));
+                                listener.showError(getString(cf.i(6)));
                                 return;
                             }
 
                             // A null decode result is reported as an error, and no dialog is
                             // shown.
                             if (tag == null)
-                                listener.showError(K(cf.i(8)));
+                                listener.showError(getString(cf.i(8)));
                             else if (acceptTag(tag))
                                 listener.onTagAccepted(tag);
                         }
                         else
                         {
                             MessageDialog.newInstance(R.string.dialog_title_generic_scan, R.string.dialog_text_generic_scan)
-                                    .t0(F(), "dialog_generic_scan");
+                                    .show(getParentFragmentManager(), "dialog_generic_scan");
                         }
                         return;
                 }
@@ -281,7 +284,7 @@ public final class ScanSupportFragment extends NfcFragment
         // Shows a dialog that acceptTag deferred, then clears it so it is shown only once.
         if (pendingDialog != null)
         {
-            pendingDialog.first.t0(F(), pendingDialog.second);
+            pendingDialog.first.show(getParentFragmentManager(), pendingDialog.second);
             pendingDialog = null;
         }
     }
@@ -313,7 +316,7 @@ public final class ScanSupportFragment extends NfcFragment
         // checked.
         if (result.resultCode != 0)
         {
-            listener.showError(K(cf.i(result.resultCode)));
+            listener.showError(getString(cf.i(result.resultCode)));
             return;
         }
 
@@ -326,6 +329,17 @@ public final class ScanSupportFragment extends NfcFragment
     public final void onNfcStateChanged(boolean isReading)
     {
         listener.onLoadingChanged(isReading);
+    }
+
+    /**
+     * Replaces the allowed tag classes with the given ones.
+     */
+    @SafeVarargs
+    public final void setAllowedTags(Class<? extends DecodedTag>... tagClasses)
+    {
+        allowedTagClasses.clear();
+        for (Class<? extends DecodedTag> tagClass : tagClasses)
+            allowedTagClasses.add(tagClass);
     }
 
     /**
@@ -344,10 +358,10 @@ public final class ScanSupportFragment extends NfcFragment
 
         final TagType<?> tagType = tagTypes.get(tagClass);
         // A class missing from tagTypes is named with the generic unrecognized label.
-        final String tagTypeName = K(tagType != null ? tagType.nameResId
+        final String tagTypeName = getString(tagType != null ? tagType.nameResId
                 : R.string.tag_type_unrecognized);
 
-        final String message = H().getString(R.string.dialog_text_tag_not_allowed, tagTypeName);
+        final String message = requireContext().getString(R.string.dialog_text_tag_not_allowed, tagTypeName);
         if (message == null)
             throw new NullPointerException("message is null.");
         if (message.length() <= 0)
@@ -358,13 +372,13 @@ public final class ScanSupportFragment extends NfcFragment
         args.putCharSequence("com.belrivia.message", message);
 
         final MessageDialog dialog = new MessageDialog();
-        dialog.m0(args);
+        dialog.setArguments(args);
 
-        // When c is below 7, the dialog is stored and shown in onResume instead of now.
-        if (c < 7)
+        // When the fragment is not resumed, the dialog is stored and shown in onResume instead of now.
+        if (!isResumed())
             pendingDialog = Pair.create(dialog, "dialog_tag_not_allowed");
         else
-            dialog.t0(F(), "dialog_tag_not_allowed");
+            dialog.show(getParentFragmentManager(), "dialog_tag_not_allowed");
 
         // Always false once the dialog is shown or queued, so the caller must not pass the tag on.
         return false;

@@ -1,10 +1,9 @@
 package com.belrivia.collector.viewmodel
 
-import androidx.profileinstaller.b_2
 import java.util.concurrent.Callable
 
 class ActiveJoinQuery(
-    private val outer: ContentQueryLiveData,
+    private val outer: ContentQueryLiveData<Long>,
     private val userAccountId: Long,
     private val flags: Int
 ) : Callable<Long> {
@@ -26,8 +25,11 @@ class ActiveJoinQuery(
         }
 
         // The result is handed on through the handler instead of being delivered from this thread.
-        val action = b_2(flags, 1, outer, activeJoinId)
-        outer.handler.post(action)
+        // Only the result of the latest load is set; an older generation is dropped.
+        val result = activeJoinId
+        outer.handler.post {
+            if (outer.latestGeneration == flags) outer.deliver(result)
+        }
         return activeJoinId
     }
 }

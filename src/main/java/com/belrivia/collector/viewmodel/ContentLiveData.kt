@@ -7,16 +7,17 @@ import android.database.sqlite.SQLiteDatabase
 import android.net.Uri
 import android.os.AsyncTask
 import android.os.Handler
-import androidx.activity.h_2
-import androidx.lifecycle.LiveData
+import android.os.Looper
+import androidx.lifecycle.MutableLiveData
 import provider.contracts.AccountContract
+import provider.contracts.UserAccountCursors
 import app.sync.CollectorDbHelper
 
 /**
- * A [LiveData] object which observes database content.
+ * A [MutableLiveData] object which observes database content.
  */
 class ContentLiveData(context: Context, private val handler: Handler?) :
-    LiveData<ProviderPair>() {
+    MutableLiveData<ProviderPair>() {
 
     /**
      * The [ContentResolver] for our application's content provider.
@@ -32,7 +33,11 @@ class ContentLiveData(context: Context, private val handler: Handler?) :
     /**
      * The [Runnable] run on activation and on every content change.
      */
-    private val refreshTask = h_2(2, this)
+    private val refreshTask = Runnable {
+        // The active account, or null when no row is active; the pair is updated on the handler.
+        val provider = UserAccountCursors.queryUserAccount(database, "is_active != 0", null)
+        (handler ?: Handler(Looper.getMainLooper())).post(LiveDataUpdater(this, provider))
+    }
 
     /**
      * This class's [ContentObserver].

@@ -85,6 +85,11 @@ public abstract class ContentQueryLiveData<T> extends LiveData<T> {
 		}
 	}
 	
+	/** Sets a loaded value, or null when there is nothing to load. */
+	public final void deliver(T value) {
+		setValue(value);
+	}
+
 	public final void reload() {
 		FutureTask<T> currentTask = loadTask;
 		
@@ -103,7 +108,8 @@ public abstract class ContentQueryLiveData<T> extends LiveData<T> {
 			generation += 1;
 			// The task is given this generation number, so its result can be matched against
 			// latestGeneration.
-			FutureTask<T> task = new FutureTask<>(new ActiveJoinQuery(this, recordIdValue, generation));
+			@SuppressWarnings("unchecked")
+			FutureTask<T> task = new FutureTask<T>((java.util.concurrent.Callable<T>) (java.util.concurrent.Callable<?>) new ActiveJoinQuery((ContentQueryLiveData<Long>) this, recordIdValue, generation));
 			latestGeneration = generation;
 			loadTask = task;
 			

@@ -11,7 +11,7 @@ import com.belrivia.collector.ActivityStateObserver
 import provider.contracts.JoinHistoryProvider
 
 internal class IncidentHistoryViewModel2(application: Application) : AndroidViewModel(application) {
-  private val taskRegistry: ContentLiveData
+  val taskRegistry: ContentLiveData
   private val refreshTask: ActivityStateObserver
   val contentObserver: LongQueryLiveData
 
@@ -22,7 +22,7 @@ internal class IncidentHistoryViewModel2(application: Application) : AndroidView
     // Posts content updates to the main thread.
     val mainHandler = Handler(Looper.getMainLooper())
     contentObserver = LongQueryLiveData(
-      JoinHistoryProvider.CONTENT_URI,
+      JoinHistoryProvider.contentUri,
       database,
       resolver,
       mainHandler
@@ -37,10 +37,10 @@ internal class IncidentHistoryViewModel2(application: Application) : AndroidView
     )
     // Registered here and removed in onCleared, so the refresh task does not outlive this
     // ViewModel.
-    taskRegistry.register(refreshTask)
+    taskRegistry.observeForever(refreshTask)
   }
 
   override fun onCleared() {
-    taskRegistry.unregister(refreshTask)
+    taskRegistry.removeObserver(refreshTask)
   }
 }

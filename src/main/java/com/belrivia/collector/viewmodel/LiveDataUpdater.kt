@@ -4,7 +4,7 @@ import com.belrivia.util.providers.AccountMembership
 
 class LiveDataUpdater(
     private val liveData: ContentLiveData,
-    private val provider: AccountMembership
+    private val provider: AccountMembership?
 ) : Runnable {
     override fun run() {
         val oldValue = liveData.value
