@@ -1,5 +1,6 @@
 package com.belrivia.collector
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -25,7 +26,7 @@ abstract class FragmentIncidentList<TViewModel : BaseServerViewModel>(private va
      * These three flags are saved in onSaveInstanceState and restored in onCreate, so they survive
      * recreation.
      */
-    private var authorizationFailedWithIntent = false
+    var authorizationFailedWithIntent = false
     /**
      * Set when a page load was due while offline. It is replayed by monitorListener once a
      * connection returns.
@@ -33,9 +34,9 @@ abstract class FragmentIncidentList<TViewModel : BaseServerViewModel>(private va
     private var missedPageLoad = false
     private var missedReset = false
     @JvmField protected var pageLoadThreshold = 0
-    @JvmField protected var refreshLayout: SwipeRefreshLayout? = null
-    @JvmField protected var incidentsAdapter: IncidentListAdapter? = null
-    protected var viewModel: TViewModel? = null
+    @JvmField var refreshLayout: SwipeRefreshLayout? = null
+    @JvmField var incidentsAdapter: IncidentAdapter? = null
+    var viewModel: TViewModel? = null
         private set
     /**
      * The monitor instance must be set up before this fragment is constructed, or construction
@@ -55,7 +56,7 @@ abstract class FragmentIncidentList<TViewModel : BaseServerViewModel>(private va
 
             // A reset takes precedence. The page load is tried only when no reset was pending or
             // the reset request returned false.
-            if ((missedReset && viewModel.content().requestLoad(true)) || (missedPageLoad && viewModel.content().requestLoad(false)))
+            if ((missedReset && viewModel.content().loadPage(true)) || (missedPageLoad && viewModel.content().loadPage(false)))
                 refreshLayout?.isRefreshing = true
 
             // Both flags are cleared even when no load started, so a missed load is replayed at
@@ -65,14 +66,14 @@ abstract class FragmentIncidentList<TViewModel : BaseServerViewModel>(private va
         }
     }
 
-    private val incidentsObserver = IncidentListObserver(0, this)
+    private val incidentsObserver = FragmentStateObserver(0, this)
 
     private val scrollListener = object : RecyclerView.OnScrollListener() {
         override fun onScrolled(list: RecyclerView, dx: Int, dy: Int) {
             val viewModel = requireViewModel()
             val incidents = viewModel.content().value
 
-            if (incidents == null || incidents.state == 3)
+            if (incidents == null || incidents.status == 3)
                 return
 
             val pageNumber = incidents.pageNumber
@@ -88,11 +89,11 @@ abstract class FragmentIncidentList<TViewModel : BaseServerViewModel>(private va
 
             // This loads only once the last visible row is within pageLoadThreshold of the end.
             // With 50 items and a threshold of 5, that is position 45 or later.
-            if (lastVisibleItemPosition < adapter!!.itemCount - pageLoadThreshold || !viewModel.content().requestLoad(false))
+            if (lastVisibleItemPosition < adapter!!.itemCount - pageLoadThreshold)
                 return
 
-            if (monitor.connected) {
-                val hasMoreIncidents = viewModel.content().requestLoad(false)
+            if (monitor.isConnected) {
+                val hasMoreIncidents = viewModel.content().loadPage(false)
                 if (hasMoreIncidents)
                     refreshLayout?.isRefreshing = true
             } else {
@@ -128,7 +129,7 @@ abstract class FragmentIncidentList<TViewModel : BaseServerViewModel>(private va
         val fragment = inflater.inflate(R.layout.fragment_incident_list, container, false)
 
         val context = requireContext()
-        val adapter = IncidentListAdapter(context) { incident ->
+        val adapter = IncidentAdapter(context) { incident ->
             onIncidentClicked(incident)
         }
 
@@ -170,7 +171,7 @@ abstract class FragmentIncidentList<TViewModel : BaseServerViewModel>(private va
 
         monitor.addListener(monitorListener)
 
-        val connected = monitor.connected
+        val connected = monitor.isConnected
         if (!connected) {
             // Offline on resume: a full reset is recorded and runs once a connection returns.
             missedReset = true
@@ -185,9 +186,9 @@ abstract class FragmentIncidentList<TViewModel : BaseServerViewModel>(private va
         val incidents = viewModel.content().value
 
         // Content in state 0 is not refreshed on resume.
-        if (incidents != null && incidents.state != 0) {
-            val elapsedMillis = Duration(Instant.now(), incidents.timestamp).millis
-            if (elapsedMillis > 500L && viewModel.content().requestLoad(true))
+        if (incidents != null && incidents.status != 0) {
+            val elapsedMillis = Duration(incidents.timestamp, Instant.now()).millis
+            if (elapsedMillis > 500L && viewModel.content().loadPage(true))
                 refreshLayout?.isRefreshing = true
         }
     }
@@ -197,6 +198,13 @@ abstract class FragmentIncidentList<TViewModel : BaseServerViewModel>(private va
         outState.putBoolean(BUNDLE_AUTHORIZATION_FAILED_WITH_INTENT, authorizationFailedWithIntent)
         outState.putBoolean(BUNDLE_MISSED_PAGE_LOAD, missedPageLoad)
         outState.putBoolean(BUNDLE_MISSED_RESET, missedReset)
+    }
+
+    /**
+     * Starts the authorization screen that an auth-token failure handed back.
+     */
+    fun startAuthorization(intent: Intent) {
+        startActivity(intent)
     }
 
     /**

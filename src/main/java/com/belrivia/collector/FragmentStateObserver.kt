@@ -17,7 +17,7 @@ class FragmentStateObserver(private val kind: Int, private val target: Any) : Ob
     override fun onChanged(o: Any?) {
         when (kind) {
             0 -> {
-                val fragment = target as FragmentIncidentList
+                val fragment = target as FragmentIncidentList<*>
                 val result = o as Resource<*>
                 val loadStatus = result.status
                 // Status 0 is ignored; 3 shows the refresh indicator; any other status ends a load
@@ -36,7 +36,7 @@ class FragmentStateObserver(private val kind: Int, private val target: Any) : Ob
                         val value = result.value
                         val error: Throwable? = result.error
                         if (error == null) {
-                            (snackbarHelper.snackbar)?.c(3)
+                            (snackbarHelper.snackbar)?.dismiss()
                             // A success clears the flag so a later authorization failure can
                             // prompt again.
                             fragment.authorizationFailedWithIntent = false
@@ -73,9 +73,9 @@ class FragmentStateObserver(private val kind: Int, private val target: Any) : Ob
                             } else {
                                 fragment.authorizationFailedWithIntent = false
                                 
-                                // Any other error offers Retry, which calls refresh(false) through
+                                // Any other error offers Retry, which calls loadPage(false) through
                                 // RefreshOnClickListener with kind 0.
-                                snackbarHelper.showWithAction(refreshLayout, fragment.H().getText(R.string.msg_incidents_not_downloaded), R.string.action_retry, RefreshOnClickListener(fragment, 0, refreshLayout))
+                                snackbarHelper.showWithAction(refreshLayout, fragment.requireContext().getText(R.string.msg_incidents_not_downloaded), R.string.action_retry, RefreshOnClickListener(fragment, 0, refreshLayout))
                             }
                         }
                     }
@@ -94,11 +94,11 @@ class FragmentStateObserver(private val kind: Int, private val target: Any) : Ob
                         // Content reloads only when the account ID changes; a null pair or
                         // provider, or the same ID again, leaves it untouched.
                         if (currentId == null || currentId != id) {
-                            // ID and account are set before refresh(true) so the load runs for the
+                            // ID and account are set before loadPage(true) so the load runs for the
                             // new account.
                             content.accountId = id
                             content.account = account
-                            content.refresh(true)
+                            content.loadPage(true)
                         }
                     }
                 }

@@ -24,7 +24,7 @@ class IncidentAdapter(context: Context, private val onItemClick: (Incident) -> U
     val endedLabel: String = context.getString(R.string.lbl_incident_ended_date)
 
     init {
-        g()
+        setHasStableIds(true)
     }
 
     override fun getItemCount(): Int {
@@ -37,12 +37,12 @@ class IncidentAdapter(context: Context, private val onItemClick: (Incident) -> U
         return if (incidents.isNotEmpty()) {
             val incident = incidents[position]
             // Use the secondary ID when present, otherwise fall back to the primary one.
-            val id = incident.secondary.takeIf { it.isPresent } ?: incident.primary
+            val id = incident.secondary.takeIf { it.present } ?: incident.primary
             // An incident with neither ID present cannot be given a stable row ID, so this throws.
-            if (!id.isPresent) {
+            if (!id.present) {
                 throw IllegalStateException("Incident does not have a supported ID.")
             }
-            id.asLong
+            id.value
         } else {
             -1
         }

@@ -13,10 +13,10 @@ class RefreshOnClickListener(private val target: Any, private val kind: Int, pri
     override fun onClick(view: View) {
         when (kind) {
             0 -> {
-                val fragment = target as FragmentIncidentList
+                val fragment = target as FragmentIncidentList<*>
                 val refreshLayout = refreshView as SwipeRefreshLayout
-                // The indicator is shown only when refresh(false) reports that a load started.
-                if (fragment.viewModel.content().refresh(false)) {
+                // The indicator is shown only when loadPage(false) reports that a load started.
+                if (fragment.requireViewModel().content().loadPage(false)) {
                     refreshLayout.isRefreshing = true
                 }
             }

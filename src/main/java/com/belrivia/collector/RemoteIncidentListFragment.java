@@ -19,7 +19,7 @@ public class RemoteIncidentListFragment extends FragmentIncidentList<ServerIncid
 
     @Override
     public final void onIncidentClicked(Incident incident) {
-        ProviderPair pair = getViewModel().connectivity.d();
+        ProviderPair pair = getViewModel().getConnectivity().getValue();
 
         // Opening a remote incident needs the secondary provider's account, so without one the
         // click is ignored.
@@ -29,7 +29,7 @@ public class RemoteIncidentListFragment extends FragmentIncidentList<ServerIncid
 
         if (account == null) { return; }
 
-        Context context = i0();
+        Context context = requireContext();
         // The UUID is wrapped in ParcelUuid so it can travel as an intent extra.
         context.startActivity(
                 new Intent(context, ActivityRemoteIncident.class)

@@ -24,7 +24,7 @@ abstract class BaseServerViewModel(application: Application,
      * the default organization.
      * @return The server incidents view model.
      */
-    abstract val content: IncidentsLiveData
+    abstract fun content(): IncidentsLiveData
 
     /**
      * The session that is being used to communicate with the server.
@@ -45,7 +45,7 @@ abstract class BaseServerViewModel(application: Application,
     /**
      * An object that connects to the server when applicable.
      */
-    private val connectivity: AccountSyncQueue
+    val connectivity: ContentLiveData
 
     /**
      * The object that listens for changes to the state of the
@@ -68,10 +68,10 @@ abstract class BaseServerViewModel(application: Application,
         handler = Handler(Looper.getMainLooper())
         logger = TaggedLogger(prefix, "")
         // The handler must be assigned before this line because the queue is built with it.
-        connectivity = AccountSyncQueue(application, handler)
+        connectivity = ContentLiveData(application, handler)
         // The listener holds this view model. It stays registered until onCleared.
         listener = FragmentStateObserver(1, this)
-        connectivity.addListener(listener)
+        connectivity.observeForever(listener)
     }
 
     /**
@@ -81,6 +81,6 @@ abstract class BaseServerViewModel(application: Application,
     override fun onCleared() {
         // Removing the listener here is what stops the queue from holding a reference to this view
         // model.
-        connectivity.removeListener(listener)
+        connectivity.removeObserver(listener)
     }
 }

@@ -1,6 +1,7 @@
 package com.belrivia.collector.viewmodel
 
 import android.app.Application
+import com.belrivia.ui.viewmodel.IncidentsLiveData
 
 /**
  * Gets the objects used to track active incidents for the
@@ -14,5 +15,7 @@ class ServerIncidentsViewModel(application: Application) : BaseServerViewModel(a
      * the default organization.
      * @return The server incidents view model.
      */
-    override val content = AvailableIncidentsViewModel(application, handler, clientSession, logger)
+    private val content = AvailableIncidentsViewModel(application, handler, clientSession, logger)
+
+    override fun content(): IncidentsLiveData = content
 }

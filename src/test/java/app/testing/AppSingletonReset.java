@@ -1,0 +1,38 @@
+package app.testing;
+
+import java.lang.reflect.Field;
+
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
+
+/**
+ * Test-side reset of the process-wide singletons that the app sets once per process:
+ * InternetAvailabilityMonitor.instance (CollectorApplication.onCreate), OkHttpClientHolder's client and
+ * Picasso's singleton (TagApplication.onVersionChecked). Robolectric creates a new Application for every
+ * test in the same JVM and calls this plugin just before, so each test starts as a fresh process would.
+ * Registered in META-INF/services; classes not in the build are skipped.
+ */
+public final class AppSingletonReset implements TestEnvironmentLifecyclePlugin {
+
+    @Override
+    public void onSetupApplicationState() {
+        clear("app.values.InternetAvailabilityMonitor", "instance");
+        clear("com.belrivia.web.OkHttpClientHolder", "_client");
+        clear("com.squareup.picasso.Picasso", "singleton");
+    }
+
+    private static void clear(String className, String fieldName) {
+        final Class<?> type;
+        try {
+            type = Class.forName(className, false, AppSingletonReset.class.getClassLoader());
+        } catch (ClassNotFoundException e) {
+            return;
+        }
+        try {
+            Field field = type.getDeclaredField(fieldName);
+            field.setAccessible(true);
+            field.set(null, null);
+        } catch (NoSuchFieldException | IllegalAccessException e) {
+            throw new IllegalStateException("Cannot reset " + className + "." + fieldName, e);
+        }
+    }
+}
