@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.TextView
 import com.belrivia.collector.R
 
-class TitleViewHolder(view: View) : LoadTrackingInfoTask(view) {
+class TitleViewHolder(view: View) : BaseViewHolder(view) {
 
     /**
      * Looked up once when the holder is created, so binding reuses this view instead of searching

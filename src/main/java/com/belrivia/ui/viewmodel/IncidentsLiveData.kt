@@ -80,7 +80,7 @@ abstract class IncidentsLiveData(
         assert(incidentsList != null)
 
         // Remote paging stops once 1000 incidents have been loaded.
-        if (status != 0 && !fromCache && incidentsList!!.getCount() >= 1000) {
+        if (status != 0 && !fromCache && incidentsList!!.count >= 1000) {
             return false
         }
 
