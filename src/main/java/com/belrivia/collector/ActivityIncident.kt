@@ -14,27 +14,33 @@ import android.os.RemoteException
 import android.util.Log
 import android.view.MenuItem
 
+import androidx.activity.result.ActivityResultCallback
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.appcompat.app.AppCompatActivity
 import androidx.coordinatorlayout.widget.CoordinatorLayout
-import androidx.core.view.s0_2
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.c0_2
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.lifecycle.ViewModelProvider
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.viewpager.widget.ViewPager
 
-import com.google.android.gms.internal.mlkit_vision_barcode.j1_2
+import com.google.android.gms.location.LocationServices
+import com.google.android.gms.location.LocationSettingsRequest
 import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.tabs.TabLayout
 
 import com.belrivia.auth.ActionClickListener
 import com.belrivia.collector.viewmodel.IncidentViewModel
+import com.belrivia.collector.services.TrackingNotification
 import com.belrivia.util.providers.ProviderQueries
-import contracts.EventContract
-import contracts.JoinHistoryContract
-import d.d_2
+import app.sync.CollectorSyncAdapter
+import app.values.CollectorApplication
 import dialogs.ConfirmDialog
 import dialogs.PrivacyDialog
 import disclosure.LocationDisclosureListener
-import sync.SyncTracker
+import provider.contracts.EventProvider
+import provider.contracts.JoinHistoryProvider
 
 import java.util.ArrayList
 
@@ -44,33 +50,33 @@ import java.util.ArrayList
  * This activity expects a join history ID to be referenced by the
  * [JOIN_HISTORY_ID] long extra.
  */
-class ActivityIncident : d_2(), SyncListenerHost, TabLayout.c_2 {
-    var broadcastManager: u0.a_2? = null
+class ActivityIncident : AppCompatActivity(), HandlerListener, TabLayout.OnTabSelectedListener {
+    var broadcastManager: LocalBroadcastManager? = null
     var contentLayout : CoordinatorLayout? = null
     var resumed = false
     var joinHistoryId = 0L
     var pager: ViewPager? = null
-    var syncReceiver: SyncBroadcastReceiver? = null
-    var syncHelper: PeriodicSyncHelper? = null
+    var syncReceiver: SyncReceiver? = null
+    var syncHelper: AccountSyncQueue? = null
     var viewModel: IncidentViewModel? = null
 
     /**
      * Launcher for the fine-location permission request. Its result is handled by
      * LocationPermissionCallback.
      */
-    val locationPermissionLauncher = I(LocationPermissionCallback(this), b.c_2())
+    val locationPermissionLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission(), LocationPermissionCallback(this))
 
-    val settingsLauncher = I(LocationSettingsCallback(this), b.e_2())
+    val settingsLauncher = registerForActivityResult(ActivityResultContracts.StartIntentSenderForResult(), LocationSettingsCallback(this))
 
     val dialogListener = LocationDisclosureListener(this)
 
-    val notificationPermissionLauncher = I(j1_2(), b.c_2())
+    val notificationPermissionLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission(), ActivityResultCallback<Boolean> { })
 
     /**
      * Two fixed pages. Each fragment receives the join history ID as its only argument, read when
      * the fragment is created.
      */
-    inner class IncidentPagerAdapter : c0_2(this@ActivityIncident.J(), 0) {
+    inner class IncidentPagerAdapter : FragmentPagerAdapter(this@ActivityIncident.supportFragmentManager, 0) {
         private val titles = arrayOfNulls<String>(2)
 
         init {
@@ -78,25 +84,25 @@ class ActivityIncident : d_2(), SyncListenerHost, TabLayout.c_2 {
             titles[1] = getString(R.string.title_incident)
         }
 
-        // Must match the size of titles and the cases handled in g.
-        override fun c(): Int {
+        // Must match the size of titles and the cases handled in getItem.
+        override fun getCount(): Int {
             return 2
         }
 
-        override fun d(index: Int): CharSequence {
+        override fun getPageTitle(index: Int): CharSequence {
             return titles[index]!!
         }
 
         // Position 0 is DEFAULT_TAB. Any position other than 0 or 1 throws.
-        override fun g(index: Int): Fragment {
+        override fun getItem(index: Int): Fragment {
             val fragment: Fragment = when(index) {
-                DEFAULT_TAB -> MyActivityFragment()
-                1 -> IncidentFragment()
+                DEFAULT_TAB -> IncidentActivityFragment()
+                1 -> IncidentDetailsFragment()
                 else -> throw IllegalArgumentException("Invalid tab page position.")
             }
             val arguments = Bundle(1)
             arguments.putLong(JOIN_HISTORY_ID, joinHistoryId)
-            fragment.m0(arguments)
+            fragment.arguments = arguments
             return fragment
         }
     }
@@ -130,16 +136,16 @@ class ActivityIncident : d_2(), SyncListenerHost, TabLayout.c_2 {
             // Exactly one ID must be passed. A null first parameter throws.
             val joinHistoryId = params[0]!!
             val incidentUri = ContentUris.withAppendedId(
-                JoinHistoryContract.CONTENT_URI, joinHistoryId)
+                JoinHistoryProvider.contentUri, joinHistoryId)
             try {
                 val client = this.resolver.acquireContentProviderClient(
-                    JoinHistoryContract.CONTENT_URI
+                    JoinHistoryProvider.contentUri
                 ) ?: throw AssertionError("TAG content provider is null.")
                 try {
                     // If the join history row is missing, nothing is written and the task returns
                     // early.
-                    val batch = ProviderQueries.query(client, ContentUris.withAppendedId(
-                        JoinHistoryContract.CONTENT_URI, joinHistoryId),
+                    val batch = ProviderQueries.queryNonNull(client, ContentUris.withAppendedId(
+                        JoinHistoryProvider.contentUri, joinHistoryId),
                         arrayOf("entity_id", "entity_type", "incidents_id"), null, null, null).use { c ->
                         if (!c.moveToFirst()) {
                             Log.w("ActivityIncident", "Unable to leave incident: join " +
@@ -153,7 +159,7 @@ class ActivityIncident : d_2(), SyncListenerHost, TabLayout.c_2 {
                         // inactive.
                         val operations = ArrayList<ContentProviderOperation>(2)
                         // The event's entity and incident are copied from the join history row.
-                        operations.add(ContentProviderOperation.newInsert(EventContract.CONTENT_URI)
+                        operations.add(ContentProviderOperation.newInsert(EventProvider.contentUri)
                             .withValue("entity_id", entityId)
                             .withValue("entity_type", entityType)
                             .withValue("event_type", 11)
@@ -182,19 +188,12 @@ class ActivityIncident : d_2(), SyncListenerHost, TabLayout.c_2 {
     }
 
     fun startLocationUpdates() {
-        val settingsClient = com.google.android.gms.internal.location.j_2(this, this,
-            com.google.android.gms.internal.location.h_2.i, com.google.android.gms.common.api.a_2.c_2.a,
-            com.google.android.gms.common.api.b_2.a_2.b)
-        val requests = arrayListOf(s0_2.h())
-        val settingsRequest = g2.c_2(requests, false, false)
-        val builder = t1.n_2.a_2<Any, Any>()
-        builder.b = true
-        builder.a = g1.b_2(3, settingsRequest)
-        builder.d = 2426
-        val task = settingsClient.c(0, builder.a())
-        val listener = LocationSettingsCompleteListener(this)
-        task.b.a(j2.p_2(j2.h_2.a, listener))
-        task.j()
+        val settingsClient = LocationServices.getSettingsClient(this)
+        val settingsRequest = LocationSettingsRequest.Builder()
+            .addLocationRequest(TrackingNotification.buildLocationRequest()).build()
+        val task = settingsClient.checkLocationSettings(settingsRequest)
+        val listener = IncidentCallbacks(this)
+        task.addOnCompleteListener(this, listener)
     }
 
     /**
@@ -225,8 +224,8 @@ class ActivityIncident : d_2(), SyncListenerHost, TabLayout.c_2 {
         val dialog = ConfirmDialog.Builder()
         dialog.setTitle(R.string.title_leave_incident)
         dialog.setMessage(R.string.msg_leave_incident)
-        dialog.setPositiveButton(R.string.action_leave)
-        dialog.listener = object : ConfirmDialog.Listener {
+        dialog.setActionText(R.string.action_leave)
+        dialog.callback = object : ConfirmDialog.ConfirmCallback {
             override fun onCancel() {}
 
             override fun onConfirm() {
@@ -237,14 +236,14 @@ class ActivityIncident : d_2(), SyncListenerHost, TabLayout.c_2 {
                 mActivity.clearSyncAndFinish()
             }
         }
-        dialog.build().t0(J(), "dialog_leave_incident")
+        dialog.build().show(supportFragmentManager, "dialog_leave_incident")
     }
 
-    override fun e() {
+    override fun onTabUnselected(tab: TabLayout.Tab) {
         // Left blank.
     }
 
-    override fun h() {
+    override fun onTabReselected(tab: TabLayout.Tab) {
         // Left blank.
     }
 
@@ -258,13 +257,13 @@ class ActivityIncident : d_2(), SyncListenerHost, TabLayout.c_2 {
      */
     override fun onCreate(savedState: Bundle?) {
         viewModel = ViewModelProvider(this).get(IncidentViewModel::class.java)
-        broadcastManager = u0.a_2.a(this)
-        syncReceiver = SyncBroadcastReceiver()
+        broadcastManager = LocalBroadcastManager.getInstance(this)
+        syncReceiver = SyncReceiver()
         super.onCreate(savedState)
         setContentView(R.layout.activity_incident)
-        O(findViewById(R.id.toolbar_actionbar))
-        val actionBar = M()!!
-        actionBar.m(true)
+        setSupportActionBar(findViewById(R.id.toolbar_actionbar))
+        val actionBar = supportActionBar!!
+        actionBar.setDisplayHomeAsUpEnabled(true)
         val intent = getIntent()
             // -1 marks a missing extra and is rejected. The adapter set below reads joinHistoryId,
             // so it must be assigned first.
@@ -277,15 +276,15 @@ class ActivityIncident : d_2(), SyncListenerHost, TabLayout.c_2 {
         pager!!.setAdapter(IncidentPagerAdapter())
         val tabs = findViewById<TabLayout>(R.id.tab_layout)
         tabs.setupWithViewPager(pager)
-        viewModel!!.incident.e(this, IncidentObserver(0, this))
-        viewModel!!.membership.e(this, MembershipObserver(0, this))
+        viewModel!!.incident.observe(this, DispatchingObserver(0, this))
+        viewModel!!.userAccount.observe(this, ActivityStateObserver(0, this))
         val model = viewModel!!
         val id = joinHistoryId
         // Load the incident only once per view model.
-        if (model.loadState == 0) {
-            model.loadState = 1
+        if (model.syncState == 0) {
+            model.syncState = 1
             model.joinHistoryId = id
-            IncidentViewModel.LoadTask(model, id).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
+            IncidentViewModel.JoinHistoryLoadTask(model, id).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
         }
     }
 
@@ -296,8 +295,8 @@ class ActivityIncident : d_2(), SyncListenerHost, TabLayout.c_2 {
     override fun onDestroy() {
         super.onDestroy()
         val receiver = syncReceiver!!
-        broadcastManager!!.d(receiver)
-        receiver.registered = false
+        broadcastManager!!.unregisterReceiver(receiver)
+        receiver.syncing = false
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -338,31 +337,31 @@ class ActivityIncident : d_2(), SyncListenerHost, TabLayout.c_2 {
         val receiver = syncReceiver!!
         val manager = broadcastManager!!
         // The flag keeps the receiver from being registered again on each resume.
-        if (!receiver.registered) {
+        if (!receiver.syncing) {
             val filter = IntentFilter()
             filter.addAction("com.belrivia.SYNC_BEGIN")
             filter.addAction("com.belrivia.SYNC_END")
-            manager.b(receiver, filter)
+            manager.registerReceiver(receiver, filter)
             // Replay sync-begin broadcasts for syncs already in progress.
             val intents = ArrayList<Intent>()
-            val activeSyncs = SyncTracker.activeSyncs
+            val activeSyncs = CollectorSyncAdapter.syncIdsByAccount
             synchronized(activeSyncs) {
-                val size = activeSyncs.f
+                val size = activeSyncs.size()
                 for (i in 0 until size) {
-                    val account = activeSyncs.f(i)
-                    val contracts = activeSyncs.i(i)
+                    val account = activeSyncs.keyAt(i)
+                    val contracts = activeSyncs.valueAt(i)
                     if (contracts != null) {
                         for (j in 0 until contracts.size()) {
-                            intents.add(SyncTracker.createSyncIntent(contracts.valueAt(j), account,
+                            intents.add(CollectorSyncAdapter.createSyncIntent(contracts.valueAt(j), account,
                                 "com.belrivia.SYNC_BEGIN"))
                         }
                     }
                 }
             }
             for (intent in intents) {
-                manager.c(intent)
+                manager.sendBroadcast(intent)
             }
-            receiver.registered = true
+            receiver.syncing = true
         }
         if (syncHelper != null) {
             syncHelper?.start()
@@ -374,10 +373,10 @@ class ActivityIncident : d_2(), SyncListenerHost, TabLayout.c_2 {
             // If a rationale is due, an indefinite snackbar is shown. Otherwise the permission is
             // requested at most once per view model, not on every resume.
             if (shouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS)) {
-                val bar = Snackbar.h(contentLayout, R.string.msg_permission_notification_rationale,
+                val bar = Snackbar.make(contentLayout!!, R.string.msg_permission_notification_rationale,
                     Snackbar.LENGTH_INDEFINITE)
-                bar.j(android.R.string.ok, ActionClickListener(this, 1))
-                bar.k()
+                bar.setAction(android.R.string.ok, ActionClickListener(this, 1))
+                bar.show()
             } else if (!viewModel!!.notificationPermissionRequested) {
                 viewModel!!.notificationPermissionRequested = true
                 notificationPermissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS)
@@ -385,21 +384,21 @@ class ActivityIncident : d_2(), SyncListenerHost, TabLayout.c_2 {
         }
         // A disclosure dialog re-created after a configuration change does not carry its listener,
         // so it is reattached. The location check waits until the dialog is answered.
-        val fragment = J()
-            .x(PrivacyDialog::class.java.canonicalName)
+        val fragment = supportFragmentManager
+            .findFragmentByTag(PrivacyDialog::class.java.canonicalName)
         if (fragment is PrivacyDialog) {
-            (fragment as PrivacyDialog).listener = dialogListener
+            (fragment as PrivacyDialog).dismissListener = dialogListener
         } else {
             checkLocationPermission()
         }
     }
 
-    override fun addSyncListener(listener: SyncListener?) {
+    override fun onHandlerAdded(listener: StateListener?) {
         val receiver = syncReceiver!!
         if (listener == null) {
             throw NullPointerException("listener is null.")
         }
-        val listeners = receiver.listeners
+        val listeners = receiver.listenersByType
         // Key 2 indexes both the listener list and the active accounts.
         var list = listeners.get(2)
         if (list == null) {
@@ -408,34 +407,34 @@ class ActivityIncident : d_2(), SyncListenerHost, TabLayout.c_2 {
         }
         list.add(listener)
         // Notify the new listener of syncs already in progress.
-        val accounts = receiver.activeAccounts.get(2)
-        // A late listener gets one onSyncStarted(2) per account already syncing. For example, two
+        val accounts = receiver.accountsByType.get(2)
+        // A late listener gets one onStatus(2) per account already syncing. For example, two
         // active accounts produce two calls.
         if (accounts != null) {
-            for (i in 0 until accounts.f) {
-                listener.onSyncStarted(2)
+            for (i in 0 until accounts.size) {
+                listener.onStatus(2)
             }
         }
     }
 
-    override fun removeSyncListener(listener: SyncListener?) {
+    override fun onHandlerRemoved(listener: StateListener?) {
         val receiver = syncReceiver!!
         if (listener == null) {
             throw NullPointerException("listener is null.")
         }
-        val listeners = receiver.listeners
+        val listeners = receiver.listenersByType
         val list = listeners.get(2)
         if (list != null) {
             list.remove(listener)
-            // An empty list is dropped, and addSyncListener re-creates it on demand.
+            // An empty list is dropped, and onHandlerAdded re-creates it on demand.
             if (list.isEmpty()) {
                 listeners.remove(2)
             }
         }
     }
 
-    override fun y(tab: TabLayout.f_2) {
-        pager!!.setCurrentItem(tab.d, true)
+    override fun onTabSelected(tab: TabLayout.Tab) {
+        pager!!.setCurrentItem(tab.position, true)
     }
 
     /**
@@ -447,26 +446,26 @@ class ActivityIncident : d_2(), SyncListenerHost, TabLayout.c_2 {
         if ((viewModel!!.locationRequested)) {
             return
         }
-        val app = getApplicationContext() as TagApplication
-        if (y.b_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) ==
+        val app = getApplicationContext() as CollectorApplication
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) ==
                 PackageManager.PERMISSION_GRANTED) {
             startLocationUpdates()
-        } else if (app.locationDisclosureAccepted && !shouldShowRequestPermissionRationale(
+        } else if (app.disclosureShown && !shouldShowRequestPermissionRationale(
                     Manifest.permission.ACCESS_FINE_LOCATION)) {
             locationPermissionLauncher.launch(Manifest.permission.ACCESS_FINE_LOCATION)
         } else {
             val fragment = PrivacyDialog()
             val message = getString(R.string.msg_location_disclosure, getString(R.string.appName))
-            var arguments = fragment.j
+            var arguments = fragment.arguments
             if (arguments == null) {
                 arguments = Bundle(1)
-                fragment.m0(arguments)
+                fragment.arguments = arguments
             }
             arguments.putString("com.belrivia.ui.dialogs.MESSAGE", message)
-            fragment.listener = dialogListener
+            fragment.dismissListener = dialogListener
             // The tag must equal the one onResume looks up to reattach the listener.
-            fragment.t0(
-                J(),
+            fragment.show(
+                supportFragmentManager,
                 PrivacyDialog::class.java.canonicalName
             )
         }
@@ -481,17 +480,17 @@ class ActivityIncident : d_2(), SyncListenerHost, TabLayout.c_2 {
             // Sync already started.
             return
         }
-        val incident = viewModel!!.incident.d()
-        val session = viewModel!!.membership.d()
+        val incident = viewModel!!.incident.value
+        val session = viewModel!!.userAccount.value
         if (incident != null && session != null) {
-            val helper = PeriodicSyncHelper(session.account)
+            val helper = AccountSyncQueue(session.account)
             syncHelper = helper
-            val targetState = SyncTracker.incidentExtras(incident.id.value())
+            val targetState = CollectorSyncAdapter.createIncidentBundle(incident.primary.value)
             val periodicSyncs = helper.periodicSyncs
             // The sync is stored under key 1, which clearSyncAndFinish removes.
             if (periodicSyncs.indexOfKey(1) < 0) {
-                if (helper.running) {
-                    helper.requestSync(targetState)
+                if (helper.started) {
+                    helper.requestExpeditedSync(targetState)
                     val handler = helper.handler
                     // If the helper is already running, an immediate sync is requested and a
                     // follow-up is scheduled 60000 ms (60 s) later.

@@ -22,8 +22,7 @@ import com.belrivia.auth.ViewModelObserver;
 import com.belrivia.collector.viewmodel.IncidentViewModel;
 import com.belrivia.util.VerifyException;
 
-import refresh.ActivityRefreshListener;
-import ui.BaseFragment;
+import app.ui.BaseFragment;
 import app.values.DateUtil;
 
 public class IncidentActivityFragment extends BaseFragment implements StateListener {
@@ -74,12 +73,12 @@ public class IncidentActivityFragment extends BaseFragment implements StateListe
     // The refresh layout is taken as the RecyclerView's direct parent. The cast fails if the
     // layout stops nesting the list directly in it.
     refreshLayout = (SwipeRefreshLayout) recyclerView.getParent();
-    refreshLayout.setOnRefreshListener(new ActivityRefreshListener(this));
+    refreshLayout.setOnRefreshListener(new IncidentCallbacks(this));
 
     resourceDrawable = resourceImageView.getDrawable();
 
     eventsAdapter = new EventAdapter(context);
-    recyclerView.setLayoutManager(new LinearLayoutManager(0));
+    recyclerView.setLayoutManager(new LinearLayoutManager(context));
     recyclerView.setAdapter(eventsAdapter);
 
     LifecycleOwner view = getViewLifecycleOwner();

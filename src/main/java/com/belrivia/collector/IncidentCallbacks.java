@@ -10,7 +10,10 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.ResolvableApiException;
+import com.google.android.gms.location.LocationSettingsResponse;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.belrivia.util.providers.AccountMembership;
 import com.belrivia.util.providers.Incident;
 
@@ -20,14 +23,14 @@ import app.sync.CollectorSyncAdapter;
  * Callbacks used by {@link ActivityIncident} and {@link IncidentDetailsFragment}.
  */
 public final class IncidentCallbacks implements
-        j2.c_2,
+        OnCompleteListener<LocationSettingsResponse>,
         SwipeRefreshLayout.OnRefreshListener
 {
 
     /**
-     * Typed as Object because one class serves both owners. b casts it to ActivityIncident and
-     * onRefresh to IncidentDetailsFragment, so each callback throws ClassCastException if used
-     * with the other owner.
+     * Typed as Object because one class serves several owners. onComplete casts it to
+     * ActivityIncident and onRefresh to IncidentDetailsFragment or IncidentActivityFragment, so each
+     * callback throws ClassCastException if used with another owner.
      */
     public final Object owner;
 
@@ -37,14 +40,14 @@ public final class IncidentCallbacks implements
     }
 
     @Override
-    public final void b(j2.f_2 locationSettingsResponse)
+    public final void onComplete(Task<LocationSettingsResponse> locationSettingsResponse)
     {
         ActivityIncident activity = (ActivityIncident)owner;
 
         // Every ApiException branch returns, so onLocationSettingsSatisfied runs only when this
         // call completes without one.
         try {
-            locationSettingsResponse.d();
+            locationSettingsResponse.getResult(ApiException.class);
         } catch (ApiException exception) {
             switch (exception.getStatusCode()) {
                 case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
@@ -56,7 +59,7 @@ public final class IncidentCallbacks implements
                         // Ask the user to change the settings.
                         IntentSender intent = resolvableException.getResolution().getIntentSender();
                         IntentSenderRequest intentSenderRequest = new IntentSenderRequest.Builder(intent).build();
-                        activity.settingsLauncher.p(intentSenderRequest);
+                        activity.settingsLauncher.launch(intentSenderRequest);
                     } else {
                         Log.e("ActivityIncident", "Location updates disabled: unexpected exception type.", exception);
                     }
@@ -84,15 +87,16 @@ public final class IncidentCallbacks implements
     {
         // Request an expedited sync of the incident when the user pulls to refresh.
 
-        IncidentDetailsFragment fragment = (IncidentDetailsFragment)owner;
+        com.belrivia.collector.viewmodel.IncidentViewModel viewModel = owner instanceof IncidentActivityFragment
+                ? ((IncidentActivityFragment)owner).viewModel : ((IncidentDetailsFragment)owner).viewModel;
 
-        Incident incident = (Incident)fragment.viewModel.incident.d();
-        AccountMembership membership = (AccountMembership)fragment.viewModel.membership.d();
+        Incident incident = (Incident)viewModel.incident.getValue();
+        AccountMembership membership = (AccountMembership)viewModel.userAccount.getValue();
 
         // Either value may be null, and then no sync is requested.
         if (incident != null && membership != null) {
             Bundle extras = CollectorSyncAdapter.createIncidentBundle(
-                    incident.primary.getValue());
+                    incident.primary.value);
             // Asks the sync framework to run this sync ahead of queued ones.
             extras.putBoolean(ContentResolver.SYNC_EXTRAS_EXPEDITED, true);
 

@@ -16,9 +16,9 @@ public final class LocationSettingsCallback
      * One class serves two owners: onActivityResult assumes an ActivityIncident and onJoinAs
      * assumes an ActivityRemoteIncident. Each method must only be used with the matching activity.
      */
-    public final d.d_2 activity;
+    public final androidx.appcompat.app.AppCompatActivity activity;
 
-    public LocationSettingsCallback(d.d_2 activity)
+    public LocationSettingsCallback(androidx.appcompat.app.AppCompatActivity activity)
     {
         this.activity = activity;
     }
@@ -42,7 +42,7 @@ public final class LocationSettingsCallback
         // The task is stored in joinTask before it runs, so the activity keeps a reference to it
         // while it executes.
         ActivityRemoteIncident incident = (ActivityRemoteIncident)activity;
-        (incident.joinTask = new ActivityRemoteIncident.JoinTask(incident)).execute(entities);
+        (incident.joinTask = new ActivityRemoteIncident.JoinIncidentTask(incident)).execute(entities);
     }
 
 }

@@ -51,7 +51,7 @@ class IncidentViewModel(application: Application) : AndroidViewModel(application
      * an incident. This query is executed on a background
      * thread.
      */
-    private class JoinHistoryLoadTask internal constructor(viewModel: IncidentViewModel,
+    class JoinHistoryLoadTask internal constructor(viewModel: IncidentViewModel,
         joinHistoryId: Long) : AsyncTask<Void, Void, JoinSnapshot?>() {
         /**
          * The database that contains the data.
@@ -200,7 +200,17 @@ class IncidentViewModel(application: Application) : AndroidViewModel(application
      * The ID of the join_history row that joined the
      * current user to the current incident.
      */
-    private var joinHistoryId: Long = 0
+    var joinHistoryId: Long = 0
+
+    /**
+     * Set once the notification permission has been requested, so it is asked at most once.
+     */
+    var notificationPermissionRequested = false
+
+    /**
+     * Set once location updates have been requested for this incident.
+     */
+    var locationRequested = false
 
     /**
      * Set to `true` when the location tracking service
@@ -273,6 +283,21 @@ class IncidentViewModel(application: Application) : AndroidViewModel(application
         // This is reset so that startTracking would launch the service again if it were called.
         serviceRunning = false
         context.stopService(Intent(context, LocationTrackingService::class.java))
+    }
+
+    /**
+     * The location permission was granted: tracking starts as when the settings are satisfied.
+     */
+    fun onLocationPermissionGranted() {
+        onLocationSettingsSatisfied()
+    }
+
+    /**
+     * The location settings allow tracking: records the request and starts tracking.
+     */
+    fun onLocationSettingsSatisfied() {
+        locationRequested = true
+        startTracking()
     }
 
     /**
