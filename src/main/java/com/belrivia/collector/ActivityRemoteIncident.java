@@ -25,7 +25,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 
 import provider.contracts.AccountContract;
 import provider.contracts.EventProvider;
@@ -55,8 +60,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.UUID;
 
-public class ActivityRemoteIncident extends d.d_2
-    implements s0.a_2.a_3 {
+public class ActivityRemoteIncident extends AppCompatActivity
+    implements LoaderManager.LoaderCallbacks<Cursor> {
 
   public static final int UNSET_ID = 0;
 
@@ -237,7 +242,7 @@ public class ActivityRemoteIncident extends d.d_2
       ContentProviderOperation.Builder operation;
 
       operation = ContentProviderOperation.newInsert(
-          EventProvider.CONTENT_URI)
+          EventProvider.contentUri)
           .withValue("entity_id",
               descriptor.entityId)
           .withValue("entity_type",
@@ -287,7 +292,7 @@ public class ActivityRemoteIncident extends d.d_2
       uuidUpper = this.deviceUuid.getMostSignificantBits();
 
       cursor = ProviderQueries.queryNonNull(provider,
-          IncidentProvider.CONTENT_URI,
+          IncidentProvider.contentUri,
           new String[]{"_id",
               "device_uuid_msb",
               "device_uuid_lsb",
@@ -321,7 +326,7 @@ public class ActivityRemoteIncident extends d.d_2
         final ContentProviderOperation.Builder builder;
 
         builder = ContentProviderOperation.newInsert(
-            IncidentProvider.CONTENT_URI)
+            IncidentProvider.contentUri)
             .withValue("count_equipment",
                 incidentCounts.getEquipmentCount())
             .withValue("count_patients_0",
@@ -409,7 +414,7 @@ public class ActivityRemoteIncident extends d.d_2
           operations.add(
               ContentProviderOperation.newUpdate(
                   ContentUris.withAppendedId(
-                      IncidentProvider.CONTENT_URI, incidentId))
+                      IncidentProvider.contentUri, incidentId))
                   .withValues(updateValues)
                   .build());
         }
@@ -429,7 +434,7 @@ public class ActivityRemoteIncident extends d.d_2
       /* Mark membership as inactive, if it is not. */
       operations.add(
           ContentProviderOperation.newUpdate(
-              JoinHistoryProvider.CONTENT_URI)
+              JoinHistoryProvider.contentUri)
               .withValue("is_active",
                   Boolean.FALSE)
               .withSelection(
@@ -439,7 +444,7 @@ public class ActivityRemoteIncident extends d.d_2
 
       /* Add membership record. */
       membership = ContentProviderOperation.newInsert(
-              JoinHistoryProvider.CONTENT_URI)
+              JoinHistoryProvider.contentUri)
               .withValue("entity_id",
                   descriptor.entityId)
               .withValue("entity_type",
@@ -481,7 +486,7 @@ public class ActivityRemoteIncident extends d.d_2
 
       descriptor = arguments[0];
       provider = this.resolver.acquireContentProviderClient(
-          IncidentProvider.CONTENT_URI);
+          IncidentProvider.contentUri);
       // acquireContentProviderClient returns null when no provider serves the uri. The client is
       // released in finally on every path after a successful acquire.
       if (provider != null) {
@@ -527,6 +532,8 @@ public class ActivityRemoteIncident extends d.d_2
       // happens.
       if ((activity = this.activityRef.get()) != null) {
         if (joinId == null) {
+          // A failed join can be retried.
+          activity.joinTask = null;
           Toast.makeText(activity, R.string.msg_unable_to_join, Toast.LENGTH_LONG).show();
         } else {
           activity.startActivity(
@@ -548,9 +555,9 @@ public class ActivityRemoteIncident extends d.d_2
 
     setContentView(R.layout.downloaded_details);
 
-    O((Toolbar) findViewById(R.id.toolbar_actionbar));
+    setSupportActionBar((Toolbar) findViewById(R.id.toolbar_actionbar));
 
-    M().m(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
     // -1 marks the team size as not loaded. onOptionsItemSelected ignores the join action until
     // the account loader or the team-size loader sets it.
@@ -620,7 +627,7 @@ public class ActivityRemoteIncident extends d.d_2
 
     arguments = new Bundle(1);
     arguments.putLong(ARG_ACCOUNT, userAccountId);
-    s0.a_2.a(this).e(LOADER_ACCOUNT_MEMBERSHIP, arguments, this);
+    LoaderManager.getInstance(this).initLoader(LOADER_ACCOUNT_MEMBERSHIP, arguments, this);
   }
 
   @Override
@@ -825,10 +832,10 @@ public class ActivityRemoteIncident extends d.d_2
         /* Create, configure, and show the dialog. */
         dialog = new JoinAsFragment();
 
-        dialog.m0(arguments);
-        dialog.callback = new LocationSettingsCallback(this);
+        dialog.setArguments(arguments);
+        dialog.activity = new LocationSettingsCallback(this);
 
-        dialog.t0(J(), "dialog_join_as");
+        dialog.show(getSupportFragmentManager(), "dialog_join_as");
 
       } else {
         final EntityDescriptor self;
@@ -852,7 +859,7 @@ public class ActivityRemoteIncident extends d.d_2
     // Callbacks are removed so the elapsed text does not keep updating while paused.
     if (this.elapsedTimer != null) {
       this.elapsedTimer.handler.removeCallbacks(this.elapsedTimer);
-      this.elapsedTimer.running = false;
+      this.elapsedTimer.scheduled = false;
     }
   }
 
@@ -876,7 +883,8 @@ public class ActivityRemoteIncident extends d.d_2
   }
 
   @Override
-  public final t0.b_2 p(int loaderId, Bundle arguments) {
+  @NonNull
+  public final Loader<Cursor> onCreateLoader(int loaderId, Bundle arguments) {
     Uri contentUri;
     String whereExpression;
     String[] whereArguments;
@@ -892,7 +900,7 @@ public class ActivityRemoteIncident extends d.d_2
 
     switch (loaderId) {
       case LOADER_ACCOUNT_MEMBERSHIP:
-        contentUri = AccountContract.CONTENT_URI;
+        contentUri = AccountContract.contentUri;
         projection = ProjectionAccount.columns;
         userAccountId = arguments.getLong(ARG_ACCOUNT);
         // The account loader queries one row by appending the account id to the uri.
@@ -900,7 +908,7 @@ public class ActivityRemoteIncident extends d.d_2
         break;
 
       case LOADER_TEAM_SIZE:
-        contentUri = TeamMemberTable.CONTENT_URI;
+        contentUri = TeamMemberTable.contentUri;
         projection = ProjectionTeamSize.columns;
 
         // The team-size loader needs the team entity passed in the arguments. The count is
@@ -920,7 +928,7 @@ public class ActivityRemoteIncident extends d.d_2
         throw new AssertionError("Unknown loader ID.");
     }
 
-    return new t0.b_2(this,
+    return new CursorLoader(this,
         contentUri,
         projection,
         whereExpression, whereArguments,
@@ -928,10 +936,10 @@ public class ActivityRemoteIncident extends d.d_2
   }
 
   @Override
-  public final void C(t0.c_2 loader, Object result) {
-    final Cursor data = (Cursor) result;
+  public final void onLoadFinished(@NonNull Loader<Cursor> loader, Cursor result) {
+    final Cursor data = result;
 
-    switch (loader.a) {
+    switch (loader.getId()) {
       case LOADER_ACCOUNT_MEMBERSHIP:
         // If the account row is missing, the activity closes.
         if (data.moveToFirst()) {
@@ -969,7 +977,7 @@ public class ActivityRemoteIncident extends d.d_2
 
           subLoader = new Bundle(1);
           subLoader.putParcelable(ARG_ENTITY, this.accountInfo.entity);
-          s0.a_2.a(this).e(LOADER_TEAM_SIZE, subLoader, this);
+          LoaderManager.getInstance(this).initLoader(LOADER_TEAM_SIZE, subLoader, this);
         } else {
           this.teamMemberCount = 0;
         }
@@ -999,6 +1007,6 @@ public class ActivityRemoteIncident extends d.d_2
   }
 
   @Override
-  public final void j(t0.c_2 loader) {
+  public final void onLoaderReset(@NonNull Loader<Cursor> loader) {
   }
 }

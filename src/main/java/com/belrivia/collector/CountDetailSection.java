@@ -25,7 +25,7 @@ public final class CountDetailSection extends DetailSectionView {
         parent.addView(contentView);
 
         ImageView image = (ImageView) contentView.findViewById(R.id.image);
-        image.setImageDrawable(y.b_2.b_3.b(contentView.getContext(), iconId));
+        image.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(contentView.getContext(), iconId));
         image.setContentDescription(countText);
 
         TextView valueView = (TextView) contentView.findViewById(R.id.value);

@@ -119,8 +119,8 @@ public final class DetailSection {
                 iconId = R.drawable.ic_triage_level_4;
                 break;
             default:
-                throw new IllegalArgumentException(a0.d_2.c("Triage level ",
-                        triage, " is not supported."));
+                throw new IllegalArgumentException("Triage level " +
+                        triage + " is not supported.");
         }
 
         String format = getCachedString(R.string.lbl_count_patients);
@@ -150,7 +150,7 @@ public final class DetailSection {
             }
 
             Context context = contentView.getContext();
-            image.setImageDrawable(y.b_2.b_3.b(context, iconId));
+            image.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(context, iconId));
             image.setContentDescription(countText);
             itemHolder.valueView.setText(countText);
 
@@ -216,7 +216,7 @@ public final class DetailSection {
             }
 
             Context context = contentView.getContext();
-            image.setImageDrawable(y.b_2.b_3.b(context, iconId));
+            image.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(context, iconId));
             image.setContentDescription(countText);
             holder.valueView.setText(countText);
 

@@ -16,8 +16,8 @@ import com.belrivia.collector.viewmodel.IncidentViewModel;
 import com.belrivia.util.EntityType;
 import com.belrivia.util.VerifyException;
 
-import ui.BaseFragment;
-import ui.ElapsedTimeUpdater;
+import app.ui.BaseFragment;
+import app.ui.ElapsedTimeUpdater;
 
 public class IncidentDetailsFragment extends BaseFragment implements StateListener {
 
@@ -58,7 +58,7 @@ public class IncidentDetailsFragment extends BaseFragment implements StateListen
     ViewGroup detailsLayout = result.findViewById(R.id.details_layout);
 
     refreshLayout = result;
-    result.setOnRefreshListener(new DetailsRefreshListener(this));
+    result.setOnRefreshListener(new IncidentCallbacks(this));
     detailsSection = new DetailSection(inflater, detailsLayout, R.string.lbl_title_details);
     resourcesSection = new DetailSection(inflater, detailsLayout, R.string.lbl_title_resources);
     patientsSection = new DetailSection(inflater, detailsLayout, R.string.title_patients);

@@ -13,7 +13,7 @@ import com.belrivia.util.providers.Incident;
 
 import org.joda.time.Instant;
 
-import ui.ElapsedTimeUpdater;
+import app.ui.ElapsedTimeUpdater;
 import app.ui.ViewUtils;
 
 /**
@@ -36,12 +36,12 @@ public final class IncidentDetailsObserver implements Observer<Incident> {
       fragment.detailsSection.setVisible(true);
 
       // Look up the first row, creating it without a caption if it is missing.
-      SparseArray<DetailSection.ItemHolder> items = fragment.detailsSection.items;
+      SparseArray<DetailSection.ItemHolder> items = fragment.detailsSection.resourceRows;
       DetailSection.ItemHolder itemHolder = items.get(1);
 
       if (itemHolder == null) {
         LayoutInflater inflater = fragment.detailsSection.inflater;
-        ViewGroup container = fragment.detailsSection.container;
+        ViewGroup container = fragment.detailsSection.sectionLayout;
         View itemView = inflater.inflate(R.layout.resource_detail_item, container, false);
 
         container.addView(itemView);
@@ -65,7 +65,7 @@ public final class IncidentDetailsObserver implements Observer<Incident> {
       itemHolder.setItemVisible(itemText != null && itemText.length() > 0);
       // Row 2 must already exist from showResourceDetail in onCreateView. Otherwise get() returns
       // null and the next line throws.
-      itemHolder = fragment.detailsSection.items.get(2);
+      itemHolder = fragment.detailsSection.resourceRows.get(2);
       itemHolder.setItemVisible(true);
 
       Instant itemEndTime = incident.endTime;

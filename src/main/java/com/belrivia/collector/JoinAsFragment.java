@@ -12,7 +12,12 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDialogFragment;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 
 import com.belrivia.util.EntityType;
 import com.belrivia.util.VerifyException;
@@ -22,7 +27,7 @@ import com.squareup.picasso.Picasso;
 import provider.contracts.AccountContract;
 import provider.contracts.OrganizationProvider;
 import provider.contracts.PersonProvider;
-import contracts.TeamTable;
+import provider.contracts.TeamTable;
 import app.values.EntityDescriptor;
 import app.values.EntityIdentity2;
 import app.values.NormalizedString;
@@ -35,8 +40,8 @@ import app.values.StringUtils;
  * The dialog must be given the user account ID in its arguments under the key
  * "com.belrivia.user_account_id".
  */
-public class JoinAsFragment extends r4.b_2
-        implements s0.a_2.a_3, View.OnClickListener
+public class JoinAsFragment extends AppCompatDialogFragment
+        implements LoaderManager.LoaderCallbacks<Cursor>, View.OnClickListener
 {
 
     public static final int NO_LOADER = 0;
@@ -61,11 +66,11 @@ public class JoinAsFragment extends r4.b_2
     public NormalizedString identityCode = NormalizedString.EMPTY;
 
     @Override
-    public final void N(Bundle savedInstanceState)
+    public final void onCreate(Bundle savedInstanceState)
     {
-        super.N(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
-        Bundle arguments = this.j;
+        Bundle arguments = getArguments();
 
         if (arguments == null) {
             throw new VerifyException("Fragment was not provided with any arguments.");
@@ -85,18 +90,19 @@ public class JoinAsFragment extends r4.b_2
 
         Bundle loaderArgs = new Bundle(1);
         loaderArgs.putLong("com.belrivia.user_account_id", userAccountId);
-        // ID 1 is the account query in p and the root of a chain: C takes its row and issues IDs 2
-        // and 5, and those issue 4 and 6. These arguments carry no entity descriptor, so p falls
+        // ID 1 is the account query in onCreateLoader and the root of a chain: onLoadFinished takes its row and issues IDs 2
+        // and 5, and those issue 4 and 6. These arguments carry no entity descriptor, so onCreateLoader falls
         // back to the account ID stored here.
-        s0.a_2.a(this).e(1, loaderArgs, this);
+        LoaderManager.getInstance(this).initLoader(1, loaderArgs, this);
     }
 
     @Override
-    public final Dialog r0()
+    @NonNull
+    public final Dialog onCreateDialog(Bundle savedInstanceState)
     {
         // Create the dialog.
 
-        Context context = B();
+        Context context = getContext();
 
         if (context == null) {
             throw new IllegalStateException("Fragment is not attached to a context.");
@@ -146,18 +152,19 @@ public class JoinAsFragment extends r4.b_2
         if (object instanceof EntityDescriptor) {
             EntityDescriptor entity = (EntityDescriptor)object;
 
-            // With no listener the choice is dropped, but the q0 call below still runs.
+            // With no listener the choice is dropped, but the dismiss call below still runs.
             if (activity != null) {
                 // The listener takes an array, and this dialog always passes exactly one entity.
                 activity.onJoinAs(new EntityDescriptor[]{ entity });
             }
 
-            q0(false, false);
+            dismiss();
         }
     }
 
     @Override
-    public final t0.b_2 p(int id, Bundle args)
+    @NonNull
+    public final Loader<Cursor> onCreateLoader(int id, Bundle args)
     {
         String[] projection;
         Uri uri;
@@ -166,13 +173,13 @@ public class JoinAsFragment extends r4.b_2
         // index. IDs 4 and 6 share one organization query, and bindCursorRow tells them apart.
         switch (id) {
             case 1: // Account
-                uri = AccountContract.CONTENT_URI;
+                uri = AccountContract.contentUri;
                 projection = new String[] { "person_id",
                         "team_id" };
                 break;
 
             case 2: // Person
-                uri = PersonProvider.contentUri12;
+                uri = PersonProvider.contentUri;
                 projection = new String[] { "organization_id",
                         "identity_code",
                         "first_name",
@@ -182,7 +189,7 @@ public class JoinAsFragment extends r4.b_2
 
             case 4: // Person's organization
             case 6: // Team's organization
-                uri = OrganizationProvider.contentUri7;
+                uri = OrganizationProvider.contentUri;
                 projection = new String[] { "name",
                         "country",
                         "territory",
@@ -191,7 +198,7 @@ public class JoinAsFragment extends r4.b_2
                 break;
 
             case 5: // Team
-                uri = TeamTable.CONTENT_URI;
+                uri = TeamTable.contentUri;
                 projection = new String[] { "organization_id",
                         "name" };
                 break;
@@ -210,7 +217,7 @@ public class JoinAsFragment extends r4.b_2
                 entityDescriptor.entityId :
                 args.getLong("com.belrivia.user_account_id");
 
-        android.content.Context context = B();
+        android.content.Context context = getContext();
 
         if (context == null) {
             throw new IllegalStateException("Fragment is not attached to a context.");
@@ -220,22 +227,22 @@ public class JoinAsFragment extends r4.b_2
         // a single row.
         uri = ContentUris.withAppendedId(uri, entityId);
 
-        return new t0.b_2(context, uri, projection, null, null, null);
+        return new CursorLoader(context, uri, projection, null, null, null);
     }
 
     @Override
-    public final void C(t0.c_2 loader, Object result)
+    public final void onLoadFinished(@NonNull Loader<Cursor> loader, Cursor result)
     {
-        Cursor data = (Cursor)result;
+        Cursor data = result;
 
-        // Every branch that finds no row makes the same q0(false, false) call that onClick makes
+        // Every branch that finds no row makes the same dismiss() call that onClick makes
         // after a choice.
-        switch (loader.a) {
+        switch (loader.getId()) {
             case 1: // Account
                 if (!data.moveToFirst()) {
                     // The account does not exist.
 
-                    q0(false, false);
+                    dismiss();
                 } else {
                     // Columns follow the ID 1 projection: 0 is person_id and 1 is team_id.
                     long personId = data.getLong(0);
@@ -257,8 +264,8 @@ public class JoinAsFragment extends r4.b_2
 
                     // The person and team chains run independently, and neither reads state set by
                     // the other.
-                    s0.a_2.a(this).e(2, personArgs, this);
-                    s0.a_2.a(this).e(5, teamArgs, this);
+                    LoaderManager.getInstance(this).initLoader(2, personArgs, this);
+                    LoaderManager.getInstance(this).initLoader(5, teamArgs, this);
                 }
                 break;
 
@@ -266,7 +273,7 @@ public class JoinAsFragment extends r4.b_2
                 if (!data.moveToFirst()) {
                     // The person does not exist.
 
-                    q0(false, false);
+                    dismiss();
                 } else {
                     long organizationId = data.getLong(0);
 
@@ -285,7 +292,7 @@ public class JoinAsFragment extends r4.b_2
                     identityNameView.setText(name);
 
                     identityImageView.setContentDescription(
-                            H().getString(R.string.description_identity_image, name));
+                            getResources().getString(R.string.description_identity_image, name));
                     identityRankView.setText(rank);
 
                     // Load the person's organization.
@@ -293,7 +300,7 @@ public class JoinAsFragment extends r4.b_2
                     Bundle args = new Bundle(1);
                     args.putParcelable("com.belrivia.entity",
                             new EntityDescriptor(EntityType.ORGANIZATION, organizationId));
-                    s0.a_2.a(this).e(
+                    LoaderManager.getInstance(this).initLoader(
                             4, args, this);
                 }
                 break;
@@ -306,7 +313,7 @@ public class JoinAsFragment extends r4.b_2
                 if (!data.moveToFirst()) {
                     // The team does not exist.
 
-                    q0(false, false);
+                    dismiss();
                 } else {
                     // Load the team's organization.
 
@@ -315,7 +322,7 @@ public class JoinAsFragment extends r4.b_2
                     Bundle args = new Bundle(1);
                     args.putParcelable("com.belrivia.entity",
                             new EntityDescriptor(EntityType.ORGANIZATION, organizationId));
-                    s0.a_2.a(this).e(
+                    LoaderManager.getInstance(this).initLoader(
                             6, args, this);
 
                     // Update the team UI.
@@ -339,7 +346,7 @@ public class JoinAsFragment extends r4.b_2
      * Empty because C reads each cursor fully and never stores it.
      */
     @Override
-    public final void j(t0.c_2 loader)
+    public final void onLoaderReset(@NonNull Loader<Cursor> loader)
     {
     }
 
