@@ -93,22 +93,20 @@ public final class ConfirmDialog extends BaseDialog implements DialogInterface.O
     }
 
     @Override
-    public final Dialog onCreateDialog() {
-        final Bundle arguments = this.arguments;
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        final Bundle arguments = getArguments();
         final Context context = getContext();
         final CharSequence title = ViewUtils.getCharSequenceExtra(context, arguments, "com.belrivia.title");
         final CharSequence message = ViewUtils.getCharSequenceExtra(context, arguments, "com.belrivia.message");
         final CharSequence actionText = ViewUtils.getCharSequenceExtra(context, arguments, "com.belrivia.action_text");
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.P.mTitle = title;
-        builder.P.mMessage = message;
+        builder.setTitle(title);
+        builder.setMessage(message);
         // The positive button shows the caller's action text, and both buttons route clicks to
         // onClick.
-        builder.P.mPositiveButtonText = actionText;
-        builder.P.mPositiveButtonListener = this;
-        builder.P.mNegativeButtonText = builder.P.mContext.getText(R.string.action_cancel);
-        builder.P.mNegativeButtonListener = this;
+        builder.setPositiveButton(actionText, this);
+        builder.setNegativeButton(builder.getContext().getText(R.string.action_cancel), this);
         return builder.create();
     }
 

@@ -44,8 +44,8 @@ public final class MessageDialog extends BaseDialog {
     }
 
     @Override
-    public final Dialog onCreateDialog() {
-        final Bundle b = this.arguments;
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        final Bundle b = getArguments();
         if (b == null) {
             // newInstance always sets two keys, so missing or empty arguments mean the fragment
             // was created without it.
@@ -56,11 +56,10 @@ public final class MessageDialog extends BaseDialog {
         }
         final Context context = getContext();
         final AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.P.mTitle = ViewUtils.getCharSequenceExtra(context, b, "com.belrivia.title");
-        builder.P.mMessage = ViewUtils.getCharSequenceExtra(context, b, "com.belrivia.message");
-        builder.P.mPositiveButtonText = builder.P.mContext.getText(android.R.string.ok);
+        builder.setTitle(ViewUtils.getCharSequenceExtra(context, b, "com.belrivia.title"));
+        builder.setMessage(ViewUtils.getCharSequenceExtra(context, b, "com.belrivia.message"));
         // With a null listener, OK only closes the dialog.
-        builder.P.mPositiveButtonListener = null;
+        builder.setPositiveButton(builder.getContext().getText(android.R.string.ok), null);
 
         return builder.create();
     }

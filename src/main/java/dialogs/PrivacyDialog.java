@@ -21,9 +21,9 @@ public final class PrivacyDialog extends BaseDialog {
     }
 
     @Override
-    public final Dialog onCreateDialog() {
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
-        final Bundle b = this.arguments;
+        final Bundle b = getArguments();
         String message = null;
         if (b != null) {
             message = b.getString("com.belrivia.ui.dialogs.MESSAGE");
@@ -32,15 +32,12 @@ public final class PrivacyDialog extends BaseDialog {
         if (message == null) {
             message = "";
         }
-        final Context context = builder.P.mContext;
-        builder.P.mMessage = message;
-        builder.P.mPositiveButtonText = context.getText(R.string.action_accept);
+        final Context context = builder.getContext();
+        builder.setMessage(message);
         // Accept, deny and privacy policy all report to the same clickListener.
-        builder.P.mPositiveButtonListener = clickListener;
-        builder.P.mNegativeButtonText = context.getText(R.string.action_deny);
-        builder.P.mNegativeButtonListener = clickListener;
-        builder.P.mNeutralButtonText = context.getText(R.string.action_privacy_policy);
-        builder.P.mNeutralButtonListener = clickListener;
+        builder.setPositiveButton(context.getText(R.string.action_accept), clickListener);
+        builder.setNegativeButton(context.getText(R.string.action_deny), clickListener);
+        builder.setNeutralButton(context.getText(R.string.action_privacy_policy), clickListener);
         return builder.create();
     }
 }

@@ -67,12 +67,12 @@ class EntityAdapter(
     var listener: EntityListener? = null
 
     /** Background colors for each triage level. */
-    private val triageColors = NonEmptyIntArray(
+    private val triageColors = NonEmptyIntArray(intArrayOf(
             ContextCompat.getColor(context, R.color.triage_level_0),
             ContextCompat.getColor(context, R.color.triage_level_1),
             ContextCompat.getColor(context, R.color.triage_level_2),
             ContextCompat.getColor(context, R.color.triage_level_3),
-            ContextCompat.getColor(context, R.color.triage_level_4))
+            ContextCompat.getColor(context, R.color.triage_level_4)))
 
     /** Number of partitions whose data source has been set. */
     private var checkedCount = 0
@@ -125,11 +125,11 @@ class EntityAdapter(
                 val entity: EntityDescriptor = row.entity
                 baseHolder.entity = entity
 
-                baseHolder.primaryText.text = row.primaryText
-                baseHolder.secondaryText.text = row.secondaryText
-                baseHolder.tertiaryText.text = row.tertiaryText
+                baseHolder.primaryText.text = row.name
+                baseHolder.secondaryText.text = row.subtitle
+                baseHolder.tertiaryText.text = row.description
 
-                row.refresh()
+                row.onSelectionToggled()
 
                 val view: View = baseHolder.rootView
                 // Alpha is reset because the recycled view may have been used by another row.
@@ -232,7 +232,7 @@ class EntityAdapter(
 
                     // The placeholder also serves as the error image; the result is resized to an
                     // imageSize square and center-cropped.
-                    picasso.load(createImageUri(row.imageUrl))
+                    picasso.load(row.details?.let { createImageUri(it) })
                             .placeholder(drawable)
                             .error(drawable)
                             .resize(imageSize, imageSize).centerCrop(Gravity.CENTER)
@@ -242,7 +242,7 @@ class EntityAdapter(
 
                 // Status 0 hides the verification image when verification is off; 1 to 3 select an
                 // icon, other values hide it.
-                val verificationStatus = if (showVerification) row.verification else 0
+                val verificationStatus = if (showVerification) row.flags else 0
                 baseHolder.verificationStatus = verificationStatus
 
                 when (verificationStatus) {

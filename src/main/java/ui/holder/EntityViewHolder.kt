@@ -94,21 +94,21 @@ class EntityViewHolder
      */
     var verificationStatus = 0
 
-    // A root click notifies onEntityClicked unless the adapter is checkable with checkboxes, where
+    // A root click notifies openMemberResource unless the adapter is checkable with checkboxes, where
     // it toggles instead; an image click toggles only when checkable; other views are ignored.
     val clickListener = View.OnClickListener { view ->
         if (view === this.rootView) {
             // If the user clicked the root layout, listener click notifications are performed unless the adapter is
             // checkable and uses a checkbox to mark whether items are checked; in that case the click toggles the item.
             if (!adapter.checkable || !adapter.useCheckBox) {
-                adapter.listener?.onEntityClicked(this.entity ?: throw IllegalArgumentException("holder is not bound to an entity"))
+                adapter.listener?.openMemberResource(this.entity ?: throw IllegalArgumentException("holder is not bound to an entity"))
                 return@OnClickListener
             }
         } else if (view !== imageSwitcher || !adapter.checkable) return@OnClickListener
 
-        // The listener can veto the toggle by returning false from onCheckChanging; nothing
+        // The listener can veto the toggle by returning false from canRemoveMember; nothing
         // changes then.
-        adapter.listener?.also { if (!it.onCheckChanging(this.entity ?: throw IllegalArgumentException("holder is not bound to an entity"))) return@OnClickListener }
+        adapter.listener?.also { if (!it.canRemoveMember(this.entity ?: throw IllegalArgumentException("holder is not bound to an entity"))) return@OnClickListener }
 
         if (!adapter.checkable) throw IllegalStateException("The associated adapter does not support checked items.")
 
@@ -161,7 +161,7 @@ class EntityViewHolder
             // checkedItems is kept in step so rebinding a recycled holder restores the state.
             if (this@EntityViewHolder.checked) checkedItems.add(entity) else checkedItems.remove(entity)
 
-            listener?.onCheckedChanged(this)
+            listener?.onSelectionChanged(this)
         }
     }
 

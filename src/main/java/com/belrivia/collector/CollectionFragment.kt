@@ -39,28 +39,28 @@ import com.belrivia.util.EntityType
 import com.belrivia.util.providers.AccountMembership
 
 import provider.contracts.AccountContract
-import contracts.EquipmentTable
-import contracts.PersonnelTable
+import provider.contracts.TeamEquipmentView
+import provider.contracts.TeamResponderView
 import provider.contracts.TeamTable
 import dialogs.ConfirmDialog
 import dialogs.MessageDialog
-import entity.CompanyTag
-import entity.EquipmentTag
-import entity.PersonnelTag
-import entity.ScannedEntity
-import entity.Tag2
+import app.entity.BasicTag
+import app.entity.CrewMember
+import app.entity.DecodedTag
+import app.entity.Equipment
+import app.entity.Responder
+import ui.holder.DataSource
 import ui.holder.EntityAdapter
-import holder.EntityAdapterListener
-import holder.EntityDataSource
-import holder.EntityItem
-import holder.HeaderItem
+import ui.holder.EntityItem
+import ui.holder.EntityListener
+import ui.holder.Partition
 import app.immutable.ImmutableList
 import app.immutable.ImmutableSet
 import app.roster.CreateCollectionTask
 import app.roster.DeleteMembersTask
-import roster.ScanResultListener
+import app.roster.BaseScanTask
 import app.roster.TagScanTask
-import ui.BaseFragment
+import app.ui.BaseFragment
 import app.ui.ReadyCheck
 import app.ui.SoftKeyboardFocusListener
 import app.ui.ViewUtils
@@ -71,11 +71,11 @@ import app.values.StringUtils
 
 import java.util.EnumSet
 
-class CollectionFragment : BaseFragment(), ScanListener, ReadyCheck, EntityAdapterListener {
+class CollectionFragment : BaseFragment(), ScanListener, ReadyCheck, EntityListener {
 
     private lateinit var adapter: EntityAdapter
     private var listener: ScanController? = null
-    private var pendingEvent: Tag2? = null
+    private var pendingEvent: DecodedTag? = null
     private var userAccount: AccountMembership? = null
     private var preferences: SharedPreferences? = null
     private var encodeRfidItem: MenuItem? = null
@@ -103,9 +103,9 @@ class CollectionFragment : BaseFragment(), ScanListener, ReadyCheck, EntityAdapt
         val packageContext = requireContext()
         // Header order fixes the section indices. Responders come first and equipment second,
         // matching INDEX_RESPONDERS = 0 and INDEX_EQUIPMENT = 1.
-        val builder = ImmutableList.ListBuilder<HeaderItem>(4)
-        builder.add(HeaderItem(packageContext.getString(R.string.title_responders)))
-        builder.add(HeaderItem(packageContext.getString(R.string.title_equipment)))
+        val builder = ImmutableList.ListBuilder<Partition>(4)
+        builder.add(Partition(packageContext.getString(R.string.title_responders)))
+        builder.add(Partition(packageContext.getString(R.string.title_equipment)))
         val dataSources = builder.build()
         adapter = EntityAdapter(packageContext, dataSources, R.string.msg_no_results, true, true, false)
         // The listener is assigned after state is restored. onSelectionChanged dereferences
@@ -131,7 +131,7 @@ class CollectionFragment : BaseFragment(), ScanListener, ReadyCheck, EntityAdapt
         inflater.inflate(R.menu.fragment_collection, menu)
         encodeRfidItem = menu.findItem(R.id.action_encode_rfid)
         // The RFID encode item is shown only while the scan controller reports scanning.
-        encodeRfidItem!!.isVisible = listener!!.scanning()
+        encodeRfidItem!!.isVisible = listener!!.isScanning()
         // Barcode reading is removed on devices without a camera.
         if (Camera.getNumberOfCameras() <= 0) {
             menu.removeItem(R.id.action_read_barcode)
@@ -275,7 +275,7 @@ class CollectionFragment : BaseFragment(), ScanListener, ReadyCheck, EntityAdapt
         } else if (itemId == R.id.action_encode_rfid) {
             val userAccount = this.userAccount
             // Writing the RFID tag also requires a team and an active scan.
-            if (userAccount != null && userAccount.entity != null && listener!!.scanning()) {
+            if (userAccount != null && userAccount.entity != null && listener!!.isScanning()) {
                 startActivity(Intent(activity, ActivityWriteNfc::class.java)
                         .putExtra(EXTRA_ENTITY, userAccount.entity))
             }
@@ -314,12 +314,12 @@ class CollectionFragment : BaseFragment(), ScanListener, ReadyCheck, EntityAdapt
      * replacing the collection. The method returns true in every case where it does not throw. The
      * event is either handled now or queued until the account and host activity are available.
      */
-    override fun onTagAccepted(event : Tag2): Boolean {
+    override fun onTagAccepted(event : DecodedTag): Boolean {
         val hostActivity = activity
         if (hostActivity != null) {
             val account = userAccount
             if (account != null) {
-                if (event is CompanyTag) {
+                if (event is BasicTag) {
                     val confirmBuilder = ConfirmDialog.Builder()
                     confirmBuilder.setTitle(R.string.title_replace_collection)
                     confirmBuilder.setMessage(R.string.msg_replace_collection)
@@ -339,12 +339,12 @@ class CollectionFragment : BaseFragment(), ScanListener, ReadyCheck, EntityAdapt
                         }
                     }
                     confirmBuilder.build().show(parentFragmentManager, DIALOG_REPLACE)
-                } else if (event is EquipmentTag) {
+                } else if (event is Equipment) {
                     TagScanTask.EntityScanTask(hostActivity, account, event).also {
                         it.listener = ResultCallback()
                         it.execute()
                     };
-                } else if (event is PersonnelTag) {
+                } else if (event is Responder) {
                     TagScanTask.CompanyScanTask(hostActivity, account, event).also {
                         it.listener = ResultCallback()
                         it.execute()
@@ -460,21 +460,21 @@ class CollectionFragment : BaseFragment(), ScanListener, ReadyCheck, EntityAdapt
             val sortOrder : String?;
             when (id) {
                 LOADER_ACCOUNT -> {
-                    uri = ContentUris.withAppendedId(AccountContract.CONTENT_URI, entityId);
+                    uri = ContentUris.withAppendedId(AccountContract.contentUri, entityId);
                     projection = ACCOUNT_PROJECTION;
                     selection = null;
                     selectionArgs = null;
                     sortOrder = null;
                 }
                 LOADER_TEAM -> {
-                    uri = ContentUris.withAppendedId(TeamTable.CONTENT_URI, entityId);
+                    uri = ContentUris.withAppendedId(TeamTable.contentUri, entityId);
                     projection = TEAM_PROJECTION;
                     selection = null;
                     selectionArgs = null;
                     sortOrder = null;
                 }
                 LOADER_MEMBERS_RESPONDERS -> {
-                    uri = PersonnelTable.CONTENT_URI;
+                    uri = TeamResponderView.contentUri;
                     projection = RESPONDER_PROJECTION;
                     // Members are limited to the current team and sorted by name, with the
                     // organization as the last key.
@@ -483,7 +483,7 @@ class CollectionFragment : BaseFragment(), ScanListener, ReadyCheck, EntityAdapt
                     sortOrder = "first_name asc, last_name asc, organization_name asc";
                 }
                 LOADER_MEMBERS_EQUIPMENT -> {
-                    uri = EquipmentTable.CONTENT_URI;
+                    uri = TeamEquipmentView.contentUri;
                     projection = EQUIPMENT_PROJECTION;
                     selection = "team_id = ?";
                     selectionArgs = arrayOf(java.lang.Long.toString(entityId));
@@ -517,10 +517,10 @@ class CollectionFragment : BaseFragment(), ScanListener, ReadyCheck, EntityAdapt
                         val builder = AccountMembership.Builder()
                         builder.setAccount(Account(cursor.getString(0), cursor.getString(1)))
                         builder.owner = AccountMembership.Builder.readEntity(EntityType.ORGANIZATION, builder.owner, cursor, 2)
-                        builder.readResponder(3, cursor)
+                        builder.setResponder(3, cursor)
                         builder.entity = AccountMembership.Builder.readEntity(EntityType.TEAM, builder.entity, cursor, 4)
                         builder.setId(cursor.getLong(5))
-                        builder.readUserType(6, cursor)
+                        builder.setUserType(6, cursor)
                         val newAccount = AccountMembership(builder)
                         this@CollectionFragment.userAccount = newAccount
                         val account = newAccount.entity
@@ -598,11 +598,11 @@ class CollectionFragment : BaseFragment(), ScanListener, ReadyCheck, EntityAdapt
             val entityType = EntityType.checkCode(cursor.getInt(0))!!
             entity = EntityDescriptor(entityType, cursor.getLong(1))
             val identityBuilder = EntityIdentity2.EntityIdentityBuilder(entityType).apply {
-                organizationCountry = cursor.getString(2)
-                organizationTerritory = cursor.getString(3)
+                setOrganizationCountry(cursor.getString(2))
+                setOrganizationTerritory(cursor.getString(3))
                 organizationCategory = EmploymentStatusParser.checkCode(cursor.getInt(4))
-                organizationIdentityCode = cursor.getString(5)
-                identityCode = cursor.getString(6)
+                setOrganizationIdentityCode(cursor.getString(5))
+                setIdentityCode(cursor.getString(6))
             }
             details = EntityIdentity2(identityBuilder)
             name = cursor.getString(7)
@@ -611,7 +611,7 @@ class CollectionFragment : BaseFragment(), ScanListener, ReadyCheck, EntityAdapt
                     subtitle = cursor.getString(8)
                     // Equipment rows must carry an identity code, since the description is its
                     // formatted form.
-                    description = details.identityCode!!.format()
+                    description = details._identityCode!!.toString()
                 }
                 EntityType.RESPONDER -> {
                     subtitle = StringUtils.join(cursor.getString(8), cursor.getString(9))
@@ -633,14 +633,14 @@ class CollectionFragment : BaseFragment(), ScanListener, ReadyCheck, EntityAdapt
      * Row items are built lazily and cached per position, so the cursor moves only on a cache
      * miss. The cache is sized from the cursor's count at construction.
      */
-    class MemberAdapter(private val cursor: Cursor) : EntityDataSource() {
+    class MemberAdapter(private val cursor: Cursor) : DataSource() {
         private val items: Array<MemberItem?> = arrayOfNulls(cursor.count)
 
-        override fun getItemCount(): Int {
+        override fun count(): Int {
             return cursor.count
         }
 
-        override fun getItem(position: Int): EntityItem {
+        override fun rowAt(position: Int): EntityItem {
             var memberItem : MemberItem?
             memberItem = items[position]
             if (memberItem == null) {
@@ -676,7 +676,7 @@ class CollectionFragment : BaseFragment(), ScanListener, ReadyCheck, EntityAdapt
         override fun doInBackground(vararg params : Void?): Void? {
             val values = ContentValues(1)
             values.put("name", newName)
-            val uri = ContentUris.withAppendedId(TeamTable.CONTENT_URI, collection.entityId)
+            val uri = ContentUris.withAppendedId(TeamTable.contentUri, collection.entityId)
             resolver.update(uri, values, null, null)
             return null
         }
@@ -814,7 +814,14 @@ class CollectionFragment : BaseFragment(), ScanListener, ReadyCheck, EntityAdapt
 
     }
 
-    inner class ResultCallback<T : ScannedEntity> : ScanResultListener<TagScanTask.TagScanResult<T>> {
+    inner class ResultCallback<T : CrewMember> : BaseScanTask.ResultListener<TagScanTask.TagScanResult<T>> {
+        // A stored tag shows up through the member loaders; only a failed scan is reported.
+        override fun onSuccess(result: TagScanTask.TagScanResult<T>?) {
+        }
+
+        override fun onError(result: TagScanTask.TagScanResult<T>?) {
+            membersView?.let { Snackbar.make(it, R.string.msg_tag_not_saved, Snackbar.LENGTH_LONG).show() }
+        }
     }
 
     /**
