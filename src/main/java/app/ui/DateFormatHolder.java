@@ -7,7 +7,7 @@ import java.util.GregorianCalendar;
 
 public final class DateFormatHolder {
     public final Context context;
-    public String datePattern;
+    public String dateTimePattern;
     public GregorianCalendar calendar;
 
     public DateFormatHolder(Context context) {
@@ -43,5 +43,5 @@ public final class DateFormatHolder {
         return format;
     }
 
-    public DateFormat defaultDateFormat;
+    public DateFormat timeFormat;
 }

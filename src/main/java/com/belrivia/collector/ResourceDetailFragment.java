@@ -24,7 +24,12 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
 import androidx.cardview.widget.CardView;
+import androidx.core.content.ContextCompat;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 
 import com.google.android.gms.internal.mlkit_common.v_2;
 import com.google.android.gms.internal.mlkit_vision_common.db;
@@ -43,12 +48,12 @@ import provider.contracts.QualificationProvider;
 import dialogs.MessageDialog;
 import app.entity.DecodedTag;
 import app.roster.DeleteMembersTask;
-import ui.BaseFragment;
+import app.ui.BaseFragment;
 import app.ui.DateFormatHolder;
 import app.ui.ViewUtils;
 import app.values.DateUtil;
 import app.values.EntityDescriptor;
-import values.EntityIdentity;
+import app.values.EntityIdentity2;
 import app.values.NormalizedString;
 import app.values.PhoneNumber;
 import app.values.ResourceMapping;
@@ -171,7 +176,7 @@ public class ResourceDetailFragment extends BaseFragment implements ScanListener
         }
 
         dateFormatter = new DateFormatHolder(context);
-        placeholderImage = y.b_2.b_3.b(context, placeholderResId);
+        placeholderImage = ContextCompat.getDrawable(context, placeholderResId);
     }
 
     @Override
@@ -243,7 +248,7 @@ public class ResourceDetailFragment extends BaseFragment implements ScanListener
                 MessageDialog.newInstance(
                         R.string.title_premium_content,
                         R.string.msg_premium_content
-                ).t0(F(), "dialog_premium_content");
+                ).show(getParentFragmentManager(), "dialog_premium_content");
             }
             return true;
         }
@@ -334,21 +339,21 @@ public class ResourceDetailFragment extends BaseFragment implements ScanListener
                 ));
         }
 
-        s0.b_2 loaderManager = s0.a_2.a(this);
+        LoaderManager loaderManager = LoaderManager.getInstance(this);
         Bundle args = new Bundle(1);
         args.putLong("entity_id", userAccountId);
-        loaderManager.e(1, args, loaderCallbacks);
+        loaderManager.initLoader(1, args, loaderCallbacks);
         args = new Bundle(2);
         args.putLong("entity_id", entity.entityId);
         args.putInt("entity_type", entity.type.getCode());
         // The same bundle, holding the entity ID and type code, serves the detail, qualification
         // and phone loaders.
-        loaderManager.e(detailLoaderId, args, loaderCallbacks);
-        loaderManager.e(5, args, loaderCallbacks);
+        loaderManager.initLoader(detailLoaderId, args, loaderCallbacks);
+        loaderManager.initLoader(5, args, loaderCallbacks);
         // Only responders have phone numbers, so equipment never runs loader 6 and never touches
         // the null contactLayout.
         if (entity.type == EntityType.RESPONDER) {
-            loaderManager.e(6, args, loaderCallbacks);
+            loaderManager.initLoader(6, args, loaderCallbacks);
         }
 
         return rootView;
@@ -401,12 +406,12 @@ public class ResourceDetailFragment extends BaseFragment implements ScanListener
      * message and empties every section.
      */
     public final void showNotFound() {
-        s0.b_2 loaderManager = s0.a_2.a(this);
-        loaderManager.c(3); // equipment detail
-        loaderManager.c(4); // organization detail
-        loaderManager.c(6); // phone numbers
-        loaderManager.c(5); // qualifications
-        loaderManager.c(2); // responder detail
+        LoaderManager loaderManager = LoaderManager.getInstance(this);
+        loaderManager.destroyLoader(3); // equipment detail
+        loaderManager.destroyLoader(4); // organization detail
+        loaderManager.destroyLoader(6); // phone numbers
+        loaderManager.destroyLoader(5); // qualifications
+        loaderManager.destroyLoader(2); // responder detail
 
         CharSequence message = getResources().getText(R.string.msg_resource_does_not_exist);
         messageView.setText(message);
@@ -624,9 +629,10 @@ public class ResourceDetailFragment extends BaseFragment implements ScanListener
 
     }
 
-    public final class ResourceLoaderCallbacks implements s0.a_2.a_3 {
+    public final class ResourceLoaderCallbacks implements LoaderManager.LoaderCallbacks<Cursor> {
         @Override
-        public final t0.b_2 p(int id, Bundle args) {
+        @NonNull
+        public final Loader<Cursor> onCreateLoader(int id, Bundle args) {
             long entityId = args.getLong("entity_id");
 
             Uri uri;
@@ -693,15 +699,15 @@ public class ResourceDetailFragment extends BaseFragment implements ScanListener
                 uri = ContentUris.withAppendedId(uri, entityId);
             }
 
-            return new t0.b_2(
+            return new CursorLoader(
                     requireContext(), uri, projection, selection, selectionArgs, null
             );
         }
 
         @Override
-        public final void C(t0.c_2 loader, Object result) {
+        public final void onLoadFinished(@NonNull Loader<Cursor> loader, Cursor result) {
             Cursor data = (Cursor) result;
-            switch (loader.a) {
+            switch (loader.getId()) {
                 case 1: {
                     // The account loader returns here and does not count toward pendingLoaders.
                     if (!data.moveToFirst()) {
@@ -858,7 +864,7 @@ public class ResourceDetailFragment extends BaseFragment implements ScanListener
                                             context.getPackageName()
                                     );
                                     if (identifier != 0) {
-                                        territoryMapping = ResourceMapping.lookup(
+                                        territoryMapping = ResourceMapping.loadByCode(
                                                 identifier, context.getResources(),
                                                 territory.toUpperCase(locale)
                                         );
@@ -870,7 +876,7 @@ public class ResourceDetailFragment extends BaseFragment implements ScanListener
                                 }
                                 // When no name is found the raw territory code is shown as stored.
                                 displayAddress.append(
-                                        territoryMapping != empty ? territoryMapping.name : territory
+                                        territoryMapping != empty ? territoryMapping.text : territory
                                 );
                             }
                             if (!TextUtils.isEmpty(postalCode)) {
@@ -883,13 +889,13 @@ public class ResourceDetailFragment extends BaseFragment implements ScanListener
                             if (StringUtils.isBlank(country)) {
                                 countryMapping = empty;
                             } else {
-                                countryMapping = ResourceMapping.lookup(
+                                countryMapping = ResourceMapping.loadByCode(
                                         R.xml.countries, resources, country.toUpperCase(Locale.US)
                                 );
                             }
                             // An unknown country code also falls back to the raw value.
                             displayAddress.append(
-                                    countryMapping != empty ? countryMapping.name : country
+                                    countryMapping != empty ? countryMapping.text : country
                             );
                         }
                         addressRow.valueView.setText(displayAddress);
@@ -913,7 +919,7 @@ public class ResourceDetailFragment extends BaseFragment implements ScanListener
                     // The organization loader is started from here because its ID is only known
                     // once the responder row is read.
                     args.putLong("entity_id", organizationId); // pass organization ID
-                    s0.a_2.a(ResourceDetailFragment.this).e(
+                    LoaderManager.getInstance(ResourceDetailFragment.this).initLoader(
                             4, args, loaderCallbacks
                     );
                     break;
@@ -949,7 +955,7 @@ public class ResourceDetailFragment extends BaseFragment implements ScanListener
                     Bundle argsx = new Bundle(1);
                     argsx.putLong("entity_id", orgId);
 
-                    s0.a_2.a(ResourceDetailFragment.this).e(
+                    LoaderManager.getInstance(ResourceDetailFragment.this).initLoader(
                             4, argsx, loaderCallbacks
                     ); // connected organization loader
                     break;
@@ -968,13 +974,13 @@ public class ResourceDetailFragment extends BaseFragment implements ScanListener
                         break;
                     }
 
-                    EntityIdentity.Builder builder = new EntityIdentity.Builder(entity.type);
+                    EntityIdentity2.EntityIdentityBuilder builder = new EntityIdentity2.EntityIdentityBuilder(entity.type);
                     builder.setIdentityCode(employmentStatus);
                     builder.setOrganizationCountry(data.getString(1));
                     builder.setOrganizationTerritory(data.getString(2));
                     builder.organizationCategory = v_2.t(data.getInt(3));
                     builder.setOrganizationIdentityCode(data.getString(4));
-                    EntityIdentity identity = new EntityIdentity(builder);
+                    EntityIdentity2 identity = new EntityIdentity2(builder);
 
                     ViewGroup.LayoutParams imageViewLP = resourceImage.getLayoutParams();
                     Picasso picasso = Picasso.get();
@@ -1026,7 +1032,7 @@ public class ResourceDetailFragment extends BaseFragment implements ScanListener
                                 // The formatter's calendar is created once and cleared before each
                                 // reuse, so no field from the previous qualification carries over.
                                 if (calendar == null) {
-                                    formatter.calendar = DateUtil.newCalendar();
+                                    formatter.calendar = DateUtil.newUtcCalendar();
                                 } else {
                                     calendar.clear();
                                 }
@@ -1124,7 +1130,7 @@ public class ResourceDetailFragment extends BaseFragment implements ScanListener
         }
 
         @Override
-        public final void j(t0.c_2 loader) {
+        public final void onLoaderReset(@NonNull Loader<Cursor> loader) {
 
         }
     }
