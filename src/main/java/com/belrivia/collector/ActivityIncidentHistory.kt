@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 
+import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -13,8 +14,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import com.belrivia.collector.viewmodel.IncidentHistoryViewModel
 import com.belrivia.util.providers.Incident
-import d.d_2
-import format.TimeFormatter
+import app.ui.SnackbarHelper
 
 /**
  * Displays the history of an incident.
@@ -22,20 +22,20 @@ import format.TimeFormatter
  * This activity expects an incident reference to be specified by the
  * "com.belrivia.collector.incident" parcelable extra.
  */
-class ActivityIncidentHistory : d_2() {
-    val timeFormatter = TimeFormatter()
+class ActivityIncidentHistory : AppCompatActivity() {
+    val timeFormatter = SnackbarHelper()
     lateinit var viewModel: IncidentHistoryViewModel
 
     override fun onCreate(savedState: Bundle?) {
         super.onCreate(savedState)
         setContentView(R.layout.activity_incident_history)
-        O(findViewById(R.id.toolbar_actionbar))
-        val actionBar = M()
-        actionBar?.m(true)
+        setSupportActionBar(findViewById(R.id.toolbar_actionbar))
+        val actionBar = supportActionBar
+        actionBar?.setDisplayHomeAsUpEnabled(true)
         // A missing incident extra is rejected before any view is populated.
         val incident = getIntent().getParcelableExtra("com.belrivia.collector.incident") as Incident?
             ?: throw IllegalArgumentException("An incident reference is required.")
-        setTitle(incident.name)
+        setTitle(incident.text)
 
         // Unmanaged fields.
         val container = findViewById<View>(R.id.container_view)
@@ -69,10 +69,10 @@ class ActivityIncidentHistory : d_2() {
 
         // View model.
         viewModel = ViewModelProvider(this).get(IncidentHistoryViewModel::class.java)
-        viewModel.resourceImage.e(this, ResourceImageObserver(iconField, defaultResourceFbreground))
-        viewModel.events.e(this, EventListObserver(layoutField, eventAdapter, this, container))
-        viewModel.elapsedTime.e(this, ElapsedTimeObserver(elapsedField, this))
-        viewModel.load(incident)
+        viewModel.currentUser.observe(this, ImageObserver(iconField, defaultResourceFbreground))
+        viewModel.historyState.observe(this, HistoryStateObserver(layoutField, eventAdapter, this, container))
+        viewModel.elapsedTime.observe(this, HistoryDateObserver(elapsedField, this))
+        viewModel.loadFrom(incident)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

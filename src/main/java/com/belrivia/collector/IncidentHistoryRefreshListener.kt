@@ -7,6 +7,6 @@ class IncidentHistoryRefreshListener(private val activity: ActivityIncidentHisto
     override fun onRefresh() {
         // Does nothing when the activity has no view model; the refresh indicator is not reset
         // here.
-        activity.viewModel?.loadFrom(incident)
+        activity.viewModel.loadFrom(incident)
     }
 }
