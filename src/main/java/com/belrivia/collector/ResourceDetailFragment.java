@@ -195,7 +195,7 @@ public class ResourceDetailFragment extends BaseFragment implements ScanListener
     }
 
     @Override
-    public final void onListenerStateChange(boolean isScanning) {
+    public final void onLoadingChanged(boolean isScanning) {
         updateMenuItems();
     }
 
