@@ -13,7 +13,7 @@ import com.belrivia.ui.scanning.CryptoException;
 import com.belrivia.ui.scanning.DesfireException;
 
 import app.barcode.DesfireSession;
-import app.barcode.NfcDispatch;
+import app.barcode.DateTimes;
 import app.barcode.TripleDesCrypto;
 import app.values.ByteString2;
 import app.values.EntityDescriptor;
@@ -206,7 +206,7 @@ public class ActivityWriteNfc extends EntityActivity {
         super.onResume();
 
         // Enables responses to interactions with RFID Cards.
-        NfcDispatch.enable(nfcAdapter, this);
+        DateTimes.configure(nfcAdapter, this);
     }
 
     /**
