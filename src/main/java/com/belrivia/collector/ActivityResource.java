@@ -9,7 +9,11 @@ import android.os.Bundle;
 import android.view.MenuItem;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.BackStackRecord;
+import androidx.annotation.NonNull;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -19,10 +23,6 @@ import com.belrivia.util.EntityType;
 import app.entity.DecodedTag;
 import app.values.EntityDescriptor;
 import app.values.StringUtils;
-import loader.ContentCursorLoader;
-import loader.ContentLoader;
-import loading.ContentLoaderManager;
-import loading.ContentLoaderManagerImpl;
 import provider.contracts.AccountContract;
 import provider.contracts.EquipmentProvider;
 import provider.contracts.PersonProvider;
@@ -63,7 +63,7 @@ public class ActivityResource extends base.BaseAppActivity
         }
 
         // Starts the barcode scanner with the flash turned off.
-        Intent intent = new Intent(scanFragment.B(), ActivityBarcodeScanner.class)
+        Intent intent = new Intent(scanFragment.requireContext(), ActivityBarcodeScanner.class)
                 .setAction("com.belrivia.SCAN")
                 .putExtra("com.belrivia.enable_flash", false);
 
@@ -130,17 +130,17 @@ public class ActivityResource extends base.BaseAppActivity
             // Creates the detail fragment.
             Fragment df = new ResourceDetailFragment();
 
-            df.m0(args);
+            df.setArguments(args);
 
             // Starts a transaction that adds the detail fragment.
-            BackStackRecord ft = new BackStackRecord(fm);
-            ft.f(R.id.fragment_resource, df, null);
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.add(R.id.fragment_resource, df, null);
 
             // The scan fragment is looked up with the pending transaction, before that transaction
             // is committed.
             scanFragment = ScanSupportFragment.getOrCreate(fm, ft);
 
-            ft.d(false);
+            ft.commit();
 
         } else {
             scanFragment = ScanSupportFragment.getOrCreate(getSupportFragmentManager(), null);
@@ -148,7 +148,7 @@ public class ActivityResource extends base.BaseAppActivity
 
         // Gets a reference to the manager so that loaders can be used to fetch required data asynchronously
         // from the appropriate content provider(s).
-        ContentLoaderManagerImpl lm = ContentLoaderManager.getInstance(this);
+        LoaderManager lm = LoaderManager.getInstance(this);
 
         // Loader 1 checks the user account; the second loader fetches the equipment or responder entry
         // chosen in the switch statement above.
@@ -196,7 +196,7 @@ public class ActivityResource extends base.BaseAppActivity
     @Override
     public final void showError(String message) {
         // The snackbar is anchored to the detail fragment's container.
-        Snackbar.i(findViewById(R.id.fragment_resource), message, Snackbar.LENGTH_LONG).k();
+        Snackbar.make(findViewById(R.id.fragment_resource), message, Snackbar.LENGTH_LONG).show();
     }
 
     @Override
@@ -234,10 +234,11 @@ public class ActivityResource extends base.BaseAppActivity
      * Loads the user account and the displayed entry and sets the title.
      * Each cursor is expected to hold a row; if it does not, the activity finishes.
      */
-    public final class ResourceLoaderCallbacks implements ContentLoaderManager.Callbacks {
+    public final class ResourceLoaderCallbacks implements LoaderManager.LoaderCallbacks<Cursor> {
 
         @Override
-        public final ContentCursorLoader onCreateLoader(int id, Bundle args) {
+        @NonNull
+        public final Loader<Cursor> onCreateLoader(int id, Bundle args) {
             long entityId = args.getLong("entity_id");  // Reconstructs the generic entity ID from the supplied args.
 
             Uri uri;
@@ -246,15 +247,15 @@ public class ActivityResource extends base.BaseAppActivity
             // Chooses the content URI and the projection for the loader.
             switch (id) {
                 case 1:
-                    uri = AccountContract.CONTENT_URI;
+                    uri = AccountContract.contentUri;
                     projection = new String[]{ "user_account_id" };
                     break;
                 case 2:
-                    uri = EquipmentProvider.CONTENT_URI;
+                    uri = EquipmentProvider.contentUri;
                     projection = new String[]{ "description", "identity_code" };
                     break;
                 case 3:
-                    uri = PersonProvider.contentUri12;
+                    uri = PersonProvider.contentUri;
                     projection = new String[]{ "first_name", "last_name", "identity_code" };
                     break;
                 default:
@@ -265,13 +266,13 @@ public class ActivityResource extends base.BaseAppActivity
             // "/42". For loader 1 the ID is the user account ID.
             uri = ContentUris.withAppendedId(uri, entityId);
 
-            return new ContentCursorLoader(ActivityResource.this, uri, projection, null, null, null);
+            return new CursorLoader(ActivityResource.this, uri, projection, null, null, null);
         }
 
         @Override
-        public final void onLoadFinished(ContentLoader loader, Object data) {
+        public final void onLoadFinished(@NonNull Loader<Cursor> loader, Cursor data) {
             Cursor cursor = (Cursor) data;
-            int id = loader.id;
+            int id = loader.getId();
             String string, res;
 
             switch (id) {
@@ -315,7 +316,7 @@ public class ActivityResource extends base.BaseAppActivity
         }
 
         @Override
-        public final void onLoaderReset(ContentLoader loader) {
+        public final void onLoaderReset(@NonNull Loader<Cursor> loader) {
             // No cursor is kept, so there is nothing to release.
         }
     }

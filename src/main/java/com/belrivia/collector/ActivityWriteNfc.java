@@ -91,12 +91,12 @@ public class ActivityWriteNfc extends EntityActivity {
             // The connection is opened before the try-with-resources block, so a connect failure
             // reaches the IOException handler. Once connected, the session is closed when the
             // block exits, even on error.
-            connected.connection.connect();
+            connected.isoDep.connect();
 
             try (DesfireSession session = connected) {
                 try {
                     if (session.hasApplication(DesfireSession.APPLICATION_ID)) {
-                        session.selectApplication(DesfireSession.APPLICATION);
+                        session.selectApplication(DesfireSession.appId);
                         int containerType = session.readContainerType();
 
                         if (containerType != 0) {
@@ -104,7 +104,7 @@ public class ActivityWriteNfc extends EntityActivity {
                             if (!v_2.i(containerType, tagKind)) {
                                 status = -1;
                             } else {
-                                status = session.getContainerSize(v_2.q(tagKind));
+                                status = session.getContainerLength(v_2.q(tagKind));
                             }
                         } else {
                             status = 0;
@@ -181,7 +181,7 @@ public class ActivityWriteNfc extends EntityActivity {
             };
             // The dialog reuses the Tag from this intent, so the write goes to the tag that was
             // scanned.
-            builder.build().t0(getSupportFragmentManager(), "dialog_ask_write");
+            builder.build().show(getSupportFragmentManager(), "dialog_ask_write");
         } else if (tagData != null) {
             ByteString2 bs = tagData;
             if (bs == null) {
@@ -325,7 +325,7 @@ public class ActivityWriteNfc extends EntityActivity {
             try {
                 // Opens a session on the tag and connects to it.
                 DesfireSession connected = new DesfireSession(tag, tagReader);
-                connected.connection.connect();
+                connected.isoDep.connect();
 
                 // Writes the container data to the NFC tag.
                 try (DesfireSession session = connected) {

@@ -11,9 +11,14 @@ import androidx.appcompat.widget.Toolbar;
 
 import provider.contracts.EquipmentProvider;
 import provider.contracts.PersonProvider;
-import contracts.TeamTable;
+import provider.contracts.TeamTable;
 import app.roster.TagCreatorTask;
-import values.BarcodeData;
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
+import app.values.ByteString2;
 import app.values.EntityDescriptor;
 import app.values.StringUtils;
 
@@ -26,7 +31,7 @@ import java.lang.ref.WeakReference;
  * To create a subclass, extend this class and implement {@link #showMessage} and
  * {@link #onTagDataLoaded}.
  */
-public abstract class EntityActivity extends d.d_2
+public abstract class EntityActivity extends AppCompatActivity
 {
 
     /**
@@ -43,7 +48,7 @@ public abstract class EntityActivity extends d.d_2
      * The entity's bar code data.
      * This is created asynchronously and is null until it has been loaded.
      */
-    public BarcodeData tagData;
+    public ByteString2 tagData;
 
     /**
      * Reference to the current task, or null if no task is running.
@@ -65,9 +70,9 @@ public abstract class EntityActivity extends d.d_2
         setContentView(layoutRes);
 
         Toolbar toolbar = findViewById(R.id.toolbar_actionbar);
-        O(toolbar);
+        setSupportActionBar(toolbar);
         // Show the Up button.
-        M().m(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Retrieve the entity from the intent.
 
@@ -111,7 +116,7 @@ public abstract class EntityActivity extends d.d_2
                 throw new IllegalArgumentException("Unsupported entity type.");
         }
 
-        s0.a_2.a(this).e(loaderId, args, new TitleCursorCallbacks());
+        LoaderManager.getInstance(this).initLoader(loaderId, args, new TitleCursorCallbacks());
     }
 
     @Override
@@ -183,30 +188,31 @@ public abstract class EntityActivity extends d.d_2
     /**
      * Updates the title based on the cursor's contents.
      */
-    public final class TitleCursorCallbacks implements s0.a_2.a_3
+    public final class TitleCursorCallbacks implements LoaderManager.LoaderCallbacks<Cursor>
     {
         @Override
-        public final t0.b_2 p(int id, Bundle args)
+        @NonNull
+        public final Loader<Cursor> onCreateLoader(int id, Bundle args)
         {
             String[] projection;
             Uri uri;
 
             switch (id) {
                 case 1: // Equipment
-                    uri = EquipmentProvider.contentUri2;
+                    uri = EquipmentProvider.contentUri;
                     projection = new String[] { "description",
                             "identity_code" };
                     break;
 
                 case 2: // Person
-                    uri = PersonProvider.contentUri12;
+                    uri = PersonProvider.contentUri;
                     projection = new String[] { "first_name",
                             "last_name",
                             "identity_code" };
                     break;
 
                 case 3: // Team
-                    uri = TeamTable.CONTENT_URI;
+                    uri = TeamTable.contentUri;
                     projection = new String[] { "name",
                             "identity_code" };
                     break;
@@ -219,11 +225,11 @@ public abstract class EntityActivity extends d.d_2
 
             uri = ContentUris.withAppendedId(uri, entityId);
 
-            return new t0.b_2(EntityActivity.this, uri, projection, null, null, null);
+            return new CursorLoader(EntityActivity.this, uri, projection, null, null, null);
         }
 
         @Override
-        public final void C(t0.c_2 loader, Object result)
+        public final void onLoadFinished(@NonNull Loader<Cursor> loader, Cursor result)
         {
             Cursor data = (Cursor)result;
             String title;
@@ -240,7 +246,7 @@ public abstract class EntityActivity extends d.d_2
                 String identityCode = null;
 
                 // Column indexes follow the projection chosen for the same ID in p.
-                switch (loader.a) {
+                switch (loader.getId()) {
                     case 1: // Equipment
                         name = data.getString(0);
                         identityCode = data.getString(1);
@@ -271,7 +277,7 @@ public abstract class EntityActivity extends d.d_2
         }
 
         @Override
-        public final void j(t0.c_2 loader)
+        public final void onLoaderReset(@NonNull Loader<Cursor> loader)
         {
         }
     }
@@ -350,7 +356,7 @@ public abstract class EntityActivity extends d.d_2
 
         // tagData is set before onTagDataLoaded so subclasses can read it there. Once it is
         // non-null, onStart stops starting tasks and onSaveInstanceState keeps it.
-        activity.tagData = result.getTagData();
+        activity.tagData = result.tagData;
         // Successfully loaded record and created tag.
         activity.onTagDataLoaded();
     }

@@ -22,7 +22,7 @@ public final class SyncReceiver extends BroadcastReceiver {
     /**
      * The accounts that are syncing, organized by sync type.
      */
-    public final SparseArray<o.a_2<Account, Account>> accountsByType;
+    public final SparseArray<androidx.collection.ArrayMap<Account, Account>> accountsByType;
 
     /**
      * Only the SYNC_BEGIN and SYNC_END actions are handled; a missing or other action is ignored.
@@ -60,18 +60,18 @@ public final class SyncReceiver extends BroadcastReceiver {
 
         if (beginSync) {
             // Handle a sync-begin event.
-            SparseArray<o.a_2<Account, Account>> typedAccounts = accountsByType;
+            SparseArray<androidx.collection.ArrayMap<Account, Account>> typedAccounts = accountsByType;
 
             if (receivedSyncType == 0) {
                 throw new IllegalArgumentException("syncType is invalid.");
             }
 
             // Try to get a collection of accounts for the specified sync type.
-            o.a_2<Account, Account> syncAccounts = typedAccounts.get(receivedSyncType);
+            androidx.collection.ArrayMap<Account, Account> syncAccounts = typedAccounts.get(receivedSyncType);
 
             if (syncAccounts == null) {
                 // The account collection has not been initialized yet, so do it now.
-                syncAccounts = new o.a_2<>(4);
+                syncAccounts = new androidx.collection.ArrayMap<>(4);
                 typedAccounts.put(receivedSyncType, syncAccounts);
             }
 
@@ -89,7 +89,7 @@ public final class SyncReceiver extends BroadcastReceiver {
             }
 
             // Check for a collection of accounts for the synced type.
-            o.a_2<Account, Account> syncAccounts = accountsByType.get(receivedSyncType);
+            androidx.collection.ArrayMap<Account, Account> syncAccounts = accountsByType.get(receivedSyncType);
 
             if (syncAccounts != null) {
                 // Remove the account from the collection.
