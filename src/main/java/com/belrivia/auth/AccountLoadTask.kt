@@ -2,7 +2,7 @@ package com.belrivia.auth
 
 import android.database.sqlite.SQLiteDatabase
 import android.os.Handler
-import com.belrivia.collector.viewmodel.IncidentViewModel.ContentLiveData.ContentChangeObserver
+import com.belrivia.collector.viewmodel.IncidentViewModel
 
 /**
  * What the arguments must be depends on kind. A kind that does not match its arguments fails with
@@ -24,14 +24,18 @@ class AccountLoadTask(
                 val liveData = third as SelectAccountViewModel.AccountsLiveData
                 // This runs on the executor thread; only the post reaches the handler's thread.
                 val accounts = loader()
-                handler.post(androidx.lifecycle.e_2(liveData, 1, accounts))
+                handler.post {
+                    liveData.value = accounts
+                    liveData.loading = false
+                }
             }
             else -> {
-                val observer = first as ContentChangeObserver
+                @Suppress("UNCHECKED_CAST")
+                val observer = first as IncidentViewModel.ContentLiveData<Any?>.ContentChangeObserver
                 val database = second as SQLiteDatabase
                 val owner = observer.owner
                 // third is passed to load unchanged and may be null.
-                owner.i(owner.load(database, third))
+                owner.postValue(owner.load(database, third))
             }
         }
     }

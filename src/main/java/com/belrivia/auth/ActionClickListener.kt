@@ -11,7 +11,7 @@ class ActionClickListener(private val host: AppCompatActivity,private val action
     // Action 0 expects an ActivitySelectAccount host; any other value expects ActivityIncident,
     // and a mismatched host throws ClassCastException.
     when (actionId) {
-      0 -> (host as ActivitySelectAccount).finish()
+      0 -> (host as ActivitySelectAccount<*>).finish()
       else -> (host as ActivityIncident).apply {
         // The flag is set before the permission request starts.
         viewModel!!.notificationPermissionRequested = true

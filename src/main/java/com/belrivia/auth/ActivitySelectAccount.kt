@@ -20,7 +20,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 import app.immutable.ImmutableList
 import com.belrivia.collector.R
 
-abstract class ActivitySelectAccount<TViewModel : AddAccountViewModel2>(
+abstract class ActivitySelectAccount<TViewModel : SelectAccountViewModel>(
   private val viewModelClass: Class<TViewModel>
 ) : BaseAppActivity() {
 
@@ -75,7 +75,7 @@ abstract class ActivitySelectAccount<TViewModel : AddAccountViewModel2>(
       isFirstLoad = savedInstanceState.getBoolean("isFirstLoad")
     }
 
-    viewModel.accountsSource.observe(this, ::onAccountsChanged)
+    viewModel._accounts.observe(this, ::onAccountsChanged)
     viewModel.accounts.observe(this, ::onAccountSelected)
   }
 

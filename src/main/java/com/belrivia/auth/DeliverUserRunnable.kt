@@ -4,7 +4,7 @@ package com.belrivia.auth
  * Runnable to send user information back to the main thread.
  */
 internal class DeliverUserRunnable(
-        private val owner: AddAccountViewModel2,
+        private val owner: SelectAccountViewModel,
         private val user: SalamanderUser
 ) : Runnable {
     override fun run() {

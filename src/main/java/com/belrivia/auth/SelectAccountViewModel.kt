@@ -12,7 +12,6 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import androidx.lifecycle.AndroidViewModel
-import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 
 abstract class SelectAccountViewModel(application: Application, contentUri: Uri
@@ -33,7 +32,7 @@ abstract class SelectAccountViewModel(application: Application, contentUri: Uri
      * Repeat calls are ignored while addingAccount is set, so a double tap starts only one
      * add-account flow.
      */
-    fun addAccount(activity: ActivitySelectAccount) {
+    fun addAccount(activity: ActivitySelectAccount<*>) {
         if (addingAccount) {
             return
         }
@@ -41,7 +40,7 @@ abstract class SelectAccountViewModel(application: Application, contentUri: Uri
         // Asks for the new account to be made active once it is created.
         pendingResult.putBoolean("com.belrivia.auth.MAKE_ACCOUNT_ACTIVE", true)
         val pendingAction: AccountManagerFuture<Bundle> = accountManager.addAccount(accountType, null, null, pendingResult, activity, null, null)
-        AsyncTask.THREAD_POOL_EXECUTOR.execute(d.w_2(pendingAction, 1, this))
+        AsyncTask.THREAD_POOL_EXECUTOR.execute(AddAccountResultTask(pendingAction, this))
         addingAccount = true
     }
 
@@ -54,7 +53,7 @@ abstract class SelectAccountViewModel(application: Application, contentUri: Uri
             handler: Handler,
             val contentUri: Uri,
             resultHandler: () -> List<SalamanderUser>
-    ) : LiveData<List<SalamanderUser>>() {
+    ) : MutableLiveData<List<SalamanderUser>>() {
         val resolver: ContentResolver = context.contentResolver
         val observer: AccountsChangeObserver = AccountsChangeObserver(handler, this)
         val loadTask: AccountLoadTask = AccountLoadTask(resultHandler, handler, this, 0)

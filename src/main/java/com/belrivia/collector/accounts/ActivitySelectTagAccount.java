@@ -6,4 +6,7 @@ import com.belrivia.auth.ActivitySelectAccount;
  * Account picker typed on LocalAccountRepository; all behavior comes from ActivitySelectAccount.
  */
 public final class ActivitySelectTagAccount extends ActivitySelectAccount<LocalAccountRepository> {
+    public ActivitySelectTagAccount() {
+        super(LocalAccountRepository.class);
+    }
 }

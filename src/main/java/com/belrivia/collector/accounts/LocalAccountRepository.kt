@@ -8,19 +8,19 @@ import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import app.immutable.ImmutableList
 import app.sync.CollectorDbHelper
-import com.belrivia.auth.AccountSelectionViewModel
+import com.belrivia.auth.SelectAccountViewModel
 import com.belrivia.auth.SalamanderUser
 import provider.contracts.AccountContract
 
 class LocalAccountRepository(application: Application) :
-    AccountSelectionViewModel(application, AccountContract.contentUri) {
+    SelectAccountViewModel(application, AccountContract.contentUri) {
     val database: SQLiteDatabase = CollectorDbHelper.getInstance(application as Context).writableDatabase
 
     /**
      * Returns every stored account sorted by account name. Each row costs one extra people query
      * for the name, and an empty table gives the shared empty list.
      */
-    override fun getAccounts(): ImmutableList<SalamanderUser> {
+    override fun onLoadAccounts(): ImmutableList<SalamanderUser> {
         val query = database.query(
             "user_accounts",
             arrayOf(
@@ -39,7 +39,7 @@ class LocalAccountRepository(application: Application) :
         )
         return query.use { cursor ->
             if (!cursor.moveToFirst()) {
-                return@use ImmutableList.EMPTY
+                return@use ImmutableList.of()
             } else {
                 // Rows are collected into an array that grows by half its size when full
                 var elements = arrayOfNulls<Any>(cursor.count)
@@ -72,7 +72,7 @@ class LocalAccountRepository(application: Application) :
                 // A full array is wrapped as is. Otherwise it is trimmed to size so the list holds
                 // no trailing null slots.
                 if (size == 0) {
-                    return@use ImmutableList.EMPTY
+                    return@use ImmutableList.of()
                 } else if (size == elements.size) {
                     return@use ImmutableList<SalamanderUser>(elements, 0, size)
                 } else {

@@ -408,7 +408,15 @@ class IncidentViewModel(application: Application) : AndroidViewModel(application
             this.resolver = resolver
 
             // Create the content observer.
-            observer = object : ContentObserver(handler) {
+            observer = ContentChangeObserver(handler)
+        }
+
+        /**
+         * Reloads the current record off the main thread when its content changes.
+         */
+        inner class ContentChangeObserver(handler: Handler?) : ContentObserver(handler) {
+                val owner: ContentLiveData<T> get() = this@ContentLiveData
+
                 /**
                  * Responds to data changes in the content provider.
                  *
@@ -432,7 +440,6 @@ class IncidentViewModel(application: Application) : AndroidViewModel(application
                         executor.execute(task)
                     }
                 }
-            }
         }
 
         /**
@@ -474,6 +481,10 @@ class IncidentViewModel(application: Application) : AndroidViewModel(application
          *
          * @param data The data to associate with this object.
          */
+        public override fun postValue(data: T?) {
+            super.postValue(data)
+        }
+
         public override fun setValue(data: T?) {
             super.setValue(data)
             // Unregistering first keeps the observer attached to at most one URI, the one for the
