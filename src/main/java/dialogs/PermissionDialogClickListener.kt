@@ -4,7 +4,7 @@ import android.Manifest
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
-import app.values.BaseApplication
+import app.values.CollectorApplication
 import callbacks.DismissHolder
 import com.belrivia.collector.ActivityIncident
 import com.belrivia.collector.R
@@ -12,7 +12,7 @@ import com.belrivia.collector.R
 class PermissionDialogClickListener(private val fragment: PrivacyDialog) : DialogInterface.OnClickListener {
 
     override fun onClick(di: DialogInterface, which: Int) {
-        val app = fragment.requireContext().applicationContext as BaseApplication
+        val app = fragment.requireContext().applicationContext as CollectorApplication
         // Negative only records the disclosure; neutral opens the policy link without recording
         // it; positive records it and requests fine location.
         when (which) {

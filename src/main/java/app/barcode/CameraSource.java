@@ -32,7 +32,7 @@ import app.image.FrameImage;
 import app.options.BarcodeFormatOptions;
 import app.results.DetectedBarcode;
 import app.tasks.TaskAwaiter;
-import app.values.ByteString;
+import app.values.ByteString2;
 
 /**
  * Owns one legacy Camera, four preview buffers and a background thread that feeds frames to the
@@ -153,7 +153,7 @@ public final class CameraSource {
         public ByteBuffer pendingFrame;
         public long frameTimestamp;
         public final BarcodeScannerImpl detector;
-        public ByteString lastBarcode;
+        public ByteString2 lastBarcode;
         public long lastDetectionTime;
         public final Object frameLock;
         public final BarcodeListener listener;
@@ -175,7 +175,7 @@ public final class CameraSource {
             }
             this.detector = new BarcodeScannerImpl(options, (ScannerTask) factory.taskCache.get(options), (Executor) factory.executorHolder.provider.get(), cf.p(useServices ? "play-services-mlkit-barcode-scanning" : "barcode-scanning"));
             // An empty starting key means the first nonempty key is never skipped as a repeat.
-            this.lastBarcode = ByteString.EMPTY;
+            this.lastBarcode = ByteString2.EMPTY;
             this.lastDetectionTime = 0L;
             this.frameLock = new Object();
             this.listener = barcodeListener;
@@ -272,10 +272,10 @@ public final class CameraSource {
                     continue;
                 }
                 KeyMaterial keyMaterial = new KeyMaterial(centered);
-                ByteString key = keyMaterial.key;
+                ByteString2 key = keyMaterial.key;
                 // Barcodes with no key bytes are ignored and do not reset the repeat window.
                 if (key.data.length > 0) {
-                    ByteString last = this.lastBarcode;
+                    ByteString2 last = this.lastBarcode;
                     // Skip the same barcode seen again within three seconds.
                     if (last != null && timestamp - this.lastDetectionTime <= 3000L && last.equals(key)) {
                         continue;

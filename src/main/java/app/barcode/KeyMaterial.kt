@@ -1,11 +1,11 @@
 package app.barcode
 
-import app.values.ByteString
+import app.values.ByteString2
 import crypto.KeySpec
 
 class KeyMaterial(spec: KeySpec) {
 
-    val key: ByteString
+    val key: ByteString2
     val validKeySize: Boolean
 
     init {
@@ -13,7 +13,7 @@ class KeyMaterial(spec: KeySpec) {
 
         val keyBytes = keyData.keyBytes
         // The bytes are copied, so later changes to the spec's array do not reach the stored key.
-        key = ByteString.fromArray(keyBytes?.copyOf())
+        key = ByteString2.copyFrom(keyBytes?.copyOf())
 
         val keySize = keyData.keySize
         // Only 256-bit and 2048-bit keys are accepted.

@@ -43,7 +43,7 @@ public final class ResponderInserter extends BaseEntityInserter<Responder> {
 		final PhoneNumber cellPhoneNumber = PhoneNumber.parseDigits(responder.alternateIds.get
 			(AlternateIDType.CELLPHONE));
 		// A phone row is added only when the parsed cell number is valid.
-		if (cellPhoneNumber.isValid()) {
+		if (!cellPhoneNumber.isEmpty()) {
 			taskContext.add(ContentProviderOperation.newInsert(PhoneNumberProvider.contentUri)
 				.withValue("class", v_2.E(3))
 				.withValue("number", cellPhoneNumber.number)

@@ -25,7 +25,7 @@ class OrganizationMapper : c_2(0) {
                 }
                 this.setCountryCode(organization.countryCode)
                 this.setIdentityCode(organization.identityCode)
-                this.name = StringUtils.normalize(organization.name)
+                this.name = StringUtils.firstWord(organization.name)
                 this.setTerritoryCode(organization.territoryCode)
 
                 // Map the vertical identifiers of the protocol onto the builder's vertical types.

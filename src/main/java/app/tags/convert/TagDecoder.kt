@@ -235,9 +235,9 @@ class TagDecoder : TagParser {
         // InvalidPayloadException.
         val assignment = Resources.Assignment.parseFrom(string)
         val identityCode = assignment.identityCode
-        val normalizedIdentityCode = NormalizedString.from(identityCode)
+        val normalizedIdentityCode = NormalizedString.Factory.fromString(identityCode)
         val name = assignment.name
-        val normalizedName = NormalizedString.from(name)
+        val normalizedName = NormalizedString.Factory.fromString(name)
         val builder = Assignment.AssignmentBuilder()
 
         // Fall back to the identity code when the assignment has no name.
@@ -245,12 +245,12 @@ class TagDecoder : TagParser {
         if (normalizedName.isEmpty()) {
             // An empty name falls back to the identity code for both the name and the display
             // name. The name gets the NormalizedString value, while the display name gets
-            // StringUtils.normalize of the raw text.
+            // StringUtils.firstWord of the raw text.
             builder.setName(normalizedIdentityCode.value)
-            builder.displayName = StringUtils.normalize(identityCode)
+            builder.displayName = StringUtils.firstWord(identityCode)
         } else {
             builder.setName(normalizedName.value)
-            builder.displayName = StringUtils.normalize(name)
+            builder.displayName = StringUtils.firstWord(name)
         }
         // Without the field, the builder's own default expiration stays in place.
         if (assignment.hasExpirationDate()) {
@@ -270,9 +270,9 @@ class TagDecoder : TagParser {
         val tagId = c_2.b(company.tagId) ?: throw NullPointerException("tagId is null.")
         builder.tagId = tagId
         builder.category = v_2.t(v_2.t(company.category))
-        builder.designation = StringUtils.normalize(company.designation)
+        builder.designation = StringUtils.firstWord(company.designation)
         builder.setResourceType(v_2.D(company.resourceType))
-        builder.subKind = StringUtils.normalize(company.subKind)
+        builder.subKind = StringUtils.firstWord(company.subKind)
         val uid = c_2.b(company.uid)
         // A missing uid is stored as Identifier.NONE rather than null.
         builder.uid = uid ?: Identifier.NONE
@@ -314,7 +314,7 @@ class TagDecoder : TagParser {
         builder.gender = gender
         builder.setIdentityCode(medical.identityCode)
         builder.organDonor = medical.isOrganDonor
-        builder.religion = StringUtils.normalize(medical.religion)
+        builder.religion = StringUtils.firstWord(medical.religion)
         if (medical.hasBaselineMedicalInfo()) {
             val baselineMedicalInfo = medical.baselineMedicalInfo
             // An unrecognised blood type integer makes fromInt return null, which is stored as
@@ -354,8 +354,8 @@ class TagDecoder : TagParser {
         }
         if (medical.hasInsuranceCarrier()) {
             val insuranceCarrier = medical.insuranceCarrier
-            builder.insuranceCarrier = StringUtils.normalize(insuranceCarrier.name)
-            builder.policyNumber = StringUtils.normalize(insuranceCarrier.policyNumber)
+            builder.insuranceCarrier = StringUtils.firstWord(insuranceCarrier.name)
+            builder.policyNumber = StringUtils.firstWord(insuranceCarrier.policyNumber)
         }
         val medicationsList = medical.medicationsList
         if (!c_2.i(medicationsList)) {
@@ -378,20 +378,20 @@ class TagDecoder : TagParser {
         getPatientConverter()
         val patient = Resources.Patient.parseFrom(string)
         val builder = Patient.PatientBuilder()
-        builder.firstName = StringUtils.normalize(patient.firstName)
-        val identityCode = StringUtils.normalizeCode(patient.identityCode)
+        builder.firstName = StringUtils.firstWord(patient.firstName)
+        val identityCode = StringUtils.firstWordUpper(patient.identityCode)
         if (builder.identityCode != identityCode) {
             builder.identityCode = identityCode
         }
-        builder.lastName = StringUtils.normalize(patient.lastName)
-        builder.parentIdentityCode = StringUtils.normalizeCode(patient.parentIdentityCode)
+        builder.lastName = StringUtils.firstWord(patient.lastName)
+        builder.parentIdentityCode = StringUtils.firstWordUpper(patient.parentIdentityCode)
         builder.setPatientClass(v_2.r(patient.patientClass))
         if (patient.hasAddress()) {
             val address = patient.address
             val city = address.city
             val addressBuilder = builder.address
-            addressBuilder.city = StringUtils.normalize(city)
-            val countryCode = StringUtils.normalizeCode(address.countryCode)
+            addressBuilder.city = StringUtils.firstWord(city)
+            val countryCode = StringUtils.firstWordUpper(address.countryCode)
             val countryCodeLength = countryCode.length
             // After normalizeCode the country code must be empty or exactly two characters; a
             // three-character code throws IllegalArgumentException.
@@ -399,8 +399,8 @@ class TagDecoder : TagParser {
                 throw IllegalArgumentException("Invalid country code.")
             }
             addressBuilder.countryCode = countryCode
-            addressBuilder.postalCode = StringUtils.normalize(address.postalCode)
-            val territoryCode = StringUtils.normalizeCode(address.territoryCode)
+            addressBuilder.postalCode = StringUtils.firstWord(address.postalCode)
+            val territoryCode = StringUtils.firstWordUpper(address.territoryCode)
             val territoryCodeLength = territoryCode.length
             // Same rule as the country code: empty or exactly two characters.
             if (territoryCodeLength != 0 && territoryCodeLength != 2) {
@@ -431,7 +431,7 @@ class TagDecoder : TagParser {
                 }
                 linesBuilder.toString()
             }
-            addressBuilder.lines = StringUtils.normalize(lines)
+            addressBuilder.lines = StringUtils.firstWord(lines)
         }
         if (patient.hasBirthDate()) {
             val date = TimestampConverter.toDate(patient.birthDate)

@@ -451,7 +451,7 @@ class ActivityIncident : d_2(), SyncListenerHost, TabLayout.c_2 {
         if (y.b_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) ==
                 PackageManager.PERMISSION_GRANTED) {
             startLocationUpdates()
-        } else if (app.locationDisclosureAccepted && !shouldShowRequestPermissionRationale(
+        } else if (app.disclosureShown && !shouldShowRequestPermissionRationale(
                     Manifest.permission.ACCESS_FINE_LOCATION)) {
             locationPermissionLauncher.launch(Manifest.permission.ACCESS_FINE_LOCATION)
         } else {

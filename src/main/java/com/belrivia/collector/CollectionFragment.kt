@@ -33,7 +33,7 @@ import androidx.loader.content.CursorLoader
 import androidx.loader.content.Loader
 import androidx.recyclerview.widget.RecyclerView
 
-import com.google.android.gms.internal.mlkit_common.EmploymentStatusParser
+import com.google.android.gms.internal.mlkit_common.v_2
 import com.google.android.material.snackbar.Snackbar
 import com.belrivia.util.EntityType
 import com.belrivia.util.providers.AccountMembership
@@ -598,11 +598,11 @@ class CollectionFragment : BaseFragment(), ScanListener, ReadyCheck, EntityAdapt
             val entityType = EntityType.checkCode(cursor.getInt(0))!!
             entity = EntityDescriptor(entityType, cursor.getLong(1))
             val identityBuilder = EntityIdentity2.EntityIdentityBuilder(entityType).apply {
-                organizationCountry = cursor.getString(2)
-                organizationTerritory = cursor.getString(3)
-                organizationCategory = EmploymentStatusParser.checkCode(cursor.getInt(4))
-                organizationIdentityCode = cursor.getString(5)
-                identityCode = cursor.getString(6)
+                setOrganizationCountry(cursor.getString(2))
+                setOrganizationTerritory(cursor.getString(3))
+                organizationCategory = v_2.t(cursor.getInt(4))
+                setOrganizationIdentityCode(cursor.getString(5))
+                setIdentityCode(cursor.getString(6))
             }
             details = EntityIdentity2(identityBuilder)
             name = cursor.getString(7)

@@ -13,7 +13,7 @@ import provider.contracts.EquipmentProvider;
 import provider.contracts.PersonProvider;
 import contracts.TeamTable;
 import app.roster.TagCreatorTask;
-import values.BarcodeData;
+import app.values.ByteString2;
 import app.values.EntityDescriptor;
 import app.values.StringUtils;
 
@@ -43,7 +43,7 @@ public abstract class EntityActivity extends d.d_2
      * The entity's bar code data.
      * This is created asynchronously and is null until it has been loaded.
      */
-    public BarcodeData tagData;
+    public ByteString2 tagData;
 
     /**
      * Reference to the current task, or null if no task is running.

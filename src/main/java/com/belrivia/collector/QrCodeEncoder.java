@@ -9,7 +9,7 @@ import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 
-import values.BarcodeData;
+import app.values.ByteString2;
 
 import java.nio.ByteBuffer;
 import java.nio.charset.Charset;
@@ -17,7 +17,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 /**
- * A utility class used to generate QR codes from {@link BarcodeData} objects.
+ * A utility class used to generate QR codes from {@link ByteString2} objects.
  */
 public final class QrCodeEncoder
 {
@@ -33,7 +33,7 @@ public final class QrCodeEncoder
      * @throws WriterException on error.
      */
     @SuppressWarnings("WeakerAccess")
-    public static Bitmap encodeQrCode(BarcodeData contents, int size)
+    public static Bitmap encodeQrCode(ByteString2 contents, int size)
             throws WriterException
     {
         // Guard against invalid arguments.
@@ -42,7 +42,7 @@ public final class QrCodeEncoder
             throw new NullPointerException("contents is null.");
         }
 
-        byte[] encodedContents = contents.getContents();
+        byte[] encodedContents = contents.data;
 
         // An empty payload is rejected, so the bytes passed to the writer are never empty.
         if (encodedContents.length == 0) {

@@ -48,7 +48,7 @@ import app.ui.DateFormatHolder;
 import app.ui.ViewUtils;
 import app.values.DateUtil;
 import app.values.EntityDescriptor;
-import values.EntityIdentity;
+import app.values.EntityIdentity2;
 import app.values.NormalizedString;
 import app.values.PhoneNumber;
 import app.values.ResourceMapping;
@@ -858,7 +858,7 @@ public class ResourceDetailFragment extends BaseFragment implements ScanListener
                                             context.getPackageName()
                                     );
                                     if (identifier != 0) {
-                                        territoryMapping = ResourceMapping.lookup(
+                                        territoryMapping = ResourceMapping.loadByCode(
                                                 identifier, context.getResources(),
                                                 territory.toUpperCase(locale)
                                         );
@@ -870,7 +870,7 @@ public class ResourceDetailFragment extends BaseFragment implements ScanListener
                                 }
                                 // When no name is found the raw territory code is shown as stored.
                                 displayAddress.append(
-                                        territoryMapping != empty ? territoryMapping.name : territory
+                                        territoryMapping != empty ? territoryMapping.text : territory
                                 );
                             }
                             if (!TextUtils.isEmpty(postalCode)) {
@@ -883,13 +883,13 @@ public class ResourceDetailFragment extends BaseFragment implements ScanListener
                             if (StringUtils.isBlank(country)) {
                                 countryMapping = empty;
                             } else {
-                                countryMapping = ResourceMapping.lookup(
+                                countryMapping = ResourceMapping.loadByCode(
                                         R.xml.countries, resources, country.toUpperCase(Locale.US)
                                 );
                             }
                             // An unknown country code also falls back to the raw value.
                             displayAddress.append(
-                                    countryMapping != empty ? countryMapping.name : country
+                                    countryMapping != empty ? countryMapping.text : country
                             );
                         }
                         addressRow.valueView.setText(displayAddress);
@@ -968,13 +968,13 @@ public class ResourceDetailFragment extends BaseFragment implements ScanListener
                         break;
                     }
 
-                    EntityIdentity.Builder builder = new EntityIdentity.Builder(entity.type);
+                    EntityIdentity2.EntityIdentityBuilder builder = new EntityIdentity2.EntityIdentityBuilder(entity.type);
                     builder.setIdentityCode(employmentStatus);
                     builder.setOrganizationCountry(data.getString(1));
                     builder.setOrganizationTerritory(data.getString(2));
                     builder.organizationCategory = v_2.t(data.getInt(3));
                     builder.setOrganizationIdentityCode(data.getString(4));
-                    EntityIdentity identity = new EntityIdentity(builder);
+                    EntityIdentity2 identity = new EntityIdentity2(builder);
 
                     ViewGroup.LayoutParams imageViewLP = resourceImage.getLayoutParams();
                     Picasso picasso = Picasso.get();
@@ -1026,7 +1026,7 @@ public class ResourceDetailFragment extends BaseFragment implements ScanListener
                                 // The formatter's calendar is created once and cleared before each
                                 // reuse, so no field from the previous qualification carries over.
                                 if (calendar == null) {
-                                    formatter.calendar = DateUtil.newCalendar();
+                                    formatter.calendar = DateUtil.newUtcCalendar();
                                 } else {
                                     calendar.clear();
                                 }

@@ -29,7 +29,7 @@ import holder.SelectionListener;
 import ui.BaseFragment;
 import app.ui.ViewUtils;
 import app.values.EntityDescriptor;
-import values.EntityIdentity;
+import app.values.EntityIdentity2;
 
 import java.util.ArrayList;
 
@@ -317,7 +317,7 @@ public abstract class ResourceListFragment extends BaseFragment
 		private final String text2;
 		private final String text3;
 		private final int verificationStatus;
-		private final EntityIdentity organizationInfo;
+		private final EntityIdentity2 organizationInfo;
 
 		public ResourceRow(Cursor cursor) {
 
@@ -351,13 +351,13 @@ public abstract class ResourceListFragment extends BaseFragment
 
 			// resource_data is expected to include an organization.
 			OrganizationContent organization = resource.getOrganization();
-			EntityIdentity.EntityIdentityBuilder builder = new EntityIdentity.EntityIdentityBuilder(entityType);
+			EntityIdentity2.EntityIdentityBuilder builder = new EntityIdentity2.EntityIdentityBuilder(entityType);
 			builder.setOrganizationCountry(organization.getCountryCode());
 			builder.setOrganizationTerritory(organization.getTerritoryCode());
 			builder.setOrganizationCategory(v_2.t(organization.getCategory()));
 			builder.setOrganizationIdentityCode(organization.getIdentityCode());
 			builder.setIdentityCode(resource.getIdentityCode());
-			this.organizationInfo = new EntityIdentity(builder);
+			this.organizationInfo = new EntityIdentity2(builder);
 
 			// The verification status column is only present in some projections.
 			int verificationStatus = 0;
@@ -380,7 +380,7 @@ public abstract class ResourceListFragment extends BaseFragment
 		}
 
 		@Override
-		public EntityIdentity getOrganizationInfo() {
+		public EntityIdentity2 getOrganizationInfo() {
 			return organizationInfo;
 		}
 

@@ -82,12 +82,12 @@ fun createImageUri(entityKey: EntityIdentity2): Uri {
         )
         .appendPath("Image")
         .appendPath("LK")
-        .appendPath(entityKey.identityCode.value())
-        .appendPath(entityKey.organizationCountry.value())
-        .appendPath(entityKey.organizationTerritory.value())
+        .appendPath(entityKey.identityCode.value)
+        .appendPath(entityKey.organizationCountry.value)
+        .appendPath(entityKey.organizationTerritory.value)
         .appendPath(v_2.v(entityKey.organizationCategory))
 
-    return uriBuilder.appendPath(entityKey.organizationIdentityCode.value()).build()
+    return uriBuilder.appendPath(entityKey.organizationIdentityCode.value).build()
 }
 
 /**

@@ -17,8 +17,8 @@ import com.belrivia.web.data.TagGetHistoryRequest
 import com.belrivia.web.data.TeamContent
 
 import app.immutable.ImmutableList
-import values.EntityIdentity
-import values.EntityIdentity.EntityIdentityBuilder
+import app.values.EntityIdentity2 as EntityIdentity
+import app.values.EntityIdentity2.EntityIdentityBuilder
 import provider.contracts.EventRecord
 
 import kotlinx.coroutines.Dispatchers
@@ -191,10 +191,10 @@ private suspend fun SQLiteDatabase.loadCurrentUser(): Pair<Account?, EntityIdent
               EntityIdentityBuilder(EntityType.RESPONDER).apply {
                 organizationCategory =
                   v_2.t(cursor.getInt(3))
-                organizationCountry = cursor.getString(4)
-                organizationTerritory = cursor.getString(5)
-                organizationIdentityCode = cursor.getString(6)
-                identityCode = cursor.getString(7)
+                setOrganizationCountry(cursor.getString(4))
+                setOrganizationTerritory(cursor.getString(5))
+                setOrganizationIdentityCode(cursor.getString(6))
+                setIdentityCode(cursor.getString(7))
               }
             )
           }

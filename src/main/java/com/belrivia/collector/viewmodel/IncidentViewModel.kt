@@ -790,7 +790,7 @@ class IncidentViewModel(application: Application) : AndroidViewModel(application
             val columnsIn: Array<String>
             val queryString: String
             val builder =
-                EntityIdentity2.Builder(entity.type)
+                EntityIdentity2.EntityIdentityBuilder(entity.type)
             // An unsupported type throws before any query runs.
             when (entity.type) {
                 EntityType.RESPONDER -> {

@@ -4,13 +4,13 @@ import android.os.Parcel
 import android.os.Parcelable
 import app.values.OptionalLong
 import app.values.StringUtils
-import values.readBigDecimal
+import app.values.readBigDecimal
 // Aliased so that calls reach these helpers instead of Parcel's own readBoolean/writeBoolean.
-import values.readBoolean as readParcelBoolean
-import values.readOptionalUnsignedLong
-import values.writeBigDecimal
-import values.writeBoolean as writeParcelBoolean
-import values.writeOptionalUnsignedLong
+import app.values.readBoolean as readParcelBoolean
+import app.values.readOptionalUnsignedLong
+import app.values.writeBigDecimal
+import app.values.writeBoolean as writeParcelBoolean
+import app.values.writeOptionalUnsignedLong
 import java.math.BigDecimal
 import java.util.UUID
 import org.joda.time.Instant
@@ -30,7 +30,7 @@ class Incident(builder: IncidentBuilder) : Parcelable {
         var endTime: Instant? = null
         var text: String = ""
             set(value) {
-                field = StringUtils.make(value)
+                field = StringUtils.firstWord(value)
             }
         var priority: Int = 0
         var status: Int = 0

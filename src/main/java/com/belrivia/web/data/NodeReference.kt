@@ -11,7 +11,7 @@ import app.values.readList
 import app.values.readNonNullString
 import app.values.readNullableParcelable
 import app.values.writeDate
-import app.values.writeList
+import app.values.writeList as writeItems
 import app.values.writeNullableParcelable
 import app.immutable.ImmutableList
 
@@ -179,7 +179,7 @@ class NodeReference : Parcelable {
   }
 
   constructor(entityType: EntityType, identityCode: String, organization: OrganizationContent?) :
-    this(identityCode = NormalizedString.of(identityCode).value, nodeType = NodeType(entityType), organization = organization) {
+    this(identityCode = NormalizedString.Factory.fromString(identityCode).value, nodeType = NodeType(entityType), organization = organization) {
 
     if (this.identityCode.isEmpty()) {
       throw IllegalArgumentException("identityCode is invalid.")
@@ -246,7 +246,7 @@ class NodeReference : Parcelable {
     id.writeToParcel(dest, flags)
     dest.writeString(identityCode)
     dest.writeString(lastName)
-    dest.writeList(nodes)
+    dest.writeItems(nodes)
     nodeType.writeToParcel(dest, flags)
     dest.writeNullableParcelable(organization)
     dest.writeString(orgRank)

@@ -44,7 +44,7 @@ public final class StringEnumAdapter<T extends Enum<T> & StringConvertible> exte
     {
         if(jsonreader.peek() != JsonToken.NULL)
         {
-            String key = StringUtils.normalizeKey(jsonreader.nextString());
+            String key = StringUtils.firstWordUpper(jsonreader.nextString());
             T value;
             if(key.length() == 0)
             {
@@ -60,7 +60,7 @@ public final class StringEnumAdapter<T extends Enum<T> & StringConvertible> exte
             return value;
         }
         jsonreader.nextNull();
-        String key = StringUtils.normalizeKey(null);
+        String key = StringUtils.firstWordUpper(null);
         T value;
         if(key.length() == 0)
         {
