@@ -21,9 +21,9 @@ public final class TypeToken<T> {
             if (parameterizedType.getRawType() == TypeToken.class) {
                 // Canonicalizing first gives equivalent Type objects one representation for equals
                 // and hashCode.
-                Type canonicalType = $Gson$Types.a(parameterizedType.getActualTypeArguments()[0]);
+                Type canonicalType = $Gson$Types.canonicalize(parameterizedType.getActualTypeArguments()[0]);
                 this.type = canonicalType;
-                this.rawType = (Class<? super T>) $Gson$Types.e(canonicalType);
+                this.rawType = (Class<? super T>) $Gson$Types.getRawType(canonicalType);
                 this.typeHash = canonicalType.hashCode();
                 return;
             }
@@ -39,7 +39,7 @@ public final class TypeToken<T> {
 
     @Override
     public final boolean equals(Object obj) {
-        return (obj instanceof TypeToken) && $Gson$Types.c(this.type, ((TypeToken<?>)obj).type);
+        return (obj instanceof TypeToken) && $Gson$Types.equals(this.type, ((TypeToken<?>)obj).type);
     }
 
     @Override
@@ -49,7 +49,7 @@ public final class TypeToken<T> {
 
     @Override
     public final String toString() {
-        return $Gson$Types.g(this.type);
+        return $Gson$Types.typeToString(this.type);
     }
 
     /**
@@ -57,9 +57,9 @@ public final class TypeToken<T> {
      */
     public TypeToken(Type type) {
         Objects.requireNonNull(type);
-        Type canonicalType = $Gson$Types.a(type);
+        Type canonicalType = $Gson$Types.canonicalize(type);
         this.type = canonicalType;
-        this.rawType = (Class<? super T>) $Gson$Types.e(canonicalType);
+        this.rawType = (Class<? super T>) $Gson$Types.getRawType(canonicalType);
         this.typeHash = canonicalType.hashCode();
     }
 }
