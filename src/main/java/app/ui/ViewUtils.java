@@ -15,7 +15,7 @@ import app.values.DateUtil;
 
 import com.belrivia.collector.R;
 
-import app.text.MessageFormatter;
+import text.MessageFormatter;
 
 import ui.holder.GridSpanSizeLookup;
 

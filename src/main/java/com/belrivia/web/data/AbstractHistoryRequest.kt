@@ -1,6 +1,6 @@
 package com.belrivia.web.data
 
-import b1.TriageLevels
+import triage.TriageLevels
 import com.belrivia.util.EntityType
 import com.belrivia.web.buildInterTraxSvcUrl
 import l3.SerializedName
