@@ -8,12 +8,16 @@ class Organization(
     territory: CharSequence,
     identityCode: CharSequence
 ) {
+    @JvmField
     val category: Int = v_2.t(category)
     /**
      * Normalizing here runs before the init block, so control characters throw at this point.
      */
+    @JvmField
     val country: NormalizedString = NormalizedString.Factory.fromString(country)
+    @JvmField
     val identityCode: NormalizedString = NormalizedString.Factory.fromString(identityCode)
+    @JvmField
     val territory: NormalizedString = NormalizedString.Factory.fromString(territory)
 
     /**

@@ -126,11 +126,11 @@ fun <T: Parcelable> Parcel.readList(creator: Parcelable.Creator<T>): ImmutableLi
         // count.
         when (count) {
             0 -> ImmutableList.of()
-            elements.size -> ImmutableList(elements as Array<T>, 0, count)
+            elements.size -> ImmutableList<T>(elements, 0, count)
             else -> {
                 elements = elements.copyOf(count)
 
-                ImmutableList(elements as Array<T>, 0, count)
+                ImmutableList<T>(elements, 0, count)
             }
         }
     }

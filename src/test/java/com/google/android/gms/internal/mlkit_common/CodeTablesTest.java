@@ -1,0 +1,142 @@
+package com.google.android.gms.internal.mlkit_common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import triage.TriageLevels;
+
+/**
+ * The app's code tables: each text or wire form reads back to the code it came from, and unknown
+ * input falls to the value the callers treat as absent.
+ */
+public class CodeTablesTest {
+
+    private static final int[] CATEGORIES = {10, 20, 30, 40, 50, 60, 70, 80, 90};
+
+    @Test
+    public void organizationCategoriesRoundTripThroughTheirTypeCodes() {
+        Set<String> codes = new HashSet<>();
+        for (int category : CATEGORIES) {
+            assertEquals(category, v_2.t(category));
+            assertEquals(category, v_2.t(v_2.t(category)));
+            String code = v_2.v(category);
+            assertFalse(code.isEmpty());
+            assertTrue("type codes are distinct", codes.add(code));
+            assertEquals(category, v_2.u(code));
+            assertEquals(category, v_2.u(" " + code.toLowerCase() + " "));
+        }
+        assertEquals(90, v_2.u("GUEST"));
+        // 0 and unknown values are "missing" for every caller.
+        assertEquals(0, v_2.t(0));
+        assertEquals(0, v_2.t(91));
+        assertEquals("", v_2.v(0));
+        assertEquals("", v_2.v(15));
+        assertEquals(0, v_2.u("NOPE"));
+        assertEquals(0, v_2.u(""));
+    }
+
+    @Test
+    public void employmentStatusTextGivesTheCodesTheDetailScreenShows() {
+        assertEquals(1, v_2.o("Active"));
+        assertEquals(2, v_2.o("Full Time"));
+        assertEquals(2, v_2.o("FullTime"));
+        assertEquals(3, v_2.o("life_member"));
+        assertEquals(4, v_2.o("Other"));
+        assertEquals(5, v_2.o("Part-Time"));
+        assertEquals(6, v_2.o("Temporary"));
+        assertEquals(7, v_2.o("Voluntary"));
+        assertEquals(-1, v_2.o("Terminated"));
+        assertEquals(-2, v_2.o("Retired"));
+        assertEquals(-3, v_2.o("Medical Leave"));
+        assertEquals(-4, v_2.o("Leave"));
+        assertEquals(-5, v_2.o("Laid Off"));
+        assertEquals(-6, v_2.o("inactive"));
+        assertEquals(0, v_2.o(""));
+        assertEquals(0, v_2.o(null));
+        assertEquals(0, v_2.o("Astronaut"));
+    }
+
+    @Test
+    public void genderTextAndCheck() {
+        // PatientContent stores a code as its decimal text and reads it back with L.
+        for (int code = 0; code <= 2; code++) {
+            assertEquals(code, v_2.L(code == 0 ? "" : Integer.toString(code)));
+            assertEquals(code, v_2.K(code));
+        }
+        assertEquals(1, v_2.L("M"));
+        assertEquals(2, v_2.L("female"));
+        assertEquals(0, v_2.L("U"));
+        assertEquals(0, v_2.L(null));
+        assertThrows(IllegalArgumentException.class, () -> v_2.K(3));
+        assertThrows(IllegalArgumentException.class, () -> v_2.K(-1));
+        assertThrows(IllegalArgumentException.class, () -> v_2.K(v_2.L("9")));
+    }
+
+    @Test
+    public void patientClassIsTheInverseOfTheTagWriter() {
+        // TagSerializer writes 1..5 as A, C, I, P, G.
+        String[] letters = {"A", "C", "I", "P", "G"};
+        for (int i = 0; i < letters.length; i++) {
+            assertEquals(i + 1, v_2.r(letters[i]));
+            assertEquals(i + 1, v_2.r(letters[i].toLowerCase()));
+        }
+        assertEquals(0, v_2.r(""));
+        assertEquals(0, v_2.r(null));
+        assertThrows(IllegalArgumentException.class, () -> v_2.r("X"));
+    }
+
+    @Test
+    public void resourceTypeTagCodesAreTheInverseOfTheAppCodes() {
+        Set<Integer> wire = new HashSet<>();
+        for (int type = 1; type <= 9; type++) {
+            int code = v_2.B(type);
+            assertTrue(code != 0);
+            assertTrue(wire.add(code));
+            assertEquals(type, v_2.D(code));
+        }
+        // "Type I" (app code 2) is tag code 1.
+        assertEquals(1, v_2.B(2));
+        assertEquals(0, v_2.B(0));
+        assertEquals(0, v_2.D(0));
+        assertEquals(0, v_2.B(10));
+        assertEquals(0, v_2.D(10));
+    }
+
+    @Test
+    public void desfireContainersAndPhoneClasses() {
+        assertEquals(0, v_2.q(1));
+        assertEquals(1, v_2.q(2));
+        assertEquals(2, v_2.q(4));
+        assertThrows(IllegalArgumentException.class, () -> v_2.q(3));
+        // Individual tags (kind 1) fit a container set of 1|2, team tags (kind 4) do not.
+        assertTrue(v_2.i(1 | 2, 1));
+        assertFalse(v_2.i(1 | 2, 4));
+        assertTrue(v_2.i(4, 4));
+        assertFalse(v_2.i(4, 1));
+        // Readers do getInt on the class column, so the text must be the decimal code.
+        for (int phoneClass = 0; phoneClass <= 3; phoneClass++) {
+            assertEquals(phoneClass, Integer.parseInt(v_2.E(phoneClass)));
+        }
+    }
+
+    @Test
+    public void triageLevels() {
+        // TagSerializer writes the level with toString.
+        for (int level = 0; level <= 4; level++) {
+            assertEquals(level, TriageLevels.fromCode(Integer.toString(level)));
+            TriageLevels.checkValid(level);
+            TriageLevels.validate(level);
+        }
+        assertEquals(0, TriageLevels.fromCode(""));
+        assertThrows(IllegalArgumentException.class, () -> TriageLevels.fromCode("red"));
+        assertThrows(IllegalArgumentException.class, () -> TriageLevels.checkValid(5));
+        assertThrows(IllegalArgumentException.class, () -> TriageLevels.validate(-1));
+    }
+}
