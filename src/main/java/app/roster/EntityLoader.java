@@ -103,7 +103,7 @@ public abstract class EntityLoader<T extends IdentifiedEntity, B extends Identif
 
         @Override
         public final Uri getUri() {
-            return EquipmentProvider.CONTENT_URI;
+            return EquipmentProvider.contentUri;
         }
 
         @Override
@@ -250,7 +250,7 @@ public abstract class EntityLoader<T extends IdentifiedEntity, B extends Identif
 
         @Override
         public final Uri getUri() {
-            return PersonProvider.CONTENT_URI;
+            return PersonProvider.contentUri;
         }
 
         @Override
@@ -317,7 +317,7 @@ public abstract class EntityLoader<T extends IdentifiedEntity, B extends Identif
 
             final ContentProviderClient provider = this.provider.client;
 
-            final Uri numberUri = PhoneNumberProvider.CONTENT_URI;
+            final Uri numberUri = PhoneNumberProvider.contentUri;
             final String[] numberColumns = this.numberColumns;
             final String numberSelection = "person_id = ? and class = ?";
             final String[] numberQueryArgs = this.numberQueryArgs;
@@ -368,7 +368,7 @@ public abstract class EntityLoader<T extends IdentifiedEntity, B extends Identif
 
         @Override
         public final Uri getUri() {
-            return TeamTable.CONTENT_URI;
+            return TeamTable.contentUri;
         }
 
         @Override
@@ -415,8 +415,8 @@ public abstract class EntityLoader<T extends IdentifiedEntity, B extends Identif
 
             // Each member parse also loads that member's organization and contacts through the
             // same ProviderHelper. This shares the organization cache with the team.
-            loadMembers(teamId, builder, TeamResponderView.CONTENT_URI, personLoader);
-            loadMembers(teamId, builder, TeamEquipmentView.CONTENT_URI, equipmentLoader);
+            loadMembers(teamId, builder, TeamResponderView.contentUri, personLoader);
+            loadMembers(teamId, builder, TeamEquipmentView.contentUri, equipmentLoader);
 
             return builder;
         }

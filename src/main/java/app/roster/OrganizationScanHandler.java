@@ -26,7 +26,7 @@ public final class OrganizationScanHandler extends BaseEntityInserter<BasicTag>
         final BasicTag organization = (BasicTag) value; 
         final ContentProviderOperation.Builder builder;
         
-        builder = ContentProviderOperation.newInsert(TeamTable.ORGANIZATION_URI)
+        builder = ContentProviderOperation.newInsert(TeamTable.contentUri)
             .withValue("designation", organization.designation)
             .withValue("identity_code", organization.identityCode)
             .withValue("name", organization.name)

@@ -9,7 +9,7 @@ import android.os.RemoteException;
 import com.belrivia.util.providers.DatabaseException;
 import com.belrivia.util.providers.ProviderQueries;
 
-import cache.ContentCache;
+import androidx.collection.LongSparseArray;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -31,7 +31,7 @@ public final class ProviderHelper {
 
     public final ContentProviderClient client;
 
-    public final ContentCache<Organization.OrganizationBuilder> organizationCache;
+    public final LongSparseArray<Organization.OrganizationBuilder> organizationCache;
 
     public final String[] organizationColumns;
 
@@ -39,7 +39,7 @@ public final class ProviderHelper {
 
     public ProviderHelper(final ContentProviderClient client) {
         this.client = client;
-        this.organizationCache = new ContentCache<>();
+        this.organizationCache = new LongSparseArray<>();
 
         this.organizationColumns = new String[] {
                 "country", "identity_code",
@@ -66,7 +66,7 @@ public final class ProviderHelper {
             return;
         }
 
-        final Uri uri = OrganizationProvider.CONTENT_URI;
+        final Uri uri = OrganizationProvider.contentUri;
         final Uri actualUri = ContentUris.withAppendedId(uri, organizationId);
         final String[] projection = organizationColumns;
 
@@ -111,7 +111,7 @@ public final class ProviderHelper {
     public final void loadContacts(
             final CrewMember.ParticipantBuilder<?> builder, final long entityId)
             throws RemoteException {
-        final Uri uri = QualificationProvider.CONTENT_URI;
+        final Uri uri = QualificationProvider.contentUri;
         final String[] projection = certificationColumns;
         final String selection = "entity_type = ? and entity_id = ?";
         final String[] selectionArgs = {

@@ -263,7 +263,7 @@ public abstract class TagScanTask<T extends CrewMember> extends BaseScanTask<Voi
                 // The query runs only when both rows already exist. If either is still a pending
                 // insert, no membership row can exist yet, so insertion below is unconditional.
                 try (Cursor cursor = ProviderQueries.query(inserterBatch.client,
-                    TeamMemberTable.CONTENT_URI, new String[] {"team_member_id"},
+                    TeamMemberTable.contentUri, new String[] {"team_member_id"},
                     "entity_id = ? and entity_type = ? and team_id = ?",
                     new String[] {Long.toString(descriptor.entityId),
                         Integer.toString(descriptor.type.getCode()),
@@ -372,7 +372,7 @@ public abstract class TagScanTask<T extends CrewMember> extends BaseScanTask<Voi
                     throw new IllegalStateException("The provider has been released.");
                 
                 try (Cursor cursor = ProviderQueries.query(batch.client,
-                    TeamMemberTable.CONTENT_URI, new String[] {"entity_type", "entity_id"},
+                    TeamMemberTable.contentUri, new String[] {"entity_type", "entity_id"},
                     "team_id = ?", new String[] {Long.toString(team.entityId)}, null))
                 {
                     while (cursor.moveToNext())
@@ -456,7 +456,7 @@ public abstract class TagScanTask<T extends CrewMember> extends BaseScanTask<Voi
                     throw new NullPointerException("entity is null.");
                 
                 final ContentProviderOperation.Builder builder =
-                    ContentProviderOperation.newInsert(TeamMemberTable.CONTENT_URI)
+                    ContentProviderOperation.newInsert(TeamMemberTable.contentUri)
                         .withValue("entity_type", responder.type.getCode())
                         .withValue("is_leader", Boolean.FALSE);
                 
@@ -485,7 +485,7 @@ public abstract class TagScanTask<T extends CrewMember> extends BaseScanTask<Voi
                     selectionArgs[0] = Integer.toString(d.type.getCode());
                     selectionArgs[1] = Long.toString(d.entityId);
                     
-                    result = ContentProviderOperation.newDelete(TeamMemberTable.CONTENT_URI)
+                    result = ContentProviderOperation.newDelete(TeamMemberTable.contentUri)
                         .withSelection(selection, selectionArgs).build();
                     
                     batch.add(result);
@@ -504,7 +504,7 @@ public abstract class TagScanTask<T extends CrewMember> extends BaseScanTask<Voi
             {
                 final ContentProviderOperation.Builder builder =
                     ContentProviderOperation.newUpdate(ContentUris.withAppendedId(
-                        AccountContract.CONTENT_URI, userAccount.id));
+                        AccountContract.contentUri, userAccount.id));
                 
                 teamReference.putReference(builder, "team_id");
                 

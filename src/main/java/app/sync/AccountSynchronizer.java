@@ -67,7 +67,7 @@ public final class AccountSynchronizer extends Synchronizer {
         // Reordering the projection without updating these indexes misreads the columns.
         final ContentProviderClient provider = args.getProvider();
         final long accountId = account.id;
-        try (final Cursor cursor = ProviderQueries.queryNonNull(provider, ContentUris.withAppendedId(AccountContract.CONTENT_URI, accountId),
+        try (final Cursor cursor = ProviderQueries.queryNonNull(provider, ContentUris.withAppendedId(AccountContract.contentUri, accountId),
                 new String[]{"user_type", "organization_id", "person_id", "team_id", "feature_tag", "feature_track", "feature_identity_verification"},
                 null, null, null)) {
             // A missing account row yields null rather than an exception.
@@ -127,7 +127,7 @@ public final class AccountSynchronizer extends Synchronizer {
         // therefore point at indexes in this list, and the account update must come after the
         // inserts it refers to.
         final ArrayList<ContentProviderOperation> ops = new ArrayList<>();
-        final ContentProviderOperation.Builder accountOp = ContentProviderOperation.newUpdate(ContentUris.withAppendedId(AccountContract.CONTENT_URI, original.id));
+        final ContentProviderOperation.Builder accountOp = ContentProviderOperation.newUpdate(ContentUris.withAppendedId(AccountContract.contentUri, original.id));
 
         boolean didChange = false;
         // Breaking out of this block skips only the organization and user type updates. The
@@ -164,7 +164,7 @@ public final class AccountSynchronizer extends Synchronizer {
                 try {
                     // Organizations are matched on their natural key: country, identity code,
                     // category and territory.
-                    cursor = ProviderQueries.queryNonNull(args.getProvider(), OrganizationProvider.CONTENT_URI,
+                    cursor = ProviderQueries.queryNonNull(args.getProvider(), OrganizationProvider.contentUri,
                             new String[]{"organization_id", "source_key", "name"},
                             "country = ? and identity_code = ? and resource_category = ? and territory = ?",
                             new String[]{realCountry.requireNonEmpty(), realCode.requireNonEmpty(), Integer.toString(realCategory), realTerritory.requireNonEmpty()},
@@ -194,7 +194,7 @@ public final class AccountSynchronizer extends Synchronizer {
                     // idx is taken before the add, so it is the position of the insert whose
                     // generated ID fills organization_id.
                     final int idx = ops.size();
-                    ops.add(ContentProviderOperation.newInsert(OrganizationProvider.CONTENT_URI)
+                    ops.add(ContentProviderOperation.newInsert(OrganizationProvider.contentUri)
                                     .withValue("country", realCountry.requireNonEmpty())
                                     .withValue("identity_code", realCode.requireNonEmpty())
                                     .withValue("name", ProviderQueries.nullIfBlank(organization.getName()))
@@ -223,7 +223,7 @@ public final class AccountSynchronizer extends Synchronizer {
 
                     // No update operation is added when nothing differs.
                     if (cv.size() > 0) {
-                        ops.add(ContentProviderOperation.newUpdate(ContentUris.withAppendedId(OrganizationProvider.CONTENT_URI, orgId))
+                        ops.add(ContentProviderOperation.newUpdate(ContentUris.withAppendedId(OrganizationProvider.contentUri, orgId))
                                         .withValues(cv)
                                         .build());
                     }
@@ -346,7 +346,7 @@ public final class AccountSynchronizer extends Synchronizer {
                         {
                             final Cursor cursor;
                             try {
-                                cursor = ProviderQueries.queryNonNull(args.getProvider(), OrganizationProvider.CONTENT_URI,
+                                cursor = ProviderQueries.queryNonNull(args.getProvider(), OrganizationProvider.contentUri,
                                         new String[]{"organization_id"},
                                         "country = ? and identity_code = ? and resource_category = ? and territory = ?",
                                         new String[]{country.requireNonEmpty(), code.requireNonEmpty(), Integer.toString(resourceCategory), territory.requireNonEmpty()},
@@ -388,7 +388,7 @@ public final class AccountSynchronizer extends Synchronizer {
                             final long lastModified = responder.second.getLastModified();
                             final long effectiveLastModifiedDate = lastModified == 0 ? responder.second.getDate() : lastModified;
 
-                            ops.add(ContentProviderOperation.newInsert(OrganizationProvider.CONTENT_URI)
+                            ops.add(ContentProviderOperation.newInsert(OrganizationProvider.contentUri)
                                             .withValue("country", country.requireNonEmpty())
                                             .withValue("identity_code", code.requireNonEmpty())
                                             .withValue("last_update", effectiveLastModifiedDate)
@@ -412,7 +412,7 @@ public final class AccountSynchronizer extends Synchronizer {
 
                             final Cursor cursor;
                             try {
-                                cursor = ProviderQueries.queryNonNull(args.getProvider(), PersonProvider.CONTENT_URI, new String[]{"person_id"},
+                                cursor = ProviderQueries.queryNonNull(args.getProvider(), PersonProvider.contentUri, new String[]{"person_id"},
                                         "organization_id = ? and identity_code = ?",
                                         new String[]{Long.toString(orgId), identityCode},
                                         null
@@ -441,7 +441,7 @@ public final class AccountSynchronizer extends Synchronizer {
                             // organization is at 1 and the person at 2.
                             final int size = ops.size();
 
-                            final ContentProviderOperation.Builder personOp = ContentProviderOperation.newInsert(PersonProvider.CONTENT_URI);
+                            final ContentProviderOperation.Builder personOp = ContentProviderOperation.newInsert(PersonProvider.contentUri);
                             if (identityStatus == 0) personOp.withValueBackReference("organization_id", size - 1);
                             else personOp.withValue("organization_id", orgId);
 

@@ -23,7 +23,7 @@ import provider.contracts.EventProvider;
 import provider.contracts.FeatureTable;
 import provider.contracts.IncidentProvider;
 import provider.contracts.JoinHistoryProvider;
-import provider.contracts.LoginResult;
+import provider.contracts.ResourceSearches;
 import provider.contracts.OrganizationProvider;
 import provider.contracts.PersonProvider;
 import provider.contracts.PhoneNumberProvider;
@@ -46,7 +46,7 @@ public final class AppContentProvider extends DatabaseProvider
   /**
    * Creates the content provider.
    */
-  public AppContentProvider(Context context, AccountObserver accountObserver)
+  public AppContentProvider(Context context, CollectorDbHelper accountObserver)
   {
     super(context, accountObserver);
 
@@ -54,13 +54,13 @@ public final class AppContentProvider extends DatabaseProvider
     ImmutableList<Class<? extends ContentTable>> tables = ImmutableList.ofMany(EquipmentProvider.class,
         EventProvider.class, IncidentProvider.class, JoinHistoryProvider.class,
         OrganizationProvider.class, PersonProvider.class, PhoneNumberProvider.class,
-        QualificationProvider.class, RecentDownloadProvider.class, LoginResult.class,
+        QualificationProvider.class, RecentDownloadProvider.class, ResourceSearches.class,
         ResourceLinkTable.class, TeamEquipmentView.class, TeamMemberTable.class,
         TeamResponderView.class, TeamTable.class, FeatureTable.class, AccountContract.class);
 
     this.registry = TableProvider.buildTableMap(tables);
     // Selections are cached per table, so the table count bounds the cache size.
-    this.selectionCache = new HashMap<String, String>(registry.delegate.size());
+    this.selectionCache = new HashMap<String, String>(registry.map.size());
   }
 
   /**
@@ -99,7 +99,7 @@ public final class AppContentProvider extends DatabaseProvider
   public String getType(ProviderQuery query)
   {
     // An unknown table yields null here instead of the exception resolveHandler throws.
-    final ContentTable handler = registry.delegate.get(query.table);
+    final ContentTable handler = registry.map.get(query.table);
     return handler == null ? null : handler.getItemType();
   }
 
@@ -159,7 +159,7 @@ public final class AppContentProvider extends DatabaseProvider
    */
   public ContentTable resolveHandler(ProviderQuery query)
   {
-    final ContentTable handler = registry.delegate.get(query.table);
+    final ContentTable handler = registry.map.get(query.table);
     final Uri uri = query.uri;
 
     if (handler == null)

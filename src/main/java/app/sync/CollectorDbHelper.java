@@ -25,7 +25,7 @@ import provider.contracts.FeatureTable;
 import provider.contracts.IncidentProvider;
 import provider.contracts.IncidentResourceMapProvider;
 import provider.contracts.JoinHistoryProvider;
-import provider.contracts.LoginResult;
+import provider.contracts.ResourceSearches;
 import provider.contracts.OrganizationProvider;
 import provider.contracts.OrphanedEquipmentProvider;
 import provider.contracts.OrphanedOrganizationProvider;
@@ -235,7 +235,7 @@ public final class CollectorDbHelper extends SQLiteOpenHelper {
 		IncidentResourceMapProvider resourceMapProvider = tableProvider.getTable(
 				IncidentResourceMapProvider.class);
 		resourceMapProvider.createTable(db);
-		LoginResult loginProvider = tableProvider.getTable(LoginResult.class);
+		ResourceSearches loginProvider = tableProvider.getTable(ResourceSearches.class);
 		loginProvider.createTable(db);
 		ResourceLinkTable linkTable = tableProvider.getTable(ResourceLinkTable.class);
 		linkTable.createTable(db);
@@ -291,7 +291,7 @@ public final class CollectorDbHelper extends SQLiteOpenHelper {
 					accountContract.createTable(db);
 				}
 				if (oldVersion < 5) {
-					LoginResult loginProvider = tableProvider.getTable(LoginResult.class);
+					ResourceSearches loginProvider = tableProvider.getTable(ResourceSearches.class);
 					loginProvider.createTable(db);
 					ResourceLinkTable linkTable = tableProvider.getTable(ResourceLinkTable.class);
 					linkTable.createTable(db);

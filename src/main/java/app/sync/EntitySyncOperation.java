@@ -9,7 +9,7 @@ import android.os.RemoteException;
 import app.immutable.ImmutableMap;
 import app.values.EntityDescriptor;
 
-import cache.ContentCache;
+import androidx.collection.LongSparseArray;
 
 import com.belrivia.util.EntityType;
 import com.belrivia.util.providers.DatabaseException;
@@ -90,7 +90,7 @@ public final class EntitySyncOperation extends BaseSyncOperation
    * The cursor must hold identity_code, organization_id, source_key and version at indexes 0 to 3.
    */
   public EntitySyncData readEntitySyncData(EntityDescriptor entity, Cursor cursor,
-      ContentCache<OrganizationContent> orgContentLookup) throws RemoteException
+      LongSparseArray<OrganizationContent> orgContentLookup) throws RemoteException
   {
     final String identityCode = cursor.getString(0);
     final long organizationId = cursor.getLong(1);
@@ -112,7 +112,7 @@ public final class EntitySyncOperation extends BaseSyncOperation
       // only once per run.
       if (orgContent == null) {
         final Cursor orgCursor = ProviderQueries.queryNonNull(provider, ContentUris.withAppendedId(
-            OrganizationProvider.CONTENT_URI, organizationId), new String[] {
+            OrganizationProvider.contentUri, organizationId), new String[] {
           "country",
           "identity_code",
           "resource_category",
@@ -161,17 +161,17 @@ public final class EntitySyncOperation extends BaseSyncOperation
    * result; a team with no rows yields an empty map.
    */
   public HashMap<EntityDescriptor, EntitySyncData> loadEntitiesByTeam(long teamId,
-      EntityType entityType, ContentCache<OrganizationContent> orgContentLookup)
+      EntityType entityType, LongSparseArray<OrganizationContent> orgContentLookup)
       throws RemoteException
   {
     final Uri entityView;
 
     switch (entityType) {
       case EQUIPMENT:
-        entityView = TeamEquipmentView.CONTENT_URI;
+        entityView = TeamEquipmentView.contentUri;
         break;
       case RESPONDER:
-        entityView = TeamResponderView.CONTENT_URI;
+        entityView = TeamResponderView.contentUri;
         break;
       default:
         throw new IllegalArgumentException(String.format("Unsupported entity type %s.", entityType));
@@ -207,17 +207,17 @@ public final class EntitySyncOperation extends BaseSyncOperation
    * Loads the synchronization attributes of an entity.
    */
   public EntitySyncData loadEntitySyncData(EntityDescriptor entity,
-      ContentCache<OrganizationContent> orgContentLookup) throws RemoteException
+      LongSparseArray<OrganizationContent> orgContentLookup) throws RemoteException
   {
     final Uri entityTable;
     final Uri entityUri;
 
     switch (entity.type) {
       case EQUIPMENT:
-        entityTable = EquipmentProvider.CONTENT_URI;
+        entityTable = EquipmentProvider.contentUri;
         break;
       case RESPONDER:
-        entityTable = PersonProvider.CONTENT_URI;
+        entityTable = PersonProvider.contentUri;
         break;
       default:
         throw new IllegalArgumentException(String.format("Unsupported entity type %s.", entity.type));
@@ -260,7 +260,7 @@ public final class EntitySyncOperation extends BaseSyncOperation
         .build();
     Map<EntityDescriptor, EntitySyncData> eqLookup = new HashMap<EntityDescriptor, EntitySyncData>();
     Map<EntityDescriptor, EntitySyncData> personLookup = new HashMap<EntityDescriptor, EntitySyncData>();
-    final ContentCache<OrganizationContent> orgContent = new ContentCache<OrganizationContent>();
+    final LongSparseArray<OrganizationContent> orgContent = new LongSparseArray<OrganizationContent>();
 
     /*
      * Load synchronization data.

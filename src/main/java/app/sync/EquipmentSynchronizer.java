@@ -79,7 +79,7 @@ public final class EquipmentSynchronizer
 		ResourceEquipment equipment = (ResourceEquipment) resource;
 
 		// Resolve existing content URI.
-		Uri uri = ContentUris.withAppendedId(EquipmentProvider.CONTENT_URI_EQUIPMENT, item.entityId);
+		Uri uri = ContentUris.withAppendedId(EquipmentProvider.contentUri, item.entityId);
 
 		ContentValues update = new ContentValues(9);
 

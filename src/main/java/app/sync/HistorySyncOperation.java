@@ -44,7 +44,7 @@ import provider.contracts.PersonProvider;
 import provider.contracts.PhoneNumberProvider;
 import provider.contracts.QualificationProvider;
 import provider.contracts.TeamMemberTable;
-import contracts.TeamTable;
+import provider.contracts.TeamTable;
 
 import java.math.BigDecimal;
 import java.time.Instant;
@@ -63,7 +63,7 @@ import static android.content.ContentProviderOperation.newUpdate;
 import static android.content.ContentUris.withAppendedId;
 import static com.belrivia.util.providers.DateUtilsKt.readDate;
 import static com.belrivia.util.providers.ProviderQueries.queryNonNull;
-import static com.belrivia.util.providers.ProviderUris.withLimitOffset;
+import static com.belrivia.util.providers.ContentTable.withLimitOffset;
 import static java.lang.System.currentTimeMillis;
 
 /**

@@ -42,7 +42,7 @@ import java.util.Date;
 import java.util.Map;
 import java.util.UUID;
 
-import o.d_2;
+import androidx.collection.LongSparseArray;
 
 import app.immutable.ImmutableList;
 import app.immutable.ImmutableSet;
@@ -205,7 +205,7 @@ public final class IncidentSyncOperation extends BaseSyncOperation {
     /**
      * A map of incident entities, by remote entity ID.
      */
-    public final d_2<EntityDescriptor> entityCache = new d_2<>();
+    public final LongSparseArray<EntityDescriptor> entityCache = new LongSparseArray<>();
     /**
      * The synchronization operation creation time.
      */
@@ -238,7 +238,7 @@ public final class IncidentSyncOperation extends BaseSyncOperation {
             // back reference only resolves when this batch is applied after the entity insert at
             // that index.
             ContentProviderOperation.Builder builder =
-                    ContentProviderOperation.newInsert(QualificationProvider.CONTENT_URI)
+                    ContentProviderOperation.newInsert(QualificationProvider.contentUri)
                                             .withValue("code", code)
                                             .withValue("description",
                                                        qualification.getDescription())
@@ -308,13 +308,13 @@ public final class IncidentSyncOperation extends BaseSyncOperation {
             return null;
         }
 
-        EntityDescriptor descriptor = entityCache.d(entityId.getAsLong());
+        EntityDescriptor descriptor = entityCache.get(entityId.getAsLong());
         if (descriptor != null) {
             return descriptor;
         }
 
         // Handle the case where the entity is already known.
-        Uri uri = IncidentResourceMapProvider.CONTENT_URI;
+        Uri uri = IncidentResourceMapProvider.contentUri;
         String[] projection = {
                 "entity_type",
                 "entity_id"
@@ -344,7 +344,7 @@ public final class IncidentSyncOperation extends BaseSyncOperation {
 
             // Only entities found through the mapping table are cached here. Newly inserted ones
             // are returned uncached and are found through their mapping row on a later call.
-            entityCache.h(entityId.getAsLong(), descriptor);
+            entityCache.put(entityId.getAsLong(), descriptor);
             return descriptor;
         }
 
@@ -492,7 +492,7 @@ public final class IncidentSyncOperation extends BaseSyncOperation {
                 "identity_code = ? and territory = ? and resource_category = ? and country = ?";
 
         try (Cursor cursor =
-                     ProviderQueries.queryNonNull(provider, OrganizationProvider.CONTENT_URI,
+                     ProviderQueries.queryNonNull(provider, OrganizationProvider.contentUri,
                                                   projection, criteria, arguments, null)) {
             // An existing organization is matched on all four of identity code, territory,
             // category and country. A difference in any one leads to a new insert.
@@ -502,7 +502,7 @@ public final class IncidentSyncOperation extends BaseSyncOperation {
         }
 
         ContentProviderOperation operation =
-                ContentProviderOperation.newInsert(OrganizationProvider.CONTENT_URI)
+                ContentProviderOperation.newInsert(OrganizationProvider.contentUri)
                                         .withValue("country", country)
                                         .withValue("identity_code", identityCode)
                                         .withValue("name", organization.getName())
@@ -545,7 +545,7 @@ public final class IncidentSyncOperation extends BaseSyncOperation {
                 Long.toString(organizationDescriptor.entityId), identityCode
         };
 
-        try (Cursor cursor = ProviderQueries.queryNonNull(provider, PersonProvider.CONTENT_URI,
+        try (Cursor cursor = ProviderQueries.queryNonNull(provider, PersonProvider.contentUri,
                                                           projection, criteria, arguments, null)) {
             if (cursor.moveToFirst()) {
                 return new EntityDescriptor(EntityType.RESPONDER, cursor.getLong(0));
@@ -559,7 +559,7 @@ public final class IncidentSyncOperation extends BaseSyncOperation {
 
         // First insert statement to add the new responder record.
         ContentProviderOperation operation =
-                ContentProviderOperation.newInsert(PersonProvider.CONTENT_URI)
+                ContentProviderOperation.newInsert(PersonProvider.contentUri)
                                         .withValue("birth_date",
                                                    birthDate != null ? birthDate.getTime() : null)
                                         .withValue("email", responder.getEmail())
@@ -578,7 +578,7 @@ public final class IncidentSyncOperation extends BaseSyncOperation {
                 responder.getPhoneNumbers().toMap().entrySet()) {
             String classType = v_2.E(entry.getValue());
             operation =
-                    ContentProviderOperation.newInsert(PhoneNumberProvider.CONTENT_URI)
+                    ContentProviderOperation.newInsert(PhoneNumberProvider.contentUri)
                                             .withValue("class", classType)
                                             .withValue("number", entry.getKey().number)
                                             .withValueBackReference("person_id", newDataIndex)
@@ -626,7 +626,7 @@ public final class IncidentSyncOperation extends BaseSyncOperation {
                 Long.toString(organizationDescriptor.entityId), identityCode
         };
 
-        try (Cursor cursor = ProviderQueries.queryNonNull(provider, TeamTable.CONTENT_URI,
+        try (Cursor cursor = ProviderQueries.queryNonNull(provider, TeamTable.contentUri,
                                                           projection, criteria, arguments, null)) {
             if (cursor.moveToFirst()) {
                 return new EntityDescriptor(EntityType.TEAM, cursor.getLong(0));
@@ -639,7 +639,7 @@ public final class IncidentSyncOperation extends BaseSyncOperation {
 
         // Add the statement to insert the team.
         ContentProviderOperation operation =
-                ContentProviderOperation.newInsert(TeamTable.CONTENT_URI)
+                ContentProviderOperation.newInsert(TeamTable.contentUri)
                                         .withValue("designation", team.getDesignation())
                                         .withValue("identity_code", identityCode)
                                         .withValue("name", team.getName())
@@ -663,7 +663,7 @@ public final class IncidentSyncOperation extends BaseSyncOperation {
     public final void execute()
             throws RemoteException, WebException, OperationApplicationException {
         // Acquire a stable snapshot of incident details.
-        Uri uri = ContentUris.withAppendedId(IncidentProvider.CONTENT_URI, incidentId);
+        Uri uri = ContentUris.withAppendedId(IncidentProvider.contentUri, incidentId);
         String[] projection = {
                 "_id",
                 "count_equipment",
@@ -807,8 +807,8 @@ public final class IncidentSyncOperation extends BaseSyncOperation {
         }
 
         // Gather information about all known incident history activity.
-        d_2<Boolean> knownEventIdsMap = new d_2<>();
-        uri = EventProvider.CONTENT_URI;
+        LongSparseArray<Boolean> knownEventIdsMap = new LongSparseArray<>();
+        uri = EventProvider.contentUri;
         projection = new String[] {
                 "remote_event_id"
         };
@@ -824,7 +824,7 @@ public final class IncidentSyncOperation extends BaseSyncOperation {
         try (Cursor cursor = ProviderQueries.queryNonNull(provider, uri, projection, criteria,
                                                           arguments, null)) {
             while (cursor.moveToNext()) {
-                knownEventIdsMap.h(cursor.getLong(0), true);
+                knownEventIdsMap.put(cursor.getLong(0), true);
             }
         }
 
@@ -845,7 +845,7 @@ public final class IncidentSyncOperation extends BaseSyncOperation {
      * @throws OperationApplicationException if the updated registrations could not be inserted.
      */
     public final void syncHistory(
-            TagGetHistoryRequest request, d_2<Boolean> knownEventsMap)
+            TagGetHistoryRequest request, LongSparseArray<Boolean> knownEventsMap)
             throws WebException, OperationApplicationException, RemoteException {
         AbstractGetHistoryRequest.Response result;
         try {
@@ -888,7 +888,7 @@ public final class IncidentSyncOperation extends BaseSyncOperation {
 
         // Insert an operation to record that history for this entity has been set for the
         // incident if not already present.
-        Uri uri = JoinHistoryProvider.CONTENT_URI;
+        Uri uri = JoinHistoryProvider.contentUri;
         String[] projection = {
                 "count(_id)"
         };
@@ -921,7 +921,7 @@ public final class IncidentSyncOperation extends BaseSyncOperation {
         for (HistoryEvent event : events) {
             // Don't add the event if it was already recorded.
             long eventId = event.getId().getAsLong();
-            if (knownEventsMap.d(eventId) == Boolean.TRUE) {
+            if (knownEventsMap.get(eventId) == Boolean.TRUE) {
                 continue;
             }
 
@@ -967,7 +967,7 @@ public final class IncidentSyncOperation extends BaseSyncOperation {
             // Every event from this operation shares one state_mod_time, the time the operation
             // was created.
             operations.add(
-                    ContentProviderOperation.newInsert(EventProvider.CONTENT_URI)
+                    ContentProviderOperation.newInsert(EventProvider.contentUri)
                                             .withValue("entity_id", descriptor.entityId)
                                             .withValue("entity_type", descriptor.type.getCode())
                                             .withValue("event_type", 0)
@@ -982,7 +982,7 @@ public final class IncidentSyncOperation extends BaseSyncOperation {
                                             .withValue("state_mod_time", creationTimeMillis)
                                             .withValue("timestamp", event.getTimestampAsMillis())
                                             .build());
-            knownEventsMap.h(eventId, true);
+            knownEventsMap.put(eventId, true);
         }
 
         // An empty batch is not applied. This happens when every event is already known or skipped

@@ -18,7 +18,7 @@ import com.belrivia.web.sync.SynchronizerArgs;
 
 import java.util.Collection;
 
-import cache.ContentCache;
+import androidx.collection.LongSparseArray;
 import provider.contracts.Equipment;
 import provider.contracts.OrganizationProvider;
 
@@ -51,7 +51,7 @@ public abstract class OrganizationResourceSynchronizer<
 	/**
 	 * Organization IDs marked for update.
 	 */
-	public final ContentCache<Boolean> updatedIds = new ContentCache<>();
+	public final LongSparseArray<Boolean> updatedIds = new LongSparseArray<>();
 
 	/**
 	 * Creates a new instance.
@@ -96,7 +96,7 @@ public abstract class OrganizationResourceSynchronizer<
 		try (Cursor query =
 				     ProviderQueries.queryNonNull(
 						     provider,
-						     OrganizationProvider.CONTENT_URI,
+						     OrganizationProvider.contentUri,
 						     organizationColumns,
 						     "source_key = ? or (identity_code = ? and resource_category = ? and territory = ? and country = ?)",
 						     queryArgs,
@@ -125,7 +125,7 @@ public abstract class OrganizationResourceSynchronizer<
 				if (update.size() > 0) {
 					operations.add(
 							ContentProviderOperation.newInsert(
-									ContentUris.withAppendedId(OrganizationProvider.CONTENT_URI, organizationId)
+									ContentUris.withAppendedId(OrganizationProvider.contentUri, organizationId)
 							)
 									.withValues(update)
 									.build()
@@ -136,7 +136,7 @@ public abstract class OrganizationResourceSynchronizer<
 				// identity column, so either branch of the query finds it next time.
 				operations.add(
 						ContentProviderOperation.newInsert(
-								OrganizationProvider.CONTENT_URI
+								OrganizationProvider.contentUri
 						)
 								.withValue("country", countryCode)
 								.withValue("identity_code", identityCode)

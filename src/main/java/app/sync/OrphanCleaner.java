@@ -95,7 +95,7 @@ public final class OrphanCleaner
 
         // Also deletes incident mappings for this entity, matched by both ID and type code.
         operations.add(ContentProviderOperation.newDelete(
-            IncidentResourceMapProvider.CONTENT_URI)
+            IncidentResourceMapProvider.contentUri)
             .withSelection("entity_id = ? and entity_type = ?", new String[] {
               Long.toString(entityId), entityTypeCode
             })

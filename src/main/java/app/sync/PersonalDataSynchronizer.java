@@ -167,7 +167,7 @@ public final class PersonalDataSynchronizer extends OrganizationResourceSynchron
     else
       personalData = null;
 
-    Uri identityUri = ContentUris.withAppendedId(PersonProvider.CONTENT_URI,
+    Uri identityUri = ContentUris.withAppendedId(PersonProvider.contentUri,
         localResponder.entityId);
     // Room for the 14 projected columns.
     final ContentValues responderValues = new ContentValues(16);
@@ -241,7 +241,7 @@ public final class PersonalDataSynchronizer extends OrganizationResourceSynchron
       final Map<PhoneNumber, PhoneRecord> phoneLookup;
 
       Cursor phoneCursor = ProviderQueries.queryNonNull(args.getProvider(),
-          PhoneNumberProvider.CONTENT_URI, this.phoneProjection, "person_id = ?", new String[] {
+          PhoneNumberProvider.contentUri, this.phoneProjection, "person_id = ?", new String[] {
             Long.toString(localResponder.entityId)
           }, null);
       try {
@@ -276,7 +276,7 @@ public final class PersonalDataSynchronizer extends OrganizationResourceSynchron
         PhoneRecord phoneInfo = phoneLookup.remove(number);
         if (phoneInfo == null)
           // New phone number.
-          ops.add(ContentProviderOperation.newInsert(PhoneNumberProvider.CONTENT_URI)
+          ops.add(ContentProviderOperation.newInsert(PhoneNumberProvider.contentUri)
               .withValue("person_id", localResponder.entityId)
               .withValue(NUMBER, number.number)
               .withValue(CLASS, entry.getValue())
@@ -288,7 +288,7 @@ public final class PersonalDataSynchronizer extends OrganizationResourceSynchron
             // Update type.
             ops.add(ContentProviderOperation
                 .newUpdate(
-                    ContentUris.withAppendedId(PhoneNumberProvider.CONTENT_URI, phoneInfo.phoneId))
+                    ContentUris.withAppendedId(PhoneNumberProvider.contentUri, phoneInfo.phoneId))
                 .withValue(CLASS, type)
                 .build());
         }
@@ -299,7 +299,7 @@ public final class PersonalDataSynchronizer extends OrganizationResourceSynchron
        */
       for (PhoneRecord phoneInfo : phoneLookup.values())
         ops.add(ContentProviderOperation.newDelete(
-            ContentUris.withAppendedId(PhoneNumberProvider.CONTENT_URI, phoneInfo.phoneId))
+            ContentUris.withAppendedId(PhoneNumberProvider.contentUri, phoneInfo.phoneId))
             .build());
     }
 

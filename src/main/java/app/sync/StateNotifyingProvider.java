@@ -16,7 +16,7 @@ import provider.contracts.EventProvider;
 
 public final class StateNotifyingProvider extends TableProvider
 {
-  public StateNotifyingProvider(Context context, AccountObserver accountObserver,
+  public StateNotifyingProvider(Context context, CollectorDbHelper accountObserver,
       ImmutableList<Class<? extends ContentTable>> handlerTypes)
   {
     super(context, accountObserver, handlerTypes);

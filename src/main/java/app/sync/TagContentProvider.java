@@ -19,7 +19,7 @@ import java.util.Map;
 
 import app.immutable.ImmutableMap;
 import app.values.StringUtils;
-import provider.contracts.LoginResult;
+import provider.contracts.ResourceSearches;
 import provider.contracts.ResourceLinkTable;
 
 /**
@@ -62,10 +62,10 @@ public final class TagContentProvider extends DatabaseProvider {
      * @param context A {@link android.content.Context}.
      * @param databaseProvider The database provider.
      */
-    public TagContentProvider(final Context context, final AccountObserver databaseProvider) {
+    public TagContentProvider(final Context context, final CollectorDbHelper databaseProvider) {
         super(context, databaseProvider);
 
-        // The only parent is the LoginResult table, and its only child is the ResourceLinkTable
+        // The only parent is the ResourceSearches table, and its only child is the ResourceLinkTable
         // table. Both maps are keyed by tableName, and resolveTable matches query.table and
         // query.extra against those keys.
         final Map<String, TableNode<?>> tableMap = new HashMap<>();
@@ -81,7 +81,7 @@ public final class TagContentProvider extends DatabaseProvider {
         }
         final ImmutableMap<String, Table<?>> children = childMap.isEmpty() ? ImmutableMap.EMPTY : new ImmutableMap<>(childMap);
         {
-            final ContentTable table = r.getTable(LoginResult.class);
+            final ContentTable table = r.getTable(ResourceSearches.class);
             final TableNode<?> t = new TableNode<>(table, children);
             final String name = table.tableName;
             if (name == null) throw new NullPointerException("k is null.");
@@ -100,7 +100,7 @@ public final class TagContentProvider extends DatabaseProvider {
         final int deleted = openHelper.getWritableDatabase().delete(table.table.tableName, ss.first, ss.second);
         // Observers are notified only when at least one row was removed and the query asks for
         // notifications.
-        if (deleted > 0 && query.notifyChanges) context.getContentResolver().notifyChange(query.uri, null, false);
+        if (deleted > 0 && query.notify) context.getContentResolver().notifyChange(query.uri, null, false);
         return deleted;
     }
 
@@ -147,7 +147,7 @@ public final class TagContentProvider extends DatabaseProvider {
         final Uri newUri = ContentUris.withAppendedId(t.contentUri, insertedId);
         // Both the parent-scoped URI and the new row's own URI are notified, so observers of
         // either one see the insert.
-        if (query.notifyChanges) {
+        if (query.notify) {
             final ContentResolver resolver = context.getContentResolver();
             resolver.notifyChange(query.uri, null, false);
             resolver.notifyChange(newUri, null, false);
@@ -184,7 +184,7 @@ public final class TagContentProvider extends DatabaseProvider {
 
         final SQLiteDatabase database = openHelper.getWritableDatabase();
         final int updated = database.update(t.tableName, values, ss.first, ss.second);
-        if (updated > 0 && query.notifyChanges) context.getContentResolver().notifyChange(query.uri, null, false);
+        if (updated > 0 && query.notify) context.getContentResolver().notifyChange(query.uri, null, false);
         return updated;
     }
 

@@ -28,8 +28,8 @@ import com.google.android.material.tabs.TabLayout
 import com.belrivia.auth.ActionClickListener
 import com.belrivia.collector.viewmodel.IncidentViewModel
 import com.belrivia.util.providers.ProviderQueries
-import contracts.EventContract
-import contracts.JoinHistoryContract
+import provider.contracts.EventProvider
+import provider.contracts.JoinHistoryProvider
 import d.d_2
 import dialogs.ConfirmDialog
 import dialogs.PrivacyDialog
@@ -130,16 +130,16 @@ class ActivityIncident : d_2(), SyncListenerHost, TabLayout.c_2 {
             // Exactly one ID must be passed. A null first parameter throws.
             val joinHistoryId = params[0]!!
             val incidentUri = ContentUris.withAppendedId(
-                JoinHistoryContract.CONTENT_URI, joinHistoryId)
+                JoinHistoryProvider.contentUri, joinHistoryId)
             try {
                 val client = this.resolver.acquireContentProviderClient(
-                    JoinHistoryContract.CONTENT_URI
+                    JoinHistoryProvider.contentUri
                 ) ?: throw AssertionError("TAG content provider is null.")
                 try {
                     // If the join history row is missing, nothing is written and the task returns
                     // early.
                     val batch = ProviderQueries.query(client, ContentUris.withAppendedId(
-                        JoinHistoryContract.CONTENT_URI, joinHistoryId),
+                        JoinHistoryProvider.contentUri, joinHistoryId),
                         arrayOf("entity_id", "entity_type", "incidents_id"), null, null, null).use { c ->
                         if (!c.moveToFirst()) {
                             Log.w("ActivityIncident", "Unable to leave incident: join " +
@@ -153,7 +153,7 @@ class ActivityIncident : d_2(), SyncListenerHost, TabLayout.c_2 {
                         // inactive.
                         val operations = ArrayList<ContentProviderOperation>(2)
                         // The event's entity and incident are copied from the join history row.
-                        operations.add(ContentProviderOperation.newInsert(EventContract.CONTENT_URI)
+                        operations.add(ContentProviderOperation.newInsert(EventProvider.contentUri)
                             .withValue("entity_id", entityId)
                             .withValue("entity_type", entityType)
                             .withValue("event_type", 11)

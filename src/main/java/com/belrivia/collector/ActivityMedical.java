@@ -117,7 +117,7 @@ public class ActivityMedical extends AppCompatActivity {
             switch (id) {
                 case 1:
                     // Account loader.
-                    uri = AccountContract.CONTENT_URI;
+                    uri = AccountContract.contentUri;
                     // Uses of this projection must match appropriate
                     // positional indexes.
                     proj = new String[] {
@@ -130,7 +130,7 @@ public class ActivityMedical extends AppCompatActivity {
                     break;
                 case 2:
                     // External entity loader.
-                    uri = PersonProvider.CONTENT_URI;
+                    uri = PersonProvider.contentUri;
                     // Uses of this projection must match appropriate
                     // positional indexes.
                     proj = new String[] {
@@ -143,7 +143,7 @@ public class ActivityMedical extends AppCompatActivity {
                     break;
                 case 3:
                     // External organization loader.
-                    uri = OrganizationProvider.CONTENT_URI;
+                    uri = OrganizationProvider.contentUri;
                     // Uses of this projection must match appropriate
                     // positional indexes.
                     proj = new String[] {

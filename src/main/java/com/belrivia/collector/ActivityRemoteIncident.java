@@ -237,7 +237,7 @@ public class ActivityRemoteIncident extends d.d_2
       ContentProviderOperation.Builder operation;
 
       operation = ContentProviderOperation.newInsert(
-          EventProvider.CONTENT_URI)
+          EventProvider.contentUri)
           .withValue("entity_id",
               descriptor.entityId)
           .withValue("entity_type",
@@ -287,7 +287,7 @@ public class ActivityRemoteIncident extends d.d_2
       uuidUpper = this.deviceUuid.getMostSignificantBits();
 
       cursor = ProviderQueries.queryNonNull(provider,
-          IncidentProvider.CONTENT_URI,
+          IncidentProvider.contentUri,
           new String[]{"_id",
               "device_uuid_msb",
               "device_uuid_lsb",
@@ -321,7 +321,7 @@ public class ActivityRemoteIncident extends d.d_2
         final ContentProviderOperation.Builder builder;
 
         builder = ContentProviderOperation.newInsert(
-            IncidentProvider.CONTENT_URI)
+            IncidentProvider.contentUri)
             .withValue("count_equipment",
                 incidentCounts.getEquipmentCount())
             .withValue("count_patients_0",
@@ -409,7 +409,7 @@ public class ActivityRemoteIncident extends d.d_2
           operations.add(
               ContentProviderOperation.newUpdate(
                   ContentUris.withAppendedId(
-                      IncidentProvider.CONTENT_URI, incidentId))
+                      IncidentProvider.contentUri, incidentId))
                   .withValues(updateValues)
                   .build());
         }
@@ -429,7 +429,7 @@ public class ActivityRemoteIncident extends d.d_2
       /* Mark membership as inactive, if it is not. */
       operations.add(
           ContentProviderOperation.newUpdate(
-              JoinHistoryProvider.CONTENT_URI)
+              JoinHistoryProvider.contentUri)
               .withValue("is_active",
                   Boolean.FALSE)
               .withSelection(
@@ -439,7 +439,7 @@ public class ActivityRemoteIncident extends d.d_2
 
       /* Add membership record. */
       membership = ContentProviderOperation.newInsert(
-              JoinHistoryProvider.CONTENT_URI)
+              JoinHistoryProvider.contentUri)
               .withValue("entity_id",
                   descriptor.entityId)
               .withValue("entity_type",
@@ -481,7 +481,7 @@ public class ActivityRemoteIncident extends d.d_2
 
       descriptor = arguments[0];
       provider = this.resolver.acquireContentProviderClient(
-          IncidentProvider.CONTENT_URI);
+          IncidentProvider.contentUri);
       // acquireContentProviderClient returns null when no provider serves the uri. The client is
       // released in finally on every path after a successful acquire.
       if (provider != null) {
@@ -892,7 +892,7 @@ public class ActivityRemoteIncident extends d.d_2
 
     switch (loaderId) {
       case LOADER_ACCOUNT_MEMBERSHIP:
-        contentUri = AccountContract.CONTENT_URI;
+        contentUri = AccountContract.contentUri;
         projection = ProjectionAccount.columns;
         userAccountId = arguments.getLong(ARG_ACCOUNT);
         // The account loader queries one row by appending the account id to the uri.
@@ -900,7 +900,7 @@ public class ActivityRemoteIncident extends d.d_2
         break;
 
       case LOADER_TEAM_SIZE:
-        contentUri = TeamMemberTable.CONTENT_URI;
+        contentUri = TeamMemberTable.contentUri;
         projection = ProjectionTeamSize.columns;
 
         // The team-size loader needs the team entity passed in the arguments. The count is

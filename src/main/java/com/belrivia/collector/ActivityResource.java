@@ -246,15 +246,15 @@ public class ActivityResource extends base.BaseAppActivity
             // Chooses the content URI and the projection for the loader.
             switch (id) {
                 case 1:
-                    uri = AccountContract.CONTENT_URI;
+                    uri = AccountContract.contentUri;
                     projection = new String[]{ "user_account_id" };
                     break;
                 case 2:
-                    uri = EquipmentProvider.CONTENT_URI;
+                    uri = EquipmentProvider.contentUri;
                     projection = new String[]{ "description", "identity_code" };
                     break;
                 case 3:
-                    uri = PersonProvider.contentUri12;
+                    uri = PersonProvider.contentUri;
                     projection = new String[]{ "first_name", "last_name", "identity_code" };
                     break;
                 default:

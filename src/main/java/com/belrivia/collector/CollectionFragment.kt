@@ -39,8 +39,8 @@ import com.belrivia.util.EntityType
 import com.belrivia.util.providers.AccountMembership
 
 import provider.contracts.AccountContract
-import contracts.EquipmentTable
-import contracts.PersonnelTable
+import provider.contracts.EquipmentProvider
+import provider.contracts.PersonProvider
 import provider.contracts.TeamTable
 import dialogs.ConfirmDialog
 import dialogs.MessageDialog
@@ -460,21 +460,21 @@ class CollectionFragment : BaseFragment(), ScanListener, ReadyCheck, EntityAdapt
             val sortOrder : String?;
             when (id) {
                 LOADER_ACCOUNT -> {
-                    uri = ContentUris.withAppendedId(AccountContract.CONTENT_URI, entityId);
+                    uri = ContentUris.withAppendedId(AccountContract.contentUri, entityId);
                     projection = ACCOUNT_PROJECTION;
                     selection = null;
                     selectionArgs = null;
                     sortOrder = null;
                 }
                 LOADER_TEAM -> {
-                    uri = ContentUris.withAppendedId(TeamTable.CONTENT_URI, entityId);
+                    uri = ContentUris.withAppendedId(TeamTable.contentUri, entityId);
                     projection = TEAM_PROJECTION;
                     selection = null;
                     selectionArgs = null;
                     sortOrder = null;
                 }
                 LOADER_MEMBERS_RESPONDERS -> {
-                    uri = PersonnelTable.CONTENT_URI;
+                    uri = PersonProvider.contentUri;
                     projection = RESPONDER_PROJECTION;
                     // Members are limited to the current team and sorted by name, with the
                     // organization as the last key.
@@ -483,7 +483,7 @@ class CollectionFragment : BaseFragment(), ScanListener, ReadyCheck, EntityAdapt
                     sortOrder = "first_name asc, last_name asc, organization_name asc";
                 }
                 LOADER_MEMBERS_EQUIPMENT -> {
-                    uri = EquipmentTable.CONTENT_URI;
+                    uri = EquipmentProvider.contentUri;
                     projection = EQUIPMENT_PROJECTION;
                     selection = "team_id = ?";
                     selectionArgs = arrayOf(java.lang.Long.toString(entityId));
@@ -676,7 +676,7 @@ class CollectionFragment : BaseFragment(), ScanListener, ReadyCheck, EntityAdapt
         override fun doInBackground(vararg params : Void?): Void? {
             val values = ContentValues(1)
             values.put("name", newName)
-            val uri = ContentUris.withAppendedId(TeamTable.CONTENT_URI, collection.entityId)
+            val uri = ContentUris.withAppendedId(TeamTable.contentUri, collection.entityId)
             resolver.update(uri, values, null, null)
             return null
         }

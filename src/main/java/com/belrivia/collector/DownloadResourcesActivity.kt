@@ -41,7 +41,7 @@ import com.belrivia.web.data.ResourceResponder
 import com.belrivia.web.data.WebResource
 import provider.contracts.AccountContract
 import provider.contracts.RecentDownloadProvider
-import contracts.SearchResultProvider
+import provider.contracts.ResourceLinkTable
 import app.immutable.ImmutableList
 import app.roster.AddDownloadResourcesTask
 import java.io.ByteArrayOutputStream
@@ -182,8 +182,8 @@ class DownloadResourcesActivity : AppCompatActivity(), SearchView.OnQueryTextLis
 			}
 			// Only search results and recent downloads are accepted, and addOperation relies on
 			// this choice.
-			if (baseUri != SearchResultProvider.contentUri
-				&& baseUri != RecentDownloadProvider.contentUri16
+			if (baseUri != ResourceLinkTable.contentUri
+				&& baseUri != RecentDownloadProvider.contentUri
 			) {
 				throw IllegalArgumentException("Unsupported base URI.")
 			}
@@ -269,10 +269,10 @@ class DownloadResourcesActivity : AppCompatActivity(), SearchView.OnQueryTextLis
 			val prevUri: Uri?
 			val values = ContentValues(8)
 			values.put("last_use", this.lastUse)
-			if (baseUri == SearchResultProvider.contentUri) {
+			if (baseUri == ResourceLinkTable.contentUri) {
 				// Check if the resource is already downloaded to the recent downloads.
 				prevUri = try {
-					val downloadUri = RecentDownloadProvider.contentUri16
+					val downloadUri = RecentDownloadProvider.contentUri
 					ProviderQueries.queryNonNull(
 						client,
 						downloadUri,
@@ -327,7 +327,7 @@ class DownloadResourcesActivity : AppCompatActivity(), SearchView.OnQueryTextLis
 			} else {
 				// If the base URI is not the search results, it is the recent downloads.
 				prevUri = ContentUris.withAppendedId(
-					RecentDownloadProvider.contentUri16, ids[index]
+					RecentDownloadProvider.contentUri, ids[index]
 				)
 			}
 
@@ -338,7 +338,7 @@ class DownloadResourcesActivity : AppCompatActivity(), SearchView.OnQueryTextLis
 				values.put("entity_type", this.entityType!!.code)
 				values.put("resource_id", this.resourceId)
 				values.put("user_account_id", userAccountId)
-				builder = ContentProviderOperation.newInsert(RecentDownloadProvider.contentUri16)
+				builder = ContentProviderOperation.newInsert(RecentDownloadProvider.contentUri)
 			} else {
 				builder = ContentProviderOperation.newUpdate(prevUri)
 			}
@@ -383,7 +383,7 @@ class DownloadResourcesActivity : AppCompatActivity(), SearchView.OnQueryTextLis
 
 		override fun doInBackground(vararg params: Void?): SelectedResources {
 			var skipColumn: Int
-			val client = resolver.acquireContentProviderClient(AccountContract.CONTENT_URI)
+			val client = resolver.acquireContentProviderClient(AccountContract.contentUri)
 				?: throw AssertionError("The TAG content provider is null.")
 			val result = SelectedResources(resultIds.size)
 			val reader = ResultReader(client, userAccountId, uri, resultIds)

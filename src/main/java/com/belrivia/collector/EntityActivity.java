@@ -11,7 +11,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import provider.contracts.EquipmentProvider;
 import provider.contracts.PersonProvider;
-import contracts.TeamTable;
+import provider.contracts.TeamTable;
 import app.roster.TagCreatorTask;
 import values.BarcodeData;
 import app.values.EntityDescriptor;
@@ -193,20 +193,20 @@ public abstract class EntityActivity extends d.d_2
 
             switch (id) {
                 case 1: // Equipment
-                    uri = EquipmentProvider.contentUri2;
+                    uri = EquipmentProvider.contentUri;
                     projection = new String[] { "description",
                             "identity_code" };
                     break;
 
                 case 2: // Person
-                    uri = PersonProvider.contentUri12;
+                    uri = PersonProvider.contentUri;
                     projection = new String[] { "first_name",
                             "last_name",
                             "identity_code" };
                     break;
 
                 case 3: // Team
-                    uri = TeamTable.CONTENT_URI;
+                    uri = TeamTable.contentUri;
                     projection = new String[] { "name",
                             "identity_code" };
                     break;

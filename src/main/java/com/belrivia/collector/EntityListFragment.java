@@ -9,7 +9,7 @@ import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 
 import com.belrivia.util.EntityType;
-import com.belrivia.util.providers.ProviderUtils;
+import com.belrivia.util.providers.ContentTable;
 
 import adapters.Section;
 import provider.contracts.RecentDownloadProvider;
@@ -171,7 +171,7 @@ public final class EntityListFragment extends ResourceListFragment
         // Returns at most 50 rows, most recently used first, with ties ordered by the three text
         // columns.
         return new CursorLoader(y(),
-                ProviderUtils.withLimitOffset(getSearchUri(), 50, 0),
+                ContentTable.withLimitOffset(getSearchUri(), 50, 0),
                 getResourceProjection(false),
                 selection,
                 selectionArgs,
@@ -182,7 +182,7 @@ public final class EntityListFragment extends ResourceListFragment
     @Override
     public final Uri getSearchUri()
     {
-        return RecentDownloadProvider.CONTENT_URI;
+        return RecentDownloadProvider.contentUri;
     }
 
     @Override

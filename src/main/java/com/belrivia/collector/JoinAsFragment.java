@@ -22,7 +22,7 @@ import com.squareup.picasso.Picasso;
 import provider.contracts.AccountContract;
 import provider.contracts.OrganizationProvider;
 import provider.contracts.PersonProvider;
-import contracts.TeamTable;
+import provider.contracts.TeamTable;
 import app.values.EntityDescriptor;
 import app.values.EntityIdentity2;
 import app.values.NormalizedString;
@@ -166,13 +166,13 @@ public class JoinAsFragment extends r4.b_2
         // index. IDs 4 and 6 share one organization query, and bindCursorRow tells them apart.
         switch (id) {
             case 1: // Account
-                uri = AccountContract.CONTENT_URI;
+                uri = AccountContract.contentUri;
                 projection = new String[] { "person_id",
                         "team_id" };
                 break;
 
             case 2: // Person
-                uri = PersonProvider.contentUri12;
+                uri = PersonProvider.contentUri;
                 projection = new String[] { "organization_id",
                         "identity_code",
                         "first_name",
@@ -182,7 +182,7 @@ public class JoinAsFragment extends r4.b_2
 
             case 4: // Person's organization
             case 6: // Team's organization
-                uri = OrganizationProvider.contentUri7;
+                uri = OrganizationProvider.contentUri;
                 projection = new String[] { "name",
                         "country",
                         "territory",
@@ -191,7 +191,7 @@ public class JoinAsFragment extends r4.b_2
                 break;
 
             case 5: // Team
-                uri = TeamTable.CONTENT_URI;
+                uri = TeamTable.contentUri;
                 projection = new String[] { "organization_id",
                         "name" };
                 break;

@@ -35,8 +35,8 @@ import com.belrivia.collector.services.DownloadResourcesService;
 import com.belrivia.util.EntityType;
 import com.belrivia.util.providers.ProviderQueries;
 
-import contracts.ResourceLinkTable;
-import contracts.ResourceSearchContract;
+import provider.contracts.ResourceLinkTable;
+import provider.contracts.ResourceSearches;
 import holder.DataSource;
 import ui.holder.EntityAdapter;
 import app.values.StringUtils;
@@ -98,7 +98,7 @@ public final class ResourceSearchFragment extends ResourceListFragment
 		 */
 		void loadFromCursor(Cursor cursor) {
 
-			Uri contentUri = ResourceSearchContract.CONTENT_URI;
+			Uri contentUri = ResourceSearches.contentUri;
 
 			this.searchId = cursor.getLong(0);
 			this.lastPage = cursor.getInt(1);
@@ -108,7 +108,7 @@ public final class ResourceSearchFragment extends ResourceListFragment
 			this.totalPages = cursor.getInt(5);
 			this.searchUri = ContentUris.withAppendedId(contentUri, this.searchId);
 
-			// For example, id 42 gives CONTENT_URI/42/resource_search_results.
+			// For example, id 42 gives contentUri/42/resource_search_results.
 			this.resultsUri = contentUri.buildUpon()
 				.appendPath(Long.toString(this.searchId))
 				.appendPath("resource_search_results")
@@ -262,7 +262,7 @@ public final class ResourceSearchFragment extends ResourceListFragment
 
 			SearchRecord result = null;
 
-			try (ContentProviderClient client = resolver.acquireContentProviderClient(ResourceSearchContract.CONTENT_URI)) {
+			try (ContentProviderClient client = resolver.acquireContentProviderClient(ResourceSearches.contentUri)) {
 				if (client == null) {
 					throw new AssertionError("TAG content provider is unavailable.");
 				}
@@ -295,7 +295,7 @@ public final class ResourceSearchFragment extends ResourceListFragment
 
 			Uri uri;
 			try {
-				uri = client.insert(ResourceSearchContract.CONTENT_URI, values);
+				uri = client.insert(ResourceSearches.contentUri, values);
 			} catch (RemoteException e) {
 				Log.w(TAG, "Unable to create a new search.", e);
 				return null;
@@ -311,7 +311,7 @@ public final class ResourceSearchFragment extends ResourceListFragment
 			result.totalPages = 0;
 
 			result.searchUri = uri;
-			result.resultsUri = ResourceSearchContract.resultsUri(uri);
+			result.resultsUri = ResourceSearches.getResultsUri(uri);
 
 			return result;
 		}
@@ -337,7 +337,7 @@ public final class ResourceSearchFragment extends ResourceListFragment
 			try {
 				cursor = ProviderQueries.queryNonNull(
 					client,
-					ResourceSearchContract.CONTENT_URI,
+					ResourceSearches.contentUri,
 					projection,
 					"user_account_id = ? and query = ? and entity_type = ?",
 					new String[]{
@@ -580,7 +580,7 @@ public final class ResourceSearchFragment extends ResourceListFragment
 		filter.addAction("com.belrivia.collector.RESOURCE_SEARCH_STATUS");
 		// Matches only broadcasts whose data is under the search content URI and whose type is the
 		// resource_search item type.
-		Uri uri = ResourceSearchContract.CONTENT_URI;
+		Uri uri = ResourceSearches.contentUri;
 		filter.addDataScheme(uri.getScheme());
 		filter.addDataAuthority(uri.getAuthority(), null);
 		filter.addDataPath(uri.getPath(), PatternMatcher.PATTERN_PREFIX);
@@ -669,7 +669,7 @@ public final class ResourceSearchFragment extends ResourceListFragment
 
 	@Override
 	public Uri getSearchUri() {
-		return ResourceLinkTable.CONTENT_URI;
+		return ResourceLinkTable.contentUri;
 	}
 
 	@Override

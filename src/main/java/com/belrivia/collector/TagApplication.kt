@@ -18,7 +18,7 @@ class TagApplication : CollectorApplication() {
         if (oldVersion <= 44L)
             deleteOldImageCache(this)
 
-        val accountsUri = AccountContract.CONTENT_URI
+        val accountsUri = AccountContract.contentUri
         val database = CollectorDbHelper.getInstance(this).readableDatabase
         val accountSource = BasicAccountSource(this, accountsUri, database) { db ->
             val columns = arrayOf("account_name", "account_type")

@@ -37,12 +37,13 @@ import provider.contracts.PhoneNumberProvider;
 import provider.contracts.QualificationMetricProvider;
 import provider.contracts.QualificationProvider;
 import provider.contracts.RecentDownloadProvider;
-import contracts.TeamEquipmentTable;
+import provider.contracts.ResourceLinkTable;
+import provider.contracts.ResourceSearches;
+import provider.contracts.TeamEquipmentView;
 import provider.contracts.TeamMemberTable;
-import contracts.TeamResponderTable;
-import contracts.TeamLeaderTable;
-import contracts.TeamTable;
-import contracts.FeatureTable;
+import provider.contracts.TeamResponderView;
+import provider.contracts.TeamTable;
+import provider.contracts.FeatureTable;
 import provider.contracts.AccountContract;
 
 import java.io.FileNotFoundException;
@@ -116,7 +117,7 @@ public final class CollectorContentProvider extends ContentProvider {
 					continue;
 				}
 
-				handler.insert2(query, value);
+				handler.insert(query, value);
 				++count;
 			}
 
@@ -151,7 +152,7 @@ public final class CollectorContentProvider extends ContentProvider {
 	public Uri insert(Uri uri, ContentValues values) {
 		ProviderQuery query = new ProviderQuery(uri);
 		DatabaseProvider handler = resolveHandler(query);
-		return handler.insert2(query, values);
+		return handler.insert(query, values);
 	}
 
 	@Override
@@ -178,10 +179,11 @@ public final class CollectorContentProvider extends ContentProvider {
 						QualificationMetricProvider.class,
 						QualificationProvider.class,
 						RecentDownloadProvider.class,
-						TeamEquipmentTable.class,
-						TeamResponderTable.class,
+						TeamEquipmentView.class,
+						TeamResponderView.class,
 						TeamMemberTable.class,
-						TeamLeaderTable.class,
+						ResourceSearches.class,
+						ResourceLinkTable.class,
 						TeamTable.class,
 						FeatureTable.class,
 						AccountContract.class

@@ -44,7 +44,7 @@ import com.belrivia.web.data.ResourceResponder;
 import com.belrivia.web.data.WebResource;
 
 import u0.BroadcastManager;
-import o.ContentCache;
+import androidx.collection.LongSparseArray;
 import app.values.StringUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -58,7 +58,7 @@ import java.util.List;
 
 import provider.contracts.RecentDownloadProvider;
 import provider.contracts.ResourceSearches;
-import provider.contracts.UserAccounts;
+import provider.contracts.AccountContract;
 
 /**
  * Loads data from the server to populate the search cache tables.
@@ -69,7 +69,7 @@ public final class DownloadResourcesService extends Service implements Handler.C
     @Nullable public CleanupTask cleanupTask;
 
     /** Tracks resource downloads by search ID. */
-    public final ContentCache<SearchTask> searchTasks = new ContentCache<>();
+    public final LongSparseArray<SearchTask> searchTasks = new LongSparseArray<>();
 
     /** Schedules the periodic cleanup. */
     public AlarmManager alarmManager;
@@ -318,7 +318,7 @@ public final class DownloadResourcesService extends Service implements Handler.C
             Cursor cursor;
 
             try {
-                cursor = ProviderQueries.queryNonNull(provider, UserAccounts.CONTENT_URI,
+                cursor = ProviderQueries.queryNonNull(provider, AccountContract.contentUri,
                         new String[] { "user_account_id" }, null, null, null
                 );
             } catch (RemoteException e) {
@@ -349,7 +349,7 @@ public final class DownloadResourcesService extends Service implements Handler.C
             Cursor searchIds;
 
             try {
-                searchIds = ProviderQueries.queryNonNull(provider, ResourceSearches.CONTENT_URI,
+                searchIds = ProviderQueries.queryNonNull(provider, ResourceSearches.contentUri,
                         new String[] { "_id" }, "started <= ?",
                         new String[] { Long.toString(minimumAge) }, null
                 );
@@ -363,7 +363,7 @@ public final class DownloadResourcesService extends Service implements Handler.C
                     long entry = searchIds.getLong(0);
                     // Only the results of each stale search are deleted; the search row itself
                     // stays. Search rows are limited separately by the per-account trim.
-                    Uri uri = ResourceSearches.CONTENT_URI.buildUpon().appendPath(Long.toString(entry))
+                    Uri uri = ResourceSearches.contentUri.buildUpon().appendPath(Long.toString(entry))
                             .appendPath("resource_search_results").build();
                     operations.add(ContentProviderOperation.newDelete(uri).build());
                 }
@@ -377,7 +377,7 @@ public final class DownloadResourcesService extends Service implements Handler.C
             // Trims the searches and recent downloads of every user account, then deletes the
             // results of stale searches.
             ContentProviderClient provider = contentResolver.acquireContentProviderClient(
-                    ResourceSearches.CONTENT_URI
+                    ResourceSearches.contentUri
             );
 
             if (provider == null) {
@@ -400,7 +400,7 @@ public final class DownloadResourcesService extends Service implements Handler.C
 
                 for (long id : userAccountIds) {
                     accountArgs[0] = Long.toString(id);
-                    addDeleteOperations(provider, ResourceSearches.CONTENT_URI, "user_account_id = ?",
+                    addDeleteOperations(provider, ResourceSearches.contentUri, "user_account_id = ?",
                             accountArgs, "started desc", operations
                     );
 
@@ -408,7 +408,7 @@ public final class DownloadResourcesService extends Service implements Handler.C
 
                     for (String entityType : values) {
                         args[1] = entityType;
-                        addDeleteOperations(provider, RecentDownloadProvider.CONTENT_URI,
+                        addDeleteOperations(provider, RecentDownloadProvider.contentUri,
                                 "user_account_id = ? and entity_type = ?", args,
                                 "last_use desc", operations
                         );
@@ -525,7 +525,7 @@ public final class DownloadResourcesService extends Service implements Handler.C
         @Nullable @WorkerThread
         public static Account getAccount(ContentProviderClient provider, long accountId)
                 throws RemoteException {
-            Uri uri = ContentUris.withAppendedId(UserAccounts.CONTENT_URI, accountId);
+            Uri uri = ContentUris.withAppendedId(AccountContract.contentUri, accountId);
             Cursor cursor = ProviderQueries.queryNonNull(provider, uri,
                     new String[] { "account_name", "account_type" }, null, null, null);
 
@@ -688,7 +688,7 @@ public final class DownloadResourcesService extends Service implements Handler.C
         @Nullable @Override public final SearchState doInBackground(Void... voids) {
             // Opens a provider client.
             ContentProviderClient provider = contentResolver.acquireContentProviderClient(
-                    UserAccounts.CONTENT_URI
+                    AccountContract.contentUri
             );
 
             if (provider == null) {

@@ -145,7 +145,7 @@ class LocationTrackingService : Service() {
         // The observer is registered only once tracking actually begins. onDestroy unregisters it
         // in every case.
         contentResolver.registerContentObserver(
-                ContentUris.withAppendedId(IncidentProvider.CONTENT_URI, info.incidentId),
+                ContentUris.withAppendedId(IncidentProvider.contentUri, info.incidentId),
                 false, incidentNameObserver)
 
         locationClient.requestLocationUpdates(

@@ -76,6 +76,6 @@ class SaveLocationTask(
         }
 
         // Let everyone know that we've got something new.
-        contentResolver.notifyChange(EventProvider.CONTENT_URI, null, true)
+        contentResolver.notifyChange(EventProvider.contentUri, null, true)
     }
 }

@@ -52,7 +52,7 @@ class ContentLiveData(context: Context, private val handler: Handler?) :
     }
 
     override fun onActive() {
-        val uri = AccountContract.CONTENT_URI
+        val uri = AccountContract.contentUri
         // true makes changes to descendant URIs of the account content trigger a refresh too.
         resolver.registerContentObserver(uri, true, observer)
 

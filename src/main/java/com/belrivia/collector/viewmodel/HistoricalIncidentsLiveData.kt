@@ -83,7 +83,7 @@ class HistoricalIncidentsLiveData(context: Context, handler: Handler, session: C
         }
 
         override val uri: Uri
-            get() = IncidentProvider.CONTENT_URI
+            get() = IncidentProvider.contentUri
     }
 
     private class IncidentListConfigurator : ListRequestFactory {

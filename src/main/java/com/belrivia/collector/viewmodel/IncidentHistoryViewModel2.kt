@@ -22,7 +22,7 @@ internal class IncidentHistoryViewModel2(application: Application) : AndroidView
     // Posts content updates to the main thread.
     val mainHandler = Handler(Looper.getMainLooper())
     contentObserver = LongQueryLiveData(
-      JoinHistoryProvider.CONTENT_URI,
+      JoinHistoryProvider.contentUri,
       database,
       resolver,
       mainHandler

@@ -30,10 +30,10 @@ import com.belrivia.util.providers.AccountMembership
 import com.belrivia.util.providers.Incident
 import provider.contracts.AccountContract
 import provider.contracts.EventProvider
-import contracts.InboundEvent
+import provider.contracts.EventRecord
 import provider.contracts.IncidentProvider
 import provider.contracts.PersonProvider
-import contracts.TeamTable
+import provider.contracts.TeamTable
 import java.lang.ref.WeakReference
 import java.util.NoSuchElementException
 import org.joda.time.Instant
@@ -476,7 +476,7 @@ class IncidentViewModel(application: Application) : AndroidViewModel(application
     ) : ContentLiveData<KeyedRecord>(database!!, resolver!!, handler) {
         override fun uriFor(event: KeyedRecord): Uri {
             // Every KeyedRecord maps to the same table-wide URI, whatever its incident or owner.
-            return EventProvider.CONTENT_URI
+            return EventProvider.contentUri
         }
 
         override fun load(database: SQLiteDatabase?, event: KeyedRecord): KeyedRecord {
@@ -511,7 +511,7 @@ class IncidentViewModel(application: Application) : AndroidViewModel(application
         override fun uriFor(incident: Incident): Uri? {
             // The URI is the incident content URI with the incident's primary ID appended.
             return ContentUris.withAppendedId(
-                IncidentProvider.CONTENT_URI,
+                IncidentProvider.contentUri,
                 incident.primary.value
             )
         }
@@ -540,11 +540,11 @@ class IncidentViewModel(application: Application) : AndroidViewModel(application
             // lets the exception propagate.
             return when (entity.type) {
                 EntityType.RESPONDER -> ContentUris.withAppendedId(
-                    PersonProvider.CONTENT_URI,
+                    PersonProvider.contentUri,
                     entity.entityId
                 )
                 EntityType.TEAM -> ContentUris.withAppendedId(
-                    TeamTable.CONTENT_URI,
+                    TeamTable.contentUri,
                     entity.entityId
                 )
                 else -> throw IllegalArgumentException("Unsupported entity type.")
@@ -573,7 +573,7 @@ class IncidentViewModel(application: Application) : AndroidViewModel(application
         override fun uriFor(account: AccountMembership): Uri? {
             // The same id is used for the observed URI and for the user_account_id lookup in load.
             return ContentUris.withAppendedId(
-                AccountContract.CONTENT_URI, account.id
+                AccountContract.contentUri, account.id
             )
         }
 
@@ -644,37 +644,37 @@ class IncidentViewModel(application: Application) : AndroidViewModel(application
             try {
                 // The array is sized from the cursor's row count, so the growth branch below runs
                 // only if more rows arrive than were counted.
-                var array = arrayOfNulls<InboundEvent>(cursor.getCount())
+                var array = arrayOfNulls<EventRecord>(cursor.getCount())
                 var count = 0
                 while (cursor.moveToNext()) {
                     // The timestamp column is read as epoch milliseconds.
-                    val e = InboundEvent(
+                    val e = EventRecord(
                         cursor.getLong(0),
                         Instant.ofEpochMilli(cursor.getLong(1)), cursor.getString(2)
                     )
                     if (array.size <= count) {
                         // The array grows by half its size. For example, 10 slots grow to 15.
                         val newSize = array.size / 2 + array.size
-                        val z = arrayOfNulls<InboundEvent>(newSize)
+                        val z = arrayOfNulls<EventRecord>(newSize)
                         System.arraycopy(array, 0, z, 0, count)
                         array = z
                     }
                     array[count++] = e
                 }
-                val events: ImmutableList<InboundEvent?>?
+                val events: ImmutableList<EventRecord?>?
                 events = if (count == 0) {
                     ImmutableList.of()
                 } else if (count == array.size) {
                     ImmutableList(array, 0, count)
                 } else {
                     val array2 =
-                        arrayOfNulls<InboundEvent>(count)
+                        arrayOfNulls<EventRecord>(count)
                     System.arraycopy(array, 0, array2, 0, count)
                     ImmutableList(array2, 0, count)
                 }
                 // EventsLiveData.load reads rowId and owner back from this record to rerun the
                 // same query.
-                return KeyedRecord(rowId, event, events as ImmutableList<InboundEvent?>?)
+                return KeyedRecord(rowId, event, events as ImmutableList<EventRecord?>?)
             } finally {
                 // The cursor is closed even when building the list throws.
                 cursor.close()

@@ -45,7 +45,7 @@ public class TableProvider extends DatabaseProvider {
             return ImmutableMap.EMPTY;
         }
 
-        Map<String, ContentTable> map = new HashMap<>(tables.size);
+        Map<String, ContentTable> map = new HashMap<>(tables.size());
 
         for(Class<? extends ContentTable> t : tables) {
             ContentTable table = TableRegistry.getTable(t);

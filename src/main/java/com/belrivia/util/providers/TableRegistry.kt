@@ -12,7 +12,7 @@ object TableRegistry {
      * The table is assumed to have a public default constructor. Instances are cached.
      */
     @JvmStatic
-    fun getTable(tableClass: Class<*>): ContentTable {
+    fun <T : ContentTable> getTable(tableClass: Class<T>): T {
         // The lookup and the creation both run under the lock, so concurrent callers get a single
         // cached instance per class.
         synchronized(tables) {
@@ -31,7 +31,7 @@ object TableRegistry {
                 } as ContentTable
                 tables[tableClass] = table
             }
-            return table
+            return table as T
         }
     }
 
