@@ -10,35 +10,36 @@ import app.values.StringUtils;
  */
 public final class ContactInfo2 extends DecodedTag {
 
-	public final String street;
-
 	public final String city;
 
-	public final String state;
+	public final String countryCode;
 
-	public final String zip;
+	public final String postalCode;
 
-	public final String phone;
+	public final String address;
+
+	public final String territoryCode;
 
 	@Override
 	public void writeToParcel(final Parcel p, final int flags) {
 
 		// The write order must match the parcel constructor.
-		p.writeString(street);
 		p.writeString(city);
-		p.writeString(state);
-		p.writeString(zip);
-		p.writeString(phone);
+		p.writeString(countryCode);
+		p.writeString(postalCode);
+		p.writeString(address);
+		p.writeString(territoryCode);
 	}
 
 	public ContactInfo2(final Parcel p) {
 		super(0);
-		street = StringUtils.firstWord(p.readString());
-		// City and phone are upper-cased on read; street, state and zip keep their case.
-		city = StringUtils.firstWordUpper(p.readString());
-		state = StringUtils.firstWord(p.readString());
-		zip = StringUtils.firstWord(p.readString());
-		phone = StringUtils.firstWordUpper(p.readString());
+		city = StringUtils.firstWord(p.readString());
+		// The country and territory codes are upper-cased on read; city, postal code and address keep
+		// their case.
+		countryCode = StringUtils.firstWordUpper(p.readString());
+		postalCode = StringUtils.firstWord(p.readString());
+		address = StringUtils.firstWord(p.readString());
+		territoryCode = StringUtils.firstWordUpper(p.readString());
 	}
 
 	public static final Parcelable.Creator<ContactInfo2> CREATOR = new Parcelable.Creator<ContactInfo2>() {
@@ -57,30 +58,30 @@ public final class ContactInfo2 extends DecodedTag {
 	 * There is no validation here; Patient decides whether an all-blank contact becomes null.
 	 */
 	public ContactInfo2(final ContactInfoBuilder b) {
-		this.street = b.street;
 		this.city = b.city;
-		this.state = b.state;
-		this.zip = b.zip;
-		this.phone = b.phone;
+		this.countryCode = b.countryCode;
+		this.postalCode = b.postalCode;
+		this.address = b.address;
+		this.territoryCode = b.territoryCode;
 	}
 
-	public static final class ContactInfoBuilder extends RecordBuilder {
-
-		public String street = "";
+	public static final class ContactInfoBuilder extends RecordBuilder<ContactInfo2> {
 
 		public String city = "";
 
-		public String state = "";
+		public String countryCode = "";
 
-		public String zip = "";
+		public String postalCode = "";
 
-		public String phone = "";
+		public String address = "";
+
+		public String territoryCode = "";
 
 		public ContactInfoBuilder() {
 		}
 
 		@Override
-		public final DecodedTag create() {
+		public final ContactInfo2 create() {
 
 			return new ContactInfo2(this);
 		}

@@ -85,7 +85,7 @@ public abstract class IdentifiedEntity extends DecodedTag {
 		else {
 
 			Organization org;
-			Organization.OrganizationBuilder ob = b.organizationBuilder;
+			Organization.OrganizationBuilder ob = b.organization;
 			if (ob == null) {
 				// With no organization builder, the entity inherits the group's organization.
 				// Without a group this stays null and the check further down throws.
@@ -232,7 +232,7 @@ public abstract class IdentifiedEntity extends DecodedTag {
 
 		public String identityCode = "";
 
-		public Organization.OrganizationBuilder organizationBuilder;
+		public Organization.OrganizationBuilder organization;
 
 		public Location2 location = Location2.EMPTY;
 

@@ -40,7 +40,7 @@ public abstract class MemberGroup
 
         this.name = builder.name;
         this.shortName = builder.shortName;
-        this.location = builder.location;
+        this.locationName = builder.locationName;
         final MemberList list = builder.members;
         final int list_size = list.size();
 
@@ -109,7 +109,7 @@ public abstract class MemberGroup
      * Members.
      */
 
-    public final String location;
+    public final String locationName;
 
     public final ImmutableSet<CrewMember> members;
 
@@ -150,7 +150,7 @@ public abstract class MemberGroup
 
         dest.writeString(this.name);
         dest.writeString(this.shortName);
-        dest.writeString(this.location);
+        dest.writeString(this.locationName);
         final ImmutableSet<CrewMember> m = this.members;
         // Each member is preceded by its EntityType code. MemberGroup(Parcel) uses this code to
         // choose which CREATOR to read with.
@@ -182,7 +182,7 @@ public abstract class MemberGroup
 
         this.name = StringUtils.firstWord(in.readString());
         this.shortName = StringUtils.firstWord(in.readString());
-        this.location = StringUtils.firstWord(in.readString());
+        this.locationName = StringUtils.firstWord(in.readString());
         final int count = in.readInt();
 
         if (count > 0) {
@@ -261,14 +261,14 @@ public abstract class MemberGroup
             super(EntityType.TEAM);
             this.members = members;
             this.shortName = "";
-            this.location = "";
+            this.locationName = "";
         }
 
         /*
          * Members.
          */
 
-        public String location;
+        public String locationName;
 
         public final MemberList members;
 

@@ -133,7 +133,7 @@ public final class Organization extends DecodedTag {
 	};
 
 	/** @hide */
-	public static final class OrganizationBuilder extends RecordBuilder {
+	public static final class OrganizationBuilder extends RecordBuilder<Organization> {
 		/**
 		 * Cached identity of the organization; reset whenever a field it is
 		 * built from changes.
@@ -158,7 +158,7 @@ public final class Organization extends DecodedTag {
 		}
 
 		@Override
-		public final DecodedTag create() {
+		public final Organization create() {
 
 			return new Organization(this);
 		}

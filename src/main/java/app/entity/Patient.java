@@ -19,27 +19,27 @@ import app.values.StringUtils;
  */
 public final class Patient extends DecodedTag {
 
-	public final long departTime;
+	public final long expirationTime;
 
-	public final long admitTime;
+	public final long birthDate;
 
 	public final String firstName;
 
-	public final String lastName;
+	public final String genderText;
 
 	public final String identityCode;
 
-	public final String middleName;
+	public final String lastName;
 
-	public final String suffix;
+	public final String parentIdentityCode;
 
-	public final int genderCode;
+	public final int patientClass;
 
 	public final ContactInfo2 contact;
 
-	public final int priority;
+	public final int gender;
 
-	public final Set<String> tags;
+	public final Set<String> specialNeeds;
 
 	public final String complaint;
 
@@ -49,9 +49,9 @@ public final class Patient extends DecodedTag {
 
 	public final Location2 location;
 
-	public final boolean isFirstVisit;
+	public final boolean hasBirthDate;
 
-	public final boolean isTransfer;
+	public final boolean hasExpirationTime;
 
 	public static final Parcelable.Creator<Patient> CREATOR = new Parcelable.Creator<Patient>() {
 		@Override
@@ -101,20 +101,20 @@ public final class Patient extends DecodedTag {
 		super(0);
 
 		contact = ParcelExtensionsKt.readNullableParcelable(p, ContactInfo2.CREATOR);
-		admitTime = p.readLong();
+		birthDate = p.readLong();
 		// The key is read back as written, not rebuilt from identityCode.
 		key = EntityIdentity.CREATOR.createFromParcel(p);
-		departTime = p.readLong();
+		expirationTime = p.readLong();
 		firstName = StringUtils.firstWord(p.readString());
-		priority = p.readInt();
-		lastName = StringUtils.firstWord(p.readString());
-		isFirstVisit = ParcelExtensionsKt.readBoolean(p);
-		isTransfer = ParcelExtensionsKt.readBoolean(p);
+		gender = p.readInt();
+		genderText = StringUtils.firstWord(p.readString());
+		hasBirthDate = ParcelExtensionsKt.readBoolean(p);
+		hasExpirationTime = ParcelExtensionsKt.readBoolean(p);
 		identityCode = StringUtils.firstWordUpper(p.readString());
-		middleName = StringUtils.firstWord(p.readString());
-		suffix = StringUtils.firstWordUpper(p.readString());
-		genderCode = p.readInt();
-		tags = ParcelUtils.readImmutableSet(p);
+		lastName = StringUtils.firstWord(p.readString());
+		parentIdentityCode = StringUtils.firstWordUpper(p.readString());
+		patientClass = p.readInt();
+		specialNeeds = ParcelUtils.readImmutableSet(p);
 		triageLevel = p.readInt();
 		complaint = StringUtils.firstWord(p.readString());
 		triageTime = p.readLong();
@@ -125,19 +125,19 @@ public final class Patient extends DecodedTag {
 	public void writeToParcel(final Parcel p, final int flags) {
 
 		ParcelExtensionsKt.writeNullableParcelable(p, contact);
-		p.writeLong(admitTime);
+		p.writeLong(birthDate);
 		key.writeToParcel(p, flags);
-		p.writeLong(departTime);
+		p.writeLong(expirationTime);
 		p.writeString(firstName);
-		p.writeInt(priority);
-		p.writeString(lastName);
-		ParcelExtensionsKt.writeBoolean(p, isFirstVisit);
-		ParcelExtensionsKt.writeBoolean(p, isTransfer);
+		p.writeInt(gender);
+		p.writeString(genderText);
+		ParcelExtensionsKt.writeBoolean(p, hasBirthDate);
+		ParcelExtensionsKt.writeBoolean(p, hasExpirationTime);
 		p.writeString(identityCode);
-		p.writeString(middleName);
-		p.writeString(suffix);
-		p.writeInt(genderCode);
-		ParcelUtils.writeStringCollection(p, tags);
+		p.writeString(lastName);
+		p.writeString(parentIdentityCode);
+		p.writeInt(patientClass);
+		ParcelUtils.writeStringCollection(p, specialNeeds);
 		p.writeInt(triageLevel);
 		p.writeString(complaint);
 		p.writeLong(triageTime);
@@ -147,30 +147,30 @@ public final class Patient extends DecodedTag {
 	public Patient(final PatientBuilder b) {
 		// no contact when every contact field is blank
 		final ContactInfo2.ContactInfoBuilder cb = b.contactBuilder;
-		// The contact is null when street, city, state, zip and phone are all blank; any one
-		// non-blank field keeps the whole contact.
-		this.contact = StringUtils.isBlank(cb.street) && StringUtils.isBlank(cb.city) && StringUtils.isBlank(cb.state)
-				&& StringUtils.isBlank(cb.zip) && StringUtils.isBlank(cb.phone) ? null : new ContactInfo2(cb);
-		this.admitTime = b.admitTime;
-		this.departTime = b.departTime;
+		// The contact is null when city, country, postal code, address and territory are all
+		// blank; any one non-blank field keeps the whole contact.
+		this.contact = StringUtils.isBlank(cb.city) && StringUtils.isBlank(cb.countryCode) && StringUtils.isBlank(cb.postalCode)
+				&& StringUtils.isBlank(cb.address) && StringUtils.isBlank(cb.territoryCode) ? null : new ContactInfo2(cb);
+		this.birthDate = b.birthDate;
+		this.expirationTime = b.expirationTime;
 		this.firstName = b.firstName;
-		this.priority = b.priority;
+		this.gender = b.gender;
+		this.genderText = b.genderText;
 		this.lastName = b.lastName;
-		this.middleName = b.middleName;
-		this.suffix = b.suffix;
-		this.isFirstVisit = b.isFirstVisit;
-		this.isTransfer = b.isTransfer;
+		this.parentIdentityCode = b.parentIdentityCode;
+		this.hasBirthDate = b.hasBirthDate;
+		this.hasExpirationTime = b.hasExpirationTime;
 		this.complaint = b.complaint;
 		this.identityCode = b.identityCode;
-		this.genderCode = b.genderCode;
+		this.patientClass = b.patientClass;
 
 		this.triageLevel = b.triageLevel;
 
 		// Tags are copied into a new normalised set and wrapped read-only, so later changes to the
 		// builder's set do not reach the patient.
 		NormalizedStringSet tempTags = new NormalizedStringSet();
-		tempTags.addAll(b.tags);
-		this.tags = Collections.unmodifiableSet(tempTags);
+		tempTags.addAll(b.specialNeeds);
+		this.specialNeeds = Collections.unmodifiableSet(tempTags);
 
 		this.location = b.location;
 
@@ -195,34 +195,34 @@ public final class Patient extends DecodedTag {
 		key = EntityIdentity.create(EntityType.PATIENT, identityCode, null, null, 0, null);
 	}
 
-	public static final class PatientBuilder extends RecordBuilder {
+	public static final class PatientBuilder extends RecordBuilder<Patient> {
 
 		public final ContactInfo2.ContactInfoBuilder contactBuilder = new ContactInfo2.ContactInfoBuilder();
 
-		public long admitTime;
+		public long birthDate;
 
-		public long departTime;
+		public long expirationTime;
 
 		public String firstName = "";
 
-		public final String lastName = "";
+		public final String genderText = "";
 
 		public String identityCode = "";
 
-		public String middleName = "";
+		public String lastName = "";
 
-		public String suffix = "";
+		public String parentIdentityCode = "";
 
-		public int genderCode = 0;
+		public int patientClass = 0;
 
 		/**
 		 * -1 marks an unset triage level and makes Patient construction fail.
 		 */
 		public int triageLevel = -1;
 
-		public int priority = 0;
+		public int gender = 0;
 
-		public final NormalizedStringSet tags = new NormalizedStringSet();
+		public final NormalizedStringSet specialNeeds = new NormalizedStringSet();
 
 		public final String complaint = "";
 
@@ -235,22 +235,22 @@ public final class Patient extends DecodedTag {
 		 */
 		public final Location2 location = Location2.EMPTY;
 
-		public boolean isFirstVisit;
+		public boolean hasBirthDate;
 
-		public boolean isTransfer;
+		public boolean hasExpirationTime;
 
 		public PatientBuilder() {
 		}
 
 		@Override
-		public final DecodedTag create() {
+		public final Patient create() {
 
 			return new Patient(this);
 		}
 
 		/**
-		 * Only 0 through 5 are accepted and stored in genderCode. Any other value throws and
-		 * leaves genderCode unchanged.
+		 * Only 0 through 5 are accepted and stored in patientClass. Any other value throws and
+		 * leaves patientClass unchanged.
 		 */
 		public void setPatientClass(final int i) {
 			switch (i) {
@@ -261,7 +261,7 @@ public final class Patient extends DecodedTag {
 			case 3:
 			case 4:
 			case 5:
-				genderCode = i;
+				patientClass = i;
 				break;
 			default:
 

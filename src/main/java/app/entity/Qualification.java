@@ -131,7 +131,7 @@ public final class Qualification extends DecodedTag {
      */
 
     public final static class Builder
-        extends RecordBuilder {
+        extends RecordBuilder<Qualification> {
         public Builder() {
             super();
         }
@@ -154,7 +154,7 @@ public final class Qualification extends DecodedTag {
          */
 
         @Override
-        public final DecodedTag build() {
+        public final Qualification create() {
             return new Qualification(this);
         }
     }

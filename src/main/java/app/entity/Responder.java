@@ -18,23 +18,23 @@ public final class Responder extends CrewMember {
 
 	public final String lastName;
 
-	public final boolean isAvailable;
+	public final boolean hasBirthDate;
 
 	public final boolean isSupervisor;
 
-	public final String phoneNumber;
+	public final String firstName;
 
-	public final String email;
+	public final String rank;
 
-	public final String fax;
+	public final String role;
 
-	public final String pager;
+	public final String seatPosition;
 
 	public final Map<AlternateIDType, String> alternateIds;
 
 	public final Location2 responderLocation;
 
-	public final long expirationTime;
+	public final long birthDate;
 
 	public Responder(final ResponderBuilder rb, final MemberGroup group, final Map<EntityIdentity, Organization> orgs) {
 
@@ -42,16 +42,16 @@ public final class Responder extends CrewMember {
 		// responder field is set.
 		super(rb, group, orgs);
 		responderLocation = rb.responderLocation;
-		expirationTime = rb.expirationTime;
+		birthDate = rb.birthDate;
 		lastName = rb.lastName;
 
-		isAvailable = rb.isAvailable;
+		hasBirthDate = rb.hasBirthDate;
 		isSupervisor = rb.isSupervisor;
 
-		phoneNumber = rb.phoneNumber;
-		email = rb.email;
-		fax = rb.fax;
-		pager = rb.pager;
+		firstName = rb.firstName;
+		rank = rb.rank;
+		role = rb.role;
+		seatPosition = rb.seatPosition;
 
 		// --- alternateIds ---:
 		EnumMap<AlternateIDType, String> tempAltIds = rb.alternateIds;
@@ -95,14 +95,14 @@ public final class Responder extends CrewMember {
 		}//loop
 		//----------------------------------------------:
 		responderLocation.writeToParcel(p, flags);
-		p.writeLong(expirationTime);
+		p.writeLong(birthDate);
 		p.writeString(lastName);
-		ParcelExtensionsKt.writeBoolean(p, isAvailable);
+		ParcelExtensionsKt.writeBoolean(p, hasBirthDate);
 		ParcelExtensionsKt.writeBoolean(p, isSupervisor);
-		p.writeString(phoneNumber);
-		p.writeString(email);
-		p.writeString(fax);
-		p.writeString(pager);
+		p.writeString(firstName);
+		p.writeString(rank);
+		p.writeString(role);
+		p.writeString(seatPosition);
 	}
 
 	public Responder(final Parcel p, final Map<EntityIdentity, Organization> orgs) {
@@ -129,14 +129,14 @@ public final class Responder extends CrewMember {
 		} // else
 		//----------------------------------------------:
 		responderLocation = Location2.CREATOR.createFromParcel(p);
-		expirationTime = p.readLong();
+		birthDate = p.readLong();
 		lastName = StringUtils.firstWord(p.readString());
-		isAvailable = ParcelExtensionsKt.readBoolean(p);
+		hasBirthDate = ParcelExtensionsKt.readBoolean(p);
 		isSupervisor = ParcelExtensionsKt.readBoolean(p);
-		phoneNumber = StringUtils.firstWord(p.readString());
-		email = StringUtils.firstWord(p.readString());
-		fax = StringUtils.firstWord(p.readString());
-		pager = StringUtils.firstWord(p.readString());
+		firstName = StringUtils.firstWord(p.readString());
+		rank = StringUtils.firstWord(p.readString());
+		role = StringUtils.firstWord(p.readString());
+		seatPosition = StringUtils.firstWord(p.readString());
 	}
 
 	public static final ParticipantCreator<Responder> CREATOR = new ParticipantCreator<Responder>() {
@@ -160,34 +160,34 @@ public final class Responder extends CrewMember {
 	};
 
 	/** @hide */
-	public static final class ResponderBuilder extends ParticipantBuilder {
+	public static final class ResponderBuilder extends ParticipantBuilder<Responder> {
 
 		public final EnumMap<AlternateIDType, String> alternateIds = new EnumMap<>(AlternateIDType.class);
 
 		public Location2 responderLocation = Location2.EMPTY;
 
-		public long expirationTime;
+		public long birthDate;
 
 		public String lastName = "";
 
-		public boolean isAvailable;
+		public boolean hasBirthDate;
 
 		public boolean isSupervisor;
 
-		public String phoneNumber = "";
+		public String firstName = "";
 
-		public String email = "";
+		public String rank = "";
 
-		public String fax = "";
+		public String role = "";
 
-		public String pager = "";
+		public String seatPosition = "";
 
 		public ResponderBuilder() {
 			super(EntityType.RESPONDER);
 		}
 
 		@Override
-		public final DecodedTag create() {
+		public final Responder create() {
 
 			// This has no group and no shared map, so the builder must carry an organization
 			// builder or construction throws.
@@ -195,7 +195,7 @@ public final class Responder extends CrewMember {
 		}
 
 		@Override
-		public final IdentifiedEntity build(final MemberGroup group, final Map orgs) {
+		public final Responder build(final MemberGroup group, final Map<EntityIdentity, Organization> orgs) {
 
 			return new Responder(this, group, orgs);
 		}

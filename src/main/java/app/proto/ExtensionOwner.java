@@ -1,8 +1,8 @@
 package app.proto;
 
-import com.google.protobuf.p0_2;
+import com.google.protobuf.MessageLiteOrBuilder;
 
 /**
  * Adds no members; it only narrows p0_2 to a separate named type.
  */
-public interface ExtensionOwner extends p0_2 {}
+public interface ExtensionOwner extends MessageLiteOrBuilder {}

@@ -99,7 +99,9 @@ public final class DateUtil {
         if (minute > 59) return null;
         int second = parseGroup(matcher, 6);
         if (second > 59) return null;
-        int millisecond = parseGroup(matcher, 7);
+        // The fraction is read as a decimal part of the second, so ".5" is 500 ms and ".05" is 50.
+        String fraction = matcher.group(7);
+        int millisecond = (fraction == null || fraction.length() == 0) ? 0 : Integer.parseInt((fraction + "00").substring(0, 3));
         String zone = matcher.group(8);
         // Offsets written as +05:30 or +0530 both become a GMT-relative zone. Without an offset,
         // as with a trailing Z, the time is UTC.

@@ -12,12 +12,12 @@ public final class EntityIdentity2 {
     /**
      * Unlike the other setters, this is assigned only through the builder's constructor.
      */
-    public final EntityType _entityType;
-    public final NormalizedString _identityCode;
-    public final int _organizationCategory;
-    public final NormalizedString _organizationCountry;
-    public final NormalizedString _organizationIdentityCode;
-    public final NormalizedString _organizationTerritory;
+    public final EntityType entityType;
+    public final NormalizedString identityCode;
+    public final int organizationCategory;
+    public final NormalizedString organizationCountry;
+    public final NormalizedString organizationIdentityCode;
+    public final NormalizedString organizationTerritory;
 
     /**
      * equals and hashCode use only this key, so the six public fields play no direct part in
@@ -26,17 +26,17 @@ public final class EntityIdentity2 {
     public final EntityIdentity key;
 
     public EntityIdentity2(EntityIdentityBuilder builder) {
-        _entityType = builder.entityType;
-        _identityCode = builder.identityCode;
-        _organizationCategory = builder.organizationCategory;
-        _organizationCountry = builder.organizationCountry;
-        _organizationIdentityCode = builder.organizationIdentityCode;
-        _organizationTerritory = builder.organizationTerritory;
+        entityType = builder.entityType;
+        identityCode = builder.identityCode;
+        organizationCategory = builder.organizationCategory;
+        organizationCountry = builder.organizationCountry;
+        organizationIdentityCode = builder.organizationIdentityCode;
+        organizationTerritory = builder.organizationTerritory;
 
         // Country and territory come before category here, unlike the field order; keep this
         // argument order if create changes.
-        key = EntityIdentity.create(_entityType, _identityCode, _organizationCountry
-                , _organizationTerritory, _organizationCategory, _organizationIdentityCode);
+        key = EntityIdentity.create(entityType, identityCode, organizationCountry
+                , organizationTerritory, organizationCategory, organizationIdentityCode);
     }
 
     @Override
@@ -54,18 +54,18 @@ public final class EntityIdentity2 {
     public int hashCode() {
         // Reads the key's hash field rather than calling hashCode(); equal keys must carry equal
         // hash values for this to agree with equals.
-        return key.hash;
+        return key.cachedHash;
     }
 
     @Override
     public String toString() {
         return EntityIdentity2.class.getSimpleName() + "("
-                + "entityType=" + _entityType
-                + ", identityCode=" + _identityCode
-                + ", organizationCountry=" + _organizationCountry
-                + ", organizationTerritory=" + _organizationTerritory
-                + ", organizationCategory=" + _organizationCategory
-                + ", organizationIdentityCode=" + _organizationIdentityCode
+                + "entityType=" + entityType
+                + ", identityCode=" + identityCode
+                + ", organizationCountry=" + organizationCountry
+                + ", organizationTerritory=" + organizationTerritory
+                + ", organizationCategory=" + organizationCategory
+                + ", organizationIdentityCode=" + organizationIdentityCode
                 + ")";
     }
 
@@ -87,6 +87,10 @@ public final class EntityIdentity2 {
 
         public void setIdentityCode(CharSequence identityCode) {
             this.identityCode = NormalizedString.Factory.fromString(identityCode);
+        }
+
+        public void setOrganizationCategory(int organizationCategory) {
+            this.organizationCategory = organizationCategory;
         }
 
         public void setOrganizationCountry(String organizationCountry) {

@@ -15,6 +15,7 @@ import com.google.android.gms.internal.mlkit_common.v_2
  */
 class InternetAvailabilityMonitor(context: Context) {
     companion object {
+        @JvmField
         var instance: InternetAvailabilityMonitor? = null
     }
 

@@ -10,7 +10,7 @@ public final class NonEmptyIntArray {
     /**
      * A null source fails on length; the array is stored uncopied.
      */
-    public NonEmptyIntArray(int[] source) {
+    public NonEmptyIntArray(int... source) {
         if (source.length == 0)
             throw new IllegalArgumentException("source is null or empty.");
 

@@ -11,7 +11,7 @@ import java.util.NoSuchElementException
  * Text that is trimmed, NFC-normalized, uppercased with the US locale and free of control
  * characters. Instances come from Factory or from subSequence.
  */
-class NormalizedString private constructor(private val value: String) : CharSequence, Parcelable {
+class NormalizedString private constructor(val value: String) : CharSequence, Parcelable {
 
     /**
      * Equal text gives equal hashes; for example, the empty value hashes to 31 * 29 + 0 = 899.
@@ -29,6 +29,7 @@ class NormalizedString private constructor(private val value: String) : CharSequ
         throw NoSuchElementException()
     }
 
+    @get:JvmName("isValueEmpty")
     val isEmpty: Boolean
         get() = value.isEmpty()
 
@@ -98,6 +99,7 @@ class NormalizedString private constructor(private val value: String) : CharSequ
         /**
          * Null or empty input gives EMPTY. An existing NormalizedString comes back unchanged.
          */
+        @JvmStatic
         fun fromString(seq: CharSequence?): NormalizedString {
             val value: NormalizedString
 
@@ -154,6 +156,7 @@ class NormalizedString private constructor(private val value: String) : CharSequ
 
         private val timestampFormat = SimpleDateFormat("yyMMddHHmmssS", Locale.US)
 
+        @JvmField
         val EMPTY: NormalizedString = NormalizedString("")
 
         @JvmField

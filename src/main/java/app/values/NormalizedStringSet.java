@@ -1,6 +1,5 @@
 package app.values;
 
-import com.google.android.gms.internal.mlkit_vision_barcode_bundled.l1_2;
 
 import java.util.Collection;
 import java.util.Comparator;
@@ -20,7 +19,7 @@ public final class NormalizedStringSet implements SortedSet<String> {
     public final TreeSet<String> elements;
 
     public NormalizedStringSet() {
-        elements = new TreeSet<>(new l1_2());
+        elements = new TreeSet<>(String.CASE_INSENSITIVE_ORDER);
     }
 
     @Override

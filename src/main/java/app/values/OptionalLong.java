@@ -21,6 +21,18 @@ public final class OptionalLong implements Comparable {
         this.present = true;
     }
 
+    public static OptionalLong empty() {
+        return EMPTY;
+    }
+
+    public boolean isPresent() {
+        return present;
+    }
+
+    public long getAsLong() {
+        return getValue();
+    }
+
     @SuppressWarnings("unchecked")
     @Override
     public int compareTo(Object another) {

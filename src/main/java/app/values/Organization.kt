@@ -35,9 +35,9 @@ class Organization(
         }
     }
 
-    // Computed from the constructor arguments as given.
+    // Computed from the normalized fields, the same ones equals compares.
     //CHECKSTYLE:OFF
-    val hash: Int = (37 * (37 * (37 * (37 * 19 + country.hashCode()) + territory.hashCode()) + category) + identityCode.hashCode())
+    val hash: Int = (37 * (37 * (37 * (37 * 19 + this.country.hashCode()) + this.territory.hashCode()) + this.category) + this.identityCode.hashCode())
     //CHECKSTYLE:ON
 
     override fun equals(other: Any?): Boolean {
@@ -67,6 +67,7 @@ class Organization(
          * Built when the companion is first used, and it goes through the same checks as any other
          * instance.
          */
+        @JvmField
         val GUEST: Organization = Organization(90, "ZZ", "ZZ", "GUESTS")
     }
 }

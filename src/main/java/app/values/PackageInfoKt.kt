@@ -3,7 +3,7 @@ package app.values
 import android.content.Context
 import android.content.pm.PackageInfo
 import android.os.Build
-import compat.PackageFlags
+import android.content.pm.PackageManager
 
 internal fun Context.getCurrentPackageInfo(): PackageInfo {
     val manager = packageManager
@@ -14,6 +14,6 @@ internal fun Context.getCurrentPackageInfo(): PackageInfo {
         @Suppress("DEPRECATION")
         manager.getPackageInfo(packageName, 0)
     } else {
-        manager.getPackageInfo(packageName, PackageFlags.get())
+        manager.getPackageInfo(packageName, PackageManager.PackageInfoFlags.of(0))
     }
 }

@@ -1,3 +1,5 @@
+@file:JvmName("ParcelExtensionsKt")
+
 package app.values
 
 import android.os.Parcel
@@ -9,31 +11,31 @@ import java.util.Arrays
 import java.util.Date
 
 // Booleans are stored as a single byte.
-fun Parcel.readByteBoolean(): Boolean = readByte() != 0.toByte()
+fun Parcel.readBoolean(): Boolean = readByte() != 0.toByte()
 
 /**
  * Writes 1 for true and 0 for false. Reading treats any non-zero byte as true.
  */
-fun Parcel.writeByteBoolean(value: Boolean) {
+fun Parcel.writeBoolean(value: Boolean) {
     writeByte(if (value) 1 else 0)
 }
 
 fun Parcel.readOptionalUnsignedLong(): OptionalLong =
-    if (readByteBoolean()) OptionalLong(readLong()) else OptionalLong.EMPTY
+    if (readBoolean()) OptionalLong(readLong()) else OptionalLong.EMPTY
 
 /**
  * Writes a presence byte, then the long only when a value is present. The reader must follow the
  * same layout.
  */
 fun Parcel.writeOptionalUnsignedLong(value: OptionalLong) {
-    writeByteBoolean(value.present)
+    writeBoolean(value.present)
 
     if (value.present) {
-        writeLong(value.longValue)
+        writeLong(value.value)
     }
 }
 
-fun Parcel.readDate(): Date? = if (readByteBoolean()) Date(readLong()) else null
+fun Parcel.readDate(): Date? = if (readBoolean()) Date(readLong()) else null
 
 /**
  * Null is stored as a single false byte; otherwise a true byte is followed by the epoch
@@ -41,9 +43,9 @@ fun Parcel.readDate(): Date? = if (readByteBoolean()) Date(readLong()) else null
  */
 fun Parcel.writeDate(value: Date?) {
     if (value == null) {
-        writeByteBoolean(false)
+        writeBoolean(false)
     } else {
-        writeByteBoolean(true)
+        writeBoolean(true)
         writeLong(value.time)
     }
 }
@@ -73,20 +75,20 @@ fun Parcel.readNonNullString(): String = readString()?: ""
  */
 fun <T: Parcelable> Parcel.writeNullableParcelable(src: T?) {
     if (src == null) {
-        writeByteBoolean(false)
+        writeBoolean(false)
     } else {
-        writeByteBoolean(true)
+        writeBoolean(true)
         src.writeToParcel(this, 0)
     }
 }
 
 fun <T: Parcelable> Parcel.readNullableParcelable(creator: Parcelable.Creator<T>): T? =
-    if (readByteBoolean()) creator.createFromParcel(this) else null
+    if (readBoolean()) creator.createFromParcel(this) else null
 
 /**
  * Every element must be Parcelable, or the cast throws ClassCastException.
  */
-fun Parcel.writeItems(items: ImmutableCollection<*>) {
+fun Parcel.writeList(items: ImmutableCollection<*>) {
     writeInt(items.size)
 
     for (element in items) {

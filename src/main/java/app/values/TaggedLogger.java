@@ -34,8 +34,24 @@ public final class TaggedLogger {
         Log.w(tag, formatMessage(message, args));
     }
 
+    public void w(String message) {
+        warn(message);
+    }
+
+    public void info(String message) {
+        Log.i(tag, formatMessage(message));
+    }
+
+    public void log(String message) {
+        info(message);
+    }
+
+    public void logFormat(String message, Object... args) {
+        Log.i(tag, formatMessage(message, args));
+    }
+
     public String formatMessage(String message, Object... args) {
-        String msg = prefix.isEmpty() ? message : androidx.concurrent.futures.a_2.b(prefix, message);
+        String msg = prefix.isEmpty() ? message : prefix + message;
         // Locale.US keeps number formatting independent of the device; without arguments the
         // message skips String.format, so a literal % needs no escaping.
         return args.length > 0 ? String.format(Locale.US, msg, args) : msg;

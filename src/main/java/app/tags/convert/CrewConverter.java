@@ -41,7 +41,7 @@ public final class CrewConverter
 		// A date that does not convert, such as one with an unsupported scale, is passed on as
 		// null.
 		if (crew.hasExpirationDate())
-			builder.setExpirationDate(DateTimeConverter.toDate(crew.getExpirationDate()));
+			builder.setDate(DateTimeConverter.toDate(crew.getExpirationDate()));
 
 		// Second fallback: a name still empty after setNames takes the stored identity code.
 		if (builder.name.length() == 0)

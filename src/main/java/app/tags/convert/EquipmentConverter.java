@@ -75,7 +75,7 @@ public final class EquipmentConverter
 		}
 
 		if (equipment.hasExpirationDate())
-			builder.setExpirationDate(DateTimeConverter.toDate(equipment.getExpirationDate()));
+			builder.setDate(DateTimeConverter.toDate(equipment.getExpirationDate()));
 
 		if (equipment.hasOrganization()) { final Resources$Organization org = equipment.getOrganization();
 			builder.organization = OrganizationMapper.buildOrganization(org); }

@@ -31,7 +31,7 @@ public final class MedicalConverter
 		if (c_2.i(numbers)) return null;
 		final ContactInfo.Builder builder = new ContactInfo.Builder();
 		builder.name = StringUtils.firstWord(info.getName());
-		final Map<PhoneNumber, String> ns = builder.numbers;
+		final Map<PhoneNumber, Integer> ns = builder.numbers;
 		for (Resources$Medical.PhoneNumberInformation n : numbers)
 		{
 			final PhoneNumber number = PhoneNumber.parseDigits(n.getNumber());

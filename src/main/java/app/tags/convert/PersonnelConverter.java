@@ -76,9 +76,9 @@ public final class PersonnelConverter
 			}
 		}
 
-		// An expiration date that does not convert reaches setExpirationDate as null.
+		// An expiration date that does not convert reaches setDate as null.
 		if (personnel.hasExpirationDate())
-			builder.setExpirationDate(DateTimeConverter.toDate(personnel.getExpirationDate()));
+			builder.setDate(DateTimeConverter.toDate(personnel.getExpirationDate()));
 
 		if (personnel.hasOrganization()) { final Resources$Organization org = personnel.getOrganization();
 			builder.organization = OrganizationMapper.buildOrganization(org); }

@@ -11,16 +11,23 @@ import com.belrivia.tags.io.InvalidTagHeaderException
 import com.belrivia.tags.io.TagReadException
 import com.belrivia.tags.io.v4.InvalidContainerException
 import com.belrivia.tags.io.v4.InvalidPayloadException
-import com.belrivia.tags.io.v4.proto.Container
-import com.belrivia.tags.io.v4.proto.Resources
+import com.belrivia.tags.io.v4.proto.`Container$StiContainer`
+import com.belrivia.tags.io.v4.proto.`Resources$Assignment`
+import com.belrivia.tags.io.v4.proto.`Resources$Company`
+import com.belrivia.tags.io.v4.proto.`Resources$Crew`
+import com.belrivia.tags.io.v4.proto.`Resources$Equipment`
+import com.belrivia.tags.io.v4.proto.`Resources$Medical`
+import com.belrivia.tags.io.v4.proto.`Resources$Organization`
+import com.belrivia.tags.io.v4.proto.`Resources$Patient`
+import com.belrivia.tags.io.v4.proto.`Resources$Personnel`
 
 import app.entity.Assignment
-import app.entity.BloodPressure2
-import app.entity.Company
+import app.entity.BloodPressure
+import app.entity.BasicTag
 import app.entity.Crew
 import app.entity.DecodedTag
 import app.entity.Equipment
-import app.entity.Identifier
+import app.entity.Location2
 import app.entity.Medical
 import app.entity.Organization
 import app.entity.Patient
@@ -99,7 +106,7 @@ class TagDecoder : TagParser {
         val container = try {
             // The stream is already past the header, so the container is read from the remaining
             // bytes only; bytes beyond size are never seen because the stream was bounded to size.
-            Container.StiContainer.parseFrom(tagBuffer)
+            `Container$StiContainer`.parseFrom(tagBuffer)
         } catch (e: IOException) {
             // InvalidProtocolBufferException is an IOException, so a malformed container also ends
             // up here.
@@ -121,21 +128,21 @@ class TagDecoder : TagParser {
             // NullPointerException from a missing company tagId are not caught and leave parse
             // unchanged.
             when (container.payloadType) {
-                Container.PayloadType.ASSIGNMENT -> parseAssignment(payloadBytes)
-                Container.PayloadType.COMPANY -> parseCompany(payloadBytes)
-                Container.PayloadType.CREW -> Crew(getCrewConverter().convertCrew(
-                    Resources.Crew.parseFrom(payloadBytes)), null, null)
-                Container.PayloadType.EQUIPMENT -> Equipment(getEquipmentConverter().convertEquipment(
-                    Resources.Equipment.parseFrom(payloadBytes)), null, null)
-                Container.PayloadType.MEDICAL -> parseMedical(payloadBytes)
-                Container.PayloadType.ORGANIZATION -> {
+                `Container$StiContainer`.PayloadType.ASSIGNMENT -> parseAssignment(payloadBytes)
+                `Container$StiContainer`.PayloadType.COMPANY -> parseCompany(payloadBytes)
+                `Container$StiContainer`.PayloadType.CREW -> Crew(getCrewConverter().convertCrew(
+                    `Resources$Crew`.parseFrom(payloadBytes)), null, null)
+                `Container$StiContainer`.PayloadType.EQUIPMENT -> Equipment(getEquipmentConverter().convertEquipment(
+                    `Resources$Equipment`.parseFrom(payloadBytes)), null, null)
+                `Container$StiContainer`.PayloadType.MEDICAL -> parseMedical(payloadBytes)
+                `Container$StiContainer`.PayloadType.ORGANIZATION -> {
                     getOrganizationMapper()
                     Organization(OrganizationMapper.buildOrganization(
-                        Resources.Organization.parseFrom(payloadBytes)))
+                        `Resources$Organization`.parseFrom(payloadBytes)))
                 }
-                Container.PayloadType.PATIENT -> parsePatient(payloadBytes)
-                Container.PayloadType.PERSONNEL -> Responder(getPersonnelConverter().convertPersonnel(
-                    Resources.Personnel.parseFrom(payloadBytes)), null, null)
+                `Container$StiContainer`.PayloadType.PATIENT -> parsePatient(payloadBytes)
+                `Container$StiContainer`.PayloadType.PERSONNEL -> Responder(getPersonnelConverter().convertPersonnel(
+                    `Resources$Personnel`.parseFrom(payloadBytes)), null, null)
                 else -> throw UnsupportedOperationException("Unknown payload type.")
             }
         } catch (e: InvalidProtocolBufferException) {
@@ -233,12 +240,12 @@ class TagDecoder : TagParser {
         getAssignmentConverter()
         // A malformed payload throws InvalidProtocolBufferException, which parse turns into
         // InvalidPayloadException.
-        val assignment = Resources.Assignment.parseFrom(string)
+        val assignment = `Resources$Assignment`.parseFrom(string)
         val identityCode = assignment.identityCode
-        val normalizedIdentityCode = NormalizedString.from(identityCode)
+        val normalizedIdentityCode = NormalizedString.Factory.fromString(identityCode)
         val name = assignment.name
-        val normalizedName = NormalizedString.from(name)
-        val builder = Assignment.AssignmentBuilder()
+        val normalizedName = NormalizedString.Factory.fromString(name)
+        val builder = Assignment.Builder()
 
         // Fall back to the identity code when the assignment has no name.
 
@@ -247,35 +254,35 @@ class TagDecoder : TagParser {
             // name. The name gets the NormalizedString value, while the display name gets
             // StringUtils.normalize of the raw text.
             builder.setName(normalizedIdentityCode.value)
-            builder.displayName = StringUtils.normalize(identityCode)
+            builder.displayName = StringUtils.firstWord(identityCode)
         } else {
             builder.setName(normalizedName.value)
-            builder.displayName = StringUtils.normalize(name)
+            builder.displayName = StringUtils.firstWord(name)
         }
         // Without the field, the builder's own default expiration stays in place.
         if (assignment.hasExpirationDate()) {
-            builder.setExpirationDate(TimestampConverter.toDate(assignment.expirationDate))
+            builder.setDate(DateTimeConverter.toDate(assignment.expirationDate))
         }
         return Assignment(builder)
     }
 
     @Throws(InvalidProtocolBufferException::class)
-    fun parseCompany(string: ByteString): Company {
+    fun parseCompany(string: ByteString): BasicTag {
         val converter = getCompanyConverter()
-        val company = Resources.Company.parseFrom(string)
-        val builder = Company.CompanyBuilder()
-        ResourceIdentity.assign(builder, company.identityCode, company.name)
+        val company = `Resources$Company`.parseFrom(string)
+        val builder = BasicTag.CompanyBuilder()
+        ResourceGroupConverter.setNames(builder, company.identityCode, company.name)
         // tagId is required; a null result aborts with NullPointerException, which parse does not
         // catch.
         val tagId = c_2.b(company.tagId) ?: throw NullPointerException("tagId is null.")
         builder.tagId = tagId
         builder.category = v_2.t(v_2.t(company.category))
-        builder.designation = StringUtils.normalize(company.designation)
+        builder.designation = StringUtils.firstWord(company.designation)
         builder.setResourceType(v_2.D(company.resourceType))
-        builder.subKind = StringUtils.normalize(company.subKind)
+        builder.subKind = StringUtils.firstWord(company.subKind)
         val uid = c_2.b(company.uid)
-        // A missing uid is stored as Identifier.NONE rather than null.
-        builder.uid = uid ?: Identifier.NONE
+        // A missing uid is stored as Location2.EMPTY rather than null.
+        builder.location = uid ?: Location2.EMPTY
         ResourceConverter.addQualifications(builder, company.qualificationsList)
         val crewsList = company.crewsList
         if (!c_2.i(crewsList)) {
@@ -283,28 +290,28 @@ class TagDecoder : TagParser {
                 // Crews go through the company converter's own crew converter, so they share its
                 // organization, equipment and personnel converters.
                 val crewBuilder = converter.crewConverter.convertCrew(crew)
-                builder.crews.add(crewBuilder)
+                builder.members.add(crewBuilder)
             }
         }
         converter.addEquipment(builder, company.equipmentList)
         val peopleList = company.peopleList
         val hasLeader = company.hasLeader
-        converter.addPeople(builder, peopleList, hasLeader)
+        converter.addPersonnel(builder, peopleList, hasLeader)
         if (company.hasExpirationDate()) {
-            builder.setExpirationDate(TimestampConverter.toDate(company.expirationDate))
+            builder.setDate(DateTimeConverter.toDate(company.expirationDate))
         }
         if (company.hasOrganization()) {
             val organization = company.organization
             builder.organization = OrganizationMapper.buildOrganization(organization)
         }
-        return Company(builder)
+        return BasicTag(builder)
     }
 
     @Throws(InvalidProtocolBufferException::class)
     fun parseMedical(string: ByteString): Medical {
         getMedicalConverter()
-        val medical = Resources.Medical.parseFrom(string)
-        val builder = Medical.MedicalBuilder()
+        val medical = `Resources$Medical`.parseFrom(string)
+        val builder = Medical.Builder()
         var gender = medical.gender
         // Gender codes other than 1 and 2 collapse to 0; for example 5 becomes 0.
         if (gender != 1 && gender != 2) {
@@ -314,7 +321,7 @@ class TagDecoder : TagParser {
         builder.gender = gender
         builder.setIdentityCode(medical.identityCode)
         builder.organDonor = medical.isOrganDonor
-        builder.religion = StringUtils.normalize(medical.religion)
+        builder.religion = StringUtils.firstWord(medical.religion)
         if (medical.hasBaselineMedicalInfo()) {
             val baselineMedicalInfo = medical.baselineMedicalInfo
             // An unrecognised blood type integer makes fromInt return null, which is stored as
@@ -329,9 +336,9 @@ class TagDecoder : TagParser {
                 val diastolic = bloodPressure.diastolic
                 val systolic = bloodPressure.systolic
                 // Blood pressure is kept only when both values are positive; for example diastolic
-                // 80 with systolic 0 is stored as null. The constructor takes diastolic first.
+                // 80 with systolic 0 is stored as null. The constructor takes systolic first.
                 builder.bloodPressure =
-                    if (diastolic > 0 && systolic > 0) BloodPressure2(diastolic, systolic) else null
+                    if (diastolic > 0 && systolic > 0) BloodPressure(systolic, diastolic) else null
             }
         }
         val allergiesList = medical.allergiesList
@@ -343,19 +350,19 @@ class TagDecoder : TagParser {
             val emergencyContacts = builder.emergencyContacts
             for (information in emergencyContactsList) {
                 // Contacts that toContact turns into null are dropped instead of stored.
-                val contact = MedicalConverter.toContact(information)
+                val contact = MedicalConverter.convertContactInformation(information)
                 if (contact != null) {
                     emergencyContacts.add(contact)
                 }
             }
         }
         if (medical.hasExpirationDate()) {
-            builder.setExpirationDate(TimestampConverter.toDate(medical.expirationDate))
+            builder.setDate(DateTimeConverter.toDate(medical.expirationDate))
         }
         if (medical.hasInsuranceCarrier()) {
             val insuranceCarrier = medical.insuranceCarrier
-            builder.insuranceCarrier = StringUtils.normalize(insuranceCarrier.name)
-            builder.policyNumber = StringUtils.normalize(insuranceCarrier.policyNumber)
+            builder.insuranceCarrier = StringUtils.firstWord(insuranceCarrier.name)
+            builder.policyNumber = StringUtils.firstWord(insuranceCarrier.policyNumber)
         }
         val medicationsList = medical.medicationsList
         if (!c_2.i(medicationsList)) {
@@ -368,7 +375,7 @@ class TagDecoder : TagParser {
         if (medical.hasPhysician()) {
             // toContact can return null, so physician may end up null even when the field is
             // present.
-            builder.physician = MedicalConverter.toContact(medical.physician)
+            builder.physician = MedicalConverter.convertContactInformation(medical.physician)
         }
         return Medical(builder)
     }
@@ -376,22 +383,22 @@ class TagDecoder : TagParser {
     @Throws(InvalidProtocolBufferException::class)
     fun parsePatient(string: ByteString): Patient {
         getPatientConverter()
-        val patient = Resources.Patient.parseFrom(string)
+        val patient = `Resources$Patient`.parseFrom(string)
         val builder = Patient.PatientBuilder()
-        builder.firstName = StringUtils.normalize(patient.firstName)
-        val identityCode = StringUtils.normalizeCode(patient.identityCode)
+        builder.firstName = StringUtils.firstWord(patient.firstName)
+        val identityCode = StringUtils.firstWordUpper(patient.identityCode)
         if (builder.identityCode != identityCode) {
             builder.identityCode = identityCode
         }
-        builder.lastName = StringUtils.normalize(patient.lastName)
-        builder.parentIdentityCode = StringUtils.normalizeCode(patient.parentIdentityCode)
+        builder.lastName = StringUtils.firstWord(patient.lastName)
+        builder.parentIdentityCode = StringUtils.firstWordUpper(patient.parentIdentityCode)
         builder.setPatientClass(v_2.r(patient.patientClass))
         if (patient.hasAddress()) {
             val address = patient.address
             val city = address.city
-            val addressBuilder = builder.address
-            addressBuilder.city = StringUtils.normalize(city)
-            val countryCode = StringUtils.normalizeCode(address.countryCode)
+            val addressBuilder = builder.contactBuilder
+            addressBuilder.city = StringUtils.firstWord(city)
+            val countryCode = StringUtils.firstWordUpper(address.countryCode)
             val countryCodeLength = countryCode.length
             // After normalizeCode the country code must be empty or exactly two characters; a
             // three-character code throws IllegalArgumentException.
@@ -399,8 +406,8 @@ class TagDecoder : TagParser {
                 throw IllegalArgumentException("Invalid country code.")
             }
             addressBuilder.countryCode = countryCode
-            addressBuilder.postalCode = StringUtils.normalize(address.postalCode)
-            val territoryCode = StringUtils.normalizeCode(address.territoryCode)
+            addressBuilder.postalCode = StringUtils.firstWord(address.postalCode)
+            val territoryCode = StringUtils.firstWordUpper(address.territoryCode)
             val territoryCodeLength = territoryCode.length
             // Same rule as the country code: empty or exactly two characters.
             if (territoryCodeLength != 0 && territoryCodeLength != 2) {
@@ -431,10 +438,10 @@ class TagDecoder : TagParser {
                 }
                 linesBuilder.toString()
             }
-            addressBuilder.lines = StringUtils.normalize(lines)
+            addressBuilder.address = StringUtils.firstWord(lines)
         }
         if (patient.hasBirthDate()) {
-            val date = TimestampConverter.toDate(patient.birthDate)
+            val date = DateTimeConverter.toDate(patient.birthDate)
             // A timestamp that converts to null clears hasBirthDate instead of storing a time.
             if (date == null) {
                 builder.hasBirthDate = false
@@ -442,6 +449,11 @@ class TagDecoder : TagParser {
                 builder.hasBirthDate = true
                 builder.birthDate = date.time
             }
+        }
+        if (patient.hasExpirationDate()) {
+            val date = DateTimeConverter.toDate(patient.expirationDate)
+            builder.hasExpirationTime = date != null
+            if (date != null) builder.expirationTime = date.time
         }
         if (patient.hasGender()) {
             var code = patient.gender.code
@@ -459,11 +471,11 @@ class TagDecoder : TagParser {
         if (patient.hasTriage()) {
             val triage = TriageLevels.fromCode(patient.triage.code)
             TriageLevels.checkValid(triage)
-            builder.triage = triage
+            builder.triageLevel = triage
         }
         if (patient.hasTriageTime()) {
             // As with the birth date, a null conversion clears hasTriageTime.
-            val date = TimestampConverter.toDate(patient.triageTime)
+            val date = DateTimeConverter.toDate(patient.triageTime)
             if (date == null) {
                 builder.hasTriageTime = false
             } else {

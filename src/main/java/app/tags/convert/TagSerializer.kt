@@ -5,13 +5,22 @@ import com.google.protobuf.ByteString
 import com.google.protobuf.GeneratedMessageLite
 import com.belrivia.tags.BloodType
 import com.belrivia.tags.io.TagWriteException
-import com.belrivia.tags.io.v4.proto.Container
-import com.belrivia.tags.io.v4.proto.Quals
-import com.belrivia.tags.io.v4.proto.Resources
+import com.belrivia.tags.io.v4.proto.`Container$StiContainer`
+import com.belrivia.tags.io.v4.proto.`Quals$QMetric`
+import com.belrivia.tags.io.v4.proto.`Quals$Qualification`
+import com.belrivia.tags.io.v4.proto.`Resources$Assignment`
+import com.belrivia.tags.io.v4.proto.`Resources$Company`
+import com.belrivia.tags.io.v4.proto.`Resources$Crew`
+import com.belrivia.tags.io.v4.proto.`Resources$Equipment`
+import com.belrivia.tags.io.v4.proto.`Resources$Medical`
+import com.belrivia.tags.io.v4.proto.`Resources$Organization`
+import com.belrivia.tags.io.v4.proto.`Resources$Patient`
+import com.belrivia.tags.io.v4.proto.`Resources$Personnel`
 import app.entity.Assignment
 import app.entity.BasicTag
 import app.entity.ContactInfo
 import app.entity.Crew
+import app.entity.DecodedTag
 import app.entity.Equipment
 import app.entity.IdentifiedEntity
 import app.entity.Location2
@@ -45,7 +54,7 @@ class TagSerializer {
      * after the payload message is fully built.
      */
     @JvmField
-    val containerBuilder: Container.StiContainer.Builder = Container.StiContainer.newBuilder()
+    val containerBuilder: `Container$StiContainer`.Builder = `Container$StiContainer`.newBuilder()
 
     /**
      * All encoding happens in static helpers. Each build function returns a builder so callers can
@@ -83,8 +92,8 @@ class TagSerializer {
         }
 
         @JvmStatic
-        fun buildQualification(qualification: Qualification): Quals.Qualification.Builder {
-            val builder = Quals.Qualification.newBuilder()
+        fun buildQualification(qualification: Qualification): `Quals$Qualification`.Builder {
+            val builder = `Quals$Qualification`.newBuilder()
             val code = qualification.code
 
             // Set the qualification code.
@@ -95,10 +104,10 @@ class TagSerializer {
             // Metrics are visited by index, so they are written in the index order of the
             // underlying array.
             for (i in 0 until metricSet.size) {
-                val metric = metricSet.array.valueAt(i)
+                val metric = metricSet.metrics.valueAt(i)
                 val key = metric.id
 
-                val metricBuilder = Quals.QMetric.newBuilder()
+                val metricBuilder = `Quals$QMetric`.newBuilder()
                 metricBuilder.key = key
 
                 // Each metric type code selects the value field to fill. Any other code throws
@@ -106,7 +115,7 @@ class TagSerializer {
                 // the metric.
                 when (val type = metric.type) {
                     0 -> {
-                        metricBuilder.valueType = Quals.QMetric.ValueType.BINARY
+                        metricBuilder.valueType = `Quals$QMetric`.ValueType.BINARY
                         check(type == 0) { "The metric does not have a binary value." }
 
                         // Encode the metric value to bytes.
@@ -115,13 +124,13 @@ class TagSerializer {
                         metricBuilder.binaryValue = bytes
                     }
                     1 -> {
-                        metricBuilder.valueType = Quals.QMetric.ValueType.BOOLEAN
+                        metricBuilder.valueType = `Quals$QMetric`.ValueType.BOOLEAN
                         check(type == 1) { "The metric does not have a boolean value." }
                         // A null value or a non-Boolean value fails the cast and throws.
                         metricBuilder.boolValue = metric.value as Boolean
                     }
                     2 -> {
-                        metricBuilder.valueType = Quals.QMetric.ValueType.DATETIME
+                        metricBuilder.valueType = `Quals$QMetric`.ValueType.DATETIME
 
                         // Convert the metric value to a date.
                         val date = metric.date
@@ -129,14 +138,14 @@ class TagSerializer {
                         metricBuilder.datetimeValue = datetime
                     }
                     3 -> {
-                        metricBuilder.valueType = Quals.QMetric.ValueType.INTEGER
+                        metricBuilder.valueType = `Quals$QMetric`.ValueType.INTEGER
                         check(type == 3) { "The metric does not have an integer value." }
 
                         // Extract the integer from the metric.
                         metricBuilder.intValue = metric.value as Int
                     }
                     4 -> {
-                        metricBuilder.valueType = Quals.QMetric.ValueType.STRING
+                        metricBuilder.valueType = `Quals$QMetric`.ValueType.STRING
                         // String metrics read their value from the string property rather than
                         // from value.
                         metricBuilder.stringValue = metric.string
@@ -153,8 +162,8 @@ class TagSerializer {
         }
 
         @JvmStatic
-        fun buildCrew(crew: Crew): Resources.Crew.Builder {
-            val builder = Resources.Crew.newBuilder()
+        fun buildCrew(crew: Crew): `Resources$Crew`.CrewBuilder {
+            val builder = `Resources$Crew`.newBuilder()
 
             // Copy the identity code.
             builder.identityCode = crew.identityCode
@@ -256,8 +265,8 @@ class TagSerializer {
         }
 
         @JvmStatic
-        fun buildEquipment(equipment: Equipment): Resources.Equipment.Builder {
-            val builder = Resources.Equipment.newBuilder()
+        fun buildEquipment(equipment: Equipment): `Resources$Equipment`.Builder {
+            val builder = `Resources$Equipment`.newBuilder()
 
             // Copy the identity code.
             builder.identityCode = equipment.identityCode
@@ -277,24 +286,24 @@ class TagSerializer {
                 builder.category = category
             }
 
-            // Set the start date.
-            val start = if (equipment.hasStart) Date(equipment.startTimeMillis) else null
+            // Set the date in service.
+            val start = if (equipment.hasDateInService) Date(equipment.dateInService) else null
             if (start != null) {
                 val datetime = DateTimeConverter.toDateTime(start)
-                builder.startDate = datetime
+                builder.dateInService = datetime
             }
 
-            // Set the end date.
-            val end = if (equipment.hasEnd) Date(equipment.endTimeMillis) else null
+            // Set the date of manufacture.
+            val end = if (equipment.hasDateOfManufacture) Date(equipment.dateOfManufacture) else null
             if (end != null) {
                 val datetime = DateTimeConverter.toDateTime(end)
-                builder.endDate = datetime
+                builder.dateOfManufacture = datetime
             }
 
-            // Copy the designation.
-            val designation = equipment.designation
+            // Copy the description.
+            val designation = equipment.description
             if (designation.isNotEmpty()) {
-                builder.designation = designation
+                builder.description = designation
             }
 
             // Create the DateTime object.
@@ -304,23 +313,23 @@ class TagSerializer {
                 builder.expirationDate = datetime
             }
 
-            // Set the priority.
-            val priority = equipment.priority
-            // A priority of 0 is treated as absent.
+            // Set the kind.
+            val priority = equipment.kind
+            // A kind of 0 is treated as absent.
             if (priority != 0) {
-                builder.priority = priority
+                builder.kind = priority
             }
 
-            // Copy the name.
-            val name = equipment.name
+            // Copy the make.
+            val name = equipment.make
             if (name.isNotEmpty()) {
-                builder.name = name
+                builder.make = name
             }
 
-            // Copy the subKind.
-            val subKind = equipment.subKind
+            // Copy the model.
+            val subKind = equipment.model
             if (subKind.isNotEmpty()) {
-                builder.subKind = subKind
+                builder.model = subKind
             }
 
             // Copy the organization.
@@ -349,8 +358,8 @@ class TagSerializer {
         }
 
         @JvmStatic
-        fun buildContactInformation(info: ContactInfo): Resources.Medical.ContactInformation.Builder {
-            val builder = Resources.Medical.ContactInformation.newBuilder()
+        fun buildContactInformation(info: ContactInfo): `Resources$Medical`.ContactInformation.ContactInformationBuilder {
+            val builder = `Resources$Medical`.ContactInformation.newBuilder()
 
             // Copy the name.
             val name = info.name
@@ -360,7 +369,7 @@ class TagSerializer {
 
             // Copy all phone numbers.
             for ((key, value) in info.phoneNumbers) {
-                val numBuilder = Resources.Medical.PhoneNumberInformation.newBuilder()
+                val numBuilder = `Resources$Medical`.PhoneNumberInformation.newBuilder()
 
                 numBuilder.setNumberFrom(key.number)
                 numBuilder.setNumberClassFrom(value.toInt())
@@ -373,8 +382,8 @@ class TagSerializer {
         }
 
         @JvmStatic
-        fun buildOrganization(org: Organization): Resources.Organization.Builder {
-            val builder = Resources.Organization.newBuilder()
+        fun buildOrganization(org: Organization): `Resources$Organization`.Builder {
+            val builder = `Resources$Organization`.newBuilder()
 
             // Determine the organization's vertical.
             val category = org.resourceCategory
@@ -424,14 +433,14 @@ class TagSerializer {
         }
 
         @JvmStatic
-        fun buildPersonnel(resp: Responder): Resources.Personnel.Builder {
-            val builder = Resources.Personnel.newBuilder()
+        fun buildPersonnel(resp: Responder): `Resources$Personnel`.PersonnelBuilder {
+            val builder = `Resources$Personnel`.newBuilder()
 
             // Copy the identity code.
             builder.identityCode = resp.identityCode
 
             // Copy the tag identifier.
-            val location = resp.location
+            val location = resp.tagId
             if (location != Location2.INVALID) {
                 val bytes = uniqueIdBytes(location)
                 builder.tagId = bytes
@@ -442,23 +451,23 @@ class TagSerializer {
             // One alternate ID message is added per map entry. The entry's key supplies the type
             // code and its value supplies the identifier.
             for ((key, value) in alternateIds) {
-                val idBuilder = Resources.Personnel.AlternateID.newBuilder()
+                val idBuilder = `Resources$Personnel`.AlternateID.newBuilder()
 
                 // Copy the identifier value.
-                idBuilder.value = value
+                idBuilder.identifier = value
 
                 // Copy the identifier type.
-                idBuilder.type = key.code
+                idBuilder.identifierType = key.code
 
                 // Add the completed alternate identifier.
                 builder.addAlternateIds(idBuilder.build())
             }
 
-            // Set the start date.
-            val start = if (resp.isAvailable) Date(resp.expirationTime) else null
+            // Set the birth date.
+            val start = if (resp.hasBirthDate) Date(resp.birthDate) else null
             if (start != null) {
                 val datetime = DateTimeConverter.toDateTime(start)
-                builder.startDate = datetime
+                builder.birthDate = datetime
             }
 
             // Copy the category.
@@ -480,10 +489,10 @@ class TagSerializer {
                 builder.lastName = lastName
             }
 
-            // Copy the phone number.
-            val phoneNumber = resp.phoneNumber
+            // Copy the first name.
+            val phoneNumber = resp.firstName
             if (phoneNumber.isNotEmpty()) {
-                builder.phoneNumber = phoneNumber
+                builder.firstName = phoneNumber
             }
 
             // Copy the organization.
@@ -500,10 +509,10 @@ class TagSerializer {
                 builder.addQualifications(qualBuilder.build())
             }
 
-            // Copy the email.
-            val email = resp.email
+            // Copy the rank.
+            val email = resp.rank
             if (email.isNotEmpty()) {
-                builder.email = email
+                builder.rank = email
             }
 
             // Copy the resource type.
@@ -512,16 +521,16 @@ class TagSerializer {
                 builder.resourceType = code
             }
 
-            // Copy the fax.
-            val fax = resp.fax
+            // Copy the role.
+            val fax = resp.role
             if (fax.isNotEmpty()) {
-                builder.fax = fax
+                builder.role = fax
             }
 
-            // Copy the pager.
-            val pager = resp.pager
+            // Copy the seat position.
+            val pager = resp.seatPosition
             if (pager.isNotEmpty()) {
-                builder.pager = pager
+                builder.seatPosition = pager
             }
 
             return builder
@@ -540,7 +549,7 @@ class TagSerializer {
          */
         @JvmStatic
         @Throws(TagWriteException::class)
-        fun encode(tag: IdentifiedEntity): ByteArray {
+        fun encode(tag: DecodedTag): ByteArray {
             // 512 bytes is only the starting capacity, and the stream grows as the header and
             // container are written.
             val outputStream = ByteArrayOutputStream(512)
@@ -549,14 +558,14 @@ class TagSerializer {
             val serializer = TagSerializer()
 
             // Determine what type of tag we have and build up the protocol buffers container.
-            val type: Container.StiContainer.PayloadType
+            val type: `Container$StiContainer`.PayloadType
             // Tags are matched on their exact runtime class, so a subclass of a supported type
             // falls to the else branch and is rejected with a TagWriteException.
             val payload: GeneratedMessageLite.Builder<*, *> = when (tag.javaClass) {
                 Assignment::class.java -> {
-                    type = Container.StiContainer.PayloadType.ASSIGNMENT
+                    type = `Container$StiContainer`.PayloadType.ASSIGNMENT
                     val assignment = tag as Assignment
-                    val builder = Resources.Assignment.newBuilder()
+                    val builder = `Resources$Assignment`.newBuilder()
 
                     // Set the expiration date.
                     val date = assignment.date
@@ -577,9 +586,9 @@ class TagSerializer {
                     builder
                 }
                 BasicTag::class.java -> {
-                    type = Container.StiContainer.PayloadType.COMPANY
+                    type = `Container$StiContainer`.PayloadType.COMPANY
                     val basicTag = tag as BasicTag
-                    val builder = Resources.Company.newBuilder()
+                    val builder = `Resources$Company`.newBuilder()
 
                     // Copy the identity code.
                     builder.identityCode = basicTag.identityCode
@@ -648,7 +657,7 @@ class TagSerializer {
                     }
 
                     // Copy all crew members.
-                    val members = basicTag.crewMembers
+                    val members = basicTag.members
                     for (member in members) {
                         // Determine what type of crew member this is.
                         val memberType = member.javaClass
@@ -688,19 +697,19 @@ class TagSerializer {
                     builder
                 }
                 Crew::class.java -> {
-                    type = Container.StiContainer.PayloadType.CREW
+                    type = `Container$StiContainer`.PayloadType.CREW
                     val crew = tag as Crew
                     buildCrew(crew)
                 }
                 Equipment::class.java -> {
-                    type = Container.StiContainer.PayloadType.EQUIPMENT
+                    type = `Container$StiContainer`.PayloadType.EQUIPMENT
                     val equipment = tag as Equipment
                     buildEquipment(equipment)
                 }
                 Medical::class.java -> {
-                    type = Container.StiContainer.PayloadType.MEDICAL
+                    type = `Container$StiContainer`.PayloadType.MEDICAL
                     val medical = tag as Medical
-                    val builder = Resources.Medical.newBuilder()
+                    val builder = `Resources$Medical`.newBuilder()
 
                     // Copy the patient identity code.
                     builder.identityCodeFrom = medical.identityCode
@@ -717,9 +726,9 @@ class TagSerializer {
                     // The baseline message is created lazily, and it is attached only when at
                     // least one of blood type, blood pressure, respirations or resting pulse is
                     // present.
-                    var baseInfo: Resources.Medical.BaseMedicalInformation.Builder? = null
+                    var baseInfo: `Resources$Medical`.BaseMedicalInformation.BaseMedicalInformationBuilder? = null
                     if (bloodType != BloodType.UNKNOWN) {
-                        baseInfo = Resources.Medical.BaseMedicalInformation.newBuilder()
+                        baseInfo = `Resources$Medical`.BaseMedicalInformation.newBuilder()
 
                         // Convert to int code before copying.
                         val code = bloodType.intCode
@@ -730,10 +739,10 @@ class TagSerializer {
                     val pressure = medical.bloodPressure
                     if (pressure != null) {
                         if (baseInfo == null) {
-                            baseInfo = Resources.Medical.BaseMedicalInformation.newBuilder()
+                            baseInfo = `Resources$Medical`.BaseMedicalInformation.newBuilder()
                         }
 
-                        val pressureBuilder = Resources.Medical.BloodPressure.newBuilder()
+                        val pressureBuilder = `Resources$Medical`.BloodPressure.newBuilder()
 
                         // Copy the diastolic component.
                         pressureBuilder.diastolicFrom = pressure.diastolic
@@ -751,7 +760,7 @@ class TagSerializer {
                     // written.
                     if (rpm > 0) {
                         if (baseInfo == null) {
-                            baseInfo = Resources.Medical.BaseMedicalInformation.newBuilder()
+                            baseInfo = `Resources$Medical`.BaseMedicalInformation.newBuilder()
                         }
 
                         baseInfo.respirationsFrom = rpm
@@ -762,7 +771,7 @@ class TagSerializer {
                     // Zero or negative pulse values are treated as absent and are not written.
                     if (bpm > 0) {
                         if (baseInfo == null) {
-                            baseInfo = Resources.Medical.BaseMedicalInformation.newBuilder()
+                            baseInfo = `Resources$Medical`.BaseMedicalInformation.newBuilder()
                         }
 
                         baseInfo.setRestingPulseFrom(bpm)
@@ -797,14 +806,14 @@ class TagSerializer {
                     }
 
                     // Copy the insurance carrier.
-                    val carrier = medical.insuranceName
+                    val carrier = medical.insuranceCarrier
                     val policyNumber = medical.policyNumber
                     val hasInsuranceCarrier = carrier.isNotEmpty()
                     val hasPolicyNumber = policyNumber.isNotEmpty()
                     // The carrier message is written when either the name or the policy number is
                     // non-empty. Each part is filled only if it is present.
                     if (hasInsuranceCarrier || hasPolicyNumber) {
-                        val carrierBuilder = Resources.Medical.InsuranceCarrier.newBuilder()
+                        val carrierBuilder = `Resources$Medical`.InsuranceCarrier.newBuilder()
 
                         if (hasInsuranceCarrier) {
                             carrierBuilder.nameFrom = carrier
@@ -818,7 +827,7 @@ class TagSerializer {
                     }
 
                     // Indicate whether the patient is an organ donor.
-                    if (medical.isOrganDonor) {
+                    if (medical.organDonor) {
                         builder.markIsOrganDonor()
                     }
 
@@ -852,46 +861,46 @@ class TagSerializer {
                     builder
                 }
                 Organization::class.java -> {
-                    type = Container.StiContainer.PayloadType.ORGANIZATION
+                    type = `Container$StiContainer`.PayloadType.ORGANIZATION
                     val organization = tag as Organization
                     buildOrganization(organization)
                 }
                 Patient::class.java -> {
-                    type = Container.StiContainer.PayloadType.PATIENT
+                    type = `Container$StiContainer`.PayloadType.PATIENT
                     val patient = tag as Patient
-                    val builder = Resources.Patient.newBuilder()
+                    val builder = `Resources$Patient`.newBuilder()
 
                     // Build the postal address if the patient has one.
                     val address = patient.contact
                     if (address != null) {
-                        val addressBuilder = Resources.Patient.PostalAddress.newBuilder()
+                        val addressBuilder = `Resources$Patient`.PostalAddress.newBuilder()
 
                         // Copy the city.
-                        val line1 = address.street
+                        val line1 = address.city
                         if (line1.isNotEmpty()) {
                             addressBuilder.cityFrom = line1
                         }
 
                         // Copy the country code.
-                        val line2 = address.city
+                        val line2 = address.countryCode
                         if (line2.isNotEmpty()) {
                             addressBuilder.countryCodeFrom = line2
                         }
 
                         // Copy the postal code.
-                        val line3 = address.state
+                        val line3 = address.postalCode
                         if (line3.isNotEmpty()) {
                             addressBuilder.postalCodeFrom = line3
                         }
 
                         // Copy the territory code.
-                        val line4 = address.phone
+                        val line4 = address.territoryCode
                         if (line4.isNotEmpty()) {
                             addressBuilder.territoryCodeFrom = line4
                         }
 
                         // Copy the address lines.
-                        val line5 = address.zip
+                        val line5 = address.address
                         if (line5.isNotEmpty()) {
                             // Split the value by new line and add each line to the postal
                             // address, dropping trailing empty lines.
@@ -908,14 +917,14 @@ class TagSerializer {
                     }
 
                     // Set the birth date if one is present.
-                    val birthDate = if (patient.isFirstVisit) Date(patient.admitTime) else null
+                    val birthDate = if (patient.hasBirthDate) Date(patient.birthDate) else null
                     if (birthDate != null) {
                         val datetime = DateTimeConverter.toDateTime(birthDate)
                         builder.birthDateFrom = datetime
                     }
 
                     // Set the expiration date if one is present.
-                    val expiration = if (patient.isTransfer) Date(patient.departTime) else null
+                    val expiration = if (patient.hasExpirationTime) Date(patient.expirationTime) else null
                     if (expiration != null) {
                         val datetime = DateTimeConverter.toDateTime(expiration)
                         builder.expirationDateFrom = datetime
@@ -928,14 +937,14 @@ class TagSerializer {
                     }
 
                     // Copy the gender.
-                    val gender = patient.priority
+                    val gender = patient.gender
                     // The gender message is written only when the code is non-zero and its string
                     // is non-empty. Either one missing drops both.
                     if (gender != 0) {
                         // Ensure we have a string value for the gender.
-                        val genderString = patient.lastName
+                        val genderString = patient.genderText
                         if (genderString.isNotEmpty()) {
-                            val genderBuilder = Resources.Patient.GenderValue.newBuilder()
+                            val genderBuilder = `Resources$Patient`.GenderValue.newBuilder()
 
                             // Set the gender code.
                             genderBuilder.codeFrom = gender
@@ -954,19 +963,19 @@ class TagSerializer {
                     }
 
                     // Copy the last name.
-                    val lastName = patient.middleName
+                    val lastName = patient.lastName
                     if (lastName.isNotEmpty()) {
                         builder.lastNameFrom = lastName
                     }
 
                     // Copy the parent identity code.
-                    val parentIdentityCode = patient.suffix
+                    val parentIdentityCode = patient.parentIdentityCode
                     if (parentIdentityCode.isNotEmpty()) {
                         builder.parentIdentityCodeFrom = parentIdentityCode
                     }
 
                     // Copy the patient class.
-                    val patientClass = patient.genderCode
+                    val patientClass = patient.patientClass
                     if (patientClass != 0) {
                         // Convert the patient class to a string and copy it.
                         val patientClassString = when (patientClass) {
@@ -982,14 +991,14 @@ class TagSerializer {
                     }
 
                     // Copy all special needs.
-                    val specialNeeds = patient.tags
+                    val specialNeeds = patient.specialNeeds
                     if (specialNeeds.isNotEmpty()) {
                         builder.addAllSpecialNeeds(specialNeeds)
                     }
 
                     // Built the TriageValue, copy the triage level as a string, and copy the
                     // chief complaint as a string.
-                    val triageBuilder = Resources.Patient.TriageValue.newBuilder()
+                    val triageBuilder = `Resources$Patient`.TriageValue.newBuilder()
                     triageBuilder.codeFrom = patient.triageLevel.toString()
                     val complaint = patient.complaint
                     if (complaint.isNotEmpty()) {
@@ -1005,7 +1014,7 @@ class TagSerializer {
                     builder
                 }
                 Responder::class.java -> {
-                    type = Container.StiContainer.PayloadType.PERSONNEL
+                    type = `Container$StiContainer`.PayloadType.PERSONNEL
                     val responder = tag as Responder
                     buildPersonnel(responder)
                 }

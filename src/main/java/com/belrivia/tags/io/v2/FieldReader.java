@@ -4,6 +4,7 @@ import com.belrivia.tags.io.TagReadException;
 
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 
@@ -24,6 +25,18 @@ public final class FieldReader {
 	 * This stays non-null between calls while a repeating field still has values to read.
 	 */
 	public FieldDefinition field;
+
+	/**
+	 * Starts reading the given fields from length bytes of data at pos.
+	 */
+	public final void reset (byte[] data, int pos, int length, ArrayList<FieldDefinition> fieldList) {
+		this.data = data;
+		this.pos = pos;
+		this.end = pos + length;
+		this.fieldList = fieldList;
+		this.iterator = null;
+		this.field = null;
+	}
 
 	/**
 	 * Finds the next field in the buffer.

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import entity.BloodPressure;
+import app.entity.BloodPressure;
 import app.entity.ContactInfo;
 import app.entity.DecodedTag;
 import app.entity.IdentifiedEntity;
@@ -48,7 +48,7 @@ public final class MedicalBuilder extends OrganizationResourceBuilder {
 			((Medical.Builder)builder).physician = physician;
 		}
 		
-		return ((Medical)builder.build());
+		return ((Medical)builder.create());
 	}
 	
 	@Override
@@ -89,7 +89,7 @@ public final class MedicalBuilder extends OrganizationResourceBuilder {
 				
 				// A value with no digits fails the whole read instead of storing an empty phone.
 				if (!phone.isEmpty()) {
-					physician.phones.put(phone, 0);
+					physician.numbers.put(phone, 0);
 				} else {
 					throw new InvalidFieldException(fieldDefinition.toString(), fieldValue);
 				}
@@ -103,7 +103,7 @@ public final class MedicalBuilder extends OrganizationResourceBuilder {
 			}
 			
 			case INSURANCE_POLICY_NUMBER: {
-				((Medical.Builder)builder).insurancePolicyNumber = StringUtils.firstWord(fieldValue);
+				((Medical.Builder)builder).policyNumber = StringUtils.firstWord(fieldValue);
 				break;
 			}
 			
@@ -124,7 +124,7 @@ public final class MedicalBuilder extends OrganizationResourceBuilder {
 				PhoneNumber phone = PhoneNumber.parseDigits(fieldValue);
 				
 				if (!phone.isEmpty()) {
-					emergencyContact.phones.put(phone, 0);
+					emergencyContact.numbers.put(phone, 0);
 				} else {
 					throw new InvalidFieldException(fieldDefinition.toString(), fieldValue);
 				}

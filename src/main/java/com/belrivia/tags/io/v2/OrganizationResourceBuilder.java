@@ -99,9 +99,9 @@ public abstract class OrganizationResourceBuilder<
 					Organization.OrganizationBuilder organization = getOrganization();
 					// The label is cleared only when the type changes, so a label never stays with
 					// a different type.
-					if (organization.organizationType != organizationType) {
-						organization.organizationType = organizationType;
-						organization.typeLabel = null;
+					if (organization.resourceCategory != organizationType) {
+						organization.resourceCategory = organizationType;
+						organization.key = null;
 					}
 				}
 				break;
@@ -123,10 +123,10 @@ public abstract class OrganizationResourceBuilder<
 		// instance.
 		if (detached)
 			return null;
-		Organization.OrganizationBuilder builder = this.builder.organizationBuilder;
+		Organization.OrganizationBuilder builder = this.builder.organization;
 		if (builder == null) {
 			builder = new Organization.OrganizationBuilder();
-			this.builder.organizationBuilder = builder;
+			this.builder.organization = builder;
 		}
 		return builder;
 	}

@@ -117,7 +117,7 @@ public final class PatientBuilder
 				b.lastName = StringUtils.firstWord (value);
 				break;
 			case IDENTITY_CODE:
-				String code = StringUtils.normalizeCode (value);
+				String code = StringUtils.firstWordUpper (value);
 				if (! b.identityCode.equals (code))
 					b.identityCode = code;
 				break;
@@ -159,7 +159,7 @@ public final class PatientBuilder
 				b.contactBuilder.city = StringUtils.firstWord (value);
 				break;
 			case STATE_TERRITORY_CODE:
-				code = StringUtils.normalizeCode (value);
+				code = StringUtils.firstWordUpper (value);
 				int length = code.length();
 				// Only an empty code or a two-character code is accepted.
 				if (length != 0 && length != 2)
@@ -184,7 +184,7 @@ public final class PatientBuilder
 				}
 				break;
 			case PARENT_IDENTITY_CODE:
-				b.parentIdentityCode = StringUtils.normalizeCode (value);
+				b.parentIdentityCode = StringUtils.firstWordUpper (value);
 				break;
 			default:
 				return false;

@@ -43,6 +43,25 @@ public final class Container$StiContainer extends
       public Builder() {
         super(Container$StiContainer.defaultInstance());
       }
+
+        public void setPayloadType(PayloadType v) {
+            copyOnWrite();
+            withPayloadType(instance, v);
+        }
+
+        public PayloadType getPayloadType() {
+            return instance.getPayloadType();
+        }
+
+        public void setPayload(com.google.protobuf.ByteString v) {
+            copyOnWrite();
+            withPayload(instance, v);
+        }
+
+        public com.google.protobuf.ByteString getPayload() {
+            return instance.getPayload();
+        }
+
     }
     public enum PayloadType
         implements Internal.EnumLite {
@@ -332,7 +351,7 @@ public final class Container$StiContainer extends
         signature_ != Container$StiSignature.getDefaultInstance()) {
       signature_ =
         Container$StiSignature.newBuilder(signature_).mergeFrom(value)
-            .e();
+            .buildPartial();
     } else {
       signature_ = value;
     }

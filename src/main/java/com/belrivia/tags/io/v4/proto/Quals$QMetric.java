@@ -375,8 +375,8 @@ public final class Quals$QMetric extends
         if (datetimeValue_ != null &&
                 datetimeValue_ != Types$DateTime.getDefaultInstance()) {
             GeneratedMessageLite.Builder builder = Types$DateTime.newBuilder(datetimeValue_);
-            builder.i(value);
-            datetimeValue_ = (Types$DateTime) builder.e();
+            builder.mergeFrom(value);
+            datetimeValue_ = (Types$DateTime) builder.buildPartial();
         } else {
             datetimeValue_ = value;
         }
@@ -461,10 +461,69 @@ public final class Quals$QMetric extends
             super(Quals$QMetric.defaultInstance());
         }
 
+        public void setKey(int v) {
+            copyOnWrite();
+            applyKey(v, instance);
+        }
 
-      public final void setValueType2(ValueType value) {
-    g();
-    applyValueType(e, value);
+        public int getKey() {
+            return instance.getKey();
+        }
+
+        public void setBoolValue(boolean v) {
+            copyOnWrite();
+            applyBoolValue(instance, v);
+        }
+
+        public boolean getBoolValue() {
+            return instance.getBoolValue();
+        }
+
+        public void setIntValue(int v) {
+            copyOnWrite();
+            applyIntValue(v, instance);
+        }
+
+        public int getIntValue() {
+            return instance.getIntValue();
+        }
+
+        public void setStringValue(String v) {
+            copyOnWrite();
+            applyStringValue(instance, v);
+        }
+
+        public String getStringValue() {
+            return instance.getStringValue();
+        }
+
+        public void setBinaryValue(ByteString v) {
+            copyOnWrite();
+            applyBinaryValue(instance, v);
+        }
+
+        public ByteString getBinaryValue() {
+            return instance.getBinaryValue();
+        }
+
+        public void setDatetimeValue(Types$DateTime v) {
+            copyOnWrite();
+            applyDatetimeValue(instance, v);
+        }
+
+        public Types$DateTime getDatetimeValue() {
+            return instance.getDatetimeValue();
+        }
+
+        public ValueType getValueType() {
+            return instance.getValueType();
+        }
+
+
+
+      public final void setValueType(ValueType value) {
+    copyOnWrite();
+    applyValueType(instance, value);
   }
     }
     @Override

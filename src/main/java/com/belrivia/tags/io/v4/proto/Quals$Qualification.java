@@ -86,7 +86,7 @@ public final class Quals$Qualification extends
     }
     private void ensureMetricsIsMutable() {
         Internal.ProtobufList<Quals$QMetric> tmp = metrics_;
-        if (!tmp.l()) {
+        if (!tmp.isModifiable()) {
             metrics_ =
                 GeneratedMessageLite.mutableCopy(tmp);
         }
@@ -206,6 +206,21 @@ public final class Quals$Qualification extends
         public Builder() {
             super(Quals$Qualification.defaultInstance());
         }
+
+        public void setCode(String v) {
+            copyOnWrite();
+            applyCode(instance, v);
+        }
+
+        public String getCode() {
+            return instance.getCode();
+        }
+
+        public void addMetric(Quals$QMetric v) {
+            copyOnWrite();
+            applyMetric(instance, v);
+        }
+
 
     }
     @Override

@@ -33,6 +33,30 @@ public final class Resources$Assignment extends GeneratedMessageLite<Resources$A
         public AssignmentBuilder() {
             super(Resources$Assignment.defaultInstance());
         }
+
+        public void setIdentityCode(String v) {
+            copyOnWrite();
+            applyIdentityCode(instance, v);
+        }
+
+        public String getIdentityCode() {
+            return instance.getIdentityCode();
+        }
+
+        public void setName(String v) {
+            copyOnWrite();
+            applyName(instance, v);
+        }
+
+        public String getName() {
+            return instance.getName();
+        }
+
+        public void setExpirationDateFrom(Types$DateTime v) {
+            copyOnWrite();
+            applyExpirationDate(instance, v);
+        }
+
     }
 
     private Resources$Assignment() {
@@ -123,7 +147,7 @@ public final class Resources$Assignment extends GeneratedMessageLite<Resources$A
             this.expirationDate_ = value;
             return;
         }
-        this.expirationDate_ = (Types$DateTime) Types$DateTime.newBuilder(this.expirationDate_).mergeFrom(value).e();
+        this.expirationDate_ = (Types$DateTime) Types$DateTime.newBuilder(this.expirationDate_).mergeFrom(value).buildPartial();
     }
 
     private void clearExpirationDate() {

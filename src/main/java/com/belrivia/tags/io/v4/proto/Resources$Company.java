@@ -15,9 +15,9 @@ import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.List;
 
-import orbuilder.CrewOrBuilder;
-import orbuilder.EquipmentOrBuilder;
-import orbuilder.QualificationOrBuilder;
+import app.proto.ExtensionLite;
+import app.proto.ExtensionMessage;
+import app.proto.ExtensionOwner;
 
 public final class Resources$Company extends
         GeneratedMessageLite<Resources$Company, Resources$Company.Builder> implements
@@ -190,7 +190,7 @@ public final class Resources$Company extends
   public List<Resources$Personnel> getPeopleList() {
     return people_;
   }
-  public List<? extends PersonnelOrBuilder>
+  public List<? extends DateTimeOrBuilder>
       getPeopleOrBuilderList() {
     return people_;
   }
@@ -200,7 +200,7 @@ public final class Resources$Company extends
   public Resources$Personnel getPeople(int index) {
     return people_.get(index);
   }
-  public PersonnelOrBuilder getPeopleOrBuilder(
+  public DateTimeOrBuilder getPeopleOrBuilder(
       int index) {
     return people_.get(index);
   }
@@ -253,8 +253,8 @@ public final class Resources$Company extends
   public List<Resources$Equipment> getEquipmentList() {
     return equipment_;
   }
-  public List<? extends EquipmentOrBuilder>
-      getEquipmentOrBuilderList() {
+  public List<? extends ExtensionOwner>
+      getExtensionOwnerList() {
     return equipment_;
   }
   public int getEquipmentCount() {
@@ -263,7 +263,7 @@ public final class Resources$Company extends
   public Resources$Equipment getEquipment(int index) {
     return equipment_.get(index);
   }
-  public EquipmentOrBuilder getEquipmentOrBuilder(
+  public ExtensionOwner getExtensionOwner(
       int index) {
     return equipment_.get(index);
   }
@@ -316,7 +316,7 @@ public final class Resources$Company extends
   public List<Resources$Crew> getCrewsList() {
     return crews_;
   }
-  public List<? extends CrewOrBuilder>
+  public List<? extends ExtensionLite>
       getCrewsOrBuilderList() {
     return crews_;
   }
@@ -326,7 +326,7 @@ public final class Resources$Company extends
   public Resources$Crew getCrews(int index) {
     return crews_.get(index);
   }
-  public CrewOrBuilder getCrewsOrBuilder(
+  public ExtensionLite getCrewsOrBuilder(
       int index) {
     return crews_.get(index);
   }
@@ -406,7 +406,7 @@ public final class Resources$Company extends
   public List<Quals$Qualification> getQualificationsList() {
     return qualifications_;
   }
-  public List<? extends QualificationOrBuilder>
+  public List<? extends ExtensionMessage>
       getQualificationsOrBuilderList() {
     return qualifications_;
   }
@@ -416,7 +416,7 @@ public final class Resources$Company extends
   public Quals$Qualification getQualifications(int index) {
     return qualifications_.get(index);
   }
-  public QualificationOrBuilder getQualificationsOrBuilder(
+  public ExtensionMessage getQualificationsOrBuilder(
       int index) {
     return qualifications_.get(index);
   }
@@ -672,6 +672,113 @@ public final class Resources$Company extends
     public Builder() {
       super(Resources$Company.defaultInstance());
     }
+
+        public void setIdentityCode(String v) {
+            copyOnWrite();
+            setIdentityCodeOf(instance, v);
+        }
+
+        public String getIdentityCode() {
+            return instance.getIdentityCode();
+        }
+
+        public void setTagId(ByteString v) {
+            copyOnWrite();
+            setTagIdOf(instance, v);
+        }
+
+        public ByteString getTagId() {
+            return instance.getTagId();
+        }
+
+        public void setCategory(int v) {
+            copyOnWrite();
+            setCategoryOf(instance, v);
+        }
+
+        public int getCategory() {
+            return instance.getCategory();
+        }
+
+        public void setDesignation(String v) {
+            copyOnWrite();
+            setDesignationOf(instance, v);
+        }
+
+        public String getDesignation() {
+            return instance.getDesignation();
+        }
+
+        public void setExpirationDate(Types$DateTime v) {
+            copyOnWrite();
+            setExpirationDateOf(instance, v);
+        }
+
+        public Types$DateTime getExpirationDate() {
+            return instance.getExpirationDate();
+        }
+
+        public void setName(String v) {
+            copyOnWrite();
+            setNameOf(instance, v);
+        }
+
+        public String getName() {
+            return instance.getName();
+        }
+
+        public void setResourceType(int v) {
+            copyOnWrite();
+            setResourceTypeOf(instance, v);
+        }
+
+        public int getResourceType() {
+            return instance.getResourceType();
+        }
+
+        public void setSubKind(String v) {
+            copyOnWrite();
+            setSubKindOf(instance, v);
+        }
+
+        public String getSubKind() {
+            return instance.getSubKind();
+        }
+
+        public void setOrganization(Resources$Organization v) {
+            copyOnWrite();
+            setOrganizationOf(instance, v);
+        }
+
+        public Resources$Organization getOrganization() {
+            return instance.getOrganization();
+        }
+
+        public void markHasLeader() {
+            copyOnWrite();
+            Resources$Company.markHasLeader(instance);
+        }
+
+        public void addPeople(Resources$Personnel v) {
+            copyOnWrite();
+            addPeopleTo(instance, v);
+        }
+
+        public void addEquipment(Resources$Equipment v) {
+            copyOnWrite();
+            addEquipmentTo(instance, v);
+        }
+
+        public void addCrew(Resources$Crew v) {
+            copyOnWrite();
+            addCrewsTo(instance, v);
+        }
+
+        public void addQualification(Quals$Qualification v) {
+            copyOnWrite();
+            addQualificationsTo(instance, v);
+        }
+
 
   }
   @Override

@@ -178,7 +178,7 @@ public final class Resources$Crew extends GeneratedMessageLite<Resources$Crew, R
         } else {
             GeneratedMessageLite.Builder builder = Types$DateTime.newBuilder(this.expirationDate_);
             builder.mergeFrom(more);
-            this.expirationDate_ = (Types$DateTime) builder.e();
+            this.expirationDate_ = (Types$DateTime) builder.buildPartial();
         }
     }
     private void mergeOrganization(Resources$Organization more) {
@@ -190,7 +190,7 @@ public final class Resources$Crew extends GeneratedMessageLite<Resources$Crew, R
         } else {
             GeneratedMessageLite.Builder builder = Resources$Organization.newBuilder(this.organization_);
             builder.mergeFrom(more);
-            this.organization_ = (Resources$Organization) builder.e();
+            this.organization_ = (Resources$Organization) builder.buildPartial();
         }
     }
 
@@ -398,6 +398,99 @@ public final class Resources$Crew extends GeneratedMessageLite<Resources$Crew, R
     public static final class CrewBuilder extends GeneratedMessageLite.Builder<Resources$Crew, CrewBuilder>
             implements ExtensionLite {
         public CrewBuilder() {super(defaultCrew());}
+
+        public void setIdentityCode(String v) {
+            copyOnWrite();
+            setIdentityCodeOf(instance, v);
+        }
+
+        public String getIdentityCode() {
+            return instance.getIdentityCode();
+        }
+
+        public void setCategory(int v) {
+            copyOnWrite();
+            setCategoryOf(v, instance);
+        }
+
+        public int getCategory() {
+            return instance.getCategory();
+        }
+
+        public void setDesignation(String v) {
+            copyOnWrite();
+            setDesignationOf(instance, v);
+        }
+
+        public String getDesignation() {
+            return instance.getDesignation();
+        }
+
+        public void setExpirationDate(Types$DateTime v) {
+            copyOnWrite();
+            setExpirationDateOf(instance, v);
+        }
+
+        public Types$DateTime getExpirationDate() {
+            return instance.getExpirationDate();
+        }
+
+        public void setName(String v) {
+            copyOnWrite();
+            setNameOf(instance, v);
+        }
+
+        public String getName() {
+            return instance.getName();
+        }
+
+        public void setResourceType(int v) {
+            copyOnWrite();
+            setResourceTypeOf(v, instance);
+        }
+
+        public int getResourceType() {
+            return instance.getResourceType();
+        }
+
+        public void setSubKind(String v) {
+            copyOnWrite();
+            setSubKindOf(instance, v);
+        }
+
+        public String getSubKind() {
+            return instance.getSubKind();
+        }
+
+        public void setOrganization(Resources$Organization v) {
+            copyOnWrite();
+            setOrganizationOf(instance, v);
+        }
+
+        public Resources$Organization getOrganization() {
+            return instance.getOrganization();
+        }
+
+        public void markHasLeader() {
+            copyOnWrite();
+            Resources$Crew.markHasLeader(instance);
+        }
+
+        public void addPeople(Resources$Personnel v) {
+            copyOnWrite();
+            addPeopleTo(instance, v);
+        }
+
+        public void addEquipment(Resources$Equipment v) {
+            copyOnWrite();
+            addEquipmentTo(instance, v);
+        }
+
+        public void addQualifications(Quals$Qualification v) {
+            copyOnWrite();
+            addQualificationsTo(instance, v);
+        }
+
     }
 
     private void addEquipment(int index, Resources$Equipment value) {

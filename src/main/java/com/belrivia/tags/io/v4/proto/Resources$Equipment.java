@@ -455,6 +455,120 @@ public  final class Resources$Equipment extends
       super(Resources$Equipment.defaultInstance());
     }
 
+        public void setIdentityCode(String v) {
+            copyOnWrite();
+            Resources$Equipment.setIdentityCode(instance, v);
+        }
+
+        public String getIdentityCode() {
+            return instance.getIdentityCode();
+        }
+
+        public void setTagId(com.google.protobuf.ByteString v) {
+            copyOnWrite();
+            Resources$Equipment.setTagId(instance, v);
+        }
+
+        public com.google.protobuf.ByteString getTagId() {
+            return instance.getTagId();
+        }
+
+        public void setCategory(int v) {
+            copyOnWrite();
+            Resources$Equipment.setCategory(v, instance);
+        }
+
+        public int getCategory() {
+            return instance.getCategory();
+        }
+
+        public void setDateInService(Types$DateTime v) {
+            copyOnWrite();
+            Resources$Equipment.setDateInService(instance, v);
+        }
+
+        public Types$DateTime getDateInService() {
+            return instance.getDateInService();
+        }
+
+        public void setDateOfManufacture(Types$DateTime v) {
+            copyOnWrite();
+            Resources$Equipment.setDateOfManufacture(instance, v);
+        }
+
+        public Types$DateTime getDateOfManufacture() {
+            return instance.getDateOfManufacture();
+        }
+
+        public void setDescription(String v) {
+            copyOnWrite();
+            Resources$Equipment.setDescription(instance, v);
+        }
+
+        public String getDescription() {
+            return instance.getDescription();
+        }
+
+        public void setExpirationDate(Types$DateTime v) {
+            copyOnWrite();
+            Resources$Equipment.setExpirationDate(instance, v);
+        }
+
+        public Types$DateTime getExpirationDate() {
+            return instance.getExpirationDate();
+        }
+
+        public void setKind(int v) {
+            copyOnWrite();
+            Resources$Equipment.setKind(v, instance);
+        }
+
+        public int getKind() {
+            return instance.getKind();
+        }
+
+        public void setMake(String v) {
+            copyOnWrite();
+            Resources$Equipment.setMake(instance, v);
+        }
+
+        public String getMake() {
+            return instance.getMake();
+        }
+
+        public void setModel(String v) {
+            copyOnWrite();
+            Resources$Equipment.setModel(instance, v);
+        }
+
+        public String getModel() {
+            return instance.getModel();
+        }
+
+        public void setOrganization(Resources$Organization v) {
+            copyOnWrite();
+            Resources$Equipment.setOrganization(instance, v);
+        }
+
+        public Resources$Organization getOrganization() {
+            return instance.getOrganization();
+        }
+
+        public void setResourceType(int v) {
+            copyOnWrite();
+            Resources$Equipment.setResourceType(v, instance);
+        }
+
+        public int getResourceType() {
+            return instance.getResourceType();
+        }
+
+        public void addQualifications(Quals$Qualification v) {
+            copyOnWrite();
+            Resources$Equipment.addQualification(instance, v);
+        }
+
+
   }
 
   @Override

@@ -226,6 +226,17 @@ public final class Resources$Medical extends
         super(DEFAULT_INSTANCE);
       }
 
+        public void setNumberFrom(String v) {
+            copyOnWrite();
+            Resources$Medical.PhoneNumberInformation.setNumberFrom(instance, v);
+        }
+
+        public void setNumberClassFrom(int v) {
+            copyOnWrite();
+            Resources$Medical.PhoneNumberInformation.setNumberClassFrom(v, instance);
+        }
+
+
     }
 
     @Override
@@ -478,6 +489,25 @@ public final class Resources$Medical extends
       public InsuranceCarrierBuilder() {
         super(DEFAULT_INSTANCE);
       }
+
+        public void setNameFrom(String v) {
+            copyOnWrite();
+            Resources$Medical.InsuranceCarrier.setNameFrom(instance, v);
+        }
+
+        public String getNameFrom() {
+            return instance.getName();
+        }
+
+        public void setPolicyNumberFrom(String v) {
+            copyOnWrite();
+            Resources$Medical.InsuranceCarrier.setPolicyNumberFrom(instance, v);
+        }
+
+        public String getPolicyNumberFrom() {
+            return instance.getPolicyNumber();
+        }
+
 
     }
 
@@ -783,6 +813,17 @@ public final class Resources$Medical extends
         super(DEFAULT_INSTANCE);
       }
 
+        public void setNameFrom(String v) {
+            copyOnWrite();
+            Resources$Medical.ContactInformation.setNameFrom(instance, v);
+        }
+
+        public void addNumbersFrom(Resources$Medical.PhoneNumberInformation v) {
+            copyOnWrite();
+            Resources$Medical.ContactInformation.addNumbersFrom(instance, v);
+        }
+
+
     }
 
     @Override
@@ -1005,6 +1046,25 @@ public final class Resources$Medical extends
       public BloodPressureBuilder() {
         super(DEFAULT_INSTANCE);
       }
+
+        public void setSystolicFrom(int v) {
+            copyOnWrite();
+            Resources$Medical.BloodPressure.setSystolicFrom(instance, v);
+        }
+
+        public int getSystolicFrom() {
+            return instance.getSystolic();
+        }
+
+        public void setDiastolicFrom(int v) {
+            copyOnWrite();
+            Resources$Medical.BloodPressure.setDiastolicFrom(instance, v);
+        }
+
+        public int getDiastolicFrom() {
+            return instance.getDiastolic();
+        }
+
 
     }
 
@@ -1290,6 +1350,35 @@ public final class Resources$Medical extends
       public BaseMedicalInformationBuilder() {
         super(DEFAULT_INSTANCE);
       }
+
+        public void setBloodPressureFrom(BloodPressure v) {
+            copyOnWrite();
+            Resources$Medical.BaseMedicalInformation.setBloodPressureFrom(instance, v);
+        }
+
+        public void setBloodTypeFrom(int v) {
+            copyOnWrite();
+            Resources$Medical.BaseMedicalInformation.setBloodTypeFrom(instance, v);
+        }
+
+        public int getBloodTypeFrom() {
+            return instance.getBloodType();
+        }
+
+        public void setRespirationsFrom(int v) {
+            copyOnWrite();
+            Resources$Medical.BaseMedicalInformation.setRespirationsFrom(instance, v);
+        }
+
+        public int getRespirationsFrom() {
+            return instance.getRespirations();
+        }
+
+        public void setRestingPulseFrom(int v) {
+            copyOnWrite();
+            Resources$Medical.BaseMedicalInformation.setRestingPulseFrom(instance, v);
+        }
+
 
     }
 
@@ -1911,6 +2000,95 @@ public final class Resources$Medical extends
     public MedicalBuilder() {
       super(DEFAULT_INSTANCE);
     }
+
+        public void setIdentityCodeFrom(String v) {
+            copyOnWrite();
+            Resources$Medical.setIdentityCodeFrom(instance, v);
+        }
+
+        public String getIdentityCodeFrom() {
+            return instance.getIdentityCode();
+        }
+
+        public void setOrganizationFrom(Resources$Organization v) {
+            copyOnWrite();
+            Resources$Medical.setOrganizationFrom(instance, v);
+        }
+
+        public Resources$Organization getOrganizationFrom() {
+            return instance.getOrganization();
+        }
+
+        public void setExpirationDateFrom(Types$DateTime v) {
+            copyOnWrite();
+            Resources$Medical.setExpirationDateFrom(instance, v);
+        }
+
+        public Types$DateTime getExpirationDateFrom() {
+            return instance.getExpirationDate();
+        }
+
+        public void setReligionFrom(String v) {
+            copyOnWrite();
+            Resources$Medical.setReligionFrom(instance, v);
+        }
+
+        public String getReligionFrom() {
+            return instance.getReligion();
+        }
+
+        public void setPhysicianFrom(Resources$Medical.ContactInformation v) {
+            copyOnWrite();
+            Resources$Medical.setPhysicianFrom(instance, v);
+        }
+
+        public Resources$Medical.ContactInformation getPhysicianFrom() {
+            return instance.getPhysician();
+        }
+
+        public void setGenderFrom(int v) {
+            copyOnWrite();
+            Resources$Medical.setGenderFrom(instance, v);
+        }
+
+        public int getGenderFrom() {
+            return instance.getGender();
+        }
+
+        public void setInsuranceCarrierFrom(Resources$Medical.InsuranceCarrier v) {
+            copyOnWrite();
+            Resources$Medical.setInsuranceCarrierFrom(instance, v);
+        }
+
+        public Resources$Medical.InsuranceCarrier getInsuranceCarrierFrom() {
+            return instance.getInsuranceCarrier();
+        }
+
+        public void setBaselineMedicalInfoFrom(Resources$Medical.BaseMedicalInformation v) {
+            copyOnWrite();
+            Resources$Medical.setBaselineMedicalInfoFrom(instance, v);
+        }
+
+        public void addAllergiesFrom(ImmutableSet v) {
+            copyOnWrite();
+            Resources$Medical.addAllergiesFrom(instance, v);
+        }
+
+        public void addAllMedicationsFrom(ImmutableSet v) {
+            copyOnWrite();
+            Resources$Medical.addAllMedicationsFrom(instance, v);
+        }
+
+        public void addEmergencyContactsFrom(Resources$Medical.ContactInformation v) {
+            copyOnWrite();
+            Resources$Medical.addEmergencyContactsFrom(instance, v);
+        }
+
+        public void markIsOrganDonor() {
+            copyOnWrite();
+            setIsOrganDonorTrue(instance);
+        }
+
 
   }
 

@@ -281,6 +281,61 @@ public  final class Resources$Organization extends
     public Builder() {
       super(Resources$Organization.getDefaultOrganization());
     }
+
+        public void setCategory(int v) {
+            copyOnWrite();
+            updateCategory(instance, v);
+        }
+
+        public int getCategory() {
+            return instance.getCategory();
+        }
+
+        public void setCountryCode(String v) {
+            copyOnWrite();
+            updateCountryCode(instance, v);
+        }
+
+        public String getCountryCode() {
+            return instance.getCountryCode();
+        }
+
+        public void setTerritoryCode(String v) {
+            copyOnWrite();
+            updateTerritoryCode(instance, v);
+        }
+
+        public String getTerritoryCode() {
+            return instance.getTerritoryCode();
+        }
+
+        public void setIdentityCode(String v) {
+            copyOnWrite();
+            updateIdentityCode(instance, v);
+        }
+
+        public String getIdentityCode() {
+            return instance.getIdentityCode();
+        }
+
+        public void setName(String v) {
+            copyOnWrite();
+            updateName(instance, v);
+        }
+
+        public String getName() {
+            return instance.getName();
+        }
+
+        public void setVertical(long v) {
+            copyOnWrite();
+            updateVertical(instance, v);
+        }
+
+        public long getVertical() {
+            return instance.getVertical();
+        }
+
   }
   @SuppressWarnings("unchecked")
   @Override

@@ -700,6 +700,48 @@ public final class Resources$Patient extends
             public PostalAddressBuilder() {
                 super(PostalAddress.defaultInstance());
             }
+
+        public void setCityFrom(String v) {
+            copyOnWrite();
+            applyCity(instance, v);
+        }
+
+        public String getCityFrom() {
+            return instance.getCity();
+        }
+
+        public void setCountryCodeFrom(String v) {
+            copyOnWrite();
+            applyCountryCode(instance, v);
+        }
+
+        public String getCountryCodeFrom() {
+            return instance.getCountryCode();
+        }
+
+        public void setPostalCodeFrom(String v) {
+            copyOnWrite();
+            applyPostalCode(instance, v);
+        }
+
+        public String getPostalCodeFrom() {
+            return instance.getPostalCode();
+        }
+
+        public void setTerritoryCodeFrom(String v) {
+            copyOnWrite();
+            applyTerritoryCode(instance, v);
+        }
+
+        public String getTerritoryCodeFrom() {
+            return instance.getTerritoryCode();
+        }
+
+        public void addLineFrom(String v) {
+            copyOnWrite();
+            applyLine(instance, v);
+        }
+
         }
     }
 
@@ -749,6 +791,25 @@ public final class Resources$Patient extends
             public TriageValueBuilder() {
                 super(TriageValue.defaultInstance());
             }
+
+        public void setCodeFrom(String v) {
+            copyOnWrite();
+            applyCode(instance, v);
+        }
+
+        public String getCodeFrom() {
+            return instance.getCode();
+        }
+
+        public void setValueFrom(String v) {
+            copyOnWrite();
+            applyValue(instance, v);
+        }
+
+        public String getValueFrom() {
+            return instance.getValue();
+        }
+
         }
 
         private static final TriageValue DEFAULT_INSTANCE;
@@ -1213,7 +1274,7 @@ public final class Resources$Patient extends
                 triageTime_ != Types$DateTime.getDefaultInstance()) {
             triageTime_ =
                     Types$DateTime.newBuilder(triageTime_).mergeFrom(triageTime)
-                            .e();
+                            .buildPartial();
         } else {
             triageTime_ = triageTime;
         }
@@ -1247,7 +1308,7 @@ public final class Resources$Patient extends
                 triage_ != TriageValue.getDefaultInstance()) {
             triage_ =
                     TriageValue.newBuilder(triage_).mergeFrom(triage)
-                            .e();
+                            .buildPartial();
         } else {
             triage_ = triage;
         }
@@ -1277,7 +1338,7 @@ public final class Resources$Patient extends
                 gender_ != GenderValue.getDefaultInstance()) {
             gender_ =
                     GenderValue.newBuilder(gender_).mergeFrom(value)
-                            .e();
+                            .buildPartial();
         } else {
             gender_ = value;
         }
@@ -1350,7 +1411,7 @@ public final class Resources$Patient extends
                 birthDate_ != Types$DateTime.getDefaultInstance()) {
             birthDate_ =
                     Types$DateTime.newBuilder(birthDate_).mergeFrom(birthDate)
-                            .e();
+                            .buildPartial();
         } else {
             birthDate_ = birthDate;
         }
@@ -1379,7 +1440,7 @@ public final class Resources$Patient extends
                 expirationDate_ != Types$DateTime.getDefaultInstance()) {
             expirationDate_ =
                     Types$DateTime.newBuilder(expirationDate_).mergeFrom(expirationDate)
-                            .e();
+                            .buildPartial();
         } else {
             expirationDate_ = expirationDate;
         }
@@ -1451,7 +1512,7 @@ public final class Resources$Patient extends
                 address_ != PostalAddress.getDefaultInstance()) {
             address_ =
                     PostalAddress.newBuilder(address_).mergeFrom(address)
-                            .e();
+                            .buildPartial();
         } else {
             address_ = address;
         }
@@ -1500,6 +1561,111 @@ public final class Resources$Patient extends
         public PatientBuilder() {
             super(Resources$Patient.defaultInstance());
         }
+
+        public void setAddressFrom(PostalAddress v) {
+            copyOnWrite();
+            applyAddress(instance, v);
+        }
+
+        public PostalAddress getAddressFrom() {
+            return instance.getAddress();
+        }
+
+        public void setBirthDateFrom(Types$DateTime v) {
+            copyOnWrite();
+            applyBirthDate(instance, v);
+        }
+
+        public Types$DateTime getBirthDateFrom() {
+            return instance.getBirthDate();
+        }
+
+        public void setExpirationDateFrom(Types$DateTime v) {
+            copyOnWrite();
+            applyExpirationDate(instance, v);
+        }
+
+        public Types$DateTime getExpirationDateFrom() {
+            return instance.getExpirationDate();
+        }
+
+        public void setFirstNameFrom(String v) {
+            copyOnWrite();
+            applyFirstName(instance, v);
+        }
+
+        public String getFirstNameFrom() {
+            return instance.getFirstName();
+        }
+
+        public void setGenderFrom(GenderValue v) {
+            copyOnWrite();
+            applyGender(instance, v);
+        }
+
+        public GenderValue getGenderFrom() {
+            return instance.getGender();
+        }
+
+        public void setIdentityCodeFrom(String v) {
+            copyOnWrite();
+            applyIdentityCode(instance, v);
+        }
+
+        public String getIdentityCodeFrom() {
+            return instance.getIdentityCode();
+        }
+
+        public void setLastNameFrom(String v) {
+            copyOnWrite();
+            applyLastName(instance, v);
+        }
+
+        public String getLastNameFrom() {
+            return instance.getLastName();
+        }
+
+        public void setParentIdentityCodeFrom(String v) {
+            copyOnWrite();
+            applyParentIdentityCode(instance, v);
+        }
+
+        public String getParentIdentityCodeFrom() {
+            return instance.getParentIdentityCode();
+        }
+
+        public void setPatientClassFrom(String v) {
+            copyOnWrite();
+            applyPatientClass(instance, v);
+        }
+
+        public String getPatientClassFrom() {
+            return instance.getPatientClass();
+        }
+
+        public void setTriageFrom(TriageValue v) {
+            copyOnWrite();
+            applyTriage(instance, v);
+        }
+
+        public TriageValue getTriageFrom() {
+            return instance.getTriage();
+        }
+
+        public void setTriageTimeFrom(Types$DateTime v) {
+            copyOnWrite();
+            applyTriageTime(instance, v);
+        }
+
+        public Types$DateTime getTriageTimeFrom() {
+            return instance.getTriageTime();
+        }
+
+        public void addAllSpecialNeeds(java.util.Set<String> v) {
+            copyOnWrite();
+            applyAddAllSpecialNeeds(instance, v);
+        }
+
     }
     @Override
     public final Object dynamicMethod(
@@ -1780,6 +1946,25 @@ public final class Resources$Patient extends
             public GenderValueBuilder() {
                 super(GenderValue.defaultInstance());
             }
+
+        public void setCodeFrom(int v) {
+            copyOnWrite();
+            applyCode(instance, v);
+        }
+
+        public int getCodeFrom() {
+            return instance.getCode();
+        }
+
+        public void setValueFrom(String v) {
+            copyOnWrite();
+            applyValue(instance, v);
+        }
+
+        public String getValueFrom() {
+            return instance.getValue();
+        }
+
         }
 
         private static final GenderValue DEFAULT_INSTANCE;

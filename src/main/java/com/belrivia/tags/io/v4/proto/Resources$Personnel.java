@@ -199,6 +199,25 @@ public final class Resources$Personnel extends
       public AlternateIDBuilder() {
         super(AlternateID.defaultInstance());
       }
+
+        public void setIdentifier(String v) {
+            copyOnWrite();
+            setIdentifierOf(instance, v);
+        }
+
+        public String getIdentifier() {
+            return instance.getIdentifier();
+        }
+
+        public void setIdentifierType(int v) {
+            copyOnWrite();
+            setIdentifierTypeOf(v, instance);
+        }
+
+        public int getIdentifierType() {
+            return instance.getIdentifierType();
+        }
+
     }
     @Override
     @SuppressWarnings({"unchecked", "fallthrough"})
@@ -759,6 +778,125 @@ public final class Resources$Personnel extends
     public PersonnelBuilder() {
       super(Resources$Personnel.defaultInstance());
     }
+
+        public void setIdentityCode(java.lang.String v) {
+            copyOnWrite();
+            setIdentityCodeOf(instance, v);
+        }
+
+        public java.lang.String getIdentityCode() {
+            return instance.getIdentityCode();
+        }
+
+        public void setTagId(com.google.protobuf.ByteString v) {
+            copyOnWrite();
+            setTagIdOf(instance, v);
+        }
+
+        public com.google.protobuf.ByteString getTagId() {
+            return instance.getTagId();
+        }
+
+        public void setBirthDate(Types$DateTime v) {
+            copyOnWrite();
+            setBirthDateOf(instance, v);
+        }
+
+        public Types$DateTime getBirthDate() {
+            return instance.getBirthDate();
+        }
+
+        public void setCategory(int v) {
+            copyOnWrite();
+            setCategoryOf(v, instance);
+        }
+
+        public int getCategory() {
+            return instance.getCategory();
+        }
+
+        public void setExpirationDate(Types$DateTime v) {
+            copyOnWrite();
+            setExpirationDateOf(instance, v);
+        }
+
+        public Types$DateTime getExpirationDate() {
+            return instance.getExpirationDate();
+        }
+
+        public void setLastName(java.lang.String v) {
+            copyOnWrite();
+            setLastNameOf(instance, v);
+        }
+
+        public java.lang.String getLastName() {
+            return instance.getLastName();
+        }
+
+        public void setFirstName(java.lang.String v) {
+            copyOnWrite();
+            setFirstNameOf(instance, v);
+        }
+
+        public java.lang.String getFirstName() {
+            return instance.getFirstName();
+        }
+
+        public void setOrganization(Resources$Organization v) {
+            copyOnWrite();
+            setOrganizationOf(instance, v);
+        }
+
+        public Resources$Organization getOrganization() {
+            return instance.getOrganization();
+        }
+
+        public void setRank(java.lang.String v) {
+            copyOnWrite();
+            setRankOf(instance, v);
+        }
+
+        public java.lang.String getRank() {
+            return instance.getRank();
+        }
+
+        public void setResourceType(int v) {
+            copyOnWrite();
+            setResourceTypeOf(v, instance);
+        }
+
+        public int getResourceType() {
+            return instance.getResourceType();
+        }
+
+        public void setRole(java.lang.String v) {
+            copyOnWrite();
+            setRoleOf(instance, v);
+        }
+
+        public java.lang.String getRole() {
+            return instance.getRole();
+        }
+
+        public void setSeatPosition(java.lang.String v) {
+            copyOnWrite();
+            setSeatPositionOf(instance, v);
+        }
+
+        public java.lang.String getSeatPosition() {
+            return instance.getSeatPosition();
+        }
+
+        public void addAlternateIds(AlternateID v) {
+            copyOnWrite();
+            addAlternateIdTo(instance, v);
+        }
+
+        public void addQualifications(Quals$Qualification v) {
+            copyOnWrite();
+            addQualificationTo(instance, v);
+        }
+
   }
   @Override
   @SuppressWarnings({"unchecked", "fallthrough"})

@@ -145,6 +145,19 @@ public  final class Types$DateTime extends
     public Builder() {
       super(Types$DateTime.getDefaultDateTime());
     }
+
+    public Builder setValue(long v) {
+      copyOnWrite();
+      updateValue(instance, v);
+      return this;
+    }
+
+    public Builder setScale(TimeSpanScale v) {
+      copyOnWrite();
+      updateScale(instance, v);
+      return this;
+    }
+
   }
   @SuppressWarnings("unchecked")
   @Override

@@ -1,0 +1,216 @@
+package com.google.android.gms.internal.mlkit_common;
+
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.text.format.DateUtils;
+import android.view.View;
+import android.widget.TextView;
+
+import app.values.StringUtils;
+
+import org.joda.time.Instant;
+
+/**
+ * The app's own code tables and small helpers (connectivity, organization categories, phone
+ * classes, employment status, gender, patient class, resource types, DESFire containers).
+ */
+public final class v_2 {
+
+    /**
+     * Organization categories and their server type codes ("TypeCode"), index by index. 90 is the
+     * guest category.
+     */
+    private static final int[] CATEGORIES = {10, 20, 30, 40, 50, 60, 70, 80, 90};
+    private static final String[] TYPE_CODES = {"EMS", "FIRE", "LAW", "EM", "PW", "HM", "SAR", "OTHER", "GUEST"};
+
+    /**
+     * Employment statuses by name (letters only, upper case) and their codes; the names follow
+     * the employment_status_* strings.
+     */
+    private static final String[] EMPLOYMENT_STATUSES = {
+            "INACTIVE", "LAIDOFF", "LEAVE", "MEDICALLEAVE", "RETIRED", "TERMINATED",
+            "ACTIVE", "FULLTIME", "LIFEMEMBER", "OTHER", "PARTTIME", "TEMPORARY", "VOLUNTARY"};
+    private static final int[] EMPLOYMENT_CODES = {-6, -5, -4, -3, -2, -1, 1, 2, 3, 4, 5, 6, 7};
+
+    private v_2() {
+    }
+
+    /**
+     * @return true when the active network is connected.
+     */
+    public static boolean e(ConnectivityManager manager) {
+        NetworkInfo info = manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    /**
+     * Checks an organization category. Returns it when known, else 0.
+     */
+    public static int t(int category) {
+        for (int known : CATEGORIES) {
+            if (known == category) return category;
+        }
+        return 0;
+    }
+
+    /**
+     * Organization category to its server type code; unknown categories (and 0) give "".
+     */
+    public static String v(int category) {
+        for (int i = 0; i < CATEGORIES.length; i++) {
+            if (CATEGORIES[i] == category) return TYPE_CODES[i];
+        }
+        return "";
+    }
+
+    /**
+     * Server type code to the organization category; unknown codes give 0.
+     */
+    public static int u(String typeCode) {
+        String code = StringUtils.firstWordUpper(typeCode);
+        for (int i = 0; i < TYPE_CODES.length; i++) {
+            if (TYPE_CODES[i].equals(code)) return CATEGORIES[i];
+        }
+        return 0;
+    }
+
+    /**
+     * Phone class (0 other, 1 home, 2 work, 3 mobile) as stored in the class column.
+     */
+    public static String E(int phoneClass) {
+        return Integer.toString(phoneClass);
+    }
+
+    /**
+     * Employment status text to its code (-6..-1, 1..7); blank or unknown text gives 0.
+     */
+    public static int o(String status) {
+        String name = letters(status);
+        for (int i = 0; i < EMPLOYMENT_STATUSES.length; i++) {
+            if (EMPLOYMENT_STATUSES[i].equals(name)) return EMPLOYMENT_CODES[i];
+        }
+        return 0;
+    }
+
+    /**
+     * Gender text to its code, 0 not known, 1 male, 2 female (ISO/IEC 5218). Decimal text is read
+     * as the code; other text by its first letter. Blank text gives 0.
+     */
+    public static int L(String gender) {
+        String text = StringUtils.firstWordUpper(gender);
+        if (text.isEmpty()) return 0;
+        try {
+            return Integer.parseInt(text);
+        } catch (NumberFormatException e) {
+            switch (text.charAt(0)) {
+                case 'M':
+                    return 1;
+                case 'F':
+                    return 2;
+                default:
+                    return 0;
+            }
+        }
+    }
+
+    /**
+     * Checks a gender code.
+     *
+     * @throws IllegalArgumentException unless the code is 0, 1 or 2
+     */
+    public static int K(int gender) {
+        if (gender < 0 || gender > 2) throw new IllegalArgumentException("Invalid gender code.");
+        return gender;
+    }
+
+    /**
+     * Patient class text to its code: blank 0, A 1, C 2, I 3, P 4, G 5.
+     *
+     * @throws IllegalArgumentException for any other text
+     */
+    public static int r(String patientClass) {
+        String text = StringUtils.firstWordUpper(patientClass);
+        switch (text) {
+            case "":
+                return 0;
+            case "A":
+                return 1;
+            case "C":
+                return 2;
+            case "I":
+                return 3;
+            case "P":
+                return 4;
+            case "G":
+                return 5;
+            default:
+                throw new IllegalArgumentException("Invalid patient class.");
+        }
+    }
+
+    /**
+     * Resource type, app code to tag code. The app codes are the NIMS type codes (1 Other, 2..9
+     * Type I..VIII); the tag holds the type number (1..8) and 9 for Other. Unknown codes give 0.
+     */
+    public static int B(int resourceType) {
+        if (resourceType == 1) return 9;
+        return (resourceType >= 2 && resourceType <= 9) ? resourceType - 1 : 0;
+    }
+
+    /**
+     * Resource type, tag code to app code; the inverse of {@link #B(int)}. Unknown codes give 0.
+     */
+    public static int D(int resourceType) {
+        if (resourceType == 9) return 1;
+        return (resourceType >= 1 && resourceType <= 8) ? resourceType + 1 : 0;
+    }
+
+    /**
+     * Shows the label followed by the date and time, or hides the view when there is no time.
+     */
+    public static void h(TextView view, String label, Instant time) {
+        if (time == null) {
+            view.setText("");
+            view.setVisibility(View.GONE);
+        } else {
+            String date = DateUtils.formatDateTime(view.getContext(), time.getMillis(),
+                    DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME);
+            view.setText(label + " " + date);
+            view.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * @return true when the DESFire container set holds the container of the tag kind (1 and 2
+     * individual, 4 team).
+     */
+    public static boolean i(int containers, int tagKind) {
+        return (containers & tagKind) != 0;
+    }
+
+    /**
+     * DESFire container location (1, 2, 4) to its file number (0, 1, 2).
+     */
+    public static byte q(int container) {
+        switch (container) {
+            case 1:
+                return 0;
+            case 2:
+                return 1;
+            case 4:
+                return 2;
+            default:
+                throw new IllegalArgumentException("Invalid container.");
+        }
+    }
+
+    private static String letters(String text) {
+        String upper = StringUtils.firstWordUpper(text);
+        StringBuilder builder = new StringBuilder(upper.length());
+        for (int n = 0; n < upper.length(); n++) {
+            char c = upper.charAt(n);
+            if (Character.isLetter(c)) builder.append(c);
+        }
+        return builder.toString();
+    }
+}
