@@ -107,7 +107,7 @@ abstract class AddAccountViewModel(application: Application) : AndroidViewModel(
                 postResult(4)
                 return
             } else {
-                val request2 = Request.Builder().url("https://app.service.example/resourcemgrsvc/Security/Users/Me/Mobile").method("POST", "{}".toRequestBody(jsonMediaType))
+                val request2 = Request.Builder().url(serviceUrl("https://app.service.example/resourcemgrsvc/Security/Users/Me/Mobile")).method("POST", "{}".toRequestBody(jsonMediaType))
 
                 val authorizedBuilder = request2.authorize(accessToken)
                 authorizedBuilder.addHeader("Accept", "application/json")
@@ -173,7 +173,7 @@ abstract class AddAccountViewModel(application: Application) : AndroidViewModel(
                     // value part reads ["42"].
                     val str = "{\"Item\":{\"Filter\":[{\"Field\":\"PK\",\"Operation\":\"EQ\",\"Value\":[\"" +
                             currentUser.responderId.asLong + "\"]}]}}"
-                    val builder = Request.Builder().url("https://app.service.example/resourcemgrsvc/Responder/Updated").method("POST", str.toRequestBody(jsonMediaType))
+                    val builder = Request.Builder().url(serviceUrl("https://app.service.example/resourcemgrsvc/Responder/Updated")).method("POST", str.toRequestBody(jsonMediaType))
 
                     val authorizedResponderBuilder = builder.authorize(accessToken)
                     authorizedResponderBuilder.addHeader("Accept", "application/json")

@@ -6,6 +6,7 @@ import com.belrivia.web.ContentTypeException
 import com.belrivia.web.NotFoundException
 import com.belrivia.web.ResponseException
 import com.belrivia.web.UnauthorizedException
+import com.belrivia.web.serviceUrl
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Request
@@ -19,12 +20,12 @@ object AuthApi {
      * The URL of the access token service.
      */
     @JvmField
-    val accessTokenUrl = "https://app.auth-service.example/resourcemgrsvc/access-token.ashx".toHttpUrl()
+    val accessTokenUrl = serviceUrl("https://app.auth-service.example/resourcemgrsvc/access-token.ashx").toHttpUrl()
     /**
      * The URL of the authentication service.
      */
     @JvmField
-    val authenticateUrl = "https://app.auth-service.example/resourcemgrsvc/authenticate.ashx".toHttpUrl()
+    val authenticateUrl = serviceUrl("https://app.auth-service.example/resourcemgrsvc/authenticate.ashx").toHttpUrl()
 
     /**
      * Adds form fields to the body of the specified `authRequest` as specified by the

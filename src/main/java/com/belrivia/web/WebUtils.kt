@@ -19,7 +19,7 @@ import java.net.MalformedURLException
 import java.net.URL
 import okhttp3.Cache
 import okhttp3.OkHttpClient
-import com.belrivia.web.client.Request
+import okhttp3.Request
 
 /**
  * Initializes a new instance of an OkHttpClient for use with Picasso to load images in a server
@@ -64,6 +64,13 @@ fun deleteOldImageCache(context: Context) =
     })?.forEach { it.delete() }
 
 /**
+ * Image blobs end in ".img" and temporary image blobs in ".tmp", the same test as
+ * deleteOldImageCache.
+ */
+fun isImageOrTempFile(file: File): Boolean =
+    file.path.endsWith(".img") || file.path.endsWith(".tmp")
+
+/**
  * An example path is
  * intertraxsvc/Responder/Image/LK/{identity}/{country}/{territory}/{category}/{org identity}.
  * Entity types other than EQUIPMENT and RESPONDER throw UnsupportedOperationException.
@@ -72,22 +79,22 @@ fun createImageUri(entityKey: EntityIdentity2): Uri {
     var uriBuilder = Uri.parse(SERVICES_ROOT_URL).buildUpon()
         .appendPath(INTERTRAXSVC_NAME)
         .appendPath(
-            when (entityKey.entityType) {
+            when (entityKey._entityType) {
                 EntityType.EQUIPMENT -> "Equipment"
                 EntityType.RESPONDER -> "Responder"
                 else -> throw UnsupportedOperationException(
-                    "Unsupported: " + entityKey.entityType
+                    "Unsupported: " + entityKey._entityType
                 )
             }
         )
         .appendPath("Image")
         .appendPath("LK")
-        .appendPath(entityKey.identityCode.value())
-        .appendPath(entityKey.organizationCountry.value())
-        .appendPath(entityKey.organizationTerritory.value())
-        .appendPath(v_2.v(entityKey.organizationCategory))
+        .appendPath(entityKey._identityCode.value)
+        .appendPath(entityKey._organizationCountry.value)
+        .appendPath(entityKey._organizationTerritory.value)
+        .appendPath(v_2.v(entityKey._organizationCategory))
 
-    return uriBuilder.appendPath(entityKey.organizationIdentityCode.value()).build()
+    return uriBuilder.appendPath(entityKey._organizationIdentityCode.value).build()
 }
 
 /**
@@ -190,13 +197,30 @@ fun bearer(token: String): String {
     return "Bearer $token"
 }
 
-const val SERVICES_ROOT_URL = "https://app.portal.example/"
+/**
+ * The one setting that points every service root at another server, for example the replacement
+ * service on this machine: the system property [SERVICE_ROOT_PROPERTY], such as
+ * "http://127.0.0.1:8080/". When it is set, the scheme and host of [url] are replaced by it and
+ * the path is kept; when it is not set, [url] is returned as given.
+ */
+fun serviceUrl(url: String): String {
+    val root = System.getProperty(SERVICE_ROOT_PROPERTY)
+    if (root.isNullOrEmpty()) {
+        return url
+    }
+    val path = url.substringAfter("://").substringAfter('/', "")
+    return root.trimEnd('/') + "/" + path
+}
 
-const val INTERTRAXSVC_URL = "https://app.portal.example/intertraxsvc/"
+const val SERVICE_ROOT_PROPERTY = "com.belrivia.web.serviceRoot"
+
+val SERVICES_ROOT_URL get() = serviceUrl("https://app.portal.example/")
+
+val INTERTRAXSVC_URL get() = serviceUrl("https://app.portal.example/intertraxsvc/")
 
 const val INTERTRAXSVC_NAME = "intertraxsvc"
 
-const val RESOURCEMGRSVC_URL = "https://app.portal.example/resourcemgrsvc/"
+val RESOURCEMGRSVC_URL get() = serviceUrl("https://app.portal.example/resourcemgrsvc/")
 
 const val RESOURCEMGRSVC_NAME = "resourcemgrsvc"
 

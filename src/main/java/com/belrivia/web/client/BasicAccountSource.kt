@@ -22,9 +22,8 @@ class BasicAccountSource(
      */
     private val state = StateObject()
     private val contentObserver: ContentObserver
-    override val currentAccount: Account
-        @Throws(NoAccountSetException::class)
-        get() = state.getAccount(db, loadAccount)
+    @Throws(NoAccountSetException::class)
+    override fun getCurrentAccount(): Account = state.getAccount(db, loadAccount)
 
     init {
         // A null handler lets onChange run on the notifying thread. The reload is moved onto

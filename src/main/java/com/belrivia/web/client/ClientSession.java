@@ -154,7 +154,7 @@ public final class ClientSession {
                 try {
                     // Writes through the UTF-8 writer, so the body bytes match the charset
                     // declared in MEDIA_TYPE_JSON_UTF8.
-                    GsonHolder.getGson().f(content, outputStreamWriter);
+                    GsonHolder.getGson().toJson(content, outputStreamWriter);
                 } catch (JsonIOException e) {
                     // I/O failure before we were done serializing a non-null object.
                     try { outputStreamWriter.flush(); } catch (IOException ignored) {}

@@ -3,7 +3,7 @@ package com.belrivia.web.client
 import java.io.IOException
 import okhttp3.Interceptor
 import okhttp3.Interceptor.Chain
-import com.belrivia.web.client.Request
+import okhttp3.Request
 import okhttp3.Response
 
 class FixCacheInterceptor : Interceptor {
@@ -12,13 +12,13 @@ class FixCacheInterceptor : Interceptor {
         val request: Request = chain.request()
         // This matches any path segment equal to "image", ignoring case, such as the "Image"
         // segment built by createImageUri.
-        val isImageRequest = request.url().pathSegments().find { segment: String ->
+        val isImageRequest = request.url.pathSegments.find { segment: String ->
             "image".equals(segment, ignoreCase = true)
         } != null
 
         var response: Response = chain.proceed(request)
         // Give image responses without a usable max-age a one-hour cache lifetime.
-        if (isImageRequest && response.cacheControl().maxAgeSeconds() < 0) {
+        if (isImageRequest && response.cacheControl.maxAgeSeconds < 0) {
             val responseBuilder: Response.Builder = response.newBuilder()
             responseBuilder.addHeader("Cache-Control", "max-age=3600")
             response = responseBuilder.build()

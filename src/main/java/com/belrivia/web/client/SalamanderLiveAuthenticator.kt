@@ -7,7 +7,7 @@ import com.belrivia.web.authorize
 import java.util.regex.Matcher
 import java.util.regex.Pattern
 import okhttp3.Authenticator
-import com.belrivia.web.client.Request
+import okhttp3.Request
 import okhttp3.Response
 import okhttp3.Route
 
@@ -26,11 +26,11 @@ class SalamanderLiveAuthenticator(
     }
 
     override fun authenticate(route: Route?, response: Response): Request? {
-        val failedRequest: Request = response.request()
-        val endpointName: String = failedRequest.url().pathSegments().last()
+        val failedRequest: Request = response.request
+        val endpointName: String = failedRequest.url.pathSegments.last()
 
         // Prevent re-authorization during the re-authorization request itself or repetitive attempts.
-        if (response.priorResponse() != null || "access-token.ashx" == endpointName
+        if (response.priorResponse != null || "access-token.ashx" == endpointName
             || "authenticate.ashx" == endpointName
         ) {
             return null

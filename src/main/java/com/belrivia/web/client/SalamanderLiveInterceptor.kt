@@ -9,7 +9,7 @@ import com.belrivia.web.authorize
 import java.io.IOException
 import okhttp3.Interceptor
 import okhttp3.Interceptor.Chain
-import com.belrivia.web.client.Request
+import okhttp3.Request
 import okhttp3.Response
 
 class SalamanderLiveInterceptor(
@@ -62,7 +62,7 @@ class SalamanderLiveInterceptor(
         // header replaces any User-Agent already on the request.
         requestBuilder.header("User-Agent", userAgentValue)
 
-        val pathSegments: MutableList<String> = originalRequest.url().pathSegments()
+        val pathSegments: List<String> = originalRequest.url.pathSegments
         // OkHttp path segments are never empty, so this index is always valid.
         val lastSegment: String = pathSegments[pathSegments.size - 1]
 

@@ -1,7 +1,7 @@
 package com.belrivia.web.client
 
 import com.belrivia.web.data.IntegerIndex
-import l3.b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Represents a service error in an HTTP response.
@@ -14,7 +14,7 @@ import l3.b_2
 class WebServiceError(
     val code: String = "",
     val description: String = "",
-    @b_2("IndexPosition")
+    @SerializedName("IndexPosition")
     val index: IntegerIndex = IntegerIndex.NONE
 ) {
     /**

@@ -1,9 +1,9 @@
 package com.belrivia.web.data
 
-import b1.TriageLevels
+import triage.TriageLevels
 import com.belrivia.util.EntityType
 import com.belrivia.web.buildInterTraxSvcUrl
-import l3.SerializedName
+import com.google.gson.annotations.SerializedName
 import app.values.StringUtils
 import app.immutable.ImmutableList
 import java.math.BigDecimal
@@ -120,7 +120,7 @@ abstract class AbstractHistoryRequest(
             if (builder != null) {
                 action = builder.action.takeUnless { it == HistoryEventType.NONE }
                     ?: throw IllegalArgumentException("The action has not been set.")
-                actionText = StringUtils.make(builder.actionText)
+                actionText = StringUtils.firstWord(builder.actionText)
                 latitude = builder.latitude
                 longitude = builder.longitude
                 parent = builder.parent

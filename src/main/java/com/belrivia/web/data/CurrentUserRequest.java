@@ -3,7 +3,7 @@ package com.belrivia.web.data;
 import com.belrivia.web.WebUtilsKt;
 
 import app.immutable.ImmutableList;
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A request used to obtain the current user's details from the server.
@@ -29,9 +29,9 @@ public final class CurrentUserRequest extends JsonRequest<Void, CurrentUserReque
         /**
          * JsonName maps the wire names "PK" and "ResponderPK" onto these fields.
          */
-        @JsonName("PK")
+        @SerializedName("PK")
         private final NumericId id;
-        @JsonName("ResponderPK")
+        @SerializedName("ResponderPK")
         private final NumericId responderId;
         private final ImmutableList<ValidationSetting> validationSettings;
         private final OrganizationContent organization;
@@ -77,7 +77,7 @@ public final class CurrentUserRequest extends JsonRequest<Void, CurrentUserReque
         /**
          * Read from the wire name "Setting".
          */
-        @JsonName("Setting")
+        @SerializedName("Setting")
         public final String key;
         public final String value;
 

@@ -4,7 +4,7 @@ import android.os.Parcel;
 
 import com.belrivia.util.EntityType;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 import app.values.EntityDescriptor;
 
 /**
@@ -17,10 +17,10 @@ public abstract class EntityContent {
      * "ID" and "PK".
      */
     private final transient EntityType entityType;
-    @JsonName("ID")
+    @SerializedName("ID")
     private final NumericId id;
     private transient EntityDescriptor entityDescriptor;
-    @JsonName("PK")
+    @SerializedName("PK")
     private final NumericId pk;
 
     /**

@@ -2,7 +2,7 @@ package com.belrivia.web.data;
 
 import java.util.UUID;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 import app.values.StringUtils;
 
 /**
@@ -13,7 +13,7 @@ public class EntityRequestContent {
     /**
      * Each constructor sets only one of id and identity; the other is left empty or "".
      */
-    @JsonName("ID")
+    @SerializedName("ID")
     final NumericId id;
     final String identity;
 

@@ -3,8 +3,8 @@ package com.belrivia.web.data
 import com.google.gson.JsonElement
 import com.google.gson.JsonNull
 import com.belrivia.web.GsonHolder
-import l3.SerializedName
-import m3.JsonTreeWriter
+import com.google.gson.annotations.SerializedName
+import com.google.gson.internal.bind.JsonTreeWriter
 import app.immutable.ImmutableList
 import java.util.Date
 

@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 
 import java.util.Date;
 
-import serialization.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One history entry. pk and timestamp are bound to the "PK" and "TimeStamp" names, while action

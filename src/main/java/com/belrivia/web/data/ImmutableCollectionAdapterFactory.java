@@ -14,9 +14,9 @@ import java.io.IOException;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 
-import app.typetoken.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
-import immutable.ImmutableCollection;
+import app.immutable.ImmutableCollection;
 import app.immutable.ImmutableList;
 import app.immutable.ImmutableSet;
 
@@ -38,17 +38,17 @@ public final class ImmutableCollectionAdapterFactory implements TypeAdapterFacto
     @Nullable
     @Override
     public < T > TypeAdapter< T > create( @NonNull final Gson gson, @NonNull final TypeToken< T > type ) {
-        final Type rawType = type.type;
+        final Type rawType = type.getType();
         // A raw ImmutableList or ImmutableSet has no element type to resolve. Returning null lets
         // Gson try its other factories.
         if( rawType instanceof ParameterizedType ) {
-            final Class< ? super T > icType = type.rawType;
+            final Class< ? super T > icType = type.getRawType();
             // The match is on the exact class, so subtypes of these collections are not handled
             // here.
             if( ( icType == ImmutableList.class ) || ( icType == ImmutableSet.class ) ) {
                 final Type elementType = ( (ParameterizedType) rawType ).getActualTypeArguments()[ 0 ];
                 // The element adapter is resolved once, when the collection adapter is created.
-                @SuppressWarnings( { "unchecked", "rawtypes" } ) final TypeAdapter< T > elementAdapter = (TypeAdapter< T >) gson.getAdapter( new TypeToken( elementType ) );
+                @SuppressWarnings( { "unchecked", "rawtypes" } ) final TypeAdapter< T > elementAdapter = (TypeAdapter< T >) gson.getAdapter( TypeToken.get( elementType ) );
                 //noinspection unchecked,rawtypes
                 return ( icType == ImmutableList.class ) ? (TypeAdapter< T >)( newImmutableListAdapter( (TypeAdapter)elementAdapter ) ) : (TypeAdapter< T >)( newImmutableSetAdapter( (TypeAdapter) elementAdapter ) );
             }

@@ -11,7 +11,7 @@ import java.util.Date;
 import java.util.NoSuchElementException;
 import java.util.UUID;
 
-import l3.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import app.values.NormalizedString;
 import app.values.OptionalInt;
@@ -38,7 +38,7 @@ public final class IncidentContent implements Parcelable
 		}
 	};
 
-	// These names are the ones given to the @b_2 annotations on the fields below. Keep each
+	// These names are the ones given to the @SerializedName annotations on the fields below. Keep each
 	// constant and its annotation in step.
 	public static final String FLD_CIVILIAN_COUNT = "ResponderCivilian";
 	public static final String FLD_END_DATE = "EndDate";
@@ -55,11 +55,11 @@ public final class IncidentContent implements Parcelable
 	public static final String FLD_TEAM_COUNT = "Company";
 	public static final String FLD_UNIQUE_ID = "RowID";
 
-	@b_2(FLD_CIVILIAN_COUNT)
+	@SerializedName(FLD_CIVILIAN_COUNT)
 	private final OptionalInt civilianCount;
 	private final ImmutableList<IncidentDevice> devices;
 	private final Date endDate;
-	@b_2(FLD_EQUIPMENT_COUNT)
+	@SerializedName(FLD_EQUIPMENT_COUNT)
 	private final OptionalInt equipmentCount;
 	private final boolean inProgress;
 	private final BigDecimal latitude;
@@ -68,23 +68,23 @@ public final class IncidentContent implements Parcelable
 	private final NormalizedString organizationCountryCode;
 	private final NormalizedString organizationIdentityCode;
 	private final String organizationName;
-	@b_2(FLD_ORGANIZATION_PK)
+	@SerializedName(FLD_ORGANIZATION_PK)
 	private final NumericId organizationPk;
 	private final NormalizedString organizationStateTerritoryCode;
 	private final NormalizedString organizationTypeCode;
-	@b_2(FLD_PATIENT_COUNT)
+	@SerializedName(FLD_PATIENT_COUNT)
 	private final OptionalInt patientCount;
-	@b_2(FLD_PEOPLE_COUNT)
+	@SerializedName(FLD_PEOPLE_COUNT)
 	private final OptionalInt peopleCount;
-	@b_2(FLD_PLAN_ID)
+	@SerializedName(FLD_PLAN_ID)
 	private NumericId planId;
-	@b_2(FLD_ID)
+	@SerializedName(FLD_ID)
 	private final NumericId primaryKey;
 	private final Date startDate;
-	@b_2(FLD_TEAM_COUNT)
+	@SerializedName(FLD_TEAM_COUNT)
 	private final OptionalInt teamCount;
 	@SuppressWarnings("CanBeFinal")
-	@b_2(FLD_UNIQUE_ID)
+	@SerializedName(FLD_UNIQUE_ID)
 	private final UUID uniqueId;
 
 	private OrganizationContent organization;

@@ -2,7 +2,7 @@ package com.belrivia.web.data
 
 import android.os.Parcel
 import android.os.Parcelable
-import l3.SerializedName
+import com.google.gson.annotations.SerializedName
 import app.values.readNullableParcelable
 import app.values.writeNullableParcelable
 import app.immutable.ImmutableList

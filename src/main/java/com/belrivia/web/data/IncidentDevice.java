@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import androidx.annotation.Keep;
 
-import l3.b_2;
+import com.google.gson.annotations.SerializedName;
 
 @SuppressWarnings({"ClassWithTooManyFields", "ParcelableWithoutWriteToParcel"})
 public final class IncidentDevice implements Parcelable
@@ -25,11 +25,11 @@ public final class IncidentDevice implements Parcelable
 		}
 	};
 
-	@b_2("IncidentDeviceID")
+	@SerializedName("IncidentDeviceID")
 	private final NumericId incidentDeviceId;
-	@b_2("IncidentID")
+	@SerializedName("IncidentID")
 	private final NumericId incidentId;
-	@b_2("ParentIncidentID")
+	@SerializedName("ParentIncidentID")
 	private final NumericId parentIncidentId;
 
 	/**

@@ -1,11 +1,11 @@
 package com.belrivia.web.data
 
 import com.belrivia.web.client.WebServiceError
-import l3.SerializedName
+import com.google.gson.annotations.SerializedName
 import app.immutable.ImmutableList
 
 /** The response type returned by the web services. */
-open class JsonResponse<T : Any> @JvmOverloads constructor(content: T? = null) {
+open class JsonResponse<T> @JvmOverloads constructor(content: T? = null) {
 
   // Fields:
 

@@ -4,14 +4,14 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.belrivia.util.EntityType
 import java.util.Date
-import l3.SerializedName
+import com.google.gson.annotations.SerializedName
 import app.values.NormalizedString
 import app.values.readDate
 import app.values.readList
 import app.values.readNonNullString
 import app.values.readNullableParcelable
 import app.values.writeDate
-import app.values.writeList
+import app.values.writeItems
 import app.values.writeNullableParcelable
 import app.immutable.ImmutableList
 
@@ -125,6 +125,7 @@ class NodeReference : Parcelable {
       return _verificationStatus
     }
 
+  @JvmOverloads
   constructor(
     activityDate: Date? = null,
     company: Int = 0,
@@ -179,7 +180,7 @@ class NodeReference : Parcelable {
   }
 
   constructor(entityType: EntityType, identityCode: String, organization: OrganizationContent?) :
-    this(identityCode = NormalizedString.of(identityCode).value, nodeType = NodeType(entityType), organization = organization) {
+    this(identityCode = NormalizedString.Factory.fromString(identityCode).value, nodeType = NodeType(entityType), organization = organization) {
 
     if (this.identityCode.isEmpty()) {
       throw IllegalArgumentException("identityCode is invalid.")
@@ -246,7 +247,7 @@ class NodeReference : Parcelable {
     id.writeToParcel(dest, flags)
     dest.writeString(identityCode)
     dest.writeString(lastName)
-    dest.writeList(nodes)
+    dest.writeItems(nodes)
     nodeType.writeToParcel(dest, flags)
     dest.writeNullableParcelable(organization)
     dest.writeString(orgRank)

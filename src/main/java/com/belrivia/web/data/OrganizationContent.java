@@ -7,7 +7,7 @@ import com.google.android.gms.internal.mlkit_common.v_2;
 import com.belrivia.util.EntityType;
 import com.belrivia.web.WebUtilsKt;
 
-import json.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import app.values.NormalizedString;
 import app.values.Organization;

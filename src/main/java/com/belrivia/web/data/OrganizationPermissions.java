@@ -1,6 +1,6 @@
 package com.belrivia.web.data;
 
-import json.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import app.immutable.ImmutableList;
 import app.values.LongArray;

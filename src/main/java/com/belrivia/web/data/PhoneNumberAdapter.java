@@ -36,7 +36,7 @@ public final class PhoneNumberAdapter extends TypeAdapter<PhoneNumber> {
         // Null and empty numbers are both written as JSON null, so either one reads back as
         // PhoneNumber.EMPTY.
         if (value != null && !value.isEmpty())
-            out.value(value.getNumber());
+            out.value(value.number);
         else
             out.nullValue();
     }

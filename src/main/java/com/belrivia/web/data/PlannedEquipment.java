@@ -4,7 +4,7 @@ import com.belrivia.util.EntityType;
 
 import java.util.Date;
 
-import json.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import org.joda.time.LocalDate;
 

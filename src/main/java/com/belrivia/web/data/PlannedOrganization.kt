@@ -46,7 +46,7 @@ class PlannedOrganization {
      * The vertical type ID.
      */
     val verticalType: Int
-        get() = verticalTypeString.stringToVerticalType()
+        get() = stringToVerticalType(verticalTypeString)
 
     /** The category code, which can be retrieved via a property. */
     @SerializedName("TypeCode")

@@ -64,7 +64,7 @@ class PlannedParent {
      * The entity type.
      */
     val entityType: EntityType?
-        get() = _entityType ?: referenceTraxTypeId.traxTypeToEntityType().also { _entityType = it }
+        get() = _entityType ?: ReferenceTraxTypeKt.traxTypeToEntityType(referenceTraxTypeId).also { _entityType = it }
 
     /**
      * The locally-cached entity type.

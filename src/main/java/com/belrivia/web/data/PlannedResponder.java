@@ -2,7 +2,7 @@ package com.belrivia.web.data;
 
 import com.belrivia.util.EntityType;
 
-import json.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 @SuppressWarnings("WeakerAccess")
 public final class PlannedResponder extends PlannedResource

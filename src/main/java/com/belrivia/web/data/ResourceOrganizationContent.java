@@ -7,7 +7,7 @@ import app.values.NormalizedString;
 
 import com.google.android.gms.internal.mlkit_common.v_2;
 
-import json.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 @SuppressWarnings("WeakerAccess")
 public final class ResourceOrganizationContent implements Parcelable

@@ -8,7 +8,7 @@ import app.values.ParcelExtensionsKt;
 
 import java.util.Date;
 
-import json.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 @SuppressWarnings("WeakerAccess")
 public final class ResourcePersonalData implements Parcelable

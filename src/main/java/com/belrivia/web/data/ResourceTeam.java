@@ -2,7 +2,7 @@ package com.belrivia.web.data;
 
 import com.belrivia.util.EntityType;
 
-import l3.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import app.values.LongArray;
 

@@ -4,7 +4,7 @@ import com.belrivia.util.EntityType;
 
 import java.util.Date;
 
-import l3.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import app.values.StringUtils;
 

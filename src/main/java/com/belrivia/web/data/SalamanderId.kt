@@ -23,7 +23,7 @@ class SalamanderId(
      * The organization vertical type.
      */
     val orgVerticalType: Int
-        get() = orgVerticalTypeString.stringToVerticalType()
+        get() = stringToVerticalType(orgVerticalTypeString)
 
     override fun describeContents() = 0
 

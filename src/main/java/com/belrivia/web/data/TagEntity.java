@@ -7,7 +7,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
 
-import l3.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import app.values.NormalizedString;
 import app.values.StringUtils;

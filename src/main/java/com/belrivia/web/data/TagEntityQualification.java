@@ -2,7 +2,7 @@ package com.belrivia.web.data;
 
 import java.util.Date;
 
-import l3.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import app.values.NormalizedString;
 

@@ -4,7 +4,7 @@ import nims.NimsTypeLookup;
 
 import com.belrivia.util.EntityType;
 
-import serialization.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import app.values.StringUtils;
 

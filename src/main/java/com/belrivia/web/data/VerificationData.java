@@ -3,7 +3,7 @@ package com.belrivia.web.data;
 import java.util.Date;
 import java.util.UUID;
 
-import serialization.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import app.immutable.ImmutableList;
 

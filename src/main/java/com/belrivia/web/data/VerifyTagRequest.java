@@ -11,7 +11,7 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.UUID;
 
-import l3.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import app.values.NormalizedString;
 import app.values.ParcelExtensionsKt;
@@ -49,9 +49,9 @@ public class VerifyTagRequest
 	public static final class Input
 		implements Parcelable
 	{
-		@b_2("Identity")
+		@SerializedName("Identity")
 		private final UUID               incidentUuid;
-		@b_2("Verify")
+		@SerializedName("Verify")
 		private final VerificationData   dataToVerify;
 
 		public ImmutableList<TagEntity> getEntities() {
@@ -260,13 +260,13 @@ public class VerifyTagRequest
 	public static final class Output
 		implements Parcelable
 	{
-		@b_2("Identity")
+		@SerializedName("Identity")
 		private final NormalizedString                identityCode;
-		@b_2("NodeSourcePK")
+		@SerializedName("NodeSourcePK")
 		private final long                            nodeId;
 		private final NodeType                        nodeType;
 		private final OrganizationContent             organization;
-		@b_2("VerificationPK")
+		@SerializedName("VerificationPK")
 		private final long                            verificationId;
 		private final ImmutableList<VerificationItem> verificationItems;
 		private final String                          verificationState;

@@ -3,7 +3,7 @@ package com.belrivia.web.data;
 import com.google.android.gms.internal.mlkit_common.v_2;
 import com.belrivia.util.EntityType;
 
-import l3.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import app.values.NormalizedString;
 
@@ -20,7 +20,7 @@ public abstract class WebResource
 	 * then.
 	 */
 	private transient NormalizedString processedIdentityCode;
-	@b_2("IdentityCode")
+	@SerializedName("IdentityCode")
 	private final String               unprocessedIdentityCode;
 	private final String               description;
 	/**
@@ -30,7 +30,7 @@ public abstract class WebResource
 	private final NormalizedString     organizationCountryCode;
 	private final NormalizedString     organizationIdentityCode;
 	private final String               organizationName;
-	@b_2("OrganizationPK")
+	@SerializedName("OrganizationPK")
 	private final long                 organizationId;
 	private final NormalizedString     organizationStateTerritoryCode;
 	private final NormalizedString     organizationTypeCode;
