@@ -3,7 +3,7 @@ package com.belrivia.web.data
 import triage.TriageLevels
 import com.belrivia.util.EntityType
 import com.belrivia.web.buildInterTraxSvcUrl
-import l3.SerializedName
+import com.google.gson.annotations.SerializedName
 import app.values.StringUtils
 import app.immutable.ImmutableList
 import java.math.BigDecimal
