@@ -33,7 +33,7 @@ import androidx.loader.content.CursorLoader
 import androidx.loader.content.Loader
 import androidx.recyclerview.widget.RecyclerView
 
-import com.google.android.gms.internal.mlkit_common.EmploymentStatusParser
+import com.google.android.gms.internal.mlkit_common.v_2
 import com.google.android.material.snackbar.Snackbar
 import com.belrivia.util.EntityType
 import com.belrivia.util.providers.AccountMembership

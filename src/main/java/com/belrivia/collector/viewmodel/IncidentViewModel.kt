@@ -33,7 +33,7 @@ import provider.contracts.EventProvider
 import provider.contracts.EventRecord
 import provider.contracts.IncidentProvider
 import provider.contracts.PersonProvider
-import contracts.TeamTable
+import provider.contracts.TeamTable
 import java.lang.ref.WeakReference
 import java.util.NoSuchElementException
 import org.joda.time.Instant
@@ -512,7 +512,7 @@ class IncidentViewModel(application: Application) : AndroidViewModel(application
     ) : ContentLiveData<KeyedRecord>(database!!, resolver!!, handler) {
         override fun uriFor(event: KeyedRecord): Uri {
             // Every KeyedRecord maps to the same table-wide URI, whatever its incident or owner.
-            return EventProvider.CONTENT_URI
+            return EventProvider.contentUri
         }
 
         override fun load(database: SQLiteDatabase?, event: KeyedRecord): KeyedRecord {
@@ -547,7 +547,7 @@ class IncidentViewModel(application: Application) : AndroidViewModel(application
         override fun uriFor(incident: Incident): Uri? {
             // The URI is the incident content URI with the incident's primary ID appended.
             return ContentUris.withAppendedId(
-                IncidentProvider.CONTENT_URI,
+                IncidentProvider.contentUri,
                 incident.primary.value
             )
         }
@@ -576,11 +576,11 @@ class IncidentViewModel(application: Application) : AndroidViewModel(application
             // lets the exception propagate.
             return when (entity.type) {
                 EntityType.RESPONDER -> ContentUris.withAppendedId(
-                    PersonProvider.CONTENT_URI,
+                    PersonProvider.contentUri,
                     entity.entityId
                 )
                 EntityType.TEAM -> ContentUris.withAppendedId(
-                    TeamTable.CONTENT_URI,
+                    TeamTable.contentUri,
                     entity.entityId
                 )
                 else -> throw IllegalArgumentException("Unsupported entity type.")
@@ -609,7 +609,7 @@ class IncidentViewModel(application: Application) : AndroidViewModel(application
         override fun uriFor(account: AccountMembership): Uri? {
             // The same id is used for the observed URI and for the user_account_id lookup in load.
             return ContentUris.withAppendedId(
-                AccountContract.CONTENT_URI, account.id
+                AccountContract.contentUri, account.id
             )
         }
 
@@ -826,7 +826,7 @@ class IncidentViewModel(application: Application) : AndroidViewModel(application
             val columnsIn: Array<String>
             val queryString: String
             val builder =
-                EntityIdentity2.Builder(entity.type)
+                EntityIdentity2.EntityIdentityBuilder(entity.type)
             // An unsupported type throws before any query runs.
             when (entity.type) {
                 EntityType.RESPONDER -> {
