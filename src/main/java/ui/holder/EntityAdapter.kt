@@ -67,12 +67,12 @@ class EntityAdapter(
     var listener: EntityListener? = null
 
     /** Background colors for each triage level. */
-    private val triageColors = NonEmptyIntArray(intArrayOf(
+    private val triageColors = NonEmptyIntArray(
             ContextCompat.getColor(context, R.color.triage_level_0),
             ContextCompat.getColor(context, R.color.triage_level_1),
             ContextCompat.getColor(context, R.color.triage_level_2),
             ContextCompat.getColor(context, R.color.triage_level_3),
-            ContextCompat.getColor(context, R.color.triage_level_4)))
+            ContextCompat.getColor(context, R.color.triage_level_4))
 
     /** Number of partitions whose data source has been set. */
     private var checkedCount = 0
@@ -212,6 +212,8 @@ class EntityAdapter(
                     EntityType.TEAM -> {
                         drawableResource = R.drawable.ic_collection_black_48dp
                     }
+                    // Organizations and civilians are not listed here and keep the defaults.
+                    else -> {}
                 }
 
                 baseHolder.secondaryText.visibility = secondaryVisibility

@@ -35,9 +35,6 @@ import com.belrivia.collector.viewmodel.IncidentViewModel
 import com.belrivia.collector.services.TrackingNotification
 import com.belrivia.util.providers.ProviderQueries
 import app.sync.CollectorSyncAdapter
-import provider.contracts.EventProvider
-import provider.contracts.JoinHistoryProvider
-import d.d_2
 import app.values.CollectorApplication
 import dialogs.ConfirmDialog
 import dialogs.PrivacyDialog

@@ -600,7 +600,7 @@ class CollectionFragment : BaseFragment(), ScanListener, ReadyCheck, EntityListe
             val identityBuilder = EntityIdentity2.EntityIdentityBuilder(entityType).apply {
                 setOrganizationCountry(cursor.getString(2))
                 setOrganizationTerritory(cursor.getString(3))
-                organizationCategory = EmploymentStatusParser.checkCode(cursor.getInt(4))
+                organizationCategory = v_2.t(cursor.getInt(4))
                 setOrganizationIdentityCode(cursor.getString(5))
                 setIdentityCode(cursor.getString(6))
             }
@@ -611,7 +611,7 @@ class CollectionFragment : BaseFragment(), ScanListener, ReadyCheck, EntityListe
                     subtitle = cursor.getString(8)
                     // Equipment rows must carry an identity code, since the description is its
                     // formatted form.
-                    description = details._identityCode!!.toString()
+                    description = details.identityCode!!.toString()
                 }
                 EntityType.RESPONDER -> {
                     subtitle = StringUtils.join(cursor.getString(8), cursor.getString(9))
