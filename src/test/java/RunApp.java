@@ -8,6 +8,9 @@ import android.view.ViewGroup;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.belrivia.stubs.service.ReplacementService;
+
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,14 +23,20 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * Starts the program as Android would: Robolectric creates the manifest's Application, then the launcher
- * activity is found and started the way a launcher does. Writes target/screenshots/launch.png.
+ * Starts the program as Android would: the replacement web service (stubs/service) on 127.0.0.1 with the
+ * service-root setting pointing at it, then Robolectric creates the manifest's Application, then the
+ * launcher activity is found and started the way a launcher does. Writes target/screenshots/launch.png.
  * Run with: mvn -q test -Dtest=RunApp -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h731dp-xhdpi")
 public class RunApp {
+
+    @BeforeClass
+    public static void startService() {
+        System.out.println("Service: " + ReplacementService.start().rootUrl());
+    }
 
     @Test
     public void run() throws Exception {
