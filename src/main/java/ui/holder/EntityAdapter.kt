@@ -405,14 +405,33 @@ class EntityAdapter(
         var showVerification: Boolean = false
 
         /**
+         * Sets the message shown when the list is empty.
+         */
+        fun setEmptyMessage(resId: Int): Builder {
+            count = resId
+            return this
+        }
+
+        fun setShowVerificationStatus(show: Boolean): Builder {
+            showVerification = show
+            return this
+        }
+
+        fun setShowSections(show: Boolean): Builder {
+            reversed = show
+            return this
+        }
+
+        /**
          * Adds a partition whose title is the string with the specified resource identifier.
          *
          * @param resId               Resource identifier of the partition title string.
          */
-        fun setEmptyMessage(resId: Int) {
+        fun setSearchHintText(resId: Int): Builder {
             // Adds a partition titled with this string; count is not changed.
             val text = context.getString(resId)
             partitions.add(Partition(text))
+            return this
         }
 
         /**

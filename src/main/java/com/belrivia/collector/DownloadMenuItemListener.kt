@@ -3,7 +3,7 @@ package com.belrivia.collector
 import android.util.Log
 import android.view.MenuItem
 import androidx.appcompat.widget.Toolbar
-import app.immutable.ImmutableSet
+import app.values.EntityDescriptor
 
 class DownloadMenuItemListener(private val activity: DownloadResourcesActivity) : Toolbar.OnMenuItemClickListener {
     override fun onMenuItemClick(item: MenuItem): Boolean {
@@ -15,7 +15,7 @@ class DownloadMenuItemListener(private val activity: DownloadResourcesActivity) 
                 Log.i("DownloadResources", "Already handling selected items.")
             } else {
                 val fragment = activity.pagerAdapter.primaryFragment ?: throw IllegalStateException("The primary item has not been set.")
-                val selection = ImmutableSet.copyOf(fragment.adapter.selectedIds)
+                val selection: Set<EntityDescriptor> = fragment.adapter.checkedItems
                 val size = selection.size
                 val ids = LongArray(size)
                 

@@ -33,7 +33,7 @@ import com.belrivia.auth.ActivityClickListener
 import com.belrivia.util.EntityType
 import com.belrivia.util.VerifyException
 import com.belrivia.util.providers.ProviderQueries
-import com.belrivia.util.providers.UserAccount
+import com.belrivia.util.providers.AccountMembership
 import com.belrivia.util.providers.fromGsonBytes
 import com.belrivia.web.GsonHolder
 import com.belrivia.web.data.ResourceEquipment
@@ -245,7 +245,7 @@ class DownloadResourcesActivity : AppCompatActivity(), SearchView.OnQueryTextLis
 						}
 					}
 					val blob = cursor.getBlob(5)
-					this.resource = fromGsonBytes(blob, gson, resourceClass)
+					this.resource = blob.fromGsonBytes(gson, resourceClass)
 					this.blob = blob
 					this.resourceId = id
 					this.text1 = text1
@@ -346,7 +346,7 @@ class DownloadResourcesActivity : AppCompatActivity(), SearchView.OnQueryTextLis
 		}
 
 		init {
-			gson = GsonHolder.getGson()
+			gson = GsonHolder.gson
 			// Taken once per reader, so every row in one batch gets the same last_use.
 			lastUse = System.currentTimeMillis()
 			// A null array becomes empty, so the read loop ends at once.
@@ -483,11 +483,19 @@ class DownloadResourcesActivity : AppCompatActivity(), SearchView.OnQueryTextLis
 	var searchItem: MenuItem? = null
 	var searchTask: ResolveSearchResultsTask? = null
 	val listeners = LinkedList<ResultsPageListener>()
+
+	fun addListener(listener: ResultsPageListener) {
+		listeners.add(listener)
+	}
+
+	fun removeListener(listener: ResultsPageListener) {
+		listeners.remove(listener)
+	}
 	lateinit var toolbar: Toolbar
 	lateinit var selectionBar: Toolbar
 	lateinit var pagerAdapter: ResourcePagerAdapter
 	lateinit var pager: ViewPager
-	lateinit var account: UserAccount
+	lateinit var account: AccountMembership
 
 	var currentQuery: String? = null
 
@@ -562,7 +570,7 @@ class DownloadResourcesActivity : AppCompatActivity(), SearchView.OnQueryTextLis
 		super.onCreate(savedInstanceState)
 		setContentView(R.layout.activity_download_resources)
 		val intent: Intent = this.intent ?: throw AssertionError("The intent is null.")
-		this.account = intent.getParcelableExtra<UserAccount>("com.belrivia.user_account")
+		this.account = intent.getParcelableExtra<AccountMembership>("com.belrivia.user_account")
 			?: throw IllegalArgumentException("Missing or invalid UserAccount in intent.")
 		if (savedInstanceState == null) {
 			currentQuery = null

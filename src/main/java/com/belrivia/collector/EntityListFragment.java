@@ -11,7 +11,7 @@ import androidx.loader.content.Loader;
 import com.belrivia.util.EntityType;
 import com.belrivia.util.providers.ContentTable;
 
-import adapters.Section;
+import ui.holder.DataSource;
 import provider.contracts.RecentDownloadProvider;
 
 /**
@@ -67,7 +67,7 @@ public final class EntityListFragment extends ResourceListFragment
                 throw new AssertionError();
         }
 
-        adapter.setSection(section, new ResourceCursorAdapter(cursor));
+        adapter.setDataSource(section, new ResourceCursorAdapter(cursor));
 
         // Refreshing ends only after both kinds have delivered at least once since the flags were
         // last cleared.
@@ -94,7 +94,7 @@ public final class EntityListFragment extends ResourceListFragment
                 throw new IllegalArgumentException("The loader ID is not recognized.");
         }
 
-        adapter.setSection(section, Section.EMPTY);
+        adapter.setDataSource(section, DataSource.EMPTY);
     }
 
     @Override
@@ -170,7 +170,7 @@ public final class EntityListFragment extends ResourceListFragment
 
         // Returns at most 50 rows, most recently used first, with ties ordered by the three text
         // columns.
-        return new CursorLoader(y(),
+        return new CursorLoader(requireActivity(),
                 ContentTable.withLimitOffset(getSearchUri(), 50, 0),
                 getResourceProjection(false),
                 selection,
@@ -189,13 +189,13 @@ public final class EntityListFragment extends ResourceListFragment
     public final void onItemSelected(long accountId)
     {
         this.accountId = accountId;
-        startLoaders(((DownloadResourcesActivity) y()).currentQuery, false);
+        startLoaders(((DownloadResourcesActivity) requireActivity()).getCurrentQuery(), false);
     }
 
     @Override
     public final void onRefresh()
     {
-        startLoaders(((DownloadResourcesActivity) y()).currentQuery, true);
+        startLoaders(((DownloadResourcesActivity) requireActivity()).getCurrentQuery(), true);
     }
 
     @Override

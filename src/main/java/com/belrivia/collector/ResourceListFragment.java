@@ -22,10 +22,10 @@ import com.belrivia.web.data.ResourceEquipment;
 import com.belrivia.web.data.ResourceResponder;
 import com.belrivia.web.data.WebResource;
 
-import holder.DataSource;
+import ui.holder.DataSource;
 import ui.holder.EntityAdapter;
-import holder.EntityItem;
-import holder.SelectionListener;
+import ui.holder.EntityItem;
+import ui.holder.EntityListener;
 import ui.BaseFragment;
 import app.ui.ViewUtils;
 import app.values.EntityDescriptor;
@@ -38,7 +38,7 @@ import java.util.ArrayList;
  */
 
 public abstract class ResourceListFragment extends BaseFragment
-	implements DownloadResourcesActivity.ResultsPageListener, SelectionListener {
+	implements DownloadResourcesActivity.ResultsPageListener, EntityListener {
 
 	/**
 	 * Returns the projection to use to query for resources.
@@ -119,7 +119,7 @@ public abstract class ResourceListFragment extends BaseFragment
 		// super.onCreate.
 		configureAdapter(builder);
 
-		adapter = builder.build2();
+		adapter = builder.build();
 		adapter.restoreState(state);
 		adapter.setListener(this);
 	}
@@ -153,7 +153,7 @@ public abstract class ResourceListFragment extends BaseFragment
 		activity.addListener(this);
 
 		// Sets accountId before the query is applied below, so a search can run with an account.
-		onItemSelected(activity.getUserAccount().getId());
+		onItemSelected(activity.getAccount().id);
 		final String query = activity.getCurrentQuery();
 		if (query != null) {
 			// A new view picks up the activity's current query without forcing a new search.
@@ -196,11 +196,11 @@ public abstract class ResourceListFragment extends BaseFragment
 	@CallSuper
 	@Override
 	public void onSaveInstanceState(Bundle state) {
-		state.putParcelableArrayList("checked_items", new ArrayList<>(adapter.getChecked()));
+		state.putParcelableArrayList("checked_items", new ArrayList<>(adapter.getCheckedItems()));
 	}
 
 	@Override
-	public final boolean isItemSelectable(EntityDescriptor entity) {
+	public final boolean canRemoveMember(EntityDescriptor entity) {
 		return true;
 	}
 
@@ -211,13 +211,13 @@ public abstract class ResourceListFragment extends BaseFragment
 
 	@Override
 	public final void onSelectionChanged(EntityAdapter adapter) {
-		((DownloadResourcesActivity)requireActivity()).updateSelectionCount(
-			adapter.getChecked().size()
+		((DownloadResourcesActivity)requireActivity()).updateSelectionBar(
+			adapter.getCheckedItems().size()
 		);
 	}
 
 	@Override
-	public final void onItemClicked(EntityDescriptor entity) {}
+	public final void openMemberResource(EntityDescriptor entity) {}
 
 	protected final void setRefreshing(boolean value) {
 		// Async callbacks may arrive after onDestroyView cleared refreshLayout. The call is then
@@ -285,12 +285,12 @@ public abstract class ResourceListFragment extends BaseFragment
 		}
 
 		@Override
-		public int getItemCount() {
+		public int count() {
 			return count;
 		}
 
 		@Override
-		public EntityItem getItem(int position) {
+		public EntityItem rowAt(int position) {
 
 			if (position < 0 || count <= position) {
 				throw new IndexOutOfBoundsException();
@@ -375,30 +375,30 @@ public abstract class ResourceListFragment extends BaseFragment
 			this.verificationStatus = verificationStatus;
 		}
 		@Override
-		public int getVerificationStatus() {
+		public int getFlags() {
 			return verificationStatus;
 		}
 
 		@Override
-		public EntityIdentity2 getOrganizationInfo() {
+		public EntityIdentity2 getDetails() {
 			return organizationInfo;
 		}
 
 		@Override
-		public String getText3() {
+		public String getDescription() {
 			return text3;
 		}
 
 		@Override
-		public String getText1() {
+		public String getName() {
 			return text1;
 		}
 
 		@Override
-		public void unbind() {}
+		public void onSelectionToggled() {}
 
 		@Override
-		public String getText2() {
+		public String getSubtitle() {
 			return text2;
 		}
 

@@ -37,7 +37,7 @@ import com.belrivia.util.providers.ProviderQueries;
 
 import provider.contracts.ResourceLinkTable;
 import provider.contracts.ResourceSearches;
-import holder.DataSource;
+import ui.holder.DataSource;
 import ui.holder.EntityAdapter;
 import app.values.StringUtils;
 
