@@ -7,7 +7,7 @@ import java.util.concurrent.locks.ReentrantLock;
 
 import javax.annotation.concurrent.GuardedBy;
 
-import util.Checks;
+import com.google.android.gms.common.internal.Preconditions;
 
 public final class SignInPrefs {
 
@@ -25,7 +25,7 @@ public final class SignInPrefs {
     }
 
     public static SignInPrefs getInstance(Context context) {
-        Checks.checkNotNull(context);
+        Preconditions.checkNotNull(context);
         staticLock.lock();
         try {
             if (instance == null) {
