@@ -54,7 +54,7 @@ public final class ContactClickListener implements View.OnClickListener
                 throw new IllegalArgumentException("Unsupported action.");
         }
 
-        Uri data = Uri.parse(scheme + number.getNumber());
+        Uri data = Uri.parse(scheme + number.number);
         Pair<String, Uri> tag = Pair.create(action, data);
         // onClick expects this pair as the view's tag, so a view must be bound here before it uses
         // this listener.
