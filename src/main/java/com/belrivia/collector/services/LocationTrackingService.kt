@@ -16,7 +16,7 @@ import android.os.IBinder
 import android.os.Looper
 import android.util.Log
 import androidx.core.content.ContextCompat
-import androidx.core.view.TrackingNotification
+
 import app.values.EntityDescriptor
 import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationCallback
@@ -145,7 +145,7 @@ class LocationTrackingService : Service() {
         // The observer is registered only once tracking actually begins. onDestroy unregisters it
         // in every case.
         contentResolver.registerContentObserver(
-                ContentUris.withAppendedId(IncidentProvider.CONTENT_URI, info.incidentId),
+                ContentUris.withAppendedId(IncidentProvider.contentUri, info.incidentId),
                 false, incidentNameObserver)
 
         locationClient.requestLocationUpdates(

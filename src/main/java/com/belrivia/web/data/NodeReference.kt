@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.belrivia.util.EntityType
 import java.util.Date
-import l3.SerializedName
+import com.google.gson.annotations.SerializedName
 import app.values.NormalizedString
 import app.values.readDate
 import app.values.readList
@@ -125,6 +125,7 @@ class NodeReference : Parcelable {
       return _verificationStatus
     }
 
+  @JvmOverloads
   constructor(
     activityDate: Date? = null,
     company: Int = 0,
