@@ -8,11 +8,32 @@ import android.widget.TextView;
 
 import app.values.StringUtils;
 
+import com.belrivia.web.AccessDeniedException;
+import com.belrivia.web.CommunicationException;
+import com.belrivia.web.ContentTypeException;
+import com.belrivia.web.NotFoundException;
+import com.belrivia.web.RecordNotFoundException;
+import com.belrivia.web.ResponseException;
+import com.belrivia.web.UnauthorizedException;
+import com.belrivia.web.WebException;
+import com.belrivia.web.client.WebServiceError;
+import com.belrivia.web.data.JsonResponse;
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
+
+import java.io.IOException;
+import java.net.URL;
+
+import okhttp3.MediaType;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
 import org.joda.time.Instant;
 
 /**
  * The app's own code tables and small helpers (connectivity, organization categories, phone
- * classes, employment status, gender, patient class, resource types, DESFire containers).
+ * classes, employment status, gender, patient class, resource types, DESFire containers, JSON
+ * responses read through OkHttp).
  */
 public final class v_2 {
 
@@ -202,6 +223,59 @@ public final class v_2 {
             default:
                 throw new IllegalArgumentException("Invalid container.");
         }
+    }
+
+    /**
+     * Reads a JSON service response received through OkHttp, as JsonRequest.parseResponse does for
+     * HttpURLConnection: HTTP errors and unsupported content types throw, the body is parsed into
+     * the wrapper, and the wrapped content is returned.
+     */
+    public static Object g(Response response, Gson gson, Class<? extends JsonResponse<?>> wrapperClass)
+            throws IOException, WebException {
+        URL url = response.request().url().url();
+        int code = response.code();
+        // Only 2xx passes; 401, 403 and 404 have their own exceptions.
+        if (code < 200 || 300 <= code && code < 400) {
+            throw new CommunicationException(url, "Unsupported response code: " + code + ".");
+        }
+        if (code == 401) throw new UnauthorizedException(url);
+        if (code == 403) throw new AccessDeniedException(url);
+        if (code == 404) throw new NotFoundException(url);
+        if (code >= 400) throw new CommunicationException(url, "HTTP error " + code + ".");
+
+        String contentTypeText = response.header("Content-Type");
+        MediaType contentType = contentTypeText == null ? null : MediaType.parse(contentTypeText);
+        if (contentType == null) {
+            throw new ContentTypeException(url, "Content-Type is missing or invalid.", contentTypeText == null ? "" : contentTypeText);
+        }
+        if (!"application".equals(contentType.type()) || !"json".equals(contentType.subtype())) {
+            throw new ContentTypeException(url, "Unsupported content type.", contentTypeText);
+        }
+
+        ResponseBody body = response.body();
+        JsonResponse<?> content;
+        try {
+            content = body == null ? null : gson.fromJson(body.charStream(), wrapperClass);
+        } catch (JsonParseException e) {
+            throw new ResponseException(url, "Unable to parse web service response.", e);
+        }
+        if (content == null) throw new ResponseException(url, "Response is empty.");
+
+        if (content.isContentValid()) {
+            return content.getContent();
+        }
+        // Record-not-found and access-denied errors win over other errors, in list order.
+        for (WebServiceError error : content.getErrors()) {
+            if (error.isRecordNotFoundError()) {
+                throw new RecordNotFoundException(url, error);
+            } else if (error.isContentDeniedError() || error.isOperationDeniedError()) {
+                throw new AccessDeniedException(url, error);
+            }
+        }
+        if (content.getErrors().size() > 0) {
+            throw new ResponseException(url, content.getErrors().get(0));
+        }
+        throw new ResponseException(url, "Request failed, but the response was invalid.");
     }
 
     private static String letters(String text) {
