@@ -15,6 +15,11 @@ public final class AppSingletonReset implements TestEnvironmentLifecyclePlugin {
 
     @Override
     public void onSetupApplicationState() {
+        // Before the first test of a sandbox the main looper is not made yet and nothing has been
+        // set; touching Picasso then would run its static init without a looper.
+        if (android.os.Looper.getMainLooper() == null) {
+            return;
+        }
         clear("app.values.InternetAvailabilityMonitor", "instance");
         clear("com.belrivia.web.OkHttpClientHolder", "_client");
         clear("com.squareup.picasso.Picasso", "singleton");
