@@ -61,10 +61,11 @@ public final class Assignment extends IdentifiedEntity {
 		}
 
 		/**
-		 * The name also serves as the identity code.
+		 * The name is kept in its normalized (upper-case) form and also serves as the identity
+		 * code; displayName keeps the text as written.
 		 */
 		public void setName(final String s) {
-			name = StringUtils.firstWord(s);
+			name = StringUtils.firstWordUpper(s);
 			setIdentityCode(s);
 		}
 

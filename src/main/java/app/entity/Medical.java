@@ -17,7 +17,7 @@ import app.values.ParcelExtensionsKt;
 import app.values.StringUtils;
 
 /**
- * Medical information of a person; the organization is optional.
+ * Medical information of a responder, identified like the responder within its organization.
  */
 public final class Medical extends IdentifiedEntity {
 
@@ -48,7 +48,7 @@ public final class Medical extends IdentifiedEntity {
 	public final String religion;
 
 	public Medical(final Builder b) {
-		super(b, null, null, b.organization == null);
+		super(b, null, null, false);
 		allergies = new ImmutableSet<>(new LinkedHashSet<>(b.allergies));
 		medications = new ImmutableSet<>(new LinkedHashSet<>(b.medications));
 		bloodType = b.bloodType;
@@ -169,7 +169,7 @@ public final class Medical extends IdentifiedEntity {
 		public String religion = "";
 
 		public Builder() {
-			super(EntityType.PATIENT);
+			super(EntityType.RESPONDER);
 		}
 
 		@Override
