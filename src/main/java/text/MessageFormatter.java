@@ -1,18 +1,21 @@
 package text;
 
 /**
- * Builds messages from parts.
+ * Builds exception messages from parts.
  */
 public final class MessageFormatter {
 
-	private MessageFormatter() {
-	}
+    private MessageFormatter() {
+    }
 
-	public static String concat(final Object... parts) {
-		final StringBuilder sb = new StringBuilder();
-		for (final Object part : parts) {
-			sb.append(part);
-		}
-		return sb.toString();
-	}
+    /**
+     * Joins the text of each part; null parts give "null".
+     */
+    public static String concat(Object... parts) {
+        StringBuilder builder = new StringBuilder();
+        for (Object part : parts) {
+            builder.append(part);
+        }
+        return builder.toString();
+    }
 }

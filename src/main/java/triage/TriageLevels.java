@@ -1,27 +1,39 @@
 package triage;
 
 /**
- * Triage levels 0 to 4, written on tags as one digit.
+ * Patient triage levels, 0 (none) to 4. In tags and JSON a level is written as its decimal text.
  */
 public final class TriageLevels {
 
-	private TriageLevels() {
-	}
+    private TriageLevels() {
+    }
 
-	/**
-	 * Returns the level of a code, or -1 when the code is not a level.
-	 */
-	public static int fromCode(final String code) {
-		if (code == null || code.length() != 1) {
-			return -1;
-		}
-		final int level = code.charAt(0) - '0';
-		return level >= 0 && level <= 4 ? level : -1;
-	}
+    /**
+     * Reads a triage code written as decimal text; blank text gives 0.
+     *
+     * @throws IllegalArgumentException when the text is not a number
+     */
+    public static int fromCode(String code) {
+        String text = code == null ? "" : code.trim();
+        if (text.isEmpty()) return 0;
+        try {
+            return Integer.parseInt(text);
+        } catch (NumberFormatException e) {
+            throw new IllegalArgumentException("Invalid triage code.", e);
+        }
+    }
 
-	public static void checkValid(final int level) {
-		if (level < 0 || level > 4) {
-			throw new IllegalArgumentException("Invalid triage level.");
-		}
-	}
+    /**
+     * @throws IllegalArgumentException unless the level is 0..4
+     */
+    public static void checkValid(int level) {
+        if (level < 0 || level > 4) throw new IllegalArgumentException("Invalid triage level.");
+    }
+
+    /**
+     * @throws IllegalArgumentException unless the level is 0..4
+     */
+    public static void validate(int level) {
+        checkValid(level);
+    }
 }

@@ -33,14 +33,14 @@ import androidx.loader.content.CursorLoader
 import androidx.loader.content.Loader
 import androidx.recyclerview.widget.RecyclerView
 
-import com.google.android.gms.internal.mlkit_common.EmploymentStatusParser
+import com.google.android.gms.internal.mlkit_common.v_2
 import com.google.android.material.snackbar.Snackbar
 import com.belrivia.util.EntityType
 import com.belrivia.util.providers.AccountMembership
 
 import provider.contracts.AccountContract
-import contracts.EquipmentTable
-import contracts.PersonnelTable
+import provider.contracts.EquipmentProvider
+import provider.contracts.PersonProvider
 import provider.contracts.TeamTable
 import dialogs.ConfirmDialog
 import dialogs.MessageDialog
@@ -460,21 +460,21 @@ class CollectionFragment : BaseFragment(), ScanListener, ReadyCheck, EntityAdapt
             val sortOrder : String?;
             when (id) {
                 LOADER_ACCOUNT -> {
-                    uri = ContentUris.withAppendedId(AccountContract.CONTENT_URI, entityId);
+                    uri = ContentUris.withAppendedId(AccountContract.contentUri, entityId);
                     projection = ACCOUNT_PROJECTION;
                     selection = null;
                     selectionArgs = null;
                     sortOrder = null;
                 }
                 LOADER_TEAM -> {
-                    uri = ContentUris.withAppendedId(TeamTable.CONTENT_URI, entityId);
+                    uri = ContentUris.withAppendedId(TeamTable.contentUri, entityId);
                     projection = TEAM_PROJECTION;
                     selection = null;
                     selectionArgs = null;
                     sortOrder = null;
                 }
                 LOADER_MEMBERS_RESPONDERS -> {
-                    uri = PersonnelTable.CONTENT_URI;
+                    uri = PersonProvider.contentUri;
                     projection = RESPONDER_PROJECTION;
                     // Members are limited to the current team and sorted by name, with the
                     // organization as the last key.
@@ -483,7 +483,7 @@ class CollectionFragment : BaseFragment(), ScanListener, ReadyCheck, EntityAdapt
                     sortOrder = "first_name asc, last_name asc, organization_name asc";
                 }
                 LOADER_MEMBERS_EQUIPMENT -> {
-                    uri = EquipmentTable.CONTENT_URI;
+                    uri = EquipmentProvider.contentUri;
                     projection = EQUIPMENT_PROJECTION;
                     selection = "team_id = ?";
                     selectionArgs = arrayOf(java.lang.Long.toString(entityId));
@@ -598,11 +598,11 @@ class CollectionFragment : BaseFragment(), ScanListener, ReadyCheck, EntityAdapt
             val entityType = EntityType.checkCode(cursor.getInt(0))!!
             entity = EntityDescriptor(entityType, cursor.getLong(1))
             val identityBuilder = EntityIdentity2.EntityIdentityBuilder(entityType).apply {
-                organizationCountry = cursor.getString(2)
-                organizationTerritory = cursor.getString(3)
-                organizationCategory = EmploymentStatusParser.checkCode(cursor.getInt(4))
-                organizationIdentityCode = cursor.getString(5)
-                identityCode = cursor.getString(6)
+                setOrganizationCountry(cursor.getString(2))
+                setOrganizationTerritory(cursor.getString(3))
+                organizationCategory = v_2.t(cursor.getInt(4))
+                setOrganizationIdentityCode(cursor.getString(5))
+                setIdentityCode(cursor.getString(6))
             }
             details = EntityIdentity2(identityBuilder)
             name = cursor.getString(7)
@@ -676,7 +676,7 @@ class CollectionFragment : BaseFragment(), ScanListener, ReadyCheck, EntityAdapt
         override fun doInBackground(vararg params : Void?): Void? {
             val values = ContentValues(1)
             values.put("name", newName)
-            val uri = ContentUris.withAppendedId(TeamTable.CONTENT_URI, collection.entityId)
+            val uri = ContentUris.withAppendedId(TeamTable.contentUri, collection.entityId)
             resolver.update(uri, values, null, null)
             return null
         }

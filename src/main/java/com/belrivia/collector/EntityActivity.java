@@ -11,9 +11,9 @@ import androidx.appcompat.widget.Toolbar;
 
 import provider.contracts.EquipmentProvider;
 import provider.contracts.PersonProvider;
-import contracts.TeamTable;
+import provider.contracts.TeamTable;
 import app.roster.TagCreatorTask;
-import values.BarcodeData;
+import app.values.ByteString2;
 import app.values.EntityDescriptor;
 import app.values.StringUtils;
 
@@ -43,7 +43,7 @@ public abstract class EntityActivity extends d.d_2
      * The entity's bar code data.
      * This is created asynchronously and is null until it has been loaded.
      */
-    public BarcodeData tagData;
+    public ByteString2 tagData;
 
     /**
      * Reference to the current task, or null if no task is running.
@@ -193,20 +193,20 @@ public abstract class EntityActivity extends d.d_2
 
             switch (id) {
                 case 1: // Equipment
-                    uri = EquipmentProvider.contentUri2;
+                    uri = EquipmentProvider.contentUri;
                     projection = new String[] { "description",
                             "identity_code" };
                     break;
 
                 case 2: // Person
-                    uri = PersonProvider.contentUri12;
+                    uri = PersonProvider.contentUri;
                     projection = new String[] { "first_name",
                             "last_name",
                             "identity_code" };
                     break;
 
                 case 3: // Team
-                    uri = TeamTable.CONTENT_URI;
+                    uri = TeamTable.contentUri;
                     projection = new String[] { "name",
                             "identity_code" };
                     break;
