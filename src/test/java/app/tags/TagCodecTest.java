@@ -207,6 +207,37 @@ public class TagCodecTest {
     }
 
     @Test
+    public void crewSurvivesParcelWithSharedOrganizations() {
+        Crew.Builder b = new Crew.Builder();
+        b.setIdentityCode("T1");
+        b.name = "Engine 1";
+        b.category = 10;
+        b.organization = org("ORG1");
+        b.members.add(responder("R1", true));
+        Equipment.Builder other = equipment("E9");
+        other.organization = org("ORG2");
+        b.members.add(other);
+        Crew crew = b.create();
+
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        crew.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Crew back = Crew.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+
+        assertEquals(crew, back);
+        assertEquals(new HashSet<>(crew.members), new HashSet<>(back.members));
+        assertEquals(2, back.membersById.size());
+        assertResponder(crew.leader, back.leader);
+        for (CrewMember m : back.members) {
+            if (m instanceof Equipment) {
+                assertEquipment((Equipment) find(crew.members, m), (Equipment) m);
+                assertEquals("ORG2", m.organization.identityCode);
+            }
+        }
+    }
+
+    @Test
     public void companyRoundTripKeepsNestedCrews() throws Exception {
         Crew.Builder crew = new Crew.Builder();
         crew.setIdentityCode("T1");
