@@ -38,17 +38,18 @@ import com.google.android.material.snackbar.Snackbar
 import com.belrivia.util.EntityType
 import com.belrivia.util.providers.AccountMembership
 
+import app.entity.BasicTag
+import app.entity.CrewMember
+import app.entity.DecodedTag
+import app.entity.Equipment
+import app.entity.Responder
+
 import provider.contracts.AccountContract
 import provider.contracts.EquipmentProvider
 import provider.contracts.PersonProvider
 import provider.contracts.TeamTable
 import dialogs.ConfirmDialog
 import dialogs.MessageDialog
-import entity.CompanyTag
-import entity.EquipmentTag
-import entity.PersonnelTag
-import entity.ScannedEntity
-import entity.Tag2
 import ui.holder.EntityAdapter
 import holder.EntityAdapterListener
 import holder.EntityDataSource
@@ -75,7 +76,7 @@ class CollectionFragment : BaseFragment(), ScanListener, ReadyCheck, EntityAdapt
 
     private lateinit var adapter: EntityAdapter
     private var listener: ScanController? = null
-    private var pendingEvent: Tag2? = null
+    private var pendingEvent: DecodedTag? = null
     private var userAccount: AccountMembership? = null
     private var preferences: SharedPreferences? = null
     private var encodeRfidItem: MenuItem? = null
@@ -314,12 +315,12 @@ class CollectionFragment : BaseFragment(), ScanListener, ReadyCheck, EntityAdapt
      * replacing the collection. The method returns true in every case where it does not throw. The
      * event is either handled now or queued until the account and host activity are available.
      */
-    override fun onTagAccepted(event : Tag2): Boolean {
+    override fun onTagAccepted(event : DecodedTag): Boolean {
         val hostActivity = activity
         if (hostActivity != null) {
             val account = userAccount
             if (account != null) {
-                if (event is CompanyTag) {
+                if (event is BasicTag) {
                     val confirmBuilder = ConfirmDialog.Builder()
                     confirmBuilder.setTitle(R.string.title_replace_collection)
                     confirmBuilder.setMessage(R.string.msg_replace_collection)
@@ -339,12 +340,12 @@ class CollectionFragment : BaseFragment(), ScanListener, ReadyCheck, EntityAdapt
                         }
                     }
                     confirmBuilder.build().show(parentFragmentManager, DIALOG_REPLACE)
-                } else if (event is EquipmentTag) {
+                } else if (event is Equipment) {
                     TagScanTask.EntityScanTask(hostActivity, account, event).also {
                         it.listener = ResultCallback()
                         it.execute()
                     };
-                } else if (event is PersonnelTag) {
+                } else if (event is Responder) {
                     TagScanTask.CompanyScanTask(hostActivity, account, event).also {
                         it.listener = ResultCallback()
                         it.execute()
@@ -814,7 +815,7 @@ class CollectionFragment : BaseFragment(), ScanListener, ReadyCheck, EntityAdapt
 
     }
 
-    inner class ResultCallback<T : ScannedEntity> : ScanResultListener<TagScanTask.TagScanResult<T>> {
+    inner class ResultCallback<T : CrewMember> : ScanResultListener<TagScanTask.TagScanResult<T>> {
     }
 
     /**
