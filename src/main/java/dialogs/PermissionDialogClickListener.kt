@@ -5,7 +5,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import app.values.CollectorApplication
-import callbacks.DismissHolder
+import disclosure.LocationDisclosureListener
 import com.belrivia.collector.ActivityIncident
 import com.belrivia.collector.R
 
@@ -30,9 +30,9 @@ class PermissionDialogClickListener(private val fragment: PrivacyDialog) : Dialo
 
                 val listener = fragment.dismissListener
                 if (listener != null) {
-                    // The dismiss listener must be a DismissHolder whose activity is an
+                    // The dismiss listener must be a LocationDisclosureListener whose activity is an
                     // ActivityIncident, otherwise the casts throw.
-                    val activity = (listener as DismissHolder).activity as ActivityIncident
+                    val activity = (listener as LocationDisclosureListener).activity as ActivityIncident
                     activity.locationPermissionLauncher.launch(Manifest.permission.ACCESS_FINE_LOCATION)
                 }
             }
