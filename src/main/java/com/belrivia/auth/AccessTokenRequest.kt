@@ -2,17 +2,17 @@ package com.belrivia.auth
 
 import okhttp3.FormBody
 
-internal class AccessTokenRequest : BaseAuthRequest(AuthApi.accessTokenUrl), AuthStateListener {
+internal class AccessTokenRequest : BaseAuthRequest(AuthApi.accessTokenUrl) {
     /**
      * Only clientId and clientSecret reject empty assignment; the other fields may stay "".
      */
-    override var clientId: String by NonEmptyStringDelegate()
-    override var clientSecret: String by NonEmptyStringDelegate()
-    override var scope = ""
-    override var refreshToken = ""
+    var clientId: String by NonEmptyStringDelegate()
+    var clientSecret: String by NonEmptyStringDelegate()
+    var scope = ""
+    var refreshToken = ""
 
-    override var username = ""
-    override var password = ""
+    var username = ""
+    var password = ""
 
     override fun buildFormBody(): FormBody.Builder {
         if (clientId.isEmpty()) {

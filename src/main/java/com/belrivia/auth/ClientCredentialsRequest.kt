@@ -4,9 +4,9 @@ import okhttp3.FormBody
 
 internal class ClientCredentialsRequest(
         requestContext: String,
-) : CredentialsAuthRequest(requestContext), AuthEventSink {
-    override lateinit var clientType: String
-    override lateinit var clientId: String
+) : CredentialsAuthRequest(requestContext) {
+    lateinit var clientType: String
+    lateinit var clientId: String
 
     override fun buildFormBody(): FormBody.Builder {
         // The parent runs first, so username and password are checked before clientType.

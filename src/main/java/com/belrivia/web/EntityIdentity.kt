@@ -137,7 +137,7 @@ class EntityIdentity private constructor(
                                 nonempty.forEach {
                                     orgKey1.append(it)
                                 }
-                                NormalizedString(orgKey1.toString())
+                                NormalizedString.Factory.fromString(orgKey1.toString())
                             }
                         }
                     }

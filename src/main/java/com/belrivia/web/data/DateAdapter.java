@@ -58,7 +58,7 @@ public final class DateAdapter extends TypeAdapter<Date> {
         Matcher matcher;
 
         // Parses an MS JSON date, applying its optional timezone offset.
-        if (s == null || s.length() == 0 || !(matcher = DateUtil.Patterns.MS_JSON_DATE.matcher(s)).matches()) {
+        if (s == null || s.length() == 0 || !(matcher = DateUtil.DatePatterns.MS_JSON_DATE.matcher(s)).matches()) {
             date = null;
         } else {
 

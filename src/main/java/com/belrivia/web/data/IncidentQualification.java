@@ -168,7 +168,7 @@ public final class IncidentQualification
 	@Override
 	public int hashCode()
 	{
-		return this.code.hash;
+		return this.code.hashCode();
 	}
 
 	private IncidentQualification(final Builder builder)
@@ -184,7 +184,7 @@ public final class IncidentQualification
 		if (count == 0)
 		{
 			// All qualifications without metrics share the single empty set.
-			this.metrics = ImmutableSet.EMPTY;
+			this.metrics = (ImmutableSet<Metric>) ImmutableSet.EMPTY;
 		}
 		else
 		{

@@ -13,7 +13,7 @@ public abstract class ListRequest<O, R extends JsonResponse<ImmutableList<O>>> e
 	{
 		public Response()
 		{
-			super(ImmutableList.EMPTY);
+			super((ImmutableList<T>) ImmutableList.EMPTY);
 		}
 	}
 

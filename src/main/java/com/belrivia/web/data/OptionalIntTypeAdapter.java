@@ -31,11 +31,11 @@ public class OptionalIntTypeAdapter extends TypeAdapter<OptionalInt> {
 	public void write(final JsonWriter w, final OptionalInt value) throws IOException {
 		// A null reference and an empty value both become JSON null, which read returns as
 		// OptionalInt.EMPTY.
-		if (value == null || !value.isPresent) {
+		if (value == null || !value.present) {
 			w.nullValue();
 		}
 		else {
-			if (!value.isPresent) {
+			if (!value.present) {
 				throw new NoSuchElementException();
 			}
 			w.value(value.value);

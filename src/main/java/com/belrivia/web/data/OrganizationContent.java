@@ -95,7 +95,7 @@ public final class OrganizationContent extends EntityContent implements Parcelab
          * @return This object.
          */
         public Builder setCountryCode(String countryCode) {
-            this.countryCode = NormalizedString.Companion.fromString(countryCode);
+            this.countryCode = NormalizedString.Factory.fromString(countryCode);
             return this;
         }
 
@@ -114,12 +114,12 @@ public final class OrganizationContent extends EntityContent implements Parcelab
 
         @Override
         public String getIdentityCode() {
-            return identityCode.getValue();
+            return identityCode.value;
         }
 
         public Builder setIdentityCode(String identityCode) {
 
-            this.identityCode = NormalizedString.Companion.fromString(identityCode);
+            this.identityCode = NormalizedString.Factory.fromString(identityCode);
             return this;
         }
 
@@ -155,7 +155,7 @@ public final class OrganizationContent extends EntityContent implements Parcelab
          * @return This object.
          */
         public Builder setTerritoryCode(String territoryCode) {
-            this.territoryCode = NormalizedString.Companion.fromString(territoryCode);
+            this.territoryCode = NormalizedString.Factory.fromString(territoryCode);
             return this;
         }
 
@@ -269,7 +269,7 @@ public final class OrganizationContent extends EntityContent implements Parcelab
             this.identity = identity;
             // Both category forms are set here, so getCategory never has to recompute the int for
             // this key.
-            this.organizationType = NormalizedString.Companion.fromString(v_2.v(resourceCategory));
+            this.organizationType = NormalizedString.Factory.fromString(v_2.v(resourceCategory));
             this.state = state;
 
             this.resourceCategory = resourceCategory;
@@ -309,15 +309,15 @@ public final class OrganizationContent extends EntityContent implements Parcelab
         }
 
         public String getCountryCode() {
-            return this.country.getValue();
+            return this.country.value;
         }
 
         public String getIdentityCode() {
-            return this.identity.getValue();
+            return this.identity.value;
         }
 
         public String getTerritoryCode() {
-            return this.state.getValue();
+            return this.state.value;
         }
 
         @Override

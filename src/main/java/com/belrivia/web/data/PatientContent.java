@@ -213,11 +213,11 @@ public final class PatientContent extends ResourceContent {
      */
     public int getAge() {
 
-        if (!this.age.getPresent()) {
+        if (!this.age.present) {
             return -1;
         }
 
-        final int years = this.age.getValue();
+        final int years = this.age.value;
         // Also maps a present negative value to -1.
         return years >= 0 ? years : -1;
     }

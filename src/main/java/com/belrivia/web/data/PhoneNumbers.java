@@ -153,13 +153,13 @@ public class PhoneNumbers implements Parcelable
 	@Override
 	public void writeToParcel(Parcel dest, int flags)
 	{
-		dest.writeString(fax.value);
-		dest.writeString(home.value);
-		dest.writeString(main.value);
-		dest.writeString(mobile.value);
-		dest.writeString(other.value);
-		dest.writeString(pager.value);
-		dest.writeString(work.value);
+		dest.writeString(fax.number);
+		dest.writeString(home.number);
+		dest.writeString(main.number);
+		dest.writeString(mobile.number);
+		dest.writeString(other.number);
+		dest.writeString(pager.number);
+		dest.writeString(work.number);
 	}
 
 	public static final class Builder

@@ -9,5 +9,5 @@ public final class PlanResponse extends JsonResponse<Plan>
 	/**
 	 * Defaults for JSON; the plan itself comes from the response body handled by JsonResponse.
 	 */
-	public PlanResponse() { super(null, 1, null); }
+	public PlanResponse() { super(); }
 }

@@ -29,7 +29,7 @@ public final class PlannedEquipment extends PlannedResource
 	/**
 	 * Empty strings are the values these final fields keep when nothing overwrites them.
 	 */
-	public PlannedEquipment() { super(EntityType.EQUIPMENT, null, null, null, null, 30, null); description = ""; make = ""; model = ""; }
+	public PlannedEquipment() { super(EntityType.EQUIPMENT); description = ""; make = ""; model = ""; }
 
 	public final LocalDate getDateOfManufacture() { return _dateOfManufacture != null ? _dateOfManufacture.getDate() : null; }
 	public final String getDescription() { return description; }

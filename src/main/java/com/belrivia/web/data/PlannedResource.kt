@@ -13,7 +13,7 @@ import com.belrivia.util.EntityType
  * @property  identityCode    The identity code.
  * @property  organizationId  The organization ID.
  */
-sealed class PlannedResource(
+abstract class PlannedResource @JvmOverloads constructor(
         @Transient
         val entityType: EntityType,
         @field:SerializedName("PlanAssignmentID")

@@ -21,7 +21,7 @@ public final class PlannedResponder extends PlannedResource
 	 */
 	public PlannedResponder()
 	{
-		super(EntityType.RESPONDER, null, null, null, null, 30, null);
+		super(EntityType.RESPONDER);
 		firstName = "";
 		lastName = "";
 		rank = "";

@@ -130,8 +130,8 @@ public final class TagEntity
             organization = builder.organization;
             // The builder's set is handed over and the builder lets go of it.
             ImmutableSet.SetBuilder<TagEntityQualification> setbuilder = builder.qualifications;
-            qualifications = new ImmutableSet<>(setbuilder.items);
-            setbuilder.items = null;
+            qualifications = new ImmutableSet<>(setbuilder.hashSet);
+            setbuilder.hashSet = null;
             rank = builder.rank;
             return;
         }

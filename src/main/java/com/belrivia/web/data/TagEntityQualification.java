@@ -102,7 +102,7 @@ public final class TagEntityQualification
 
     public int hashCode()
     {
-        return code.hash;
+        return code.hashCode();
     }
 
     public String toString()

@@ -10,7 +10,7 @@ public final class UpdatedEquipmentContent extends UpdatedResourceContent<Equipm
     /**
      * Defaults to the empty list rather than null.
      */
-    private final ImmutableList<EquipmentUpdateData> equipments = ImmutableList.EMPTY;
+    private final ImmutableList<EquipmentUpdateData> equipments = (ImmutableList<EquipmentUpdateData>) ImmutableList.EMPTY;
 
     @Override
     public ImmutableList<EquipmentUpdateData> getResources()

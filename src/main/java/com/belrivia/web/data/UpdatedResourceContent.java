@@ -10,7 +10,7 @@ public abstract class UpdatedResourceContent<T extends ResourceUpdateData<R>, R>
     /**
      * Defaults to the empty list rather than null.
      */
-    private final ImmutableList<OrganizationUpdateData> organizations = ImmutableList.EMPTY;
+    private final ImmutableList<OrganizationUpdateData> organizations = (ImmutableList<OrganizationUpdateData>) ImmutableList.EMPTY;
 
     public abstract ImmutableList<T> getResources();
 

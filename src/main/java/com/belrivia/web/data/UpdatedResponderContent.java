@@ -10,7 +10,7 @@ public final class UpdatedResponderContent extends UpdatedResourceContent<Respon
     /**
      * Defaults to the empty list rather than null.
      */
-    private final ImmutableList<ResponderUpdateData> responders = ImmutableList.EMPTY;
+    private final ImmutableList<ResponderUpdateData> responders = (ImmutableList<ResponderUpdateData>) ImmutableList.EMPTY;
 
     @Override
     public ImmutableList<ResponderUpdateData> getResources()

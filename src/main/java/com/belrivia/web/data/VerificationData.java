@@ -104,7 +104,7 @@ public final class VerificationData
     public VerificationData()
     {
         expirationDate = null;
-        entities = ImmutableList.EMPTY;
+        entities = (ImmutableList<TagEntity>) ImmutableList.EMPTY;
         tagId = null;
     }
 }
