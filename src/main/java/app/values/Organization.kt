@@ -8,12 +8,16 @@ class Organization(
     territory: CharSequence,
     identityCode: CharSequence
 ) {
+    @JvmField
     val category: Int = v_2.t(category)
     /**
      * Normalizing here runs before the init block, so control characters throw at this point.
      */
+    @JvmField
     val country: NormalizedString = NormalizedString.Factory.fromString(country)
+    @JvmField
     val identityCode: NormalizedString = NormalizedString.Factory.fromString(identityCode)
+    @JvmField
     val territory: NormalizedString = NormalizedString.Factory.fromString(territory)
 
     /**
@@ -35,9 +39,9 @@ class Organization(
         }
     }
 
-    // Computed from the constructor arguments as given.
+    // Computed from the normalized fields, the same ones equals compares.
     //CHECKSTYLE:OFF
-    val hash: Int = (37 * (37 * (37 * (37 * 19 + country.hashCode()) + territory.hashCode()) + category) + identityCode.hashCode())
+    val hash: Int = (37 * (37 * (37 * (37 * 19 + this.country.hashCode()) + this.territory.hashCode()) + this.category) + this.identityCode.hashCode())
     //CHECKSTYLE:ON
 
     override fun equals(other: Any?): Boolean {
@@ -67,6 +71,7 @@ class Organization(
          * Built when the companion is first used, and it goes through the same checks as any other
          * instance.
          */
+        @JvmField
         val GUEST: Organization = Organization(90, "ZZ", "ZZ", "GUESTS")
     }
 }

@@ -89,12 +89,12 @@ fun createImageUri(entityKey: EntityIdentity2): Uri {
         )
         .appendPath("Image")
         .appendPath("LK")
-        .appendPath(entityKey._identityCode.value)
-        .appendPath(entityKey._organizationCountry.value)
-        .appendPath(entityKey._organizationTerritory.value)
-        .appendPath(v_2.v(entityKey._organizationCategory))
+        .appendPath(entityKey.identityCode.value)
+        .appendPath(entityKey.organizationCountry.value)
+        .appendPath(entityKey.organizationTerritory.value)
+        .appendPath(v_2.v(entityKey.organizationCategory))
 
-    return uriBuilder.appendPath(entityKey._organizationIdentityCode.value).build()
+    return uriBuilder.appendPath(entityKey.organizationIdentityCode.value).build()
 }
 
 /**
