@@ -114,7 +114,7 @@ public final class OrganizationContent extends EntityContent implements Parcelab
 
         @Override
         public String getIdentityCode() {
-            return identityCode.getValue();
+            return identityCode.value;
         }
 
         public Builder setIdentityCode(String identityCode) {
@@ -309,15 +309,15 @@ public final class OrganizationContent extends EntityContent implements Parcelab
         }
 
         public String getCountryCode() {
-            return this.country.getValue();
+            return this.country.value;
         }
 
         public String getIdentityCode() {
-            return this.identity.getValue();
+            return this.identity.value;
         }
 
         public String getTerritoryCode() {
-            return this.state.getValue();
+            return this.state.value;
         }
 
         @Override
