@@ -14,17 +14,17 @@ import java.util.Map;
 @SuppressWarnings("unused")
 public final class EnumLookup<To extends Enum<To> & StringConvertible> {
 
-    public final To emptyValue;
-    public final To unknownValue;
-    public final Map<String, To> values;
+    public final To defaultType;
+    public final To fallbackType;
+    public final Map<String, To> lookup;
 
     /**
      * @param defaultType The default (and fallback) result type.
      */
     public EnumLookup(HistoryEventType defaultType) {
         // Both fields hold the same argument; the casts to To are unchecked at runtime.
-        this.emptyValue = (To) defaultType;
-        this.unknownValue = (To) defaultType;
+        this.defaultType = (To) defaultType;
+        this.fallbackType = (To) defaultType;
         // Keys always come from HistoryEventType constants, whatever To is.
         Enum[] constants = (Enum[]) HistoryEventType.class.getEnumConstants();
         Map<String, To> map = new HashMap<>(constants.length);
@@ -37,6 +37,6 @@ public final class EnumLookup<To extends Enum<To> & StringConvertible> {
             }
         }
         // The map is read-only after construction.
-        this.values = Collections.unmodifiableMap(map);
+        this.lookup = Collections.unmodifiableMap(map);
     }
 }

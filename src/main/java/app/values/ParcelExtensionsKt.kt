@@ -88,7 +88,7 @@ fun <T: Parcelable> Parcel.readNullableParcelable(creator: Parcelable.Creator<T>
 /**
  * Every element must be Parcelable, or the cast throws ClassCastException.
  */
-fun Parcel.writeList(items: ImmutableCollection<*>) {
+fun Parcel.writeItems(items: ImmutableCollection<*>) {
     writeInt(items.size)
 
     for (element in items) {

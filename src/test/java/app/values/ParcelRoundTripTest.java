@@ -84,8 +84,8 @@ public class ParcelRoundTripTest {
         ParcelExtensionsKt.writeBigDecimal(p, null);
         ParcelExtensionsKt.writeNullableParcelable(p, new EntityDescriptor(EntityType.EQUIPMENT, 9L));
         ParcelExtensionsKt.writeNullableParcelable(p, null);
-        ParcelExtensionsKt.writeList(p, phones);
-        ParcelExtensionsKt.writeList(p, ImmutableList.of());
+        ParcelExtensionsKt.writeItems(p, phones);
+        ParcelExtensionsKt.writeItems(p, ImmutableList.of());
         ParcelUtils.writeStringCollection(p, Arrays.asList("a", "b", "c"));
 
         rewound(p);

@@ -70,7 +70,7 @@ public final class MedicalData implements Parcelable {
 		insuranceCompany = p.readString();
 		insurancePolicy = p.readString();
 		medications = ParcelUtils.readImmutableList(p);
-		organDonor = ParcelExtensionsKt.readByteBoolean(p);
+		organDonor = ParcelExtensionsKt.readBoolean(p);
 		physicianName = p.readString();
 		physicianPhone = PhoneNumber.CREATOR.createFromParcel(p);
 		religion = p.readString();
@@ -123,7 +123,7 @@ public final class MedicalData implements Parcelable {
 		p.writeString(insuranceCompany);
 		p.writeString(insurancePolicy);
 		ParcelUtils.writeStringCollection(p, medications);
-		ParcelExtensionsKt.writeByteBoolean(p, organDonor);
+		ParcelExtensionsKt.writeBoolean(p, organDonor);
 		p.writeString(physicianName);
 		p.writeString(physicianPhone.number);
 		p.writeString(religion);

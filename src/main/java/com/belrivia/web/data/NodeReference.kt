@@ -11,7 +11,7 @@ import app.values.readList
 import app.values.readNonNullString
 import app.values.readNullableParcelable
 import app.values.writeDate
-import app.values.writeList as writeItems
+import app.values.writeItems
 import app.values.writeNullableParcelable
 import app.immutable.ImmutableList
 
