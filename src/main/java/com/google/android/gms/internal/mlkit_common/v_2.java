@@ -42,7 +42,7 @@ public final class v_2 {
      * guest category.
      */
     private static final int[] CATEGORIES = {10, 20, 30, 40, 50, 60, 70, 80, 90};
-    private static final String[] TYPE_CODES = {"EMS", "FIRE", "LAW", "EM", "PW", "HM", "SAR", "OTHER", "GUEST"};
+    private static final String[] TYPE_CODES = {"EMS", "FD", "PD", "EM", "PW", "HM", "SAR", "OTHER", "GUEST"};
 
     /**
      * Employment statuses by name (letters only, upper case) and their codes; the names follow
