@@ -7,7 +7,8 @@ import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 /**
  * Test-side reset of the process-wide singletons that the app sets once per process:
  * InternetAvailabilityMonitor.instance (CollectorApplication.onCreate), OkHttpClientHolder's client and
- * Picasso's singleton (TagApplication.onVersionChecked). Robolectric creates a new Application for every
+ * Picasso's singleton (TagApplication.onVersionChecked), and the database helper
+ * CollectorDbHelper.instance (first use, e.g. the provider's onCreate). Robolectric creates a new Application for every
  * test in the same JVM and calls this plugin just before, so each test starts as a fresh process would.
  * Registered in META-INF/services; classes not in the build are skipped.
  */
@@ -23,6 +24,7 @@ public final class AppSingletonReset implements TestEnvironmentLifecyclePlugin {
         clear("app.values.InternetAvailabilityMonitor", "instance");
         clear("com.belrivia.web.OkHttpClientHolder", "_client");
         clear("com.squareup.picasso.Picasso", "singleton");
+        clear("app.sync.CollectorDbHelper", "instance");
     }
 
     private static void clear(String className, String fieldName) {
