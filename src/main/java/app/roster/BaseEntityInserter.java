@@ -36,7 +36,7 @@ public abstract class BaseEntityInserter<T extends CrewMember> extends EntityQue
 	public final String[] selectionArgs = new String[2];
 
 	public BaseEntityInserter(EntityType entityType, Class<? extends ContentTable> containerType,
-		TagScanHandlerTask.OperationBatch taskContext)
+		TagScanTask.OperationBatch taskContext)
 	{
 		super(entityType, containerType, taskContext);
 	}
@@ -76,14 +76,14 @@ public abstract class BaseEntityInserter<T extends CrewMember> extends EntityQue
 	 */
 	public final EntityReference resolveEntity(T target) throws RemoteException{
 		final Organization organization = target.organization;
-		final TagScanHandlerTask.OperationBatch batch = taskContext;
+		final TagScanTask.OperationBatch batch = taskContext;
 
 		if(batch.released){
 			throw new IllegalStateException("The provider has been released.");
 		}
 
-		final OrganizationMatcher organizationMatcher = batch.organizationMatcher;
-		final EntityIdentity organizationIdentity = organization.identity;
+		final OrganizationMatcher organizationMatcher = batch.resultHelper;
+		final EntityIdentity organizationIdentity = organization.key;
 		final HashMap<EntityIdentity, EntityReference> referenceCache = organizationMatcher
 			.referenceCache;
 		EntityReference organizationRef = referenceCache.get(organizationIdentity);
@@ -102,7 +102,7 @@ public abstract class BaseEntityInserter<T extends CrewMember> extends EntityQue
 					.newInsert(OrganizationProvider.contentUri)
 					.withValue("country", organization.countryCode)
 					.withValue("identity_code", organization.identityCode)
-					.withValue("name", organization.name)
+					.withValue("name", organization.region)
 					.withValue("resource_category", organization.resourceCategory)
 					.withValue("territory", organization.territoryCode)
 					.build()));
@@ -147,10 +147,10 @@ public abstract class BaseEntityInserter<T extends CrewMember> extends EntityQue
 				}
 
 				//Index of the qualification operation once it is added to the batch.
-				final int qualificationIndex = taskContext.batch.size();
+				final int qualificationIndex = taskContext.operations.size();
 
 				for(Qualification.Metric metric : qualification.metrics){
-					final int id = metric.getId();
+					final int id = metric.id;
 
 					// Ids 0 to 2 are stored as columns of the qualification row. Every other id
 					// becomes its own metric row.
@@ -175,19 +175,19 @@ public abstract class BaseEntityInserter<T extends CrewMember> extends EntityQue
 							try{
 								String metricValue;
 
-								type = metric.getType();
+								type = metric.type;
 								// Maps the metric type to a stored value_type: 0 to 9 (Base64
 								// text), 1 to 6, 2 to 7 (ISO 8601), 3 to 2, and 4 to 0.
 								switch(type){
 									case 0:{
-										final byte[] binary = metric.getBinary();
+										final byte[] binary = (byte[]) metric.value;
 										metricValue = Base64.encodeToString(Arrays.copyOf(binary,
 											binary.length), Base64.DEFAULT);
 										type = 9;
 										break;
 									}
 									case 1:
-										metricValue = Boolean.toString(metric.getBoolean());
+										metricValue = Boolean.toString((Boolean) metric.value);
 										type = 6;
 										break;
 									case 2:
@@ -195,7 +195,7 @@ public abstract class BaseEntityInserter<T extends CrewMember> extends EntityQue
 										type = 7;
 										break;
 									case 3:
-										metricValue = Integer.toString(metric.getInteger());
+										metricValue = Integer.toString((Integer) metric.value);
 										type = 2;
 										break;
 									case 4:

@@ -35,4 +35,14 @@ public abstract class BaseScanTask<Params, Progress, Result>
 			handler.onSuccess(result);
 		}
 	}
+
+	/**
+	 * Receives a task's result on the main thread.
+	 */
+	public interface ResultListener<R>
+	{
+		void onSuccess(R result);
+
+		void onError(R result);
+	}
 }

@@ -8,6 +8,7 @@ import android.os.RemoteException;
 
 import com.google.android.gms.internal.mlkit_common.v_2;
 import com.belrivia.util.AlternateIDType;
+import com.belrivia.util.providers.DateUtilsKt;
 
 import java.util.Date;
 
@@ -23,7 +24,7 @@ import app.entity.CrewMember;
 import app.entity.Equipment;
 import app.entity.IdentifiedEntity;
 import app.entity.Responder;
-import app.entity.TeamMembers;
+import app.entity.MemberGroup;
 import app.values.DateUtil;
 import app.values.EntityDescriptor;
 import app.values.PhoneNumber;
@@ -62,7 +63,7 @@ public abstract class EntityLoader<T extends IdentifiedEntity, B extends Identif
         }
 
         // The builder from parseRow must build this loader's T, or the cast fails at the caller.
-        return builder != null ? (T) builder.build() : null;
+        return builder != null ? (T) builder.create() : null;
     }
 
     public abstract Uri getUri();
@@ -114,20 +115,20 @@ public abstract class EntityLoader<T extends IdentifiedEntity, B extends Identif
         @Override
         public final IdentifiedEntity.EntityBuilder parseRow(
                 final Cursor cursor) throws RemoteException {
-            final Equipment.EquipmentBuilder builder = new Equipment.EquipmentBuilder();
+            final Equipment.Builder builder = new Equipment.Builder();
 
             // Column 1
 
             final Date manufactureDate =
-                    DateUtil.parseIso8601(cursor.getString(0));
+                    DateUtilsKt.readDate(0, cursor);
 
             if (manufactureDate == null) {
-                builder.hasManufactureDate = false;
+                builder.hasDateOfManufacture = false;
             }
 
             else {
-                builder.hasManufactureDate = true;
-                builder.manufactureDate = manufactureDate.getTime();
+                builder.hasDateOfManufacture = true;
+                builder.dateOfManufacture = manufactureDate.getTime();
             }
 
             // Column 2
@@ -145,15 +146,15 @@ public abstract class EntityLoader<T extends IdentifiedEntity, B extends Identif
             // Column 5
 
             final Date inServiceDate =
-                    DateUtil.parseIso8601(cursor.getString(4));
+                    DateUtilsKt.readDate(4, cursor);
 
             if (inServiceDate == null) {
-                builder.hasInServiceDate = false;
+                builder.hasDateInService = false;
             }
 
             else {
-                builder.hasInServiceDate = true;
-                builder.inServiceDate = inServiceDate.getTime();
+                builder.hasDateInService = true;
+                builder.dateInService = inServiceDate.getTime();
             }
 
             // Column 6
@@ -185,11 +186,11 @@ public abstract class EntityLoader<T extends IdentifiedEntity, B extends Identif
                     throw new IllegalArgumentException("Invalid NIMS kind.");
             }
 
-            builder.nimsKind = nimsKind;
+            builder.kind = nimsKind;
 
             // Column 9
 
-            builder.setNimsType(cursor.getInt(8));
+            builder.setResourceType(cursor.getInt(8));
 
             // Column 10
 
@@ -266,7 +267,7 @@ public abstract class EntityLoader<T extends IdentifiedEntity, B extends Identif
             // Column 1
 
             final Date birthDate =
-                    DateUtil.parseIso8601(cursor.getString(0));
+                    DateUtilsKt.readDate(0, cursor);
 
             if (birthDate == null) {
                 builder.hasBirthDate = false;
@@ -310,7 +311,7 @@ public abstract class EntityLoader<T extends IdentifiedEntity, B extends Identif
             // Only the joined projection has eight columns. The unjoined one leaves isLeader as
             // the builder has it.
             if (columnCount > 7) {
-                builder.isLeader = cursor.getInt(7) != 0;
+                builder.isSupervisor = cursor.getInt(7) != 0;
             }
 
             provider.loadContacts(builder, entityId);
@@ -379,7 +380,7 @@ public abstract class EntityLoader<T extends IdentifiedEntity, B extends Identif
         @Override
         public final IdentifiedEntity.EntityBuilder parseRow(
                 final Cursor cursor) throws RemoteException {
-            final BasicTag.BasicTagBuilder builder = new BasicTag.BasicTagBuilder();
+            final BasicTag.CompanyBuilder builder = new BasicTag.CompanyBuilder();
 
             // Column 1
 
@@ -395,7 +396,7 @@ public abstract class EntityLoader<T extends IdentifiedEntity, B extends Identif
 
             // Column 4
 
-            builder.setNimsType(cursor.getInt(3));
+            builder.setResourceType(cursor.getInt(3));
 
             // Column 5
 
@@ -426,14 +427,14 @@ public abstract class EntityLoader<T extends IdentifiedEntity, B extends Identif
          * left as it was. The loader's projection is used, so the view must expose those columns.
          */
         public final <T extends CrewMember, B extends CrewMember.ParticipantBuilder<T>> void loadMembers(
-                final long teamId, final BasicTag.BasicTagBuilder builder, final Uri uri,
+                final long teamId, final BasicTag.CompanyBuilder builder, final Uri uri,
                 final EntityLoader<T, B> loader) throws RemoteException {
             final String[] columns = loader.getColumns();
             final String selection = "team_id = ?";
             final String[] selectionArgs = { Long.toString(teamId) };
 
             try (final Cursor cursor = provider.client.query(uri, columns, selection, selectionArgs, null)) {
-                final TeamMembers.MemberList members = builder.members;
+                final MemberGroup.MemberList members = builder.members;
 
                 // Starting from before the first row, moveToNext visits every row, including the
                 // first.

@@ -47,9 +47,9 @@ public abstract class EntityQuery<T extends DecodedTag> {
 
     public abstract String getSelection();
 
-    public abstract String[] getSelectionArgs(final DecodedTag tag, final EntityDescriptor entity);
+    public abstract String[] getSelectionArgs(final T tag, final EntityDescriptor entity);
 
-    public final EntityDescriptor findEntity(final DecodedTag tag, final EntityDescriptor entity) throws RemoteException {
+    public final EntityDescriptor findEntity(final T tag, final EntityDescriptor entity) throws RemoteException {
         final TagScanTask.OperationBatch taskContext = this.taskContext;
 
         // The client belongs to the batch and must not be queried after the batch releases it.

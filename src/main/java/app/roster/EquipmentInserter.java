@@ -12,7 +12,7 @@ import app.entity.Equipment;
 import provider.contracts.EquipmentProvider;
 
 public final class EquipmentInserter extends BaseEntityInserter<Equipment> {
-	public EquipmentInserter(TagScanHandlerTask.OperationBatch taskContext) {
+	public EquipmentInserter(TagScanTask.OperationBatch taskContext) {
 		super(EntityType.EQUIPMENT, EquipmentProvider.class, taskContext);
 	}
 
@@ -25,15 +25,15 @@ public final class EquipmentInserter extends BaseEntityInserter<Equipment> {
 			.withValue("identity_code", equipment.identityCode)
 			.withValue("make", equipment.make)
 			.withValue("model", equipment.model)
-			.withValue("nims_kind", equipment.nimsKind)
-			.withValue("nims_type", equipment.nimsType);
+			.withValue("nims_kind", equipment.kind)
+			.withValue("nims_type", equipment.resourceType);
 
 		// The stored millis are ignored when the matching flag is false. A null date is passed
 		// instead.
-		DateUtilsKt.putDate(operation, "date_of_manufacture", equipment.hasManufactureDate ? new
-			Date(equipment.manufactureMillis) : null);
-		DateUtilsKt.putDate(operation, "in_service_date", equipment.hasServiceDate ? new
-			Date(equipment.serviceMillis) : null);
+		DateUtilsKt.putDate(operation, "date_of_manufacture", equipment.hasDateOfManufacture ? new
+			Date(equipment.dateOfManufacture) : null);
+		DateUtilsKt.putDate(operation, "in_service_date", equipment.hasDateInService ? new
+			Date(equipment.dateInService) : null);
 		organization.putEntityId(operation, "organization_id");
 		// Returns the batch index of the equipment insert, so later operations can back-reference
 		// its ID.

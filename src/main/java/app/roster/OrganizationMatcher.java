@@ -24,7 +24,7 @@ public final class OrganizationMatcher extends EntityQuery<Organization> {
 	 */
 	public final String[] selectionArgs = new String[4];
 
-	public OrganizationMatcher(TagScanHandlerTask.OperationBatch taskContext) {
+	public OrganizationMatcher(TagScanTask.OperationBatch taskContext) {
 		super(EntityType.ORGANIZATION, OrganizationProvider.class, taskContext);
 	}
 

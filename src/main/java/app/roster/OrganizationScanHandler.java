@@ -3,6 +3,7 @@ package app.roster;
 import android.content.ContentProviderOperation;
 
 import com.belrivia.util.EntityType;
+import com.belrivia.util.providers.ContentTable;
 
 import app.entity.BasicTag;
 import app.entity.CrewMember;
@@ -14,7 +15,7 @@ import provider.contracts.TeamTable;
  */
 public final class OrganizationScanHandler extends BaseEntityInserter<BasicTag>
 {
-    public OrganizationScanHandler(EntityType type, Class<?> clazz, TagScanTask.OperationBatch batch)
+    public OrganizationScanHandler(EntityType type, Class<? extends ContentTable> clazz, TagScanTask.OperationBatch batch)
     {
         super(type, clazz, batch);
        
@@ -30,15 +31,15 @@ public final class OrganizationScanHandler extends BaseEntityInserter<BasicTag>
             .withValue("designation", organization.designation)
             .withValue("identity_code", organization.identityCode)
             .withValue("name", organization.name)
-            .withValue("nims_type", organization.nimsType)
+            .withValue("nims_type", organization.resourceType)
             .withValue("sub_kind", organization.subKind);
         
-        reference.putReference(builder, "organization_id");
+        reference.putEntityId(builder, "organization_id");
         
         final ContentProviderOperation operation = builder.build();
         
         // The returned batch index locates this insert's result, and the new row's uri, after the
         // batch is applied.
-        return this.batch.add(operation);
+        return this.taskContext.add(operation);
     }
 }

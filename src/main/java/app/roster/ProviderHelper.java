@@ -84,14 +84,14 @@ public final class ProviderHelper {
 
             organizationBuilder.setCountryCode(cursor.getString(0));
             organizationBuilder.setIdentityCode(cursor.getString(1));
-            organizationBuilder.name = StringUtils.firstWord(cursor.getString(2));
+            organizationBuilder.region = StringUtils.firstWord(cursor.getString(2));
 
             final int resourceCategory = cursor.getInt(3);
 
             // A new category clears the value that depends on it.
             if (organizationBuilder.resourceCategory != resourceCategory) {
                 organizationBuilder.resourceCategory = resourceCategory;
-                organizationBuilder.cachedResourceCategory = null;
+                organizationBuilder.key = null;
             }
 
             organizationBuilder.setTerritoryCode(cursor.getString(4));
@@ -147,19 +147,19 @@ public final class ProviderHelper {
 
                     qualification.code = StringUtils.firstWordUpper(code);
 
-                    final HashSet<Qualification.Property> properties = qualification.properties;
+                    final HashSet<Qualification.Metric> properties = qualification.metrics;
 
                     // A null or empty number adds no property.
                     if (number != null && !number.isEmpty()) {
-                        properties.add(new Qualification.Property(2, number));
+                        properties.add(new Qualification.Metric(2, number));
                     }
 
                     if (expirationDate != null) {
-                        properties.add(new Qualification.Property(1, expirationDate));
+                        properties.add(new Qualification.Metric(1, expirationDate));
                     }
 
                     if (issueDate != null) {
-                        properties.add(new Qualification.Property(0, issueDate));
+                        properties.add(new Qualification.Metric(0, issueDate));
                     }
 
                     qualifications.add(qualification);

@@ -20,7 +20,7 @@ import app.values.PhoneNumber;
  * Adds the operations that insert a responder and returns the index of the person operation.
  */
 public final class ResponderInserter extends BaseEntityInserter<Responder> {
-	public ResponderInserter(TagScanHandlerTask.OperationBatch taskContext) {
+	public ResponderInserter(TagScanTask.OperationBatch taskContext) {
 		super(EntityType.RESPONDER, PersonProvider.class, taskContext);
 	}
 
@@ -33,7 +33,7 @@ public final class ResponderInserter extends BaseEntityInserter<Responder> {
 			.withValue("rank", responder.rank);
 
 		DateUtilsKt.putDate(operation, "birth_date", responder.hasBirthDate ? new Date(responder
-			.birthDateMillis) : null);
+			.birthDate) : null);
 		organization.putEntityId(operation, "organization_id");
 
 		// The person insert is added before the phone insert, so the phone row can back-reference

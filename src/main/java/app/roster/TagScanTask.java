@@ -20,7 +20,7 @@ import app.entity.CrewMember;
 import app.entity.Equipment;
 import app.entity.MemberGroup;
 import app.entity.Responder;
-import app.sync.SyncManager;
+import app.sync.CollectorSyncAdapter;
 import app.values.EntityDescriptor;
 import provider.contracts.AccountContract;
 import provider.contracts.TeamMemberTable;
@@ -235,7 +235,7 @@ public abstract class TagScanTask<T extends CrewMember> extends BaseScanTask<Voi
             // Only userType 1 requests a sync, scoped to the resolved entity.
             if (userAccount.userType == 1)
             {
-                SyncManager.requestSync(userAccount.account, descriptor);
+                CollectorSyncAdapter.requestSync(userAccount.account, descriptor);
             }
             
             return;
@@ -253,7 +253,7 @@ public abstract class TagScanTask<T extends CrewMember> extends BaseScanTask<Voi
             if (entity.exists() && team.exists())
             {
                 final EntityDescriptor descriptor = entity.requireEntity();
-                final OperationBatch inserterBatch = inserter.batch;
+                final OperationBatch inserterBatch = inserter.taskContext;
                 
                 if (inserterBatch.released)
                     throw new IllegalStateException("The provider has been released.");
@@ -262,7 +262,7 @@ public abstract class TagScanTask<T extends CrewMember> extends BaseScanTask<Voi
                 
                 // The query runs only when both rows already exist. If either is still a pending
                 // insert, no membership row can exist yet, so insertion below is unconditional.
-                try (Cursor cursor = ProviderQueries.query(inserterBatch.client,
+                try (Cursor cursor = ProviderQueries.queryNonNull(inserterBatch.client,
                     TeamMemberTable.contentUri, new String[] {"team_member_id"},
                     "entity_id = ? and entity_type = ? and team_id = ?",
                     new String[] {Long.toString(descriptor.entityId),
@@ -340,7 +340,7 @@ public abstract class TagScanTask<T extends CrewMember> extends BaseScanTask<Voi
             {
                 // Unlike ScanTask, the sync request here passes null instead of the team
                 // descriptor.
-                SyncManager.requestSync(userAccount.account, null);
+                CollectorSyncAdapter.requestSync(userAccount.account, null);
             }
             
             return;
@@ -371,7 +371,7 @@ public abstract class TagScanTask<T extends CrewMember> extends BaseScanTask<Voi
                 if (batch.released)
                     throw new IllegalStateException("The provider has been released.");
                 
-                try (Cursor cursor = ProviderQueries.query(batch.client,
+                try (Cursor cursor = ProviderQueries.queryNonNull(batch.client,
                     TeamMemberTable.contentUri, new String[] {"entity_type", "entity_id"},
                     "team_id = ?", new String[] {Long.toString(team.entityId)}, null))
                 {
@@ -460,12 +460,12 @@ public abstract class TagScanTask<T extends CrewMember> extends BaseScanTask<Voi
                         .withValue("entity_type", responder.type.getCode())
                         .withValue("is_leader", Boolean.FALSE);
                 
-                teamReference.putReference(builder, "team_id");
+                teamReference.putEntityId(builder, "team_id");
                 builder.withValue("entity_id", responder.entityId);
                 
                 // responderHandler shares this same batch, so the insert is applied together with
                 // the rest.
-                responderHandler.batch.add(builder.build());
+                responderHandler.taskContext.add(builder.build());
             }
             
             /* Delete any entity that is no longer part of the team. The set contains any
@@ -506,7 +506,7 @@ public abstract class TagScanTask<T extends CrewMember> extends BaseScanTask<Voi
                     ContentProviderOperation.newUpdate(ContentUris.withAppendedId(
                         AccountContract.contentUri, userAccount.id));
                 
-                teamReference.putReference(builder, "team_id");
+                teamReference.putEntityId(builder, "team_id");
                 
                 batch.add(builder.build());
             }

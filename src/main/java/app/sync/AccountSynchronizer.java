@@ -76,9 +76,9 @@ public final class AccountSynchronizer extends Synchronizer {
             b.setId(accountId);
             b.setAccount(account.account);
             b.setUserType(0, cursor);
-            b.organization = AccountMembership.Builder.readEntity(EntityType.ORGANIZATION, b.organization, cursor, 1);
+            b.owner = AccountMembership.Builder.readEntity(EntityType.ORGANIZATION, b.owner, cursor, 1);
             b.setResponder(2, cursor);
-            b.team = AccountMembership.Builder.readEntity(EntityType.TEAM, b.team, cursor, 3);
+            b.entity = AccountMembership.Builder.readEntity(EntityType.TEAM, b.entity, cursor, 3);
             b.setFlag(1, cursor, 4);
             b.setFlag(2, cursor, 5);
             b.setFlag(4, cursor, 6);
@@ -228,7 +228,7 @@ public final class AccountSynchronizer extends Synchronizer {
                                         .build());
                     }
 
-                    if (orgId != original.owner.id) {
+                    if (original.owner == null || orgId != original.owner.entityId) {
                         accountOp.withValue("organization_id", orgId);
                         didChange = true;
                     }
@@ -258,7 +258,7 @@ public final class AccountSynchronizer extends Synchronizer {
             // The responder is resolved only when the account has none yet. identity_state then
             // becomes 2 for no responder ID, 3 when linked, and 1 when resolution failed.
             final boolean present = user.getResponderId().isPresent();
-            final int identityState = original.identityState;
+            final int identityState = original.state;
             if (!present) {
                 /* The server reports no identity for the user. */
                 logWarning("User %s does not have an identity.", account);

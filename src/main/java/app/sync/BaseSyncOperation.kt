@@ -11,6 +11,7 @@ abstract class BaseSyncOperation(builder: OperationBuilder<*>) : SyncOperation(b
   /**
    * Gets the AccountMembership for the entity being synced.
    */
+  @JvmField
   val syncEntity: AccountMembership = builder.entity
 
   /**

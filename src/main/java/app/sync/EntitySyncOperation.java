@@ -248,7 +248,7 @@ public final class EntitySyncOperation extends BaseSyncOperation
     final AccountMembership root = syncEntity;
 
     final EntityDescriptor entity = this.entity;
-    final EntityDescriptor rootEntity = root.team;
+    final EntityDescriptor rootEntity = root.entity;
     final EntityDescriptor responderEntity = root.responder;
 
     final SynchronizerArgs args = new SynchronizerArgs.Builder()

@@ -118,7 +118,7 @@ public final class HistorySyncOperation extends BaseSyncOperation {
             },
             "user_accounts_id = ?",
             new String[]{
-                Long.toString(syncEntity.userAccountId),
+                Long.toString(syncEntity.id),
             },
             null,
             null,
@@ -639,7 +639,7 @@ public final class HistorySyncOperation extends BaseSyncOperation {
             new String[]{ "remote_id" },
             "user_account_id = ? and entity_type = ? and entity_id = ?",
             new String[]{
-                Long.toString(syncEntity.userAccountId),
+                Long.toString(syncEntity.id),
                 Integer.toString(entityDescriptor.type.getCode()),
                 Long.toString(entityDescriptor.entityId),
             },
@@ -852,7 +852,7 @@ public final class HistorySyncOperation extends BaseSyncOperation {
                                     )
                                     .withValue(
                                         "user_account_id",
-                                        syncEntity.userAccountId
+                                        syncEntity.id
                                     )
                                     .build()
                             );

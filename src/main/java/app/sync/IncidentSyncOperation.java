@@ -298,7 +298,7 @@ public final class IncidentSyncOperation extends BaseSyncOperation {
     public final EntityDescriptor resolveEntity(EntityContent entity)
             throws RemoteException, OperationApplicationException {
 
-        final long accountId = this.syncEntity.accountId;
+        final long accountId = this.syncEntity.id;
 
         NumericId entityId = entity.getId();
         // Without a remote ID the entity cannot be cached or mapped, so null is returned and
@@ -912,7 +912,7 @@ public final class IncidentSyncOperation extends BaseSyncOperation {
                                                 .withValue("is_active", false)
                                                 .withValue("timestamp", 0)
                                                 .withValue("user_accounts_id",
-                                                           syncEntity.accountId)
+                                                           syncEntity.id)
                                                 .build());
             }
         }

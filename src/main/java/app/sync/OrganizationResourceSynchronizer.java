@@ -19,8 +19,8 @@ import com.belrivia.web.sync.SynchronizerArgs;
 import java.util.Collection;
 
 import androidx.collection.LongSparseArray;
-import provider.contracts.Equipment;
 import provider.contracts.OrganizationProvider;
+import provider.contracts.QualificationProvider;
 
 /**
  * Base class that synchronizes resources that are linked to an organization.
@@ -59,8 +59,8 @@ public abstract class OrganizationResourceSynchronizer<
 	 * @param args Scope for the synchronizer.
 	 */
 	public OrganizationResourceSynchronizer(SynchronizerArgs args) {
-		// The Equipment table and the flag are fixed here, so every subclass shares them.
-		super(args, TableRegistry.INSTANCE.getTable(Equipment.class), true);
+		// The qualifications table and the flag are fixed here, so every subclass shares them.
+		super(args, TableRegistry.INSTANCE.getTable(QualificationProvider.class), true);
 	}
 
 	@Override
@@ -69,8 +69,8 @@ public abstract class OrganizationResourceSynchronizer<
 			Collection<ContentProviderOperation> operations) throws RemoteException {
 		long id = organizationUpdate.getId().getAsLong();
 
-		// Ensure it was included.
-		if (!Boolean.TRUE.equals(updatedIds.get(id))) {
+		// Skip an organization already handled by this synchronizer.
+		if (Boolean.TRUE.equals(updatedIds.get(id))) {
 			return;
 		}
 
@@ -124,7 +124,7 @@ public abstract class OrganizationResourceSynchronizer<
 				// Update the organization if needed.
 				if (update.size() > 0) {
 					operations.add(
-							ContentProviderOperation.newInsert(
+							ContentProviderOperation.newUpdate(
 									ContentUris.withAppendedId(OrganizationProvider.contentUri, organizationId)
 							)
 									.withValues(update)

@@ -151,7 +151,7 @@ public final class PersonalDataSynchronizer extends OrganizationResourceSynchron
 
   @Override
   public void updateResource(EntityDescriptor localResponder, WebResource responderInfo,
-      long version, long fetchTime, Object updateInfo, Collection<ContentProviderOperation> ops)
+      long version, long fetchTime, Object updateInfo, Collection ops)
       throws RemoteException
   {
     // The caller must pass a ResourceResponder; any other WebResource fails the cast.
