@@ -44,7 +44,7 @@ abstract class AbstractAccountRemovedService(accountsProvider: ContentTable) : J
 
       cursor.use {
         if (!it.moveToFirst()) {
-          ImmutableList.EMPTY
+          ImmutableList.of()
         } else {
           // Capacity starts at the row count, so every row fits without growing.
           var accounts = arrayOfNulls<Any>(it.count)
@@ -66,7 +66,7 @@ abstract class AbstractAccountRemovedService(accountsProvider: ContentTable) : J
           // No matches gives the shared empty list; a full array is wrapped directly; otherwise it
           // is trimmed, e.g. 5 rows with 2 removed yields a 2-slot copy.
           if (size == 0) {
-            ImmutableList.EMPTY
+            ImmutableList.of()
           } else if (size == accounts.size) {
             ImmutableList<Account>(accounts, 0, size)
           } else {

@@ -39,7 +39,7 @@ abstract class AbstractAddAccountActivity<TViewModel : AddAccountViewModel>(
 
         val account = Account(username, "com.belrivia.android.consumer")
         // Posting position 1 switches the screen to progress before the task starts.
-        resultLiveData.k(UserEntry(AccountUser(account), 1))
+        resultLiveData.value = SalamanderUserEntry(SalamanderUser(account), 1)
 
         AddAccountViewModel.LoginTask(this, account, password, makeAccountActive).also {
           loginTask = it

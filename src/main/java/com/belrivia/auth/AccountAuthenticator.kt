@@ -19,12 +19,12 @@ import com.belrivia.web.UnauthorizedException
 import com.belrivia.web.WebException
 import java.io.IOException
 
-abstract class AccountAuthenticator(private val context: Context, private val supportedAuthTokenTypes: ImmutableList<String>) : AbstractAccountAuthenticator(context) {
+abstract class AccountAuthenticator(protected val context: Context, private val supportedAuthTokenTypes: ImmutableList<String>) : AbstractAccountAuthenticator(context) {
     /**
      * This is the only account type accepted by addAccount and getAuthToken.
      */
     private val accountType: String = "com.belrivia.android.consumer"
-    private val accountManager: AccountManager = AccountManager.get(context)
+    protected val accountManager: AccountManager = AccountManager.get(context)
     private val addAccountActivity: Class<out AbstractAddAccountActivity<out AddAccountViewModel>> = ActivityAddTagAccount::class.java
     private val refreshTokenActivity: Class<out ActivityRefreshToken<out RefreshTokenViewModel>> = ActivityRefreshTagToken::class.java
 
@@ -107,9 +107,9 @@ abstract class AccountAuthenticator(private val context: Context, private val su
         }
 
         // Renew using refresh token.
-        val refreshAccessTokenCall = OkHttpClientHolder.getClient()
-            .newCall(AuthApi.refreshAccessTokenData(TokenRequestBuilder()) {
-                serverUrl = tokenData.serverUrl
+        val refreshAccessTokenCall = OkHttpClientHolder.client
+            .newCall(AuthApi.executeRequest(AccessTokenRequest()) {
+                clientSecret = tokenData.clientSecret
                 clientId = tokenData.clientId
                 refreshToken = tokenData.refreshToken
                 scope = tokenData.scope

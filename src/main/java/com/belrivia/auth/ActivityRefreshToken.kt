@@ -8,15 +8,13 @@ import com.belrivia.collector.R
 import app.ui.ViewUtils
 
 abstract class ActivityRefreshToken<TViewModel : RefreshTokenViewModel>(
-  viewModelClass: Class<TViewModel>?,
+  viewModelClass: Class<TViewModel>,
   rootLayoutId: Int
 ) : BaseAddAccountActivity<TViewModel>(viewModelClass, rootLayoutId) {
 
   companion object {
     const val DEFAULT_STATE = 0
   }
-
-  constructor() : this(null, DEFAULT_STATE)
 
   lateinit var accountType: String
   lateinit var authTokenType: String
@@ -25,12 +23,12 @@ abstract class ActivityRefreshToken<TViewModel : RefreshTokenViewModel>(
    * Starts a refresh only if none is running. The task reference lives in the view model, so a
    * recreated activity sees the running task and does not start a second one.
    */
-  override fun refresh(email: String, password: String) {
+  override fun login(email: String, password: String) {
     val account = Account(email, accountType)
 
     if (viewModel.refreshTask == null) {
       // Status 1: a refresh has been started.
-      viewModel.tokenLiveData.value = RefreshTokenResult(
+      viewModel.tokenLiveData.value = AuthTokenResult(
         1,
         account,
         ""
@@ -86,7 +84,7 @@ abstract class ActivityRefreshToken<TViewModel : RefreshTokenViewModel>(
     viewModel.tokenLiveData.observe(this, ::onTokenRefreshed)
   }
 
-  private fun onTokenRefreshed(result: RefreshTokenResult) {
+  private fun onTokenRefreshed(result: AuthTokenResult) {
     when (result.userId) {
       // Refresh in progress
       1 -> {

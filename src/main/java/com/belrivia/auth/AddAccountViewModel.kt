@@ -16,6 +16,7 @@ import com.belrivia.web.UnauthorizedException
 import com.belrivia.web.WebException
 import com.belrivia.web.authorize
 import com.belrivia.web.data.CurrentUserRequest
+import com.belrivia.web.serviceUrl
 import com.belrivia.web.data.ResponderUpdateData
 import com.belrivia.web.data.UpdatedResourceRequest
 import com.belrivia.web.data.UpdatedResponderContent
@@ -29,7 +30,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 
 abstract class AddAccountViewModel(application: Application) : AndroidViewModel(application) {
     val logTag = "TAG"
-    val resultLiveData: MutableLiveData<LoginResult> = MutableLiveData()
+    val resultLiveData: MutableLiveData<SalamanderUserEntry> = MutableLiveData()
     val accountManager: AccountManager = AccountManager.get(application)
     val mainHandler: Handler = Handler(Looper.getMainLooper())
     var loginTask: LoginTask? = null
@@ -40,7 +41,7 @@ abstract class AddAccountViewModel(application: Application) : AndroidViewModel(
 
     abstract fun buildResult(account: Account, tokenData: TokenData, userDetail: CurrentUserRequest.UserDetail,
             responderUpdateData: ResponderUpdateData?,
-            newAccount: Boolean): LoginResult
+            newAccount: Boolean): SalamanderUserEntry
 
     /**
      * Runnable that signs in one account off the main thread and always ends by posting exactly
@@ -52,7 +53,7 @@ abstract class AddAccountViewModel(application: Application) : AndroidViewModel(
             val password: String,
             val isNewAccount: Boolean) : Runnable {
         val httpClient: OkHttpClient = OkHttpClientHolder.client
-        val gson: Gson = GsonHolder.getGson()
+        val gson: Gson = GsonHolder.gson
         val jsonMediaType: MediaType = "application/json; charset=utf-8".toMediaType()
 
         /**
@@ -60,7 +61,7 @@ abstract class AddAccountViewModel(application: Application) : AndroidViewModel(
          * token storage. Each failure posts its code and stops.
          */
         override fun run() {
-            val request = AuthApi.clientCredentialData(ClientAuthRequest("newconsumer").apply {
+            val request = AuthApi.executeRequest(ClientCredentialsRequest("newconsumer").apply {
                 clientType = ""
                 clientId = ""
             }) {
@@ -236,7 +237,7 @@ abstract class AddAccountViewModel(application: Application) : AndroidViewModel(
         // Called when the login was rejected; tells bad credentials apart from a rejected client.
         private fun verifyCredentials() {
             try {
-                val response = httpClient.newCall(AuthApi.verifyUserCredentialsData(AuthCallbackImpl("authenticate")) {
+                val response = httpClient.newCall(AuthApi.executeRequest(AuthCallbackImpl("authenticate")) {
                     username = account.name
                     password = this@LoginTask.password
                 }).execute()
@@ -257,7 +258,7 @@ abstract class AddAccountViewModel(application: Application) : AndroidViewModel(
          * Safe to call from the worker thread; the value is set through the main handler.
          */
         fun postResult(code: Int) {
-            val result = LoginResult(code, account)
+            val result = SalamanderUserEntry(code, account)
             viewModel.mainHandler.post { viewModel.resultLiveData.value = result }
         }
     }

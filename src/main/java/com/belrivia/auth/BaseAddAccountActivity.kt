@@ -13,10 +13,10 @@ import android.widget.TextView
 import androidx.annotation.StringRes
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.a_2
+import androidx.lifecycle.ViewModel
 import com.google.android.material.textfield.TextInputLayout
 import com.belrivia.collector.R
-import d.d_2
+import androidx.appcompat.app.AppCompatActivity
 import app.ui.ViewUtils
 
 /**
@@ -25,7 +25,7 @@ import app.ui.ViewUtils
  * This class implements all of the basic functionality that is common between these different use
  * cases.
  */
-abstract class BaseAddAccountActivity<TViewModel : a_2>(
+abstract class BaseAddAccountActivity<TViewModel : ViewModel>(
         /** The class of the ViewModel. */
         private val viewModelClass: Class<TViewModel>,
 
@@ -33,7 +33,7 @@ abstract class BaseAddAccountActivity<TViewModel : a_2>(
         @StringRes
         private val titleResId: Int)
 
-  : d_2() {
+  : AppCompatActivity() {
   /**
    * The AccountAuthenticatorResponse that was passed as an Intent extra, or null if none was
    * passed.  If set, this activity will call one of the response callbacks.
@@ -50,10 +50,10 @@ abstract class BaseAddAccountActivity<TViewModel : a_2>(
   private var errorMessageView: TextView? = null
 
   /** The username TextInputLayout. */
-  private var usernameLayout: TextInputLayout? = null
+  protected var usernameLayout: TextInputLayout? = null
 
   /** The password TextInputLayout. */
-  private var passwordLayout: TextInputLayout? = null
+  protected var passwordLayout: TextInputLayout? = null
 
   /** The login button. */
   private var loginButton: Button? = null
@@ -72,7 +72,7 @@ abstract class BaseAddAccountActivity<TViewModel : a_2>(
     get() = currentViewModel ?: throw IllegalStateException("View model has not been initialized.")
 
   /** Attempts to log in if the form passes basic validation, logging errors otherwise. */
-  private fun submitIfValid() {
+  internal fun submitIfValid() {
     // Missing layouts or fields read as empty strings, so validation treats them as blank entries.
     val username = usernameLayout?.editText?.text?.toString().orEmpty()
     val password = passwordLayout?.editText?.text?.toString().orEmpty()

@@ -24,7 +24,7 @@ abstract class RefreshTokenViewModel(application: Application) : AndroidViewMode
     val accountManager: AccountManager = AccountManager.get(application)
     val mainHandler: Handler = Handler(Looper.getMainLooper())
     var refreshTask: RefreshAccessTokenTask? = null
-    val tokenLiveData: MutableLiveData<AuthTokenResult> = MutableLiveData()
+    internal val tokenLiveData: MutableLiveData<AuthTokenResult> = MutableLiveData()
 
     abstract fun getCurrentTokenData(account: Account, authTokenType: String): TokenData
 
@@ -46,7 +46,7 @@ abstract class RefreshTokenViewModel(application: Application) : AndroidViewMode
 
     ) : Runnable {
         override fun run() {
-            val client: OkHttpClient = OkHttpClientHolder.getClient()
+            val client: OkHttpClient = OkHttpClientHolder.client
             val currentTokenData: TokenData = viewModel.getCurrentTokenData(account, authTokenType)
             // Client id, secret and scope come from the stored data. Only the refresh token comes
             // from the task.
@@ -54,7 +54,7 @@ abstract class RefreshTokenViewModel(application: Application) : AndroidViewMode
                 clientId = currentTokenData.clientId
                 clientSecret = currentTokenData.clientSecret
                 username = account.name
-                refreshToken = this@RefreshAccessTokenTask.refreshToken
+                password = this@RefreshAccessTokenTask.refreshToken
                 scope = currentTokenData.scope
             })
             // If the refresh is rejected, the UnauthorizedException branch ends with the
@@ -70,7 +70,7 @@ abstract class RefreshTokenViewModel(application: Application) : AndroidViewMode
                 // The refresh was rejected: verify the user's credentials, then register a new client.
                 try {
                     // This response is only checked for errors; its parsed value is not kept.
-                    client.newCall(AuthApi.executeRequest(ClientAuthRequest("authenticate")) {
+                    client.newCall(AuthApi.executeRequest(AuthCallbackImpl("authenticate")) {
                         username = account.name
                         password = refreshToken
                     }).execute().use { response ->
@@ -87,12 +87,12 @@ abstract class RefreshTokenViewModel(application: Application) : AndroidViewMode
                     return
                 }
                 try {
-                    val request = ClientCredentialRequest("newconsumer").apply {
+                    val request = ClientCredentialsRequest("newconsumer").apply {
                         clientId = ""
-                        clientSecret = ""
+                        clientType = ""
                     }
                     client.newCall(AuthApi.executeRequest(request) {
-                        accountType = viewModel.accountType
+                        clientType = viewModel.accountType
                         clientId = currentTokenData.clientId
                         username = account.name
                         password = refreshToken

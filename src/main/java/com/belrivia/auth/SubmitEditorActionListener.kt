@@ -5,7 +5,7 @@ import android.view.inputmethod.EditorInfo
 import android.widget.TextView
 
 class SubmitEditorActionListener(
-        val activity: BaseAddAccountActivity) : TextView.OnEditorActionListener {
+        val activity: BaseAddAccountActivity<*>) : TextView.OnEditorActionListener {
 
     override fun onEditorAction(view: TextView, actionId: Int, event: KeyEvent?): Boolean {
         when (actionId) {

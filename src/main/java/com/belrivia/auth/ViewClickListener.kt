@@ -12,7 +12,7 @@ class ViewClickListener(
 
     override fun onClick(view: View) {
         when (kind) {
-            0 -> (target as BaseAddAccountActivity).submitIfValid()
+            0 -> (target as BaseAddAccountActivity<*>).submitIfValid()
             else -> (target as CollectionFragment).onActionClick()
         }
     }

@@ -21,7 +21,7 @@ class ViewModelObserver(private val kind: Int, private val target: Any)
     when (kind) {
       0 -> {
         val activity = target as AbstractAddAccountActivity<*>
-        val entry = value as UserEntry
+        val entry = value as SalamanderUserEntry
 
         // Position 0 is success, 1 is in progress, 2 to 7 map to error messages; other values do
         // nothing.
@@ -112,7 +112,7 @@ class ViewModelObserver(private val kind: Int, private val target: Any)
 
               // A refresh happens only when there are events to redraw.
               if (it.events.isNotEmpty()) {
-                it.a.c()
+                it.notifyDataSetChanged()
               }
             }
           }

@@ -9,7 +9,7 @@ import android.os.Bundle
 import app.values.Organization
 import app.sync.CollectorDbHelper
 import com.belrivia.auth.AddAccountViewModel
-import com.belrivia.auth.LoginResult
+import com.belrivia.auth.SalamanderUserEntry
 import com.belrivia.auth.SalamanderUser
 import com.belrivia.auth.TokenData
 import com.belrivia.web.data.CurrentUserRequest
@@ -32,11 +32,11 @@ class CollectorAddAccountViewModel(application: Application) :
         detail: CurrentUserRequest.UserDetail,
         data: ResponderUpdateData?,
         activate: Boolean
-    ): LoginResult {
+    ): SalamanderUserEntry {
         // Result code 6 is returned before any database or account manager changes are made.
         if (data == null) {
             // Unable to retrieve basic resource data corresponding to the user
-            return LoginResult(6, account)
+            return SalamanderUserEntry(6, account)
         }
         val application: Application = getApplication()
         val db: SQLiteDatabase =
@@ -108,6 +108,6 @@ class CollectorAddAccountViewModel(application: Application) :
                 data.resource.firstName!!,
                 data.resource.lastName!!
             )
-        return LoginResult(user, 0)
+        return SalamanderUserEntry(user, 0)
     }
 }

@@ -11,14 +11,14 @@ import com.belrivia.collector.R
 /**
  * Token data goes through the same calls as TagRefreshTokenViewModel.
  */
-class TagAuthenticator(context: Context, supportedAuthTokenTypes: ImmutableList<String?>) :
+class TagAuthenticator(context: Context, supportedAuthTokenTypes: ImmutableList<String>) :
     AccountAuthenticator(context, supportedAuthTokenTypes) {
 
     override fun getTokenData(account: Account, authTokenType: String): TokenData {
         return cf.l(account, accountManager, authTokenType)
     }
 
-    override fun storeTokenData(account: Account, authTokenType: String, data: TokenData?) {
+    override fun storeTokenData(account: Account, authTokenType: String, data: TokenData) {
         cf.n(accountManager, account, authTokenType, data)
     }
 

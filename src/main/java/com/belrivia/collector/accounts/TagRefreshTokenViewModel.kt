@@ -14,7 +14,7 @@ class TagRefreshTokenViewModel(application: Application) : RefreshTokenViewModel
         return cf.l(account, accountManager, authTokenType)
     }
 
-    override fun saveTokenData(account: Account, authTokenType: String, data: TokenData?) {
+    override fun saveTokenData(account: Account, authTokenType: String, data: TokenData) {
         cf.n(accountManager, account, authTokenType, data)
     }
 }
