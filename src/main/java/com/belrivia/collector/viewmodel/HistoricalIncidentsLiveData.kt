@@ -60,7 +60,7 @@ class HistoricalIncidentsLiveData(context: Context, handler: Handler, session: C
             )
             cursor.use {
                 // A user with no incidents gets the shared empty list rather than a new one.
-                if (!it.moveToFirst()) return ImmutableList.EMPTY
+                if (!it.moveToFirst()) return ImmutableList.of()
                 val incidents = ArrayList<Incident>()
                 // One builder is reused for every row; each row sets all of its fields.
                 val builder = Incident.IncidentBuilder()
@@ -69,7 +69,7 @@ class HistoricalIncidentsLiveData(context: Context, handler: Handler, session: C
                     // The UUID is stored as two 64-bit columns, most significant half first, and
                     // rebuilt here.
                     builder.uuid = UUID(it.getLong(1), it.getLong(2))
-                    builder.setText(it.getString(3))
+                    builder.text = it.getString(3)
                     builder.startTime = Instant.ofEpochMilli(it.getLong(4))
                     val endTime = it.getLong(5)
                     // An ended value of zero or less means the incident has no end time, so
@@ -82,8 +82,7 @@ class HistoricalIncidentsLiveData(context: Context, handler: Handler, session: C
             }
         }
 
-        override val uri: Uri
-            get() = IncidentProvider.contentUri
+        override fun getUri(): Uri = IncidentProvider.contentUri
     }
 
     private class IncidentListConfigurator : ListRequestFactory {

@@ -13,22 +13,22 @@ internal class IncidentFactory(
         // apply mutates the shared builder in place; every field set here is overwritten on each
         // call, while fields not set here keep earlier values.
         val newBuilder = builder.apply {
-            setText(content.getName())
-            setSecondary(content.getId().toOptionalLong())
-            setPriority(content.getCivilianCount().coerceAtLeast(0))
-            setMinorCount(content.getEquipmentCount().coerceAtLeast(0))
-            setStatus(content.getPeopleCount().coerceAtLeast(0))
+            text = content.getName()
+            secondary = content.getId().toOptionalLong()
+            priority = content.getCivilianCount().coerceAtLeast(0)
+            minorCount = content.getEquipmentCount().coerceAtLeast(0)
+            status = content.getPeopleCount().coerceAtLeast(0)
             // This count floors at -1 while the others floor at 0; for example -5 becomes -1.
-            setTotalOverride(content.getPatientCount().coerceAtLeast(-1))
-            setModerateCount(content.getTeamCount().coerceAtLeast(0))
-            setUuid(content.getUniqueId())
+            totalOverride = content.getPatientCount().coerceAtLeast(-1)
+            moderateCount = content.getTeamCount().coerceAtLeast(0)
+            uuid = content.getUniqueId()
 
             val startTime = content.getStartDateAsMillis()
             // Zero or negative millis mean no time, so null is stored instead of the epoch.
-            setStartTime(if (startTime <= 0L) null else Instant.ofEpochMilli(startTime))
+            this.startTime = if (startTime <= 0L) null else Instant.ofEpochMilli(startTime)
 
             val endTime = content.getEndDateAsMillis()
-            setEndTime(if (endTime <= 0L) null else Instant.ofEpochMilli(endTime))
+            this.endTime = if (endTime <= 0L) null else Instant.ofEpochMilli(endTime)
         }
 
         return Incident(newBuilder)

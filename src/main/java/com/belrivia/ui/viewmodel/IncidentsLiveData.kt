@@ -185,7 +185,7 @@ abstract class IncidentsLiveData(
                         // One builder serves the whole page; the tertiary value persists because
                         // IncidentFactory never sets it.
                         val incidentBuilder = IncidentBuilder()
-                        incidentBuilder.setTertiary(OptionalLong(accountId))
+                        incidentBuilder.tertiary = OptionalLong(accountId)
 
                         listBuilder.addAll(
                                 listContent.asSequence().map(
