@@ -171,7 +171,7 @@ class IncidentViewModel(application: Application) : AndroidViewModel(application
      * in the incident.
      * @param events The most recent inbound events.
      */
-    private class JoinSnapshot internal constructor(
+    class JoinSnapshot internal constructor(
         val events: KeyedRecord,
         val incident: Incident,
         val userAccount: AccountMembership,
@@ -773,7 +773,7 @@ class IncidentViewModel(application: Application) : AndroidViewModel(application
 
                 // Create the result object.
                 val builder =
-                    Incident.Builder()
+                    Incident.IncidentBuilder()
                 builder.primary = OptionalLong(rowId)
                 // Each value comes from the projection index shown, and negative values clamp to
                 // 0. Reordering the projection would shift every builder field.
@@ -793,7 +793,7 @@ class IncidentViewModel(application: Application) : AndroidViewModel(application
                 builder.status = if (temp2 >= 0) temp2 else 0
                 temp2 = cursor.getInt(7)
                 builder.moderateCount = if (temp2 >= 0) temp2 else 0
-                builder.setText(cursor.getString(8))
+                builder.text = cursor.getString(8)
                 builder.startTime = startTime
                 builder.endTime = endTime
                 // tertiary carries user_accounts_id, which JoinHistoryLoadTask uses to load the
