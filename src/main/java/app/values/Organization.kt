@@ -21,8 +21,9 @@ class Organization(
     val territory: NormalizedString = NormalizedString.Factory.fromString(territory)
 
     /**
-     * These checks see the raw constructor arguments, not the normalized fields; for example, "
-     * US" fails with length 3.
+     * The country and territory checks see the raw constructor arguments, not the normalized
+     * fields; for example, " US" fails with length 3. The identity code is checked normalized, so
+     * a blank one fails.
      */
     init {
         require(category != 0) {
@@ -34,7 +35,7 @@ class Organization(
         require(territory.length == 2) {
             "Invalid territory code."
         }
-        require(identityCode != NormalizedString.EMPTY) {
+        require(this.identityCode != NormalizedString.EMPTY) {
             "Invalid identity code."
         }
     }

@@ -37,6 +37,7 @@ public class IdentityValuesTest {
         assertEquals(90, Organization.GUEST.category);
         assertThrows(IllegalArgumentException.class, () -> new Organization(0, "US", "CA", "X"));
         assertThrows(IllegalArgumentException.class, () -> new Organization(20, "USA", "CA", "X"));
+        assertThrows(IllegalArgumentException.class, () -> new Organization(20, "US", "CA", "  "));
     }
 
     @Test
