@@ -2,7 +2,6 @@ package app.time;
 
 import java.io.IOException;
 
-import org.joda.convert.ToString;
 import org.joda.time.Duration;
 import org.joda.time.Period;
 import org.joda.time.ReadableDuration;
@@ -65,7 +64,6 @@ public abstract class AbstractReadableDuration implements ReadableDuration {
 
     // ISO-8601 seconds form, e.g. "PT1.5S"
     @Override
-    @ToString
     public String toString() {
         boolean z;
         long millis = getMillis();
@@ -76,12 +74,11 @@ public abstract class AbstractReadableDuration implements ReadableDuration {
         } else {
             z = false;
         }
-        int i = org.joda.time.format.f_2.b;
         int intMillis = (int) millis;
         try {
             // Values outside the int range are appended with Long.toString.
             if (((long) intMillis) == millis) {
-                org.joda.time.format.f_2.c(stringBuffer, intMillis);
+                org.joda.time.format.FormatUtils.appendUnpaddedInteger((Appendable) stringBuffer, intMillis);
             } else {
                 stringBuffer.append((CharSequence) Long.toString(millis));
             }
