@@ -79,11 +79,11 @@ fun createImageUri(entityKey: EntityIdentity2): Uri {
     var uriBuilder = Uri.parse(SERVICES_ROOT_URL).buildUpon()
         .appendPath(INTERTRAXSVC_NAME)
         .appendPath(
-            when (entityKey._entityType) {
+            when (entityKey.entityType) {
                 EntityType.EQUIPMENT -> "Equipment"
                 EntityType.RESPONDER -> "Responder"
                 else -> throw UnsupportedOperationException(
-                    "Unsupported: " + entityKey._entityType
+                    "Unsupported: " + entityKey.entityType
                 )
             }
         )

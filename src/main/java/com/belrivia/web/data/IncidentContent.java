@@ -164,7 +164,7 @@ public final class IncidentContent implements Parcelable
 		this.devices = ParcelExtensionsKt.readList(source, IncidentDevice.CREATOR);
 		this.endDate = ParcelExtensionsKt.readDate(source);
 		this.equipmentCount = OptionalInt.CREATOR.createFromParcel(source);
-		this.inProgress = ParcelExtensionsKt.readByteBoolean(source);
+		this.inProgress = ParcelExtensionsKt.readBoolean(source);
 		this.latitude = ParcelExtensionsKt.readBigDecimal(source);
 		this.longitude = ParcelExtensionsKt.readBigDecimal(source);
 		this.name = source.readString();
@@ -386,10 +386,10 @@ public final class IncidentContent implements Parcelable
 
 		// The write order must match the Parcel constructor.
 		this.civilianCount.writeToParcel(dest, flags);
-		ParcelExtensionsKt.writeItems(dest, this.devices);
+		ParcelExtensionsKt.writeList(dest, this.devices);
 		ParcelExtensionsKt.writeDate(dest, this.endDate);
 		this.equipmentCount.writeToParcel(dest, flags);
-		ParcelExtensionsKt.writeByteBoolean(dest, this.inProgress);
+		ParcelExtensionsKt.writeBoolean(dest, this.inProgress);
 		ParcelExtensionsKt.writeBigDecimal(dest, this.latitude);
 		ParcelExtensionsKt.writeBigDecimal(dest, this.longitude);
 		dest.writeString(this.name);

@@ -138,7 +138,7 @@ public final class IncidentQualification
 	// This is a value class that should only be created by this class's Builder.
 	public String getCode()
 	{
-		return this.code.value;
+		return this.code.getValue();
 	}
 
 	public String getDescription()

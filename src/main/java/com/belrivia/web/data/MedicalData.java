@@ -70,7 +70,7 @@ public final class MedicalData implements Parcelable {
 		insuranceCompany = p.readString();
 		insurancePolicy = p.readString();
 		medications = ParcelUtils.readImmutableList(p);
-		organDonor = ParcelExtensionsKt.readByteBoolean(p);
+		organDonor = ParcelExtensionsKt.readBoolean(p);
 		physicianName = p.readString();
 		physicianPhone = PhoneNumber.CREATOR.createFromParcel(p);
 		religion = p.readString();
@@ -118,12 +118,12 @@ public final class MedicalData implements Parcelable {
 		// Written through the getter, so a null field goes out as BloodPressure.EMPTY.
 		getBloodPressure().writeToParcel(p, flags);
 		p.writeString(bloodType);
-		ParcelExtensionsKt.writeItems(p, emergencyContacts);
+		ParcelExtensionsKt.writeList(p, emergencyContacts);
 		p.writeString(gender);
 		p.writeString(insuranceCompany);
 		p.writeString(insurancePolicy);
 		ParcelUtils.writeStringCollection(p, medications);
-		ParcelExtensionsKt.writeByteBoolean(p, organDonor);
+		ParcelExtensionsKt.writeBoolean(p, organDonor);
 		p.writeString(physicianName);
 		p.writeString(physicianPhone.number);
 		p.writeString(religion);

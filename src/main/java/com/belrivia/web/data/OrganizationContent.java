@@ -114,7 +114,7 @@ public final class OrganizationContent extends EntityContent implements Parcelab
 
         @Override
         public String getIdentityCode() {
-            return identityCode.value;
+            return identityCode.getValue();
         }
 
         public Builder setIdentityCode(String identityCode) {
@@ -309,15 +309,15 @@ public final class OrganizationContent extends EntityContent implements Parcelab
         }
 
         public String getCountryCode() {
-            return this.country.value;
+            return this.country.getValue();
         }
 
         public String getIdentityCode() {
-            return this.identity.value;
+            return this.identity.getValue();
         }
 
         public String getTerritoryCode() {
-            return this.state.value;
+            return this.state.getValue();
         }
 
         @Override

@@ -20,7 +20,7 @@ public abstract class ResourceContent extends EntityContent
 	}
 
 	@Override
-	public final String getIdentityCode() { return identityCode.value; }
+	public final String getIdentityCode() { return identityCode.getValue(); }
 
 	// Passes false to EntityContent for the flag the other constructors also set to false.
 	public ResourceContent(EntityType type, long returnId)
@@ -45,7 +45,7 @@ public abstract class ResourceContent extends EntityContent
 		private NormalizedString identityCode = NormalizedString.EMPTY;
 
 		@Override
-		public String getIdentityCode() { return identityCode.value; }
+		public String getIdentityCode() { return identityCode.getValue(); }
 
 		public Builder(EntityType type)
 		{

@@ -81,11 +81,11 @@ public final class ResourceOrganizationContent implements Parcelable
 			resourceCategory = v_2.u(organizationTypeCode.requireNonEmpty());
 		return resourceCategory;
 	}
-	public final String getCountryCode() { return countryCode.value; }
+	public final String getCountryCode() { return countryCode.getValue(); }
 	public final long getId() { return id; }
-	public final String getIdentityCode() { return identityCode.value; }
+	public final String getIdentityCode() { return identityCode.getValue(); }
 	public final String getName() { return name; }
-	public final String getTerritoryCode() { return stateTerritoryCode.value; }
+	public final String getTerritoryCode() { return stateTerritoryCode.getValue(); }
 
 	@Override
 	public int describeContents()

@@ -258,17 +258,17 @@ public final class ResourcePersonalData implements Parcelable
 		/**
 		 * @return country code
 		 */
-		public final String getCountryCode() {return countryCode.value;}
+		public final String getCountryCode() {return countryCode.getValue();}
 
 		/**
 		 * @return postal code
 		 */
-		public final String getPostalCode() {return postalCode.value;}
+		public final String getPostalCode() {return postalCode.getValue();}
 
 		/**
 		 * @return state or territory code
 		 */
-		public final String getTerritoryCode() { return stateCode.value; }
+		public final String getTerritoryCode() { return stateCode.getValue(); }
 
 		/**
 		 * @return false if any part of the address is missing.

@@ -146,7 +146,7 @@ public final class ResourceQualification implements android.os.Parcelable
 
     public String getCode()
     {
-        return code.value;
+        return code.getValue();
     }
 
     public String getDescription()
@@ -172,7 +172,7 @@ public final class ResourceQualification implements android.os.Parcelable
     {
         code.writeToParcel(parcel, i);
         parcel.writeString(description);
-        ParcelExtensionsKt.writeItems(parcel, metricValues);
+        ParcelExtensionsKt.writeList(parcel, metricValues);
     }
 
 

@@ -107,7 +107,7 @@ public final class TagEntityQualification
 
     public String toString()
     {
-        return code.value;
+        return code.getValue();
     }
 
     private final NormalizedString code;

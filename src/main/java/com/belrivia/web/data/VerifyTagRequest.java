@@ -167,7 +167,7 @@ public class VerifyTagRequest
 				dest.writeLong(0);
 			}
 
-			ParcelExtensionsKt.writeItems(dest, this.dataToVerify.getEntities());
+			ParcelExtensionsKt.writeList(dest, this.dataToVerify.getEntities());
 		}
 
 		public static final Parcelable.Creator<Input> CREATOR
@@ -379,7 +379,7 @@ public class VerifyTagRequest
 
 		public String getIdentityCode()
 		{
-			return this.identityCode.value;
+			return this.identityCode.getValue();
 		}
 
 		public OrganizationContent getOrganization()
@@ -446,7 +446,7 @@ public class VerifyTagRequest
 			this.nodeType.writeToParcel(dest, flags);
 			ParcelExtensionsKt.writeNullableParcelable(dest, this.organization);
 			dest.writeLong(this.verificationId);
-			ParcelExtensionsKt.writeItems(dest, this.verificationItems);
+			ParcelExtensionsKt.writeList(dest, this.verificationItems);
 			// Goes through the getter so an unresolved -1 is resolved before being written.
 			dest.writeInt(this.getVerificationStatus());
 		}

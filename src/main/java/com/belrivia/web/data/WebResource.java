@@ -68,7 +68,7 @@ public abstract class WebResource
 				= NormalizedString.Factory.fromString(this.unprocessedIdentityCode);
 		}
 
-		return this.processedIdentityCode.value;
+		return this.processedIdentityCode.getValue();
 	}
 
 	/**

@@ -96,7 +96,7 @@ public abstract class Synchronizer {
 	 */
 	public final void logWarning(String message) {
 		// This single-string overload passes the message to the logger without formatting it.
-		args.getLogger().warn(message);
+		args.getLogger().w(message);
 	}
 
 	/**
@@ -107,7 +107,7 @@ public abstract class Synchronizer {
 	 * @param args The optional arguments used by message.
 	 */
 	public final void logWarning(String message, Object... args) {
-		this.args.getLogger().warn(createLogMessage(message, args));
+		this.args.getLogger().w(createLogMessage(message, args));
 	}
 
 	/**

@@ -1,0 +1,162 @@
+package com.belrivia.web.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Application;
+import android.content.Context;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.belrivia.stubs.service.ReplacementService;
+import com.belrivia.web.AccessDeniedException;
+import com.belrivia.web.RecordNotFoundException;
+import com.belrivia.web.UnauthorizedException;
+import com.belrivia.web.data.CurrentUserRequest;
+import com.belrivia.web.data.FetchResourceRequest;
+import com.belrivia.web.data.MedicalRequest;
+import com.belrivia.web.data.ResourceRequestContent;
+
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * J2: ClientSession against the replacement service: JSON request and envelope, the 401 retry
+ * and the error envelope.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ClientSessionTest {
+
+    private static final String ACCOUNT_TYPE = "com.belrivia.android.consumer";
+
+    private ReplacementService service;
+    private Context context;
+    private AccountManager accountManager;
+
+    @Before
+    public void setUp() throws Exception {
+        service = ReplacementService.start();
+        context = RuntimeEnvironment.getApplication();
+        accountManager = AccountManager.get(context);
+        shadowOf(accountManager).addAuthenticator(ACCOUNT_TYPE);
+        resetAuthTokenManager();
+    }
+
+    /**
+     * AuthTokenManager is a process-wide singleton that keeps the first AccountManager it saw;
+     * each test has a new one.
+     */
+    static void resetAuthTokenManager() throws Exception {
+        final Field instance = AuthTokenManager.class.getDeclaredField("INSTANCE");
+        instance.setAccessible(true);
+        final Object manager = instance.get(null);
+        final Field accountManager = AuthTokenManager.class.getDeclaredField("accountManager");
+        accountManager.setAccessible(true);
+        accountManager.set(manager, null);
+        final Field authTokens = AuthTokenManager.class.getDeclaredField("authTokens");
+        authTokens.setAccessible(true);
+        ((Map<?, ?>) authTokens.get(manager)).clear();
+    }
+
+    private Account account(final String token) {
+        final Account account = new Account("jdoe", ACCOUNT_TYPE);
+        accountManager.addAccountExplicitly(account, null, null);
+        accountManager.setAuthToken(account, "TAG", token);
+        return account;
+    }
+
+    @Test
+    public void currentUserRequestReturnsTheSignedInUser() throws Exception {
+        final Account account = account(service.state().signIn("jdoe", "alpha-123"));
+
+        final Response<CurrentUserRequest.Response> response =
+                new ClientSession(context, "TAG").send(account, new CurrentUserRequest());
+
+        final CurrentUserRequest.UserDetail user = response.getContent().getContent();
+        assertEquals("Jane Doe", user.getDisplayName());
+        assertEquals(7001L, user.getId().getAsLong());
+        assertEquals(5001L, user.getResponderId().getAsLong());
+        assertEquals("Riverside Fire Department", user.getOrganization().getName());
+    }
+
+    @Test
+    public void rejectedTokenIsInvalidatedAndTheRequestRetriedOnceWithAFreshOne() throws Exception {
+        final Map<String, String> login = new HashMap<>(service.state().newConsumer("jdoe", "alpha-123", "test"));
+        final Account account = account(login.get("access_token"));
+        final ClientSession session = new ClientSession(context, "TAG");
+        // The first call caches the token in AuthTokenManager.
+        session.sendAndUnwrap(account, new CurrentUserRequest());
+
+        // A refresh grant retires that token on the service; the account manager gets the new one.
+        final Map<String, String> form = new HashMap<>(login);
+        form.put("grant_type", "refresh_token");
+        final String fresh = service.state().accessToken(form).get("access_token");
+        accountManager.setAuthToken(account, "TAG", fresh);
+
+        final int before = service.requestCount();
+        final CurrentUserRequest.UserDetail user = session.sendAndUnwrap(account, new CurrentUserRequest()).getContent();
+
+        assertEquals("Jane Doe", user.getDisplayName());
+        assertEquals("one 401 and one retry", 2, service.requestCount() - before);
+    }
+
+    @Test
+    public void secondUnauthorizedReplyIsThrownAfterOneRetry() throws Exception {
+        final Map<String, String> login = new HashMap<>(service.state().newConsumer("jdoe", "alpha-123", "test"));
+        final Account account = account(login.get("access_token"));
+        final ClientSession session = new ClientSession(context, "TAG");
+        session.sendAndUnwrap(account, new CurrentUserRequest());
+
+        // The cached token is retired and the account manager only has one the service never issued.
+        final Map<String, String> form = new HashMap<>(login);
+        form.put("grant_type", "refresh_token");
+        service.state().accessToken(form);
+        accountManager.setAuthToken(account, "TAG", "never-issued");
+
+        final int before = service.requestCount();
+        try {
+            session.send(account, new CurrentUserRequest());
+            fail();
+        } catch (UnauthorizedException expected) {
+            assertEquals("one retry only", 2, service.requestCount() - before);
+        }
+    }
+
+    @Test
+    public void errorEnvelopeMapsRecordNotFoundAndContentDenied() throws Exception {
+        final Account account = account(service.state().signIn("jdoe", "alpha-123"));
+        final ClientSession session = new ClientSession(context, "TAG");
+
+        try {
+            session.send(account, FetchResourceRequest.forResourceResponder(new ResourceRequestContent(5999L)));
+            fail();
+        } catch (RecordNotFoundException e) {
+            assertTrue(e.getWebServiceError().isRecordNotFoundError());
+        }
+
+        // Medical data of another responder is denied.
+        try {
+            session.send(account, new MedicalRequest(new ResourceRequestContent(5002L)));
+            fail();
+        } catch (AccessDeniedException e) {
+            assertNotNull(e.getWebServiceError());
+            assertTrue(e.getWebServiceError().isContentDeniedError());
+        }
+
+        // The user's own medical data is served.
+        assertNotNull(session.sendAndUnwrap(account, new MedicalRequest()));
+    }
+}
