@@ -21,6 +21,13 @@ import com.belrivia.web.data.CurrentUserRequest;
 import com.belrivia.web.data.FetchResourceRequest;
 import com.belrivia.web.data.MedicalRequest;
 import com.belrivia.web.data.ResourceRequestContent;
+import com.belrivia.web.data.ResponderUpdateData;
+import com.belrivia.web.data.UpdatedResourceRequest;
+import com.belrivia.web.data.UpdatedResponderContent;
+import com.belrivia.web.sync.EntitySyncData;
+import com.belrivia.util.EntityType;
+
+import app.values.EntityDescriptor;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
@@ -158,5 +165,26 @@ public class ClientSessionTest {
 
         // The user's own medical data is served.
         assertNotNull(session.sendAndUnwrap(account, new MedicalRequest()));
+    }
+    @Test
+    public void updatedResponderRequestSendsPkAndLastUpdateFiltersAndReadsTheNestedData() throws Exception {
+        final Account account = account(service.state().signIn("jdoe", "alpha-123"));
+        final ClientSession session = new ClientSession(context, "TAG");
+        final ResourceRequestContent me = new ResourceRequestContent(5001L);
+        // The data file's LastUpdate of responder 5001 is 2024-03-05T09:30:00Z.
+        final long lastUpdate = 1709631000000L;
+
+        final UpdatedResponderContent changed = session.sendAndUnwrap(account, UpdatedResourceRequest.forResponder(
+                new EntitySyncData(new EntityDescriptor(EntityType.RESPONDER, 1L), lastUpdate - 1000L, me))).getContent();
+        assertEquals(1, changed.getResources().size());
+        final ResponderUpdateData data = changed.getResources().get(0);
+        assertEquals("Doe", data.getResource().getLastName());
+        assertEquals(lastUpdate, data.getLastUpdateAsMillis());
+        assertEquals("jane.doe@riverside.example", data.getPersonalData().getEmail());
+        assertEquals(1, changed.getOrganizations().size());
+
+        final UpdatedResponderContent unchanged = session.sendAndUnwrap(account, UpdatedResourceRequest.forResponder(
+                new EntitySyncData(new EntityDescriptor(EntityType.RESPONDER, 1L), lastUpdate, me))).getContent();
+        assertEquals(0, unchanged.getResources().size());
     }
 }
