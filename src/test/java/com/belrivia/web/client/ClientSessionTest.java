@@ -166,6 +166,7 @@ public class ClientSessionTest {
         // The user's own medical data is served.
         assertNotNull(session.sendAndUnwrap(account, new MedicalRequest()));
     }
+
     @Test
     public void updatedResponderRequestSendsPkAndLastUpdateFiltersAndReadsTheNestedData() throws Exception {
         final Account account = account(service.state().signIn("jdoe", "alpha-123"));
