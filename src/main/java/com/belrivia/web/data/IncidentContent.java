@@ -386,7 +386,7 @@ public final class IncidentContent implements Parcelable
 
 		// The write order must match the Parcel constructor.
 		this.civilianCount.writeToParcel(dest, flags);
-		ParcelExtensionsKt.writeList(dest, this.devices);
+		ParcelExtensionsKt.writeItems(dest, this.devices);
 		ParcelExtensionsKt.writeDate(dest, this.endDate);
 		this.equipmentCount.writeToParcel(dest, flags);
 		ParcelExtensionsKt.writeBoolean(dest, this.inProgress);

@@ -118,7 +118,7 @@ public final class MedicalData implements Parcelable {
 		// Written through the getter, so a null field goes out as BloodPressure.EMPTY.
 		getBloodPressure().writeToParcel(p, flags);
 		p.writeString(bloodType);
-		ParcelExtensionsKt.writeList(p, emergencyContacts);
+		ParcelExtensionsKt.writeItems(p, emergencyContacts);
 		p.writeString(gender);
 		p.writeString(insuranceCompany);
 		p.writeString(insurancePolicy);

@@ -52,6 +52,6 @@ public final class NodeListWrapper implements Parcelable {
 	}
 	@Override
 	public void writeToParcel(final Parcel p, final int flags) {
-		ParcelExtensionsKt.writeList(p, nodes);
+		ParcelExtensionsKt.writeItems(p, nodes);
 	}
 }

@@ -172,7 +172,7 @@ public final class ResourceQualification implements android.os.Parcelable
     {
         code.writeToParcel(parcel, i);
         parcel.writeString(description);
-        ParcelExtensionsKt.writeList(parcel, metricValues);
+        ParcelExtensionsKt.writeItems(parcel, metricValues);
     }
 
 

@@ -48,13 +48,13 @@ public final class StringEnumAdapter<T extends Enum<T> & StringConvertible> exte
             T value;
             if(key.length() == 0)
             {
-                value = converter.emptyValue;
+                value = converter.defaultType;
             } else
             {
-                value = converter.values.get(key);
+                value = converter.lookup.get(key);
                 if(value == null)
                 {
-                    value = converter.unknownValue;
+                    value = converter.fallbackType;
                 }
             }
             return value;
@@ -64,13 +64,13 @@ public final class StringEnumAdapter<T extends Enum<T> & StringConvertible> exte
         T value;
         if(key.length() == 0)
         {
-            value = converter.emptyValue;
+            value = converter.defaultType;
         } else
         {
-            value = converter.values.get(key);
+            value = converter.lookup.get(key);
             if(value == null)
             {
-                value = converter.unknownValue;
+                value = converter.fallbackType;
             }
         }
         return value;
@@ -83,7 +83,7 @@ public final class StringEnumAdapter<T extends Enum<T> & StringConvertible> exte
     public void write(JsonWriter jsonwriter, T value)
         throws IOException
     {
-        if(value == null || value.equals(converter.emptyValue) || value.equals(converter.unknownValue))
+        if(value == null || value.equals(converter.defaultType) || value.equals(converter.fallbackType))
         {
             jsonwriter.nullValue();
             return;

@@ -167,7 +167,7 @@ public class VerifyTagRequest
 				dest.writeLong(0);
 			}
 
-			ParcelExtensionsKt.writeList(dest, this.dataToVerify.getEntities());
+			ParcelExtensionsKt.writeItems(dest, this.dataToVerify.getEntities());
 		}
 
 		public static final Parcelable.Creator<Input> CREATOR
@@ -446,7 +446,7 @@ public class VerifyTagRequest
 			this.nodeType.writeToParcel(dest, flags);
 			ParcelExtensionsKt.writeNullableParcelable(dest, this.organization);
 			dest.writeLong(this.verificationId);
-			ParcelExtensionsKt.writeList(dest, this.verificationItems);
+			ParcelExtensionsKt.writeItems(dest, this.verificationItems);
 			// Goes through the getter so an unresolved -1 is resolved before being written.
 			dest.writeInt(this.getVerificationStatus());
 		}
