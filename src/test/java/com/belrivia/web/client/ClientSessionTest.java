@@ -66,7 +66,7 @@ public class ClientSessionTest {
      * AuthTokenManager is a process-wide singleton that keeps the first AccountManager it saw;
      * each test has a new one.
      */
-    static void resetAuthTokenManager() throws Exception {
+    public static void resetAuthTokenManager() throws Exception {
         final Field instance = AuthTokenManager.class.getDeclaredField("INSTANCE");
         instance.setAccessible(true);
         final Object manager = instance.get(null);
