@@ -146,7 +146,7 @@ public final class ResourceQualification implements android.os.Parcelable
 
     public String getCode()
     {
-        return code.value;
+        return code.getValue();
     }
 
     public String getDescription()
