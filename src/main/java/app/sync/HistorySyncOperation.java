@@ -382,8 +382,8 @@ public final class HistorySyncOperation extends BaseSyncOperation {
                         "class",
                         "number",
                     },
-                    null,
-                    null,
+                    "person_id = ?",
+                    new String[]{ Long.toString(entityId) },
                     null
                 )) {
                     // Each row fills one slot by class: 0 other, 1 home, 2 work, 3 mobile. A later
@@ -1199,8 +1199,10 @@ public final class HistorySyncOperation extends BaseSyncOperation {
                 events.remove(pendingEventToCancel);
             }
         } while (pendingEventToCancel >= 0 && !events.isEmpty());
-        // True whenever the query found events, even if every one of them failed.
-        return result;
+        // True whenever the query found events, even if every one of them failed, unless the server
+        // answered with an empty results list and nothing was written (the events would be found
+        // again at once).
+        return result && pendingEventToCancel != -2;
     }
 
     public static final class Builder extends BaseSyncOperation.OperationBuilder {
