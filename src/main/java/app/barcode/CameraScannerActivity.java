@@ -5,9 +5,7 @@ import android.animation.ValueAnimator;
 import android.graphics.SurfaceTexture;
 import android.media.AudioAttributes;
 import android.media.SoundPool;
-import android.os.Build;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.util.Log;
 import android.view.TextureView;
 import android.view.View;
@@ -20,8 +18,9 @@ import com.belrivia.collector.RefreshOnClickListener;
 
 import java.io.IOException;
 
-import app.content.ContextHelper;
-import app.permissions.PermissionHelper;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
 import base.BaseAppActivity;
 import dialogs.MessageDialog;
 
@@ -88,6 +87,15 @@ public abstract class CameraScannerActivity extends BaseAppActivity {
     }
 
     public final class NoOpBarcodeListener implements BarcodeListener {
+        @Override
+        public final void onBarcode(KeyMaterial keyMaterial) {
+            // The scan sound and the preview flash prepared in onStart and onCreate.
+            if (CameraScannerActivity.this.soundPool != null && CameraScannerActivity.this.soundId != 0) {
+                CameraScannerActivity.this.soundPool.play(CameraScannerActivity.this.soundId, 1.0f, 1.0f, 1, 0, 1.0f);
+            }
+            CameraScannerActivity.this.flashAnimator.start();
+            CameraScannerActivity.this.onBarcodeDetected(keyMaterial);
+        }
     }
 
     /**
@@ -112,18 +120,17 @@ public abstract class CameraScannerActivity extends BaseAppActivity {
         if (this.surfaceListener.surfaceReady) {
             if (CameraSource.findBackCameraId() < 0) {
                 showErrorMessage(R.string.msg_camera_unavailable);
-            } else if (ContextHelper.checkSelfPermission(this, "android.permission.CAMERA") != 0) {
+            } else if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") != 0) {
                 String[] permissions = new String[]{"android.permission.CAMERA"};
-                int sdkInt = Build.VERSION.SDK_INT;
                 // Request directly unless a rationale should be shown first.
-                if ((sdkInt < 33 && TextUtils.equals("android.permission.POST_NOTIFICATIONS", "android.permission.CAMERA")) || (sdkInt >= 32 ? !PermissionHelper.Api32Impl.shouldShowRationale(this, "android.permission.CAMERA") : sdkInt == 31 ? !PermissionHelper.Api31Impl.shouldShowRationale(this, "android.permission.CAMERA") : !PermissionHelper.Api23Impl.shouldShowRationale(this, "android.permission.CAMERA"))) {
-                    PermissionHelper.requestPermissions(this, permissions, 1);
+                if (!ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.CAMERA")) {
+                    ActivityCompat.requestPermissions(this, permissions, 1);
                 } else {
                     // Indefinite snackbar. OK asks again with request code 1, which
                     // onRequestPermissionsResult expects.
                     Snackbar snackbar = Snackbar.make(this.previewView, R.string.msg_permission_camera_rationale, -2);
                     snackbar.setAction(android.R.string.ok, new RefreshOnClickListener(this, 1, permissions));
-                    snackbar.k();
+                    snackbar.show();
                 }
             } else {
                 CameraSource.CameraSourceBuilder builder = new CameraSource.CameraSourceBuilder(getApplicationContext(), this.listener);
@@ -141,10 +148,9 @@ public abstract class CameraScannerActivity extends BaseAppActivity {
 
     public final void showErrorMessage(int messageResource) {
         View view = this.previewView;
-        int[] styleAttrs = Snackbar.m;
         Snackbar snackbar = Snackbar.make(view, view.getResources().getText(messageResource), -2);
-        snackbar.c.setBackgroundColor(ContextHelper.Api23Impl.getColor(view.getContext(), R.color.red));
-        snackbar.k();
+        snackbar.getView().setBackgroundColor(ContextCompat.getColor(view.getContext(), R.color.red));
+        snackbar.show();
     }
 
     /**
@@ -212,7 +218,7 @@ public abstract class CameraScannerActivity extends BaseAppActivity {
         }
         MessageDialog dialog = MessageDialog.newInstance(R.string.title_camera_access_denied, R.string.msg_camera_access_denied);
         // Dismissing the denial dialog finishes the activity.
-        dialog.onDismissListener = new FinishOnDismissListener(this);
+        dialog.dismissListener = new FinishOnDismissListener(this);
         if (this.isResumed) {
             dialog.show(getSupportFragmentManager(), "camera_access_denied");
         } else {

@@ -12,9 +12,12 @@ import android.util.Log;
 import android.util.Size;
 import android.view.WindowManager;
 
-import com.google.android.gms.internal.mlkit_vision_barcode.cf;
-import com.google.mlkit.common.sdkinternal.MlKitContext;
-import com.google.mlkit.vision.barcode.internal.BarcodeScannerImpl;
+import com.google.android.gms.tasks.Tasks;
+import com.google.mlkit.vision.barcode.BarcodeScanner;
+import com.google.mlkit.vision.barcode.BarcodeScannerOptions;
+import com.google.mlkit.vision.barcode.BarcodeScanning;
+import com.google.mlkit.vision.barcode.common.Barcode;
+import com.google.mlkit.vision.common.InputImage;
 import com.belrivia.ui.scanning.CreateCameraException;
 
 import java.io.IOException;
@@ -23,15 +26,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
-import java.util.concurrent.Executor;
 
-import app.detection.ScannerFactory;
-import app.detection.ScannerSupport;
-import app.detection.ScannerTask;
-import app.image.FrameImage;
-import app.options.BarcodeFormatOptions;
-import app.results.DetectedBarcode;
-import app.tasks.TaskAwaiter;
 import app.values.ByteString2;
 
 /**
@@ -152,7 +147,7 @@ public final class CameraSource {
     public final class FrameProcessor implements Runnable {
         public ByteBuffer pendingFrame;
         public long frameTimestamp;
-        public final BarcodeScannerImpl detector;
+        public final BarcodeScanner detector;
         public ByteString2 lastBarcode;
         public long lastDetectionTime;
         public final Object frameLock;
@@ -167,13 +162,8 @@ public final class CameraSource {
             for (int index = 0; index < 4; index++) {
                 formatMask |= formats[index];
             }
-            BarcodeFormatOptions options = new BarcodeFormatOptions(formatMask);
-            ScannerFactory factory = MlKitContext.getInstance().get(ScannerFactory.class);
-            boolean useServices = true;
-            if (ScannerSupport.isBundled()) {
-                useServices = false;
-            }
-            this.detector = new BarcodeScannerImpl(options, (ScannerTask) factory.taskCache.get(options), (Executor) factory.executorHolder.provider.get(), cf.p(useServices ? "play-services-mlkit-barcode-scanning" : "barcode-scanning"));
+            BarcodeScannerOptions options = new BarcodeScannerOptions.Builder().setBarcodeFormats(formatMask).build();
+            this.detector = BarcodeScanning.getClient(options);
             // An empty starting key means the first nonempty key is never skipped as a repeat.
             this.lastBarcode = ByteString2.EMPTY;
             this.lastDetectionTime = 0L;
@@ -222,9 +212,9 @@ public final class CameraSource {
                     timestamp = this.frameTimestamp;
                     this.pendingFrame = null;
                 }
-                FrameImage image;
+                InputImage image;
                 try {
-                    image = FrameImage.fromByteBuffer(frame, CameraSource.this.previewSize.getWidth(), CameraSource.this.previewSize.getHeight(), CameraSource.this.displayRotation);
+                    image = InputImage.fromByteBuffer(frame, CameraSource.this.previewSize.getWidth(), CameraSource.this.previewSize.getHeight(), CameraSource.this.displayRotation, InputImage.IMAGE_FORMAT_NV21);
                 } catch (Exception e) {
                     Log.e("CameraSource", "Unable to convert preview frame for barcode detection.", e);
                     continue;
@@ -239,13 +229,13 @@ public final class CameraSource {
                 List list;
                 try {
                     // Blocks this thread until the scanner task completes.
-                    list = (List) TaskAwaiter.await(this.detector.g(image));
+                    list = (List) Tasks.await(this.detector.process(image));
                 } catch (Exception e) {
                     Log.e("CameraSource", "Unable to process preview frame.", e);
                     continue;
                 }
                 // Only a barcode covering the center of the frame is accepted.
-                DetectedBarcode centered = null;
+                Barcode centered = null;
                 if (list != null && !list.isEmpty()) {
                     int centerX;
                     int centerY;
@@ -260,8 +250,8 @@ public final class CameraSource {
                     }
                     Iterator it = list.iterator();
                     while (it.hasNext()) {
-                        DetectedBarcode candidate = (DetectedBarcode) it.next();
-                        Rect rect = candidate.boundingBox;
+                        Barcode candidate = (Barcode) it.next();
+                        Rect rect = candidate.getBoundingBox();
                         if (rect != null && rect.contains(centerX, centerY)) {
                             centered = candidate;
                             break;
@@ -282,7 +272,7 @@ public final class CameraSource {
                     }
                     this.lastBarcode = key;
                     this.lastDetectionTime = timestamp;
-                    CameraSource.this.handler.post(new androidx.profileinstaller.h_2(this, 2, keyMaterial));
+                    CameraSource.this.handler.post(() -> this.listener.onBarcode(keyMaterial));
                 }
             }
         }

@@ -145,8 +145,8 @@ public final class DesfireSession implements Closeable {
     }
 
     public final void authenticate(ByteString2 key) throws CryptoException, DesfireException, IOException {
-        // Authenticate this session with the application key.
-        byte[] buffer = sendApdu(new byte[0]);
+        // Authenticate this session with the application key (legacy authenticate, key 0).
+        byte[] buffer = sendApdu(new byte[]{(byte) 0x0A, 0x00});
         if (buffer.length < 9 || buffer[0] != (byte) 0xAF) {
             throw new DesfireException("SmartcardResult.Error_Unable to receive rndB");
         }
@@ -218,7 +218,9 @@ public final class DesfireSession implements Closeable {
                 throw new IllegalArgumentException("Invalid card container.");
         }
 
-        final byte[] response = sendApdu(new byte[0]);
+        // Create a standard data file: plain communication, every access right with key 0.
+        final byte[] response = sendApdu(new byte[]{(byte) 0xCD, fileId, 0x00, 0x00, 0x00,
+                (byte) fileSize, (byte) (fileSize >> 8), (byte) (fileSize >> 16)});
         if (response.length == 1) {
             final byte status = response[0];
         }
@@ -341,7 +343,7 @@ public final class DesfireSession implements Closeable {
         int fileTypes = 0;
 
         // Get available file Ids
-        final byte[] fileIds = sendApdu(new byte[0]);
+        final byte[] fileIds = sendApdu(new byte[]{(byte) 0x6F});
 
         for (int fileId = 1; fileId < fileIds.length; fileId++) {
             // Get file Id.
@@ -492,6 +494,32 @@ public final class DesfireSession implements Closeable {
         }
 
         return buffer2;
+    }
+
+    // Returns true if the card lists the application (GetApplicationIDs on the card level).
+    public final boolean hasApplication(ByteString2 appId) throws IOException {
+        if (!selectApplication(masterAppId)) {
+            return false;
+        }
+        byte[] response = sendApdu(new byte[]{(byte) 0x6A});
+        while (response.length > 0) {
+            for (int i = 1; i + 3 <= response.length; i += 3) {
+                if (response[i] == appId.data[0] && response[i + 1] == appId.data[1] && response[i + 2] == appId.data[2]) {
+                    return true;
+                }
+            }
+            if (response[0] != (byte) 0xAF) {
+                break;
+            }
+            response = sendApdu(new byte[]{(byte) 0xAF});
+        }
+        return false;
+    }
+
+    // The containers (1, 2, 4) the selected application holds, after authenticating with its key.
+    public final int readContainerType() throws CryptoException, DesfireException, IOException {
+        authenticate(emptyKey);
+        return getFileTypes();
     }
 
     // Returns true if the application was selected.

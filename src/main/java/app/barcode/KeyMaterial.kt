@@ -1,21 +1,23 @@
 package app.barcode
 
 import app.values.ByteString2
-import crypto.KeySpec
+import com.google.mlkit.vision.barcode.common.Barcode
 
-class KeyMaterial(spec: KeySpec) {
+class KeyMaterial(spec: Barcode) {
 
+    @JvmField
     val key: ByteString2
+    @JvmField
     val validKeySize: Boolean
 
     init {
-        val keyData = spec.keyData
+        val keyData = spec
 
-        val keyBytes = keyData.keyBytes
+        val keyBytes = keyData.rawBytes
         // The bytes are copied, so later changes to the spec's array do not reach the stored key.
         key = ByteString2.copyFrom(keyBytes?.copyOf())
 
-        val keySize = keyData.keySize
+        val keySize = keyData.format
         // Only 256-bit and 2048-bit keys are accepted.
         validKeySize = if (keySize <= 4096 && keySize != 0 && keySize == 256) {
             true

@@ -4,7 +4,6 @@ import app.values.ByteString2;
 
 import com.belrivia.ui.scanning.CryptoException;
 
-import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.security.spec.InvalidKeySpecException;
@@ -15,18 +14,17 @@ import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.ShortBufferException;
 import javax.crypto.spec.DESedeKeySpec;
-import javax.crypto.spec.IvParameterSpec;
 
 public final class TripleDesCrypto {
     public static void processBlock(Cipher cipher, SecretKey key, byte[] iv, byte[] input, byte[] output, int outputOffset) throws CryptoException {
         try {
-            cipher.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec(iv));
-        } catch (InvalidKeyException | InvalidAlgorithmParameterException e) {
+            cipher.init(Cipher.DECRYPT_MODE, key);
+        } catch (InvalidKeyException e) {
             throw new CryptoException("Unable to init cipher.", e);
         }
 
         try {
-            cipher.update(input, 0, input.length, output, outputOffset);
+            cipher.update(input, 0, 8, output, outputOffset);
         } catch (ShortBufferException e) {
             throw new CryptoException("Programming error.", e);
         }
@@ -90,7 +88,7 @@ public final class TripleDesCrypto {
     public final Cipher getCipher() throws CryptoException {
         if (this.cipher == null) {
             try {
-                this.cipher = Cipher.getInstance("DESede");
+                this.cipher = Cipher.getInstance("DESede/ECB/NoPadding");
             } catch (NoSuchAlgorithmException | NoSuchPaddingException e) {
                 throw new CryptoException("Unable to create cipher.", e);
             }

@@ -25,8 +25,7 @@ public final class CardForegroundHelper {
         int contentPaddingRight = ((MaterialCardView) this.card).getContentPaddingRight() + i;
         int contentPaddingBottom = ((MaterialCardView) this.card).getContentPaddingBottom() + i;
         CardView cardView = (MaterialCardView) this.card;
-        cardView.f.set(contentPaddingLeft, contentPaddingTop, contentPaddingRight, contentPaddingBottom);
-        CardView.j.m(cardView.h);
+        cardView.setContentPadding(contentPaddingLeft, contentPaddingTop, contentPaddingRight, contentPaddingBottom);
     }
 
     public final void updateForeground() {

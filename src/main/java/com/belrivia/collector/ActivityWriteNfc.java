@@ -95,7 +95,7 @@ public class ActivityWriteNfc extends EntityActivity {
 
             try (DesfireSession session = connected) {
                 try {
-                    if (session.hasApplication(DesfireSession.APPLICATION_ID)) {
+                    if (session.hasApplication(DesfireSession.appId)) {
                         session.selectApplication(DesfireSession.appId);
                         int containerType = session.readContainerType();
 

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the com.google.mlkit.vision.barcode.BarcodeScanner client of ML Kit barcode-scanning (not
+ * served from Maven Central). BarcodeScanning.getClient gives one that decodes with ZXing core.
+ */
+package com.google.mlkit.vision.barcode;
+
+import com.google.android.gms.tasks.Task;
+import com.google.mlkit.vision.barcode.common.Barcode;
+import com.google.mlkit.vision.common.InputImage;
+
+import java.io.Closeable;
+import java.util.List;
+
+public interface BarcodeScanner extends Closeable {
+    Task<List<Barcode>> process(InputImage image);
+
+    @Override
+    void close();
+}
