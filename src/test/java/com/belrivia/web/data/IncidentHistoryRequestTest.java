@@ -79,7 +79,12 @@ public class IncidentHistoryRequestTest {
         assertEquals(1, stored.size());
         assertTrue(stored.get(0).getId().isPresent());
         assertEquals(HistoryEventType.DEVICE_ADD_RESPONDER, stored.get(0).getAction());
-        assertEquals(EntityType.RESPONDER, stored.get(0).getEntity().getEntityType());
+        final NodeReference entity = stored.get(0).getEntity();
+        assertEquals(EntityType.RESPONDER, entity.getEntityType());
+        // Zero counts and empty lists are left out of the JSON; the reference read back keeps its
+        // defaults for them.
+        assertTrue(entity.getNodes().isEmpty());
+        assertEquals(0, entity.getResourceCount(EntityType.TEAM));
         assertEquals(before + 1, responders());
 
         session.sendAndUnwrap(account, new CheckOutRequest(moveMarkIntoTeam()));
