@@ -19,6 +19,11 @@ import com.belrivia.web.RecordNotFoundException;
 import com.belrivia.web.UnauthorizedException;
 import com.belrivia.web.data.CurrentUserRequest;
 import com.belrivia.web.data.FetchResourceRequest;
+import com.belrivia.web.data.Filter;
+import com.belrivia.web.data.IncidentListRequest;
+import com.belrivia.web.data.ListRequestContent;
+import com.belrivia.web.data.ListResourceRequest;
+import com.belrivia.web.data.Sorter;
 import com.belrivia.web.data.MedicalRequest;
 import com.belrivia.web.data.ResourceRequestContent;
 import com.belrivia.web.data.ResponderUpdateData;
@@ -187,5 +192,27 @@ public class ClientSessionTest {
         final UpdatedResponderContent unchanged = session.sendAndUnwrap(account, UpdatedResourceRequest.forResponder(
                 new EntitySyncData(new EntityDescriptor(EntityType.RESPONDER, 1L), lastUpdate, me))).getContent();
         assertEquals(0, unchanged.getResources().size());
+    }
+
+    @Test
+    public void searchAndIncidentListsAreFilteredSortedAndPaged() throws Exception {
+        final Account account = account(service.state().signIn("jdoe", "alpha-123"));
+        final ClientSession session = new ClientSession(context, "TAG");
+
+        final ListResourceRequest.ResourceResponderResponse found = (ListResourceRequest.ResourceResponderResponse)
+                session.sendAndUnwrap(account, ListResourceRequest.createResponderSearchInstance(
+                        new ListRequestContent.Builder().setSearchText("riverside").setPageNumber(2).setRecordsPerPage(1).build()));
+        // Two responders of the Riverside Fire Department, one a page: page 2 holds the second.
+        assertEquals(2, found.getTotalRecords());
+        assertEquals(2, found.getPageCount());
+        assertEquals(2, found.getPageNumber());
+        assertEquals("Smith", found.getContent().get(0).getLastName());
+
+        final IncidentListRequest.Response open = session.sendAndUnwrap(account, IncidentListRequest.forAvailableIncidents(
+                new ListRequestContent.Builder().addFilters(Filter.create("InProgress", true))
+                        .addSorters(new Sorter("StartDate", true)).setPageNumber(1).setRecordsPerPage(50).build()));
+        assertEquals(2, open.getContent().size());
+        assertEquals("Highway Collision", open.getContent().get(0).getName());
+        assertEquals("Warehouse Fire", open.getContent().get(1).getName());
     }
 }
