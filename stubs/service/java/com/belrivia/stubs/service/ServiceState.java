@@ -325,13 +325,15 @@ public final class ServiceState {
         final String identity = str(input, "Identity");
         final JsonObject org = input.has("Organization") && input.get("Organization").isJsonObject()
                 ? input.getAsJsonObject("Organization") : null;
+        // The app sends an organization it knows by its logical key as {"LK": {"Identity", "Country", ...}}.
+        final JsonObject key = org != null && org.has("LK") && org.get("LK").isJsonObject() ? org.getAsJsonObject("LK") : null;
         for (JsonElement e : array(table)) {
             final JsonObject o = e.getAsJsonObject();
             if (!identity.equalsIgnoreCase(str(o, "IdentityCode"))) continue;
             if (org != null) {
                 final JsonObject own = organization(num(o, "OrganizationPK"));
-                if (own == null || !str(org, "IdentityCode").equalsIgnoreCase(str(own, "IdentityCode"))
-                        || !str(org, "CountryCode").equalsIgnoreCase(str(own, "CountryCode"))) {
+                if (own == null || !str(key != null ? key : org, key != null ? "Identity" : "IdentityCode").equalsIgnoreCase(str(own, "IdentityCode"))
+                        || !str(key != null ? key : org, key != null ? "Country" : "CountryCode").equalsIgnoreCase(str(own, "CountryCode"))) {
                     continue;
                 }
             }
