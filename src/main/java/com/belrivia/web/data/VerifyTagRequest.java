@@ -379,7 +379,7 @@ public class VerifyTagRequest
 
 		public String getIdentityCode()
 		{
-			return this.identityCode.value;
+			return this.identityCode.getValue();
 		}
 
 		public OrganizationContent getOrganization()
