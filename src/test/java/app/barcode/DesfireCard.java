@@ -2,6 +2,8 @@ package app.barcode;
 
 import android.nfc.TagLostException;
 
+import app.values.ByteString2;
+
 import java.io.ByteArrayOutputStream;
 import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
@@ -23,16 +25,16 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public final class DesfireCard {
 
-    static final class App {
-        byte[] key = new byte[16];
-        final Map<Integer, byte[]> files = new TreeMap<>();
+    public static final class App {
+        public byte[] key = new byte[16];
+        public final Map<Integer, byte[]> files = new TreeMap<>();
     }
 
     private static final String MASTER = "000000";
 
-    final Map<String, App> apps = new LinkedHashMap<>();
+    public final Map<String, App> apps = new LinkedHashMap<>();
     /** When set, every exchange fails as if the card had left the field. */
-    boolean lost;
+    public boolean lost;
 
     private final SecureRandom random = new SecureRandom();
     private App selected;
@@ -44,12 +46,36 @@ public final class DesfireCard {
     private int writeOffset;
     private int writeEnd;
 
+    /**
+     * The real application key and id are withheld (DesfireSession holds them empty). Tests run
+     * the flow with a random key and application id of their own; returns the values to restore.
+     */
+    public static ByteString2[] useTestKeys() throws Exception {
+        ByteString2[] saved = {DesfireSession.emptyKey, DesfireSession.appId};
+        byte[] key = new byte[16];
+        byte[] aid = new byte[3];
+        new SecureRandom().nextBytes(key);
+        new SecureRandom().nextBytes(aid);
+        setKeys(new ByteString2(key), new ByteString2(aid));
+        return saved;
+    }
+
+    public static void setKeys(ByteString2 key, ByteString2 appId) throws Exception {
+        java.lang.reflect.Field unsafeField = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
+        unsafeField.setAccessible(true);
+        sun.misc.Unsafe unsafe = (sun.misc.Unsafe) unsafeField.get(null);
+        java.lang.reflect.Field keyField = DesfireSession.class.getField("emptyKey");
+        java.lang.reflect.Field appIdField = DesfireSession.class.getField("appId");
+        unsafe.putObject(unsafe.staticFieldBase(keyField), unsafe.staticFieldOffset(keyField), key);
+        unsafe.putObject(unsafe.staticFieldBase(appIdField), unsafe.staticFieldOffset(appIdField), appId);
+    }
+
     public DesfireCard() {
         apps.put(MASTER, new App());
         selected = apps.get(MASTER);
     }
 
-    App app(byte[] aid) {
+    public App app(byte[] aid) {
         return apps.get(hex(aid));
     }
 

@@ -25,9 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
-import java.security.SecureRandom;
 import java.util.Arrays;
 
 import app.entity.DecodedTag;
@@ -51,38 +49,20 @@ public class NfcTagReadWriteTest {
 
     private final TagDecoder decoder = new TagDecoder();
     private DesfireCard card;
-    private ByteString2 savedKey;
-    private ByteString2 savedAppId;
+    private ByteString2[] saved;
 
     @Before
     public void setUp() throws Exception {
         card = new DesfireCard();
         ShadowDesfireIsoDep.card = card;
-        // The real application key and id are withheld (held empty in DesfireSession). The test
-        // runs the flow with a random key of its own and a random application id.
-        savedKey = DesfireSession.emptyKey;
-        savedAppId = DesfireSession.appId;
-        byte[] key = new byte[16];
-        byte[] aid = new byte[3];
-        new SecureRandom().nextBytes(key);
-        new SecureRandom().nextBytes(aid);
-        setStatic("emptyKey", new ByteString2(key));
-        setStatic("appId", new ByteString2(aid));
+        saved = DesfireCard.useTestKeys();
     }
 
     @After
     public void tearDown() throws Exception {
-        setStatic("emptyKey", savedKey);
-        setStatic("appId", savedAppId);
+        DesfireCard.setKeys(saved[0], saved[1]);
     }
 
-    private static void setStatic(String name, Object value) throws Exception {
-        Field field = DesfireSession.class.getField(name);
-        Field unsafeField = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
-        unsafeField.setAccessible(true);
-        sun.misc.Unsafe unsafe = (sun.misc.Unsafe) unsafeField.get(null);
-        unsafe.putObject(unsafe.staticFieldBase(field), unsafe.staticFieldOffset(field), value);
-    }
 
     private static Equipment equipment() {
         Organization.OrganizationBuilder org = new Organization.OrganizationBuilder();

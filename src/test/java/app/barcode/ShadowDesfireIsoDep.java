@@ -13,7 +13,7 @@ import java.io.IOException;
  */
 @Implements(IsoDep.class)
 public class ShadowDesfireIsoDep extends ShadowIsoDep {
-    static DesfireCard card;
+    public static DesfireCard card;
 
     @Implementation
     @Override
