@@ -18,7 +18,7 @@ class KeyMaterial(spec: Barcode) {
         key = ByteString2.copyFrom(keyBytes?.copyOf())
 
         val keySize = keyData.format
-        // Only 256-bit and 2048-bit keys are accepted.
+        // Only QR codes (format 256) and PDF417 codes (format 2048) count as 2D barcodes.
         validKeySize = if (keySize <= 4096 && keySize != 0 && keySize == 256) {
             true
         } else keySize <= 4096 && keySize != 0 && keySize == 2048
