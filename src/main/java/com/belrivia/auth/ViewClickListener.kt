@@ -1,10 +1,9 @@
 package com.belrivia.auth
 
 import android.view.View
-import com.belrivia.collector.CollectionFragment
 
 /**
- * kind 0 expects a BaseAddAccountActivity; any other kind expects a CollectionFragment.
+ * kind 0 expects a BaseAddAccountActivity; nothing creates another kind.
  */
 class ViewClickListener(
         val kind: Int,
@@ -13,7 +12,6 @@ class ViewClickListener(
     override fun onClick(view: View) {
         when (kind) {
             0 -> (target as BaseAddAccountActivity<*>).submitIfValid()
-            else -> (target as CollectionFragment).onActionClick()
         }
     }
 }

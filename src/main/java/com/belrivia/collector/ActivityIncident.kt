@@ -58,7 +58,7 @@ class ActivityIncident : AppCompatActivity(), HandlerListener, TabLayout.OnTabSe
     var pager: ViewPager? = null
     var syncReceiver: SyncReceiver? = null
     var syncHelper: AccountSyncQueue? = null
-    var viewModel: IncidentViewModel? = null
+    @JvmField var viewModel: IncidentViewModel? = null
 
     /**
      * Launcher for the fine-location permission request. Its result is handled by
@@ -66,7 +66,7 @@ class ActivityIncident : AppCompatActivity(), HandlerListener, TabLayout.OnTabSe
      */
     val locationPermissionLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission(), LocationPermissionCallback(this))
 
-    val settingsLauncher = registerForActivityResult(ActivityResultContracts.StartIntentSenderForResult(), LocationSettingsCallback(this))
+    @JvmField val settingsLauncher = registerForActivityResult(ActivityResultContracts.StartIntentSenderForResult(), LocationSettingsCallback(this))
 
     val dialogListener = LocationDisclosureListener(this)
 

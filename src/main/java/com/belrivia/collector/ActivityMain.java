@@ -140,7 +140,7 @@ public class ActivityMain extends BaseAppActivity implements ScanSupportFragment
         // When connected, only dismisses an existing snackbar. When disconnected, shows the
         // message anchored on the pager.
         if (connected) {
-            BaseTransientBottomBar baseTransientBottomBar = this.snackbarHelper.snackbar;
+            BaseTransientBottomBar baseTransientBottomBar = this.snackbarHelper.getSnackbar();
             if (baseTransientBottomBar != null) {
                 baseTransientBottomBar.dismiss();
                 return;

@@ -333,7 +333,7 @@ class CollectionFragment : BaseFragment(), ScanListener, ReadyCheck, EntityListe
                             // arrived. A membership reloaded while the dialog is open is the one
                             // used.
                             TagScanTask.TeamScanTask(hostActivity, this@CollectionFragment.userAccount, event).also {
-                                it.listener = ResultCallback()
+                                it.listener = ResultCallback<CrewMember>()
                                 it.execute()
                             }
                         }
@@ -341,12 +341,12 @@ class CollectionFragment : BaseFragment(), ScanListener, ReadyCheck, EntityListe
                     confirmBuilder.build().show(parentFragmentManager, DIALOG_REPLACE)
                 } else if (event is Equipment) {
                     TagScanTask.EntityScanTask(hostActivity, account, event).also {
-                        it.listener = ResultCallback()
+                        it.listener = ResultCallback<CrewMember>()
                         it.execute()
                     };
                 } else if (event is Responder) {
                     TagScanTask.CompanyScanTask(hostActivity, account, event).also {
-                        it.listener = ResultCallback()
+                        it.listener = ResultCallback<CrewMember>()
                         it.execute()
                     };
                 } else {
@@ -686,7 +686,7 @@ class CollectionFragment : BaseFragment(), ScanListener, ReadyCheck, EntityListe
         val titleArea : ViewGroup;
         val titleText: TextView;
         val editArea: ViewGroup;
-        val titleEdit: EditText;
+        @JvmField val titleEdit: EditText;
         val acceptButton: View;
         val toolbar: Toolbar;
         val focusListener: SoftKeyboardFocusListener;
@@ -803,7 +803,8 @@ class CollectionFragment : BaseFragment(), ScanListener, ReadyCheck, EntityListe
             }
             val userAccount = this@CollectionFragment.userAccount
             if (userAccount != null && userAccount.entity != null) {
-                val checkedItems = ImmutableSet.copyOf(adapter.checkedItems)
+                @Suppress("UNCHECKED_CAST")
+                val checkedItems = ImmutableSet.copyOf(adapter.checkedItems) as ImmutableSet<EntityDescriptor>
                 // An empty selection starts no delete task, but the click still counts as handled.
                 if (!checkedItems.isEmpty()) {
                     DeleteMembersTask(requireContext(), userAccount.entity!!, checkedItems).execute()

@@ -306,7 +306,7 @@ public class JoinAsFragment extends AppCompatDialogFragment
                 break;
 
             case 4: // Person's organization
-                bindCursorRow(loader.a, data, identityOrganizationView);
+                bindCursorRow(loader.getId(), data, identityOrganizationView);
                 break;
 
             case 5: // Team
@@ -334,7 +334,7 @@ public class JoinAsFragment extends AppCompatDialogFragment
 
             case 6: // Team's organization
                 // ID 6 only fills the organization name, and bindCursorRow skips the image for it.
-                bindCursorRow(loader.a, data, collectionOrganizationView);
+                bindCursorRow(loader.getId(), data, collectionOrganizationView);
                 break;
 
             default:

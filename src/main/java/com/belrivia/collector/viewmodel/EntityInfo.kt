@@ -16,11 +16,11 @@ class EntityInfo(
      * Gets a unique ID that identifies the participating entity.
      * @return The ID.
      */
-    val entity: EntityDescriptor,
+    @JvmField val entity: EntityDescriptor,
     /**
      * Gets the detailed information about the participating entity.
      * @return The detailed information; or, `null` if
      * the detailed information has not been loaded yet.
      */
-    val details: EntityIdentity2?
+    @JvmField val details: EntityIdentity2?
 )

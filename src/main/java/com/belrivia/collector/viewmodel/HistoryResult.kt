@@ -6,7 +6,7 @@ import provider.contracts.EventRecord
 /**
  * Encapsulates the results of a history request.
  */
-internal data class HistoryResult(
+data class HistoryResult(
   val status: Int,
   val events: ImmutableList<EventRecord>
 ) {

@@ -11,9 +11,9 @@ import com.belrivia.collector.ActivityStateObserver
 import provider.contracts.JoinHistoryProvider
 
 internal class IncidentHistoryViewModel2(application: Application) : AndroidViewModel(application) {
-  val taskRegistry: ContentLiveData
+  @JvmField val taskRegistry: ContentLiveData
   private val refreshTask: ActivityStateObserver
-  val contentObserver: LongQueryLiveData
+  @JvmField val contentObserver: LongQueryLiveData
 
   init {
     val resolver = application.contentResolver

@@ -226,23 +226,23 @@ class IncidentViewModel(application: Application) : AndroidViewModel(application
     /**
      * The most recent inbound events of the current incident.
      */
-    val events: EventsLiveData
+    @JvmField val events: EventsLiveData
 
     /**
      * The incident under which the current user is
      * participating.
      */
-    val incident: IncidentLiveData
+    @JvmField val incident: IncidentLiveData
 
     /**
      * The entity that is participating in the incident.
      */
-    val entity: EntityLiveData
+    @JvmField val entity: EntityLiveData
 
     /**
      * The current information for the current application user.
      */
-    val userAccount: UserAccountLiveData
+    @JvmField val userAccount: UserAccountLiveData
 
     /**
      * `true` if the data is currently in the process of

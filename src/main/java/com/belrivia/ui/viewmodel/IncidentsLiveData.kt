@@ -152,7 +152,7 @@ abstract class IncidentsLiveData(
             // The remote service is tried on a restart, when nothing is loaded yet, or when the
             // shown data came from it.
             if (fromStart || previousState.status == 0 || !previousState.fromCache) {
-                val result: IncidentsState
+                var result: IncidentsState
                 try {
                     val requestContentBuilder = ListRequestContent.Builder()
 

@@ -119,22 +119,22 @@ class Incident(builder: IncidentBuilder) : Parcelable {
         val CREATOR = IncidentCreator()
     }
 
-    val primary: OptionalLong = builder.primary
-    val uuid: UUID? = builder.uuid
-    val secondary: OptionalLong = builder.secondary
-    val tertiary: OptionalLong = builder.tertiary
-    val text: String = builder.text
-    val startTime: Instant? = builder.startTime
-    val endTime: Instant? = builder.endTime
-    val priority: Int = builder.priority
-    val status: Int = builder.status
-    val minorCount: Int = builder.minorCount
-    val moderateCount: Int = builder.moderateCount
-    val seriousCount: Int = builder.seriousCount
-    val severeCount: Int = builder.severeCount
-    val fatalCount: Int = builder.fatalCount
-    val amountMin: Int = builder.flags
-    val amountMax: Int = builder.rating
+    @JvmField val primary: OptionalLong = builder.primary
+    @JvmField val uuid: UUID? = builder.uuid
+    @JvmField val secondary: OptionalLong = builder.secondary
+    @JvmField val tertiary: OptionalLong = builder.tertiary
+    @JvmField val text: String = builder.text
+    @JvmField val startTime: Instant? = builder.startTime
+    @JvmField val endTime: Instant? = builder.endTime
+    @JvmField val priority: Int = builder.priority
+    @JvmField val status: Int = builder.status
+    @JvmField val minorCount: Int = builder.minorCount
+    @JvmField val moderateCount: Int = builder.moderateCount
+    @JvmField val seriousCount: Int = builder.seriousCount
+    @JvmField val severeCount: Int = builder.severeCount
+    @JvmField val fatalCount: Int = builder.fatalCount
+    @JvmField val amountMin: Int = builder.flags
+    @JvmField val amountMax: Int = builder.rating
     val total: Int = if (builder.computeTotal() < 0)
         builder.seriousCount + builder.severeCount + builder.fatalCount + builder.flags + builder.rating
     else
