@@ -16,7 +16,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.belrivia.collector.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,11 +42,6 @@ public class AppServicesTest {
         public void onVersionChecked(SharedPreferences prefs, long prevVersion, long version) {
             seenPrevious = prevVersion;
         }
-    }
-
-    @After
-    public void resetMonitor() {
-        InternetAvailabilityMonitor.instance = null;
     }
 
     @Test
