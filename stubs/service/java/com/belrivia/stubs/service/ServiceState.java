@@ -477,7 +477,7 @@ public final class ServiceState {
             if (h.has("Parent") && h.get("Parent").isJsonObject()) {
                 final JsonObject parent = new JsonObject();
                 parent.add("Key", h.get("Parent"));
-                action.add("Parent", parent);
+                action.add("Parent", withContent(parent, h.getAsJsonObject("Parent")));
             }
             actions.add(action);
             if (h.has("Entity") && h.get("Entity").isJsonObject()) entity = h.getAsJsonObject("Entity");
@@ -488,8 +488,26 @@ public final class ServiceState {
         }
         final JsonObject content = new JsonObject();
         content.add("Actions", actions);
-        content.add("Entity", entity);
+        content.add("Entity", withContent(entity.deepCopy(), key));
         return Reply.ok(content);
+    }
+
+    /**
+     * Adds the content of the node that key names under its node type ("Responder", "Company",
+     * "Equipment"), as the app's EntityWrapper reads it.
+     */
+    private JsonObject withContent(final JsonObject wrapper, final JsonObject key) {
+        final String type = str(key, "NodeType");
+        final JsonObject source = byPk("Responder".equalsIgnoreCase(type) ? "Responders"
+                : "Company".equalsIgnoreCase(type) ? "Teams" : "Equipment", num(key, "NodeSourcePK"));
+        if (source != null) {
+            final JsonObject view = resourceView(source);
+            view.add("ID", source.get("PK"));
+            final JsonObject org = organization(num(source, "OrganizationPK"));
+            if (org != null) view.add("Organization", organizationView(org));
+            wrapper.add(type, view);
+        }
+        return wrapper;
     }
 
     /** PUT ICS/History[/Mobile/CheckIn|CheckOut]: stores each action and answers it with its new PK. */
