@@ -17,11 +17,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SyncResult;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.belrivia.collector.R;
+import com.belrivia.collector.content.CollectorSyncService;
 import com.belrivia.stubs.service.ReplacementService;
 import com.google.android.gms.internal.mlkit_common.v_2;
 
@@ -30,6 +34,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -62,7 +67,6 @@ public class CollectorSyncAdapterTest {
 
     @Before
     public void setUp() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         context = RuntimeEnvironment.getApplication();
         db = new SyncFixture(context.getContentResolver());
         account = signIn(context, "jdoe", "alpha-123");
@@ -94,9 +98,20 @@ public class CollectorSyncAdapterTest {
         return account;
     }
 
+    /**
+     * What the system's sync manager does: binds the service the manifest declares for
+     * android.content.SyncAdapter and runs the adapter it holds on the provider's client.
+     */
     static SyncResult sync(Context context, Account account, ContentProviderClient client, Bundle extras) {
+        Intent bind = new Intent("android.content.SyncAdapter").setPackage(context.getPackageName());
+        List<ResolveInfo> services = context.getPackageManager().queryIntentServices(bind, PackageManager.GET_META_DATA);
+        assertEquals(1, services.size());
+        assertEquals(R.xml.syncadapter, services.get(0).serviceInfo.metaData.getInt("android.content.SyncAdapter"));
+        CollectorSyncService service = Robolectric.buildService(CollectorSyncService.class, bind).create().get();
+        assertEquals(services.get(0).serviceInfo.name, service.getClass().getName());
+        assertNotNull(service.onBind(bind));
         SyncResult result = new SyncResult();
-        new CollectorSyncAdapter(context).onPerformSync(account, extras, SyncFixture.AUTHORITY, client, result);
+        service.syncAdapter.onPerformSync(account, extras, SyncFixture.AUTHORITY, client, result);
         // Local broadcasts are delivered on the main looper.
         shadowOf(Looper.getMainLooper()).idle();
         return result;
