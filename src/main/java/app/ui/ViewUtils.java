@@ -108,14 +108,14 @@ public final class ViewUtils {
         }
         int integer = recyclerView.getContext().getResources().getInteger(R.integer.recycler_view_column_count);
         if (integer < 2) {
-            recyclerView.setLayoutManager(new LinearLayoutManager(0));
+            recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
             return;
         }
         RecyclerView.Adapter adapter = recyclerView.getAdapter();
         if (adapter != null) {
-            GridLayoutManager gridLayoutManager = new GridLayoutManager(integer);
+            GridLayoutManager gridLayoutManager = new GridLayoutManager(recyclerView.getContext(), integer);
             // The lookup gets the same column count as the manager.
-            gridLayoutManager.J = new GridSpanSizeLookup(adapter, integer);
+            gridLayoutManager.setSpanSizeLookup(new GridSpanSizeLookup(adapter, integer));
             recyclerView.setLayoutManager(gridLayoutManager);
             return;
         }

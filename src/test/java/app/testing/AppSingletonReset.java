@@ -25,6 +25,8 @@ public final class AppSingletonReset implements TestEnvironmentLifecyclePlugin {
         clear("com.belrivia.web.OkHttpClientHolder", "_client");
         clear("com.squareup.picasso.Picasso", "singleton");
         clear("app.sync.CollectorDbHelper", "instance");
+        // Holds the first test's Application and hands it to every AndroidViewModel made after.
+        clear("androidx.lifecycle.ViewModelProvider$AndroidViewModelFactory", "sInstance");
     }
 
     private static void clear(String className, String fieldName) {

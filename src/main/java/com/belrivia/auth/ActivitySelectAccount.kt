@@ -64,7 +64,8 @@ abstract class ActivitySelectAccount<TViewModel : SelectAccountViewModel>(
 
     recyclerView = findViewById<RecyclerView>(R.id.accountsList).apply {
       layoutManager = LinearLayoutManager(this@ActivitySelectAccount)
-      adapter = AccountsAdapter(this@ActivitySelectAccount, viewModel::selectAccount)
+      // A tap selects the account and hands it back, which closes the screen with it.
+      adapter = AccountsAdapter(this@ActivitySelectAccount) { DeliverUserRunnable(viewModel, it).run() }
     }
 
     noAccountsMessage = findViewById<TextView>(R.id.noAccountsMessage).apply {

@@ -66,8 +66,10 @@ class SalamanderLiveInterceptor(
         // OkHttp path segments are never empty, so this index is always valid.
         val lastSegment: String = pathSegments[pathSegments.size - 1]
 
-        // Prevent authorization during the authorization request itself.
-        if ("access-token.ashx" != lastSegment && "authenticate.ashx" != lastSegment) {
+        // Prevent authorization during the authorization request itself, and keep a token the
+        // caller set (sign-in reads a new account's details with that account's own token).
+        if ("access-token.ashx" != lastSegment && "authenticate.ashx" != lastSegment
+                && originalRequest.header("Authorization") == null) {
             addAuthentication(requestBuilder)
         }
 
