@@ -50,16 +50,21 @@ abstract class RefreshTokenViewModel(application: Application) : AndroidViewMode
             val currentTokenData: TokenData = viewModel.getCurrentTokenData(account, authTokenType)
             // Client id, secret and scope come from the stored data. Only the refresh token comes
             // from the task.
-            val refreshCall: Call = client.newCall(AuthApi.executeRequest(AccessTokenRequest()) {
+            val refreshCall: Call by lazy { client.newCall(AuthApi.executeRequest(AccessTokenRequest()) {
                 clientId = currentTokenData.clientId
                 clientSecret = currentTokenData.clientSecret
                 username = account.name
                 password = this@RefreshAccessTokenTask.refreshToken
                 scope = currentTokenData.scope
-            })
+            }) }
             // If the refresh is rejected, the UnauthorizedException branch ends with the
             // new-client registration response, which then becomes newTokenData.
             val newTokenData: TokenData = try {
+                // A token type without a client of its own (MEDICAL after sign-in) goes straight
+                // to registering one below, as a rejected refresh does.
+                if (currentTokenData.clientId.isEmpty()) {
+                    throw UnauthorizedException(AuthApi.accessTokenUrl.toUrl())
+                }
                 refreshCall.execute().use { response ->
                     AuthApi.parseTokenResponse(response)
                 }

@@ -189,10 +189,12 @@ public final class ReplacementService {
             if ("newconsumer".equals(context)) {
                 reply = state.newConsumer(form.get("username"), form.get("password"), form.get("clienttype"));
             } else {
-                // requestcontext=authenticate: only the status tells the caller whether the
-                // credentials are good.
+                // requestcontext=authenticate: the status tells the caller whether the
+                // credentials are good; the form reply names the user, since the app reads the
+                // reply as a token form and refuses an empty one.
                 reply = state.checkPassword(form.get("username"), form.get("password"))
                         ? new LinkedHashMap<>() : null;
+                if (reply != null) reply.put("username", form.get("username"));
             }
         } else {
             reply = state.accessToken(form);
