@@ -14,7 +14,7 @@ class ActivityClickListener(
 
     override fun onClick(view: View) {
         when (targetId) {
-            0 -> (activity as BaseAddAccountActivity).finish()
+            0 -> (activity as BaseAddAccountActivity<*>).finish()
             else -> {
                 val downloadActivity = activity as DownloadResourcesActivity
                 // A click before the pager has a primary item throws instead of doing nothing.

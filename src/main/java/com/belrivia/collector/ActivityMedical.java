@@ -201,7 +201,7 @@ public class ActivityMedical extends AppCompatActivity {
 
                         Bundle args = new Bundle(1);
 
-                        args.putLong("entity_id", entity.id);
+                        args.putLong("entity_id", entity.entityId);
                         // The entity loader is started only after the account has been built,
                         // because requestMedicalData reads both account.responder and
                         // account.account.

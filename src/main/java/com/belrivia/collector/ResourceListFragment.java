@@ -26,7 +26,7 @@ import ui.holder.DataSource;
 import ui.holder.EntityAdapter;
 import ui.holder.EntityItem;
 import ui.holder.EntityListener;
-import ui.BaseFragment;
+import app.ui.BaseFragment;
 import app.ui.ViewUtils;
 import app.values.EntityDescriptor;
 import app.values.EntityIdentity2;
@@ -83,7 +83,7 @@ public abstract class ResourceListFragment extends BaseFragment
 		"verification_status"
 	};
 
-	protected EntityAdapter adapter;
+	public EntityAdapter adapter;
 	protected long accountId;
 
 	protected SwipeRefreshLayout refreshLayout;
@@ -396,6 +396,9 @@ public abstract class ResourceListFragment extends BaseFragment
 
 		@Override
 		public void onSelectionToggled() {}
+
+		@Override
+		public void prepareTriage() {}
 
 		@Override
 		public String getSubtitle() {

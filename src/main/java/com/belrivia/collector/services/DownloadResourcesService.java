@@ -43,7 +43,7 @@ import com.belrivia.web.data.ResourceEquipment;
 import com.belrivia.web.data.ResourceResponder;
 import com.belrivia.web.data.WebResource;
 
-import u0.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.collection.LongSparseArray;
 import app.values.StringUtils;
 
@@ -75,7 +75,7 @@ public final class DownloadResourcesService extends Service implements Handler.C
     public AlarmManager alarmManager;
 
     /** Manages broadcasting intents without leaking data outside of this process. */
-    public BroadcastManager broadcastManager;
+    public LocalBroadcastManager broadcastManager;
 
     /** Manages the service's lifecycle. */
     public Handler handler;
@@ -101,7 +101,7 @@ public final class DownloadResourcesService extends Service implements Handler.C
         super.onCreate();
 
         alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
-        broadcastManager = BroadcastManager.getInstance(this);
+        broadcastManager = LocalBroadcastManager.getInstance(this);
         session = new ClientSession(this, "TAG");
         handler = new Handler(this);
         fetcherFactory = new ResourceFetcherFactory(this);
@@ -181,7 +181,7 @@ public final class DownloadResourcesService extends Service implements Handler.C
             // A search without a running task is considered complete.
             boolean completed = searchTasks.get(searchId) == null;
 
-            broadcastManager.send(new Intent("com.belrivia.collector.RESOURCE_SEARCH_STATUS")
+            broadcastManager.sendBroadcast(new Intent("com.belrivia.collector.RESOURCE_SEARCH_STATUS")
                     .setData(uri)
                     .putExtra("com.belrivia.collector.is_search_complete", completed));
 
@@ -767,7 +767,7 @@ public final class DownloadResourcesService extends Service implements Handler.C
 
                 // Any failure, including an unknown search or a search with every page already
                 // retrieved, reports search_succeeded as false.
-                host.broadcastManager.send(
+                host.broadcastManager.sendBroadcast(
                         new Intent("com.belrivia.collector.RESOURCE_SEARCH").setData(searchUri)
                                 .putExtra("com.belrivia.collector.search_succeeded", succeeded)
 
