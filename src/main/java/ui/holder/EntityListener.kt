@@ -3,15 +3,13 @@ package ui.holder
 import app.values.EntityDescriptor
 
 /**
- * Receives the user's interaction with the rows of an [EntityAdapter].
+ * Reacts to the rows of an [EntityAdapter]: a click on a row, a check about to change (false
+ * vetoes it), and a changed set of checked items.
  */
 interface EntityListener {
-    /** A row was clicked outside its image, while the adapter is not in selection mode. */
     fun openMemberResource(entity: EntityDescriptor)
 
-    /** Asked before a row's check toggles; false vetoes the toggle. */
     fun canRemoveMember(member: EntityDescriptor): Boolean
 
-    /** The set of checked rows changed. */
     fun onSelectionChanged(adapter: EntityAdapter)
 }
