@@ -411,9 +411,6 @@ public abstract class ResourceListFragment extends BaseFragment
 		}
 
 		@Override
-		public void prepareTriage() {}
-
-		@Override
 		public void release() {}
 	}
 }
