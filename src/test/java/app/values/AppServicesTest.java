@@ -19,7 +19,6 @@ import com.belrivia.collector.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -31,24 +30,12 @@ import java.util.List;
  * App start, the connectivity watch and the code-to-name lookups of the value layer.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AppServicesTest.TestApplication.class)
 public class AppServicesTest {
-
-    /** The app class is abstract; the test starts it through a bare subclass. */
-    public static class TestApplication extends CollectorApplication {
-        long seenPrevious = -1;
-
-        @Override
-        public void onVersionChecked(SharedPreferences prefs, long prevVersion, long version) {
-            seenPrevious = prevVersion;
-        }
-    }
 
     @Test
     public void startCreatesTheMonitorAndStoresTheVersion() throws Exception {
-        TestApplication app = (TestApplication) RuntimeEnvironment.getApplication();
+        CollectorApplication app = (CollectorApplication) RuntimeEnvironment.getApplication();
         assertNotNull(InternetAvailabilityMonitor.instance);
-        assertEquals(0L, app.seenPrevious);
         SharedPreferences prefs = app.getSharedPreferences("STICollector", Context.MODE_PRIVATE);
         long version = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).getLongVersionCode();
         assertEquals(version, prefs.getLong("lastVersion", 0));

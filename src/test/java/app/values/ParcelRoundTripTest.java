@@ -11,7 +11,6 @@ import com.belrivia.util.EntityType;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.math.BigDecimal;
 import java.util.Arrays;
@@ -24,7 +23,6 @@ import app.immutable.ImmutableList;
  * on.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class ParcelRoundTripTest {
 
     private static Parcel rewound(Parcel p) {

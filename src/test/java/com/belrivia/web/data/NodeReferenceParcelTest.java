@@ -7,7 +7,6 @@ import android.os.Parcel;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.Date;
 
@@ -17,7 +16,6 @@ import app.immutable.ImmutableList;
  * A node tree goes through a parcel in the form its creator reads, nested nodes included.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class NodeReferenceParcelTest {
 
     @Test
