@@ -14,7 +14,10 @@ import android.net.NetworkInfo;
 
 import org.robolectric.RuntimeEnvironment;
 
+import android.util.SparseArray;
+
 import com.belrivia.collector.R;
+import com.google.android.gms.internal.mlkit_vision_common.db;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +26,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.concurrent.TimeUnit;
+
+import nims.NimsTypeLookup;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -89,5 +94,15 @@ public class AppServicesTest {
         int subdivisions = res.getIdentifier("subdivisions_us", "xml", context.getPackageName());
         assertEquals("California", ResourceMapping.loadByCode(subdivisions, res, "CA").text);
         assertEquals(0, res.getIdentifier("subdivisions_zz", "xml", context.getPackageName()));
+    }
+
+    @Test
+    public void nimsTypeNamesReadBackToTheirCodes() {
+        SparseArray<String> names = db.j(RuntimeEnvironment.getApplication().getResources());
+        assertEquals(9, names.size());
+        for (int i = 0; i < names.size(); i++) {
+            assertEquals(names.keyAt(i), NimsTypeLookup.codeOf(names.valueAt(i)));
+        }
+        assertEquals("Type I", names.get(2));
     }
 }
