@@ -12,7 +12,6 @@ import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import org.robolectric.RuntimeEnvironment;
 
 import android.util.SparseArray;
 
@@ -22,14 +21,15 @@ import com.google.android.gms.internal.mlkit_vision_common.db;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import nims.NimsTypeLookup;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * App start, the connectivity watch and the code-to-name lookups of the value layer.
