@@ -186,6 +186,9 @@ public class CollectorSyncAdapterTest {
             assertEquals("1", db.value("events", "state", "_id = ?", event));
             assertNotNull(db.value("events", "remote_event_id", "_id = ?", event));
         }
+        // The service's key for the responder, kept for the account.
+        assertEquals("5001", db.value("incident_resource_map", "remote_id",
+                "user_account_id = ? and entity_type = 5 and entity_id = ?", accountId, person));
         // User details, then the check-in, the location batch and the check-out: nothing else.
         assertEquals(4, ReplacementService.start().requestCount() - before);
         assertEquals(4, broadcasts.get(1).getIntExtra("com.belrivia.sync_type", 0));

@@ -523,6 +523,15 @@ public final class ServiceState {
             h.addProperty("Incident", str(incident, "RowID"));
             h.addProperty("PostedBy", str(session.user, "UserName"));
             h.addProperty("CheckedOut", checkOut);
+            // A node the app knows only by identity and organization is matched to its resource,
+            // and its key gets the resource's PK as the service assigns it.
+            final JsonObject node = entityKey(h);
+            if (node != null && num(node, "NodeSourcePK") == 0) {
+                final String type = str(node, "NodeType");
+                final JsonObject found = find("Responder".equalsIgnoreCase(type) ? "Responders"
+                        : "Company".equalsIgnoreCase(type) ? "Teams" : "Equipment", node);
+                if (found != null) node.add("NodeSourcePK", found.get("PK"));
+            }
             stored.add(h);
             final JsonObject answer = e.getAsJsonObject().deepCopy();
             answer.remove("Entity");
