@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
-import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
 
@@ -24,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import java.util.ArrayList;
@@ -33,7 +31,6 @@ import app.sync.SyncFixture;
 
 /** Resources picked from the service's search results are stored and put on the account's team. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AddDownloadResourcesTaskTest {
 
     @BeforeClass

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 
 import androidx.fragment.app.FragmentActivity;
@@ -23,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import app.entity.BasicTag;
 import app.entity.CrewMember;
@@ -39,7 +37,6 @@ import decoder.TagDecoder;
  * responder, member removal, and tag creation from stored rows.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class RosterTasksTest {
 
     private SyncFixture db;

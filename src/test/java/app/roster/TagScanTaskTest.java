@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -19,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import java.util.ArrayList;
@@ -36,7 +34,6 @@ import app.sync.SyncFixture;
 
 /** Tag scans as the collection screen starts them, stored into the account's team. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class TagScanTaskTest {
 
     private SyncFixture db;

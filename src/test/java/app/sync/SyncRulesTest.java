@@ -7,7 +7,6 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.accounts.Account;
-import android.app.Application;
 import android.content.ContentProviderClient;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -26,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import java.util.List;
@@ -36,7 +34,6 @@ import app.values.EntityDescriptor;
 
 /** The rules a sync pass rests on: extras, account state, and what a failed upload leaves behind. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SyncRulesTest {
 
     private Context context;
