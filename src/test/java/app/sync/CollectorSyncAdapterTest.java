@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
-import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.ContentProviderClient;
 import android.content.ContentResolver;
@@ -37,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +46,6 @@ import java.util.UUID;
  * provider client of the manifest's provider, against the replacement service on 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CollectorSyncAdapterTest {
 
     static final UUID WAREHOUSE_FIRE = UUID.fromString("3f2a8c1e-5b7d-4e29-9a61-0c4d2b7e8f10");
@@ -186,6 +183,9 @@ public class CollectorSyncAdapterTest {
             assertEquals("1", db.value("events", "state", "_id = ?", event));
             assertNotNull(db.value("events", "remote_event_id", "_id = ?", event));
         }
+        // The service's key for the responder, kept for the account.
+        assertEquals("5001", db.value("incident_resource_map", "remote_id",
+                "user_account_id = ? and entity_type = 5 and entity_id = ?", accountId, person));
         // User details, then the check-in, the location batch and the check-out: nothing else.
         assertEquals(4, ReplacementService.start().requestCount() - before);
         assertEquals(4, broadcasts.get(1).getIntExtra("com.belrivia.sync_type", 0));
