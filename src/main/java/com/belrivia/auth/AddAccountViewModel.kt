@@ -230,7 +230,8 @@ abstract class AddAccountViewModel(application: Application) : AndroidViewModel(
                 viewModel.accountManager.setAuthToken(account, viewModel.logTag, accessToken)
                 // LiveData values must be set on the main thread, and this runs on the task's
                 // thread.
-                viewModel.mainHandler.post { viewModel.resultLiveData.value = result }
+                // The task is done: a later submit may start another one.
+                viewModel.mainHandler.post { viewModel.loginTask = null; viewModel.resultLiveData.value = result }
             }
         }
 
@@ -259,7 +260,7 @@ abstract class AddAccountViewModel(application: Application) : AndroidViewModel(
          */
         fun postResult(code: Int) {
             val result = SalamanderUserEntry(code, account)
-            viewModel.mainHandler.post { viewModel.resultLiveData.value = result }
+            viewModel.mainHandler.post { viewModel.loginTask = null; viewModel.resultLiveData.value = result }
         }
     }
 }
