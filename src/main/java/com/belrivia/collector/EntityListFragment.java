@@ -124,17 +124,17 @@ public final class EntityListFragment extends ResourceListFragment
         final String selection;
         final String[] selectionArgs;
 
-        // Backslash is the declared LIKE escape and a quote is doubled. For example, 50%_it's
-        // becomes 50\%\_it''s, then %50\%\_it''s% for a substring match.
+        // Backslash is the declared LIKE escape. The value is a bound argument, so a quote stays as
+        // it is. For example, 50%_it's becomes 50\%\_it's, then %50\%\_it's% for a substring match.
         if (filterString != null && !filterString.isEmpty())
         {
-            // Escape the LIKE wildcards, the escape character and quotes in the filter text.
+            // Escape the LIKE wildcards and the escape character in the filter text.
             final int length = filterString.length();
             StringBuilder escaped = null;
             for (int i = 0; i < length; i++)
             {
                 final char ch = filterString.charAt(i);
-                if (ch == '%' || ch == '\'' || ch == '\\' || ch == '_')
+                if (ch == '%' || ch == '\\' || ch == '_')
                 {
                     if (escaped == null)
                     {
@@ -144,7 +144,7 @@ public final class EntityListFragment extends ResourceListFragment
                         escaped = new StringBuilder(length / 2 + length);
                         escaped.append(filterString, 0, i);
                     }
-                    escaped.append(ch == '\'' ? '\'' : '\\');
+                    escaped.append('\\');
                     escaped.append(ch);
                 }
                 else if (escaped != null)
