@@ -411,6 +411,9 @@ public abstract class ResourceListFragment extends BaseFragment
 		}
 
 		@Override
+		public void prepareTriage() {}
+
+		@Override
 		public void release() {}
 	}
 }
