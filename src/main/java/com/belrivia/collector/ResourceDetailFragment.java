@@ -751,8 +751,10 @@ public class ResourceDetailFragment extends BaseFragment implements ScanListener
                 }
                 case 2: { // responder detail
                     if (!data.moveToFirst()) {
+                        // The not-found message stays; the countdown below would fade back to the
+                        // empty content.
                         showNotFound();
-                        break;
+                        return;
                     }
 
                     // Column 0 is identity_code, not a status: employmentStatus keeps it so the
@@ -926,8 +928,10 @@ public class ResourceDetailFragment extends BaseFragment implements ScanListener
                 }
                 case 3: { // equipment detail
                     if (!data.moveToFirst()) {
+                        // The not-found message stays; the countdown below would fade back to the
+                        // empty content.
                         showNotFound();
-                        break;
+                        return;
                     }
 
                     long orgId = data.getLong(0);
@@ -1112,9 +1116,9 @@ public class ResourceDetailFragment extends BaseFragment implements ScanListener
                     break;
             }
 
-            // Every callback except the account one reaches this countdown, including the
-            // organization loader started from the detail callbacks, so pendingLoaders set in
-            // onCreateView must match that flow.
+            // Every callback except the account one and a not-found detail reaches this
+            // countdown, including the organization loader started from the detail callbacks, so
+            // pendingLoaders set in onCreateView must match that flow.
             if (--pendingLoaders > 0) {
                 View newView = scrollView;
                 View oldView = currentView;
