@@ -134,6 +134,24 @@ public class SyncRulesTest {
     }
 
     @Test
+    public void syncRequestedForOneEntityPullsOnlyThatEntity() {
+        long team = db.insert("teams", "organization_id", fireDepartment, "identity_code", "T1", "name", "One");
+        long engine = db.insert("equipment", "organization_id", fireDepartment, "identity_code", "E3001", "source_key", 6001L);
+        long boat = db.insert("equipment", "organization_id", fireDepartment, "identity_code", "E3002", "source_key", 6002L);
+        db.insert("team_members", "team_id", team, "entity_type", 2, "entity_id", engine);
+        db.insert("team_members", "team_id", team, "entity_type", 2, "entity_id", boat);
+        db.account("jdoe", fireDepartment, null, team);
+        // What a scan of the boat asks for; the system hands these extras to the adapter.
+        CollectorSyncAdapter.requestSync(account, new EntityDescriptor(EntityType.EQUIPMENT, boat));
+
+        SyncResult result = sync(ShadowContentResolver.getStatus(account, SyncFixture.AUTHORITY).syncExtras);
+
+        assertFalse(result.hasError());
+        assertEquals("Zodiac", db.value("equipment", "make", "equipment_id = ?", boat));
+        assertNull(db.value("equipment", "make", "equipment_id = ?", engine));
+    }
+
+    @Test
     public void rejectedUploadIsRetriedUntilTheFifthFailure() {
         long person = db.insert("people", "organization_id", fireDepartment, "identity_code", "R1001", "source_key", 5001L);
         long accountId = db.account("jdoe", fireDepartment, person, null);

@@ -277,7 +277,8 @@ public final class ServiceState {
         }
         final JsonObject content = new JsonObject();
         content.add("Organizations", organizations);
-        content.add(table, entries);
+        // The app's UpdatedEquipmentContent reads its list under "Equipments".
+        content.add("Equipment".equals(table) ? "Equipments" : table, entries);
         return Reply.ok(content);
     }
 
