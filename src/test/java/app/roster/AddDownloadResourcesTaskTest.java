@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 
 import java.util.ArrayList;
 
+import app.sync.CollectorSyncAdapterTest;
 import app.sync.SyncFixture;
 
 /** Resources picked from the service's search results are stored and put on the account's team. */
@@ -42,10 +43,7 @@ public class AddDownloadResourcesTaskTest {
     public void downloadedResourcesJoinTheTeamWithTheirOrganizations() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         SyncFixture db = new SyncFixture(context.getContentResolver());
-        Account account = new Account("jdoe", SyncFixture.ACCOUNT_TYPE);
-        android.accounts.AccountManager.get(context).addAccountExplicitly(account, "alpha-123", null);
-        android.accounts.AccountManager.get(context).setAuthToken(account, "TAG",
-                ReplacementService.start().state().signIn("jdoe", "alpha-123"));
+        Account account = CollectorSyncAdapterTest.signIn(context, "jdoe", "alpha-123");
         long fire = db.organization("RFD01", v_2.u("FD"), "Riverside Fire Department", 1001L);
         long person = db.insert("people", "organization_id", fire, "identity_code", "R1001", "source_key", 5001L);
         long team = db.insert("teams", "organization_id", fire, "identity_code", "R1001", "name", "Doe");

@@ -26,6 +26,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.belrivia.collector.R;
 import com.belrivia.collector.content.CollectorSyncService;
 import com.belrivia.stubs.service.ReplacementService;
+import com.belrivia.web.client.ClientSessionTest;
 import com.google.android.gms.internal.mlkit_common.v_2;
 
 import org.junit.After;
@@ -87,7 +88,13 @@ public class CollectorSyncAdapterTest {
     }
 
     /** The account as the authenticator leaves it: added to AccountManager with the service's token. */
-    static Account signIn(Context context, String user, String password) {
+    public static Account signIn(Context context, String user, String password) {
+        // The token cache is process-wide; a new test starts without another test's tokens.
+        try {
+            ClientSessionTest.resetAuthTokenManager();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
         Account account = new Account(user, SyncFixture.ACCOUNT_TYPE);
         AccountManager manager = AccountManager.get(context);
         manager.addAccountExplicitly(account, password, null);
