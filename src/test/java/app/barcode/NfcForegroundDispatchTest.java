@@ -22,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNfcAdapter;
 
 import java.util.ArrayList;
@@ -35,7 +34,6 @@ import app.entity.DecodedTag;
  * IsoDep while resumed, and reports the adapter being switched on and off to its activity.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class NfcForegroundDispatchTest {
 
     /** Test host: the activity side of ScanSupportFragment. */

@@ -42,7 +42,7 @@ import decoder.TagDecoder;
  * card that answers the DESFire native commands, and the error results of both paths.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class, shadows = ShadowDesfireIsoDep.class)
+@Config(shadows = ShadowDesfireIsoDep.class)
 public class NfcTagReadWriteTest {
 
     private static final String MIME = "application/vnd.com.belrivia.tag";

@@ -51,7 +51,7 @@ import decoder.TagDecoder;
  * QR code, ActivityWriteNfc writes it to a DESFire card held to the device.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = ShadowDesfireIsoDep.class)
+@Config(shadows = ShadowDesfireIsoDep.class)
 public class TagActivitiesTest {
 
     private SyncFixture db;
