@@ -603,7 +603,7 @@ class DownloadResourcesActivity : AppCompatActivity(), SearchView.OnQueryTextLis
 				val type = try {
 					EntityType.checkCode(code)
 				} catch (e: IllegalArgumentException) {
-					Log.w("a", String.format("Invalid entity type code: %d.", code))
+					Log.w("DownloadResources", String.format("Invalid entity type code: %d.", code))
 					continue
 				}
 				types.add(type)

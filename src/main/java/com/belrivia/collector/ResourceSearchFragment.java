@@ -594,6 +594,14 @@ public final class ResourceSearchFragment extends ResourceListFragment
 		// initLoader reuses existing loader data after the view is recreated.
 		if (currentSearch != null) {
 			startLoaders(currentSearch, false);
+			// The service answers whether the search is still downloading, which sets the refresh
+			// indicator through the receiver.
+			Context context = requireContext();
+			context.startService(
+				new Intent(context, DownloadResourcesService.class)
+					.setAction("com.belrivia.collector.RESOURCE_SEARCH_STATUS")
+					.setData(currentSearch.searchUri)
+			);
 		}
 		return rootView;
 	}

@@ -91,6 +91,46 @@ public class DownloadResourcesTest {
         assertTrue(done.getAsBoolean());
     }
 
+    private static boolean shows(View view, String text) {
+        if (view instanceof android.widget.TextView) {
+            return text.contentEquals(((android.widget.TextView) view).getText());
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (shows(group.getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The search rules: a failed download reaches the page through the service's broadcast, and a
+     * page rebuilt with a search asks the service whether it is still running.
+     */
+    @Test
+    public void failedSearchIsReportedAndARebuiltPageAsksForTheSearchState() throws Exception {
+        ClientSessionTest.resetAuthTokenManager();
+        AccountManager.get(app).setAuthToken(new Account("jdoe", SyncFixture.ACCOUNT_TYPE), "TAG", "never-issued");
+        ActivityController<DownloadResourcesActivity> controller = open();
+        DownloadResourcesActivity activity = controller.get();
+
+        activity.onQueryTextSubmit("Smith");
+        await(() -> shadowOf(app).peekNextStartedService() != null);
+        ResourceListFragment page = activity.pagerAdapter.getPrimaryFragment();
+        assertTrue(page.refreshLayout.isRefreshing());
+        runStartedServices();
+        await(() -> !page.refreshLayout.isRefreshing());
+        await(() -> shows(activity.getWindow().getDecorView(), app.getString(R.string.err_search_failed)));
+
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent status = shadowOf(app).getNextStartedService();
+        assertNotNull(status);
+        assertEquals("com.belrivia.collector.RESOURCE_SEARCH_STATUS", status.getAction());
+        assertEquals("resource_searches", status.getData().getPathSegments().get(0));
+    }
+
     /** A recent download of the account, as the download screen stores it. */
     private void recent(long resourceId, String text1, long lastUse) {
         String blob = "{\"PK\":" + resourceId + ",\"IdentityCode\":\"R" + resourceId + "\",\"OrganizationPK\":1001,"
