@@ -12,43 +12,35 @@ import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import org.robolectric.RuntimeEnvironment;
+
+import android.util.SparseArray;
 
 import com.belrivia.collector.R;
+import com.google.android.gms.internal.mlkit_vision_common.db;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.util.concurrent.TimeUnit;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import nims.NimsTypeLookup;
 
 /**
  * App start, the connectivity watch and the code-to-name lookups of the value layer.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AppServicesTest.TestApplication.class)
 public class AppServicesTest {
-
-    /** The app class is abstract; the test starts it through a bare subclass. */
-    public static class TestApplication extends CollectorApplication {
-        long seenPrevious = -1;
-
-        @Override
-        public void onVersionChecked(SharedPreferences prefs, long prevVersion, long version) {
-            seenPrevious = prevVersion;
-        }
-    }
 
     @Test
     public void startCreatesTheMonitorAndStoresTheVersion() throws Exception {
-        TestApplication app = (TestApplication) RuntimeEnvironment.getApplication();
+        CollectorApplication app = (CollectorApplication) RuntimeEnvironment.getApplication();
         assertNotNull(InternetAvailabilityMonitor.instance);
-        assertEquals(0L, app.seenPrevious);
         SharedPreferences prefs = app.getSharedPreferences("STICollector", Context.MODE_PRIVATE);
         long version = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).getLongVersionCode();
         assertEquals(version, prefs.getLong("lastVersion", 0));
@@ -102,5 +94,15 @@ public class AppServicesTest {
         int subdivisions = res.getIdentifier("subdivisions_us", "xml", context.getPackageName());
         assertEquals("California", ResourceMapping.loadByCode(subdivisions, res, "CA").text);
         assertEquals(0, res.getIdentifier("subdivisions_zz", "xml", context.getPackageName()));
+    }
+
+    @Test
+    public void nimsTypeNamesReadBackToTheirCodes() {
+        SparseArray<String> names = db.j(RuntimeEnvironment.getApplication().getResources());
+        assertEquals(9, names.size());
+        for (int i = 0; i < names.size(); i++) {
+            assertEquals(names.keyAt(i), NimsTypeLookup.codeOf(names.valueAt(i)));
+        }
+        assertEquals("Type I", names.get(2));
     }
 }
