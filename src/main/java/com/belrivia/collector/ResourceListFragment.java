@@ -398,6 +398,9 @@ public abstract class ResourceListFragment extends BaseFragment
 		public void onSelectionToggled() {}
 
 		@Override
+		public void prepareTriage() {}
+
+		@Override
 		public String getSubtitle() {
 			return text2;
 		}
