@@ -127,6 +127,26 @@ public class ActivityResourceTest {
     }
 
     @Test
+    public void equipmentDetailHasMakeModelAndNimsTypeAndNoContactCard() throws Exception {
+        long account = db.account("jdoe", org, me, team);
+        long engine = db.insert("equipment", "organization_id", org, "identity_code", "E3001", "description", "Engine 1",
+                "make", "Pierce", "model", "Enforcer", "nims_type", 2);
+        Intent intent = new Intent(app, ActivityResource.class)
+                .putExtra("com.belrivia.user_account_id", account)
+                .putExtra("com.belrivia.entity", new EntityDescriptor(EntityType.EQUIPMENT, engine));
+        ActivityResource activity = Robolectric.buildActivity(ActivityResource.class, intent).setup().get();
+        ResourceDetailFragment fragment = detail(activity);
+        await(() -> fragment.headerDetail.getText().length() > 0 && fragment.attributesLayout.getChildCount() > 4);
+
+        assertEquals("Engine 1", activity.getTitle().toString());
+        assertNull(fragment.contactLayout);
+        List<String> shown = texts(fragment.scrollView);
+        for (String text : new String[] {"Engine 1", "E3001", "Riverside Fire Department", "Pierce", "Enforcer", "Type I"}) {
+            assertTrue(text + " in " + shown, shown.contains(text));
+        }
+    }
+
+    @Test
     public void contactRowsDialTextAndMail() throws Exception {
         long account = db.account("jdoe", org, me, team);
         ResourceDetailFragment fragment = loaded(open(account, smith));
