@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
-import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.ContentProviderClient;
 import android.content.ContentResolver;
@@ -27,6 +26,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.belrivia.collector.R;
 import com.belrivia.collector.content.CollectorSyncService;
 import com.belrivia.stubs.service.ReplacementService;
+import com.belrivia.web.client.ClientSessionTest;
 import com.google.android.gms.internal.mlkit_common.v_2;
 
 import org.junit.After;
@@ -37,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +47,6 @@ import java.util.UUID;
  * provider client of the manifest's provider, against the replacement service on 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CollectorSyncAdapterTest {
 
     static final UUID WAREHOUSE_FIRE = UUID.fromString("3f2a8c1e-5b7d-4e29-9a61-0c4d2b7e8f10");
@@ -90,7 +88,13 @@ public class CollectorSyncAdapterTest {
     }
 
     /** The account as the authenticator leaves it: added to AccountManager with the service's token. */
-    static Account signIn(Context context, String user, String password) {
+    public static Account signIn(Context context, String user, String password) {
+        // The token cache is process-wide; a new test starts without another test's tokens.
+        try {
+            ClientSessionTest.resetAuthTokenManager();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
         Account account = new Account(user, SyncFixture.ACCOUNT_TYPE);
         AccountManager manager = AccountManager.get(context);
         manager.addAccountExplicitly(account, password, null);
@@ -186,6 +190,9 @@ public class CollectorSyncAdapterTest {
             assertEquals("1", db.value("events", "state", "_id = ?", event));
             assertNotNull(db.value("events", "remote_event_id", "_id = ?", event));
         }
+        // The service's key for the responder, kept for the account.
+        assertEquals("5001", db.value("incident_resource_map", "remote_id",
+                "user_account_id = ? and entity_type = 5 and entity_id = ?", accountId, person));
         // User details, then the check-in, the location batch and the check-out: nothing else.
         assertEquals(4, ReplacementService.start().requestCount() - before);
         assertEquals(4, broadcasts.get(1).getIntExtra("com.belrivia.sync_type", 0));

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.accounts.Account;
-import android.app.Application;
 import android.content.ContentProviderClient;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -26,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import java.util.List;
@@ -36,7 +34,6 @@ import app.values.EntityDescriptor;
 
 /** The rules a sync pass rests on: extras, account state, and what a failed upload leaves behind. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SyncRulesTest {
 
     private Context context;
@@ -134,6 +131,24 @@ public class SyncRulesTest {
         assertFalse(result.hasError());
         assertEquals("3", db.value("user_accounts", "identity_state", "user_account_id = ?", accountId));
         assertEquals("0", db.value("events", "state", "_id = ?", event));
+    }
+
+    @Test
+    public void syncRequestedForOneEntityPullsOnlyThatEntity() {
+        long team = db.insert("teams", "organization_id", fireDepartment, "identity_code", "T1", "name", "One");
+        long engine = db.insert("equipment", "organization_id", fireDepartment, "identity_code", "E3001", "source_key", 6001L);
+        long boat = db.insert("equipment", "organization_id", fireDepartment, "identity_code", "E3002", "source_key", 6002L);
+        db.insert("team_members", "team_id", team, "entity_type", 2, "entity_id", engine);
+        db.insert("team_members", "team_id", team, "entity_type", 2, "entity_id", boat);
+        db.account("jdoe", fireDepartment, null, team);
+        // What a scan of the boat asks for; the system hands these extras to the adapter.
+        CollectorSyncAdapter.requestSync(account, new EntityDescriptor(EntityType.EQUIPMENT, boat));
+
+        SyncResult result = sync(ShadowContentResolver.getStatus(account, SyncFixture.AUTHORITY).syncExtras);
+
+        assertFalse(result.hasError());
+        assertEquals("Zodiac", db.value("equipment", "make", "equipment_id = ?", boat));
+        assertNull(db.value("equipment", "make", "equipment_id = ?", engine));
     }
 
     @Test
