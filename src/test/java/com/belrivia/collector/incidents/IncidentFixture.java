@@ -15,6 +15,7 @@ import com.belrivia.collector.content.CollectorSyncService;
 
 import org.robolectric.Robolectric;
 
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import app.sync.CollectorSyncAdapterTest;
@@ -36,6 +37,18 @@ final class IncidentFixture {
         personId = db.insert("people", "organization_id", organizationId, "identity_code", "R1001",
                 "last_name", "Doe", "first_name", "Jane", "source_key", 5001L);
         accountId = db.account("jdoe", organizationId, personId, null);
+    }
+
+    /** The rows a join leaves (ActivityRemoteIncident.JoinIncidentTask): incident, active membership, check-in. */
+    long joined(UUID uuid, String name, long started, long joinedAt) {
+        long incident = db.insert("incidents", "user_accounts_id", accountId,
+                "incident_uuid_msb", uuid.getMostSignificantBits(), "incident_uuid_lsb", uuid.getLeastSignificantBits(),
+                "started", started, "name", name);
+        long join = db.insert("join_history", "user_accounts_id", accountId, "incidents_id", incident,
+                "entity_type", 5, "entity_id", personId, "timestamp", joinedAt, "is_active", 1);
+        db.insert("events", "incidents_id", incident, "event_type", 10, "timestamp", joinedAt, "source", 0,
+                "entity_id", personId, "entity_type", 5, "state", 0, "state_mod_time", joinedAt);
+        return join;
     }
 
     /** A sync pass as the system runs it: the adapter of the app's sync service on the provider's client. */

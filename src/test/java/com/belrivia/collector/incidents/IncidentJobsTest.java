@@ -8,18 +8,27 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
 import android.content.ContentResolver;
 import android.os.Bundle;
 import android.os.ParcelUuid;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.belrivia.collector.ActivityIncident;
 import com.belrivia.collector.ActivityMain;
+import com.belrivia.collector.IncidentActivityFragment;
+import com.belrivia.collector.IncidentDetailsFragment;
 import com.belrivia.collector.ActivityRemoteIncident;
 import com.belrivia.collector.R;
 import com.belrivia.stubs.service.ReplacementService;
@@ -32,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.util.UUID;
 
@@ -43,6 +53,8 @@ import app.sync.SyncFixture;
 public class IncidentJobsTest {
 
     static final UUID WAREHOUSE_FIRE = UUID.fromString("3f2a8c1e-5b7d-4e29-9a61-0c4d2b7e8f10");
+
+    static final UUID FLOOD = UUID.fromString("a7c9e2d4-1f3b-4c5a-8e6d-9b0f1a2c3d4e");
 
     private Application app;
     private IncidentFixture fixture;
@@ -116,6 +128,70 @@ public class IncidentJobsTest {
         assertEquals("1", db.value("events", "state", "incidents_id = ? and event_type = 10", incident));
         assertNotNull("the service gave the check-in no key",
                 db.value("events", "remote_event_id", "incidents_id = ? and event_type = 10", incident));
+    }
+
+    @Test
+    public void incidentScreenShowsTheNameAndTheCountsTheIncidentSyncBrings() {
+        long joinId = fixture.joined(FLOOD, "Flood Response", 1706878800000L, 1706880000000L);
+        ActivityIncident screen = Robolectric.buildActivity(ActivityIncident.class, incidentIntent(joinId))
+                .setup().visible().get();
+        await("incident not loaded", () -> "Flood Response".contentEquals(screen.getTitle()));
+
+        // The screen asks for an incident sync; the system runs it with the extras asked for.
+        Bundle extras = ShadowContentResolver.getStatus(fixture.account, SyncFixture.AUTHORITY).syncExtras;
+        assertNotNull("no incident sync requested", extras);
+        assertFalse(fixture.sync(extras).hasError());
+
+        View details = fragment(screen, IncidentDetailsFragment.class).getView();
+        await("counts not shown", () -> hasText(details, "Responders: 1") && hasText(details, "Teams: 1"));
+        assertTrue(hasText(details, "Flood Response"));
+        // The check-in of the join is listed on "My activity".
+        RecyclerView events = fragment(screen, IncidentActivityFragment.class).getView().findViewById(R.id.events);
+        await("events not listed", () -> events.getAdapter() != null && events.getAdapter().getItemCount() >= 1);
+    }
+
+    @Test
+    public void leavingAfterConfirmationChecksOutAndEndsTheMembership() {
+        long joinId = fixture.joined(FLOOD, "Flood Response", 1706878800000L, 1706880000000L);
+        ActivityIncident screen = Robolectric.buildActivity(ActivityIncident.class, incidentIntent(joinId))
+                .setup().visible().get();
+        await("incident not loaded", () -> "Flood Response".contentEquals(screen.getTitle()));
+
+        screen.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse("Back left without asking", screen.isFinishing());
+        DialogFragment confirm = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("dialog_leave_incident");
+        assertNotNull(confirm);
+        ((AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.isFinishing());
+
+        SyncFixture db = fixture.db;
+        await("no check-out", () -> db.count("events", "event_type = 11 and entity_id = ?", fixture.personId) == 1);
+        await("membership still active", () -> "0".equals(db.value("join_history", "is_active", "_id = ?", joinId)));
+    }
+
+    static boolean hasText(View view, String text) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE
+                && ((TextView) view).getText().toString().contains(text)) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasText(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    static Intent incidentIntent(long joinId) {
+        return new Intent(RuntimeEnvironment.getApplication(), ActivityIncident.class)
+                .putExtra("com.belrivia.collector.join_history_id", joinId);
     }
 
     Intent remoteIntent() {
