@@ -5,7 +5,6 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.activity.result.c_2;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.view.ViewCompat;
 
@@ -39,7 +38,7 @@ public final class FabAwareScrollingViewBehavior extends AppBarLayout.ScrollingV
 
     //--------------------------------------------------------------------------
 
-    @Override public void k(
+    @Override public void onNestedScroll(
         CoordinatorLayout coordinatorLayout,
         View child,
         View target,
@@ -51,7 +50,7 @@ public final class FabAwareScrollingViewBehavior extends AppBarLayout.ScrollingV
     {
         // The superclass runs first, so the app bar handling keeps working alongside the button
         // calls.
-        super.k(
+        super.onNestedScroll(
             coordinatorLayout,
             child,
             target,
@@ -62,15 +61,16 @@ public final class FabAwareScrollingViewBehavior extends AppBarLayout.ScrollingV
             type
         );
 
-        // A scroll with zero vertical consumption reaches neither callback.
+        // A scroll with zero vertical consumption reaches neither callback. Scrolling the content
+        // up (dy > 0) moves the buttons out of the way; scrolling back brings them back.
         if(dyConsumed > 0) {
-            applyToFabs(showFab, coordinatorLayout, child);
-        } else if(dyConsumed < 0) {
             applyToFabs(hideFab, coordinatorLayout, child);
+        } else if(dyConsumed < 0) {
+            applyToFabs(showFab, coordinatorLayout, child);
         }
     }
 
-    @Override public boolean p(
+    @Override public boolean onStartNestedScroll(
         CoordinatorLayout coordinatorLayout,
         View child,
         View directTargetChild,
@@ -81,7 +81,7 @@ public final class FabAwareScrollingViewBehavior extends AppBarLayout.ScrollingV
         // Any purely vertical scroll is accepted, whatever the superclass would answer. Other axes
         // fall through to the superclass.
         return (nestedScrollAxes == ViewCompat.SCROLL_AXIS_VERTICAL) ||
-            super.p(
+            super.onStartNestedScroll(
                 coordinatorLayout,
                 child,
                 directTargetChild,
@@ -93,11 +93,11 @@ public final class FabAwareScrollingViewBehavior extends AppBarLayout.ScrollingV
     //--------------------------------------------------------------------------
 
     public static void applyToFabs(
-        c_2 f,
+        FabCallback f,
         CoordinatorLayout coordinatorLayout,
         View view)
     {
-        List<View> dependencies = coordinatorLayout.e(view);
+        List<View> dependencies = coordinatorLayout.getDependencies(view);
 
         for(View dependency : dependencies) {
             if(dependency instanceof FloatingActionButton) {
@@ -121,7 +121,7 @@ public final class FabAwareScrollingViewBehavior extends AppBarLayout.ScrollingV
      * This must find buttons with the same one-level rule as applyToFabs. AppBarLayout stays a
      * dependency as well.
      */
-    @Override public boolean b(View dependent, View dependency) {
+    @Override public boolean layoutDependsOn(CoordinatorLayout parent, View dependent, View dependency) {
         if(dependency instanceof AppBarLayout ||
             dependency instanceof FloatingActionButton)
         {

@@ -1,19 +1,13 @@
 package com.belrivia.ui;
 
-import androidx.activity.result.c_2;
-
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 /**
  * Holds no state of its own. The behavior keeps one instance in showFab.
  */
-public final class ShowFabCallback extends c_2 {
-
-    public ShowFabCallback() {
-        super(0);
-    }
+public final class ShowFabCallback implements FabCallback {
 
     @Override public void h(FloatingActionButton fab) {
-        fab.h(true);
+        fab.show();
     }
 }
