@@ -4,11 +4,11 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 
-import com.google.android.gms.common.api.e_2;
+import com.google.android.gms.common.api.OptionalModuleApi;
 
 import java.io.Closeable;
 
-public interface CloseableLifecycleObserver extends Closeable, LifecycleObserver, e_2 {
+public interface CloseableLifecycleObserver extends Closeable, LifecycleObserver, OptionalModuleApi {
     /**
      * Runs close automatically when the observed lifecycle reaches ON_DESTROY.
      */
