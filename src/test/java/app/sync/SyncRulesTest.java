@@ -134,6 +134,26 @@ public class SyncRulesTest {
     }
 
     @Test
+    public void guestAccountBecomesUserTypeTwoWithoutAnIdentityAndStopsThere() {
+        Account guest = CollectorSyncAdapterTest.signIn(context, "guest", "guest-789");
+        // The organization is stored, the account not yet linked to it.
+        long guests = db.insert("organizations", "identity_code", "GUESTS", "resource_category", v_2.u("GUEST"),
+                "territory", "ZZ", "country", "ZZ", "name", "Guests");
+        long accountId = db.account("guest", null, null, null);
+        int before = requests();
+
+        SyncResult result = CollectorSyncAdapterTest.sync(context, guest, client, new Bundle());
+
+        assertFalse(result.hasError());
+        assertEquals("2", db.value("user_accounts", "user_type", "user_account_id = ?", accountId));
+        assertEquals("2", db.value("user_accounts", "identity_state", "user_account_id = ?", accountId));
+        assertEquals(String.valueOf(guests), db.value("user_accounts", "organization_id", "user_account_id = ?", accountId));
+        assertEquals("1090", db.value("organizations", "source_key", "organization_id = ?", guests));
+        // Only the user details: a guest has no identity to fetch and no team to pull.
+        assertEquals(before + 1, requests());
+    }
+
+    @Test
     public void syncRequestedForOneEntityPullsOnlyThatEntity() {
         long team = db.insert("teams", "organization_id", fireDepartment, "identity_code", "T1", "name", "One");
         long engine = db.insert("equipment", "organization_id", fireDepartment, "identity_code", "E3001", "source_key", 6001L);
