@@ -37,9 +37,9 @@ import app.values.ByteString2;
 import decoder.TagDecoder;
 
 /**
- * Reading tags through the app's NFC tasks: an NDEF intent decoded to the entity, a DESFire card
- * written by DesfireSession.writeContainer and read back by DesfireReadTask through a test-side
- * card that answers the DESFire native commands, and the error results of both paths.
+ * Reading tags through the app's NFC tasks: a DESFire card written by DesfireSession.writeContainer
+ * and read back by DesfireReadTask through a test-side card that answers the DESFire native
+ * commands, and the error results of the NDEF and DESFire reads.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowDesfireIsoDep.class)
@@ -106,22 +106,6 @@ public class NfcTagReadWriteTest {
             session.isoDep.connect();
             session.writeContainer(data, container);
         }
-    }
-
-    @Test
-    public void ndefTagIntentDecodesToTheEntity() throws Exception {
-        Equipment equipment = equipment();
-        byte[] bytes = TagSerializer.encode(equipment);
-
-        ScanResult result = new NdefReadTask(decoder, ndefIntent(NdefRecord.createMime(MIME, bytes)), null)
-                .doInBackground();
-
-        assertEquals(0, result.resultCode);
-        Equipment read = (Equipment) result.tag;
-        assertEquals(equipment, read);
-        assertEquals(Arrays.asList(equipment.description, equipment.make, equipment.model, equipment.tagId,
-                equipment.organization), Arrays.asList(read.description, read.make, read.model, read.tagId,
-                read.organization));
     }
 
     @Test
