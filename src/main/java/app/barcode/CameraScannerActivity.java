@@ -10,6 +10,8 @@ import android.util.Log;
 import android.view.TextureView;
 import android.view.View;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 
 import com.google.android.material.snackbar.Snackbar;
@@ -17,9 +19,6 @@ import com.belrivia.collector.R;
 import com.belrivia.collector.RefreshOnClickListener;
 
 import java.io.IOException;
-
-import androidx.core.app.ActivityCompat;
-import androidx.core.content.ContextCompat;
 
 import base.BaseAppActivity;
 import dialogs.MessageDialog;
