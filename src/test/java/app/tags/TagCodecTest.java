@@ -16,7 +16,6 @@ import com.belrivia.util.AlternateIDType;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -48,7 +47,6 @@ import decoder.TagDecoder;
  * (v4), a hand-made v2 tag decodes, and malformed tags raise TagReadException.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class TagCodecTest {
 
     private static final Date BIRTH = new Date(318384000000L);      // whole day

@@ -32,7 +32,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import provider.contracts.EquipmentProvider;
@@ -46,7 +45,6 @@ import provider.contracts.TeamResponderView;
 
 /** The app's provider, as the manifest declares it, over the database of CollectorDbHelper. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CollectorContentProviderTest {
 
 	private static final Uri ROOT = Uri.parse("content://com.belrivia.collector.provider");

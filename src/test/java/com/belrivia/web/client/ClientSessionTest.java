@@ -42,14 +42,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * J2: ClientSession against the replacement service: JSON request and envelope, the 401 retry
  * and the error envelope.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ClientSessionTest {
 
     private static final String ACCOUNT_TYPE = "com.belrivia.android.consumer";

@@ -27,14 +27,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * J1/J4: the image client (interceptor adds the token, authenticator retries a 401, image
  * responses get a cache lifetime) loading a responder photo by its identity.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ImageClientTest {
 
     private ReplacementService service;

@@ -24,14 +24,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * History PUT (check-in/check-out of a member) and the incident counts and team history read
  * back from the service.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class IncidentHistoryRequestTest {
 
     private static final UUID WAREHOUSE_FIRE = UUID.fromString("3f2a8c1e-5b7d-4e29-9a61-0c4d2b7e8f10");
