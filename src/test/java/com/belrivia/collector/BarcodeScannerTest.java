@@ -1,6 +1,7 @@
 package com.belrivia.collector;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -90,12 +91,12 @@ public class BarcodeScannerTest {
     }
 
     /** An NV21 frame of the given size with the bitmap's grey levels centred in it. */
-    private static byte[] nv21Frame(Bitmap code, int width, int height, int length) {
+    private static byte[] nv21Frame(Bitmap code, int width, int height, int length, boolean centred) {
         byte[] frame = new byte[length];
         Arrays.fill(frame, (byte) 0xFF);
         Arrays.fill(frame, width * height, length, (byte) 0x80);
-        int left = (width - code.getWidth()) / 2;
-        int top = (height - code.getHeight()) / 2;
+        int left = centred ? (width - code.getWidth()) / 2 : 0;
+        int top = centred ? (height - code.getHeight()) / 2 : 0;
         for (int y = 0; y < code.getHeight(); y++) {
             for (int x = 0; x < code.getWidth(); x++) {
                 frame[(top + y) * width + left + x] = (byte) Color.red(code.getPixel(x, y));
@@ -121,9 +122,24 @@ public class BarcodeScannerTest {
         assertEquals(640, activity.cameraSource.previewSize.getWidth());
 
         List<byte[]> buffers = shadowCamera.getAddedCallbackBuffers();
+        assertEquals(4, buffers.size());
+
+        // A code away from the centre of the frame is decoded but not taken.
         byte[] buffer = buffers.get(0);
+        Bitmap small = QrCodeEncoder.encodeQrCode(new ByteString2(tagBytes), 200);
+        System.arraycopy(nv21Frame(small, 640, 480, buffer.length, false), 0, buffer, 0, buffer.length);
+        shadowCamera.invokePreviewCallback(buffer);
+        long handedBack = System.currentTimeMillis() + 20000;
+        while (shadowCamera.getAddedCallbackBuffers().size() < 5 && System.currentTimeMillis() < handedBack) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.isFinishing());
+
+        buffer = buffers.get(1);
         Bitmap code = QrCodeEncoder.encodeQrCode(new ByteString2(tagBytes), 360);
-        System.arraycopy(nv21Frame(code, 640, 480, buffer.length), 0, buffer, 0, buffer.length);
+        System.arraycopy(nv21Frame(code, 640, 480, buffer.length, true), 0, buffer, 0, buffer.length);
         shadowCamera.invokePreviewCallback(buffer);
 
         // The detector runs on CameraSource's thread and posts the barcode to the main thread.
