@@ -1,6 +1,7 @@
 package com.belrivia.collector.services;
 
 import static android.Manifest.permission.ACCESS_FINE_LOCATION;
+import static android.Manifest.permission.POST_NOTIFICATIONS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -33,6 +35,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.sync.SyncFixture;
 import app.values.EntityDescriptor;
+import com.belrivia.collector.ActivityIncident;
 import com.belrivia.util.EntityType;
 import provider.contracts.IncidentProvider;
 
@@ -59,9 +62,9 @@ public class LocationTrackingServiceTest {
         locations = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
         locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 
-        long organization = fixture.organization("ORG1", 1, "Station 9", 901L);
+        long organization = fixture.organization("RFD01", 10, "Riverside Fire", 901L);
         personId = 77;
-        fixture.insert("people", "person_id", personId, "organization_id", organization,
+        fixture.insert("people", "person_id", personId, "organization_id", organization, "identity_code", "R77",
                 "first_name", "Dana", "last_name", "Reyes");
         long account = fixture.account("dana", organization, personId, null);
         incidentId = fixture.insert("incidents", "user_accounts_id", account, "incident_uuid_msb", 11L,
@@ -113,9 +116,16 @@ public class LocationTrackingServiceTest {
 
     @Test
     public void tracksTheMembershipIntoPendingLocationEventsUntilStopped() {
-        shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION);
-        ServiceController<LocationTrackingService> controller =
-                start(membershipIntent(new EntityDescriptor(EntityType.RESPONDER, personId)));
+        shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION, POST_NOTIFICATIONS);
+        // The incident screen of the membership: location allowed and on, so it starts tracking.
+        ActivityController<ActivityIncident> screen = Robolectric.buildActivity(ActivityIncident.class,
+                new Intent(app, ActivityIncident.class).putExtra("com.belrivia.collector.join_history_id", joinId))
+                .setup();
+        idle();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertNotNull("the incident screen starts the tracking service", started);
+        assertEquals(LocationTrackingService.class.getName(), started.getComponent().getClassName());
+        ServiceController<LocationTrackingService> controller = start(started);
 
         Notification notification = shadowOf(controller.get()).getLastForegroundNotification();
         assertNotNull("tracking runs in the foreground", notification);
@@ -144,8 +154,11 @@ public class LocationTrackingServiceTest {
                 app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(42);
         assertEquals("Warehouse fire, 2nd alarm", shadowOf(renamed).getContentTitle().toString());
 
-        // Leaving the incident stops the service: no more fixes are stored.
-        app.stopService(new Intent(app, LocationTrackingService.class));
+        // Closing the incident screen stops the service: no more fixes are stored.
+        screen.pause().stop().destroy();
+        Intent stopped = shadowOf(app).getNextStoppedService();
+        assertNotNull("the incident screen stops the tracking service", stopped);
+        assertEquals(LocationTrackingService.class.getName(), stopped.getComponent().getClassName());
         controller.destroy();
         assertTrue(locations.getLocationUpdateListeners().isEmpty());
         fix(44.98, -93.27, 60);
