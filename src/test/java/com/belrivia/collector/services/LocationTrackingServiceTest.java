@@ -166,6 +166,27 @@ public class LocationTrackingServiceTest {
     }
 
     @Test
+    public void withLocationOffTheScreenAsksForTheSettingsAndTracksOnceItIsOn() {
+        shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION, POST_NOTIFICATIONS);
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        ActivityController<ActivityIncident> screen = Robolectric.buildActivity(ActivityIncident.class,
+                new Intent(app, ActivityIncident.class).putExtra("com.belrivia.collector.join_history_id", joinId))
+                .setup();
+        idle();
+
+        assertNotNull("the location settings are offered", shadowOf(screen.get()).getLastIntentSenderRequest());
+        assertNull(shadowOf(app).getNextStartedService());
+
+        // The user turns location on in the settings and comes back to the screen.
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        screen.pause().resume();
+        idle();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertNotNull(started);
+        assertEquals(LocationTrackingService.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
     public void fixesCloserThanTheFastestIntervalAreNotStored() {
         shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION);
         start(membershipIntent(new EntityDescriptor(EntityType.RESPONDER, personId)));
