@@ -23,10 +23,15 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.belrivia.collector.ActivityIncident;
+import com.belrivia.collector.ActivityIncidentHistory;
 import com.belrivia.collector.ActivityMain;
+import com.belrivia.collector.EventAdapter;
+import com.belrivia.collector.IncidentListFragment;
+import com.belrivia.util.providers.Incident;
 import com.belrivia.collector.IncidentActivityFragment;
 import com.belrivia.collector.IncidentDetailsFragment;
 import com.belrivia.collector.ActivityRemoteIncident;
@@ -169,6 +174,66 @@ public class IncidentJobsTest {
         SyncFixture db = fixture.db;
         await("no check-out", () -> db.count("events", "event_type = 11 and entity_id = ?", fixture.personId) == 1);
         await("membership still active", () -> "0".equals(db.value("join_history", "is_active", "_id = ?", joinId)));
+    }
+
+    @Test
+    public void myIncidentsTabListsTheUsersIncidentsAndOpensTheHistory() {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class, launch).setup().visible().get();
+        ViewPager pager = main.findViewById(R.id.pager);
+        await("pages were not created", () -> pager.getAdapter() != null);
+        pager.setCurrentItem(3);
+
+        RecyclerView[] list = new RecyclerView[1];
+        await("no incidents listed", () -> {
+            View view = fragment(main, IncidentListFragment.class).getView();
+            list[0] = view == null ? null : view.findViewById(R.id.incidents);
+            return list[0] != null && list[0].getAdapter() != null && list[0].getAdapter().getItemCount() >= 1;
+        });
+        RecyclerView incidents = list[0];
+        incidents.measure(0, 0);
+        incidents.layout(0, 0, 1000, 2000);
+        // Flood Response is the one the seed history has jdoe in.
+        int flood = -1;
+        for (int i = 0; i < incidents.getChildCount(); i++) {
+            if (hasText(incidents.getChildAt(i), "Flood Response")) flood = i;
+        }
+        assertTrue("Flood Response not listed", flood >= 0);
+
+        incidents.getChildAt(flood).findViewById(R.id.incident_data).performClick();
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(ActivityIncidentHistory.class.getName(), open.getComponent().getClassName());
+        Incident incident = open.getParcelableExtra("com.belrivia.collector.incident");
+        assertEquals(FLOOD, incident.uuid);
+        assertEquals("Flood Response", incident.text);
+    }
+
+    @Test
+    public void historyScreenListsTheIncidentsEventsFromTheService() {
+        Incident.IncidentBuilder builder = new Incident.IncidentBuilder();
+        builder.setUuid(FLOOD);
+        builder.setText("Flood Response");
+        Intent intent = new Intent(app, ActivityIncidentHistory.class)
+                .putExtra("com.belrivia.collector.incident", new Incident(builder));
+        ActivityIncidentHistory history = Robolectric.buildActivity(ActivityIncidentHistory.class, intent)
+                .setup().visible().get();
+        assertEquals("Flood Response", history.getTitle().toString());
+
+        SwipeRefreshLayout refresh = history.findViewById(R.id.events_layout);
+        await("history not loaded", () -> !refresh.isRefreshing());
+        RecyclerView events = history.findViewById(R.id.events);
+        events.measure(0, 0);
+        events.layout(0, 0, 1000, 3000);
+        // The user's own placement in the team (named after it) and the team's arrival, newest first.
+        EventAdapter adapter = (EventAdapter) events.getAdapter();
+        assertEquals(100002L, adapter.events.get(0).id);
+        assertEquals("Engine Company 1", adapter.events.get(0).name);
+        assertEquals(100001L, adapter.events.get(1).id);
+        assertTrue(hasText(events.getChildAt(0), "Engine Company 1"));
+        // Time between the two rows.
+        assertTrue(hasText(events.getChildAt(1), "1 min"));
+        TextView elapsed = history.findViewById(R.id.elapsed_time);
+        assertTrue(elapsed.getText().length() > 0);
     }
 
     static boolean hasText(View view, String text) {
