@@ -939,6 +939,8 @@ class IncidentViewModel(application: Application) : AndroidViewModel(application
                         "User account with ID $rowId does not exist.")
                 }
                 val builder = AccountMembership.Builder()
+                // The id the row was matched on; UserAccountLiveData observes and reloads by it.
+                builder.setId(rowId)
                 builder.setAccount(
                     Account(
                         cursor.getString(0),

@@ -1,0 +1,236 @@
+package com.belrivia.collector.incidents;
+
+import static com.belrivia.collector.incidents.IncidentFixture.await;
+import static com.belrivia.collector.incidents.IncidentJobsTest.FLOOD;
+import static com.belrivia.collector.incidents.IncidentJobsTest.WAREHOUSE_FIRE;
+import static com.belrivia.collector.incidents.IncidentJobsTest.hasText;
+import static com.belrivia.collector.incidents.IncidentJobsTest.incidentIntent;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.os.Looper;
+import android.os.ParcelUuid;
+import android.view.Menu;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.belrivia.collector.ActivityIncident;
+import com.belrivia.collector.ActivityIncidentHistory;
+import com.belrivia.collector.ActivityRemoteIncident;
+import com.belrivia.collector.EventAdapter;
+import com.belrivia.collector.JoinAsFragment;
+import com.belrivia.collector.R;
+import com.belrivia.collector.RemoteIncidentListFragment;
+import com.belrivia.stubs.service.ReplacementService;
+import com.belrivia.util.providers.Incident;
+import com.belrivia.web.WebUtilsKt;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.UUID;
+
+import app.sync.SyncFixture;
+
+/** The rules the incident jobs rest on: who may join and as what, offline lists, the end of a membership, fallbacks. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h731dp-xhdpi")
+public class IncidentRulesTest {
+
+    private Application app;
+    private IncidentFixture fixture;
+
+    @BeforeClass
+    public static void startService() {
+        ReplacementService.start();
+    }
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        fixture = new IncidentFixture(app);
+    }
+
+    private Intent remote(UUID uuid, String name) {
+        return new Intent(app, ActivityRemoteIncident.class)
+                .putExtra("com.belrivia.collector.uuid", new ParcelUuid(uuid))
+                .putExtra("com.belrivia.collector.NAME", name)
+                .putExtra("com.belrivia.user_account_id", fixture.accountId);
+    }
+
+    @Test
+    public void aTeamOfSeveralChoosesWhoJoinsAndJoinsAsTheTeam() {
+        SyncFixture db = fixture.db;
+        long team = db.insert("teams", "organization_id", fixture.organizationId, "identity_code", "T5001",
+                "name", "Engine Company 1");
+        db.insert("team_members", "team_id", team, "entity_type", 5, "entity_id", fixture.personId);
+        long engine = db.insert("equipment", "organization_id", fixture.organizationId, "identity_code", "E3002");
+        db.insert("team_members", "team_id", team, "entity_type", 2, "entity_id", engine);
+        ContentValues values = new ContentValues();
+        values.put("team_id", team);
+        app.getContentResolver().update(SyncFixture.accountUri(fixture.accountId), values, null, null);
+
+        ActivityRemoteIncident screen = Robolectric.buildActivity(ActivityRemoteIncident.class,
+                remote(WAREHOUSE_FIRE, "Warehouse Fire")).setup().visible().get();
+        await("details not loaded", () -> screen.findViewById(R.id.scrolling_parent).getVisibility() == View.VISIBLE
+                && screen.teamMemberCount >= 0);
+        assertEquals(2, screen.teamMemberCount);
+
+        assertTrue(shadowOf(screen).clickMenuItem(R.id.action_join));
+        shadowOf(Looper.getMainLooper()).idle();
+        JoinAsFragment dialog = (JoinAsFragment) screen.getSupportFragmentManager().findFragmentByTag("dialog_join_as");
+        assertNotNull("no join-as dialog", dialog);
+        await("team not shown", () -> "Engine Company 1".contentEquals(dialog.collectionNameView.getText()));
+        dialog.collectionLayout.performClick();
+        await("incident not opened", screen::isFinishing);
+
+        Intent open = shadowOf(screen).getNextStartedActivity();
+        long joinId = open.getLongExtra("com.belrivia.collector.join_history_id", -1);
+        assertEquals("6", db.value("join_history", "entity_type", "_id = ?", joinId));
+        assertEquals(String.valueOf(team), db.value("join_history", "entity_id", "_id = ?", joinId));
+        assertEquals(1, db.count("events", "event_type = 10 and entity_type = 6 and entity_id = ?", team));
+    }
+
+    @Test
+    public void joinIsOfferedOnlyForOngoingIncidentsAndAllowedAccounts() {
+        ActivityRemoteIncident ended = Robolectric.buildActivity(ActivityRemoteIncident.class,
+                remote(FLOOD, "Flood Response")).setup().visible().get();
+        await("details not loaded", () -> ended.findViewById(R.id.scrolling_parent).getVisibility() == View.VISIBLE);
+        Menu menu = ((androidx.appcompat.widget.Toolbar) ended.findViewById(R.id.toolbar_actionbar)).getMenu();
+        assertFalse("Join offered for an ended incident", menu.findItem(R.id.action_join).isVisible());
+
+        ActivityRemoteIncident ongoing = Robolectric.buildActivity(ActivityRemoteIncident.class,
+                remote(WAREHOUSE_FIRE, "Warehouse Fire")).setup().visible().get();
+        await("details not loaded", () -> ongoing.findViewById(R.id.scrolling_parent).getVisibility() == View.VISIBLE);
+        assertTrue(((androidx.appcompat.widget.Toolbar) ongoing.findViewById(R.id.toolbar_actionbar)).getMenu().findItem(R.id.action_join).isVisible());
+
+        // An account without the tag feature may not look at server incidents at all.
+        ContentValues values = new ContentValues();
+        values.put("feature_tag", 0);
+        app.getContentResolver().update(SyncFixture.accountUri(fixture.accountId), values, null, null);
+        ActivityRemoteIncident denied = Robolectric.buildActivity(ActivityRemoteIncident.class,
+                remote(WAREHOUSE_FIRE, "Warehouse Fire")).setup().get();
+        await("not closed", denied::isFinishing);
+    }
+
+    @Test
+    public void aRefreshMissedOfflineRunsOnReconnect() {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        ActivityController<com.belrivia.collector.ActivityMain> controller = Robolectric.buildActivity(
+                com.belrivia.collector.ActivityMain.class, launch).setup().visible();
+        com.belrivia.collector.ActivityMain main = controller.get();
+        androidx.viewpager.widget.ViewPager pager = main.findViewById(R.id.pager);
+        await("pages were not created", () -> pager.getAdapter() != null);
+        pager.setCurrentItem(2);
+        RemoteIncidentListFragment tab = IncidentJobsTest.fragment(main, RemoteIncidentListFragment.class);
+        await("not listed", () -> tab.getView() != null
+                && ((RecyclerView) tab.getView().findViewById(R.id.incidents)).getAdapter().getItemCount() == 2);
+
+        // The network goes; the user leaves the app and comes back while still offline.
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ShadowConnectivityManager shadow = shadowOf(connectivity);
+        android.net.NetworkInfo online = connectivity.getActiveNetworkInfo();
+        Network network = connectivity.getActiveNetwork();
+        shadow.setActiveNetworkInfo(null);
+        for (ConnectivityManager.NetworkCallback callback : shadow.getNetworkCallbacks()) callback.onLost(network);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        int offline = ReplacementService.start().requestCount();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("asked the service while offline", offline, ReplacementService.start().requestCount());
+
+        // Back online: the refresh that was missed runs once.
+        shadow.setActiveNetworkInfo(online);
+        for (ConnectivityManager.NetworkCallback callback : shadow.getNetworkCallbacks()) callback.onAvailable(network);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        await("missed refresh not replayed", () -> ReplacementService.start().requestCount() > offline
+                && !((SwipeRefreshLayout) tab.getView().findViewById(R.id.incidents).getParent()).isRefreshing());
+        assertEquals(2, ((RecyclerView) tab.getView().findViewById(R.id.incidents)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theIncidentScreenClosesWhenTheAccountMayNoLongerTakePart() {
+        long joinId = fixture.joined(FLOOD, "Flood Response", 1706878800000L, 1706880000000L);
+        ActivityIncident screen = Robolectric.buildActivity(ActivityIncident.class, incidentIntent(joinId))
+                .setup().visible().get();
+        await("incident not loaded", () -> "Flood Response".contentEquals(screen.getTitle()));
+        assertFalse(screen.isFinishing());
+
+        // A sync finds the account has lost the tag feature.
+        ContentValues values = new ContentValues();
+        values.put("feature_tag", 0);
+        app.getContentResolver().update(SyncFixture.accountUri(fixture.accountId), values, null, null);
+        await("screen still open", screen::isFinishing);
+    }
+
+    @Test
+    public void historyFallsBackToTheDeviceAndNeedsASignedInUser() {
+        long joinId = fixture.joined(FLOOD, "Flood Response", 1706878800000L, 1706880000000L);
+        SyncFixture db = fixture.db;
+        long incidentId = Long.parseLong(db.value("join_history", "incidents_id", "_id = ?", joinId));
+        db.insert("events", "incidents_id", incidentId, "event_type", 0, "timestamp", 1706880060000L, "source", 1,
+                "entity_id", fixture.personId, "entity_type", 5, "state", 1, "state_mod_time", 1706880060000L,
+                "parent_name", "Engine Company 1");
+        Incident.IncidentBuilder builder = new Incident.IncidentBuilder();
+        builder.setUuid(FLOOD);
+        builder.setText("Flood Response");
+        builder.setPrimary(new app.values.OptionalLong(incidentId));
+        Intent intent = new Intent(app, ActivityIncidentHistory.class)
+                .putExtra("com.belrivia.collector.incident", new Incident(builder));
+
+        // The service cannot be reached: the device's copy is shown, with a note saying so.
+        String root = System.getProperty(WebUtilsKt.SERVICE_ROOT_PROPERTY);
+        System.setProperty(WebUtilsKt.SERVICE_ROOT_PROPERTY, "http://127.0.0.1:9/");
+        try {
+            ActivityIncidentHistory history = Robolectric.buildActivity(ActivityIncidentHistory.class, intent)
+                    .setup().visible().get();
+            SwipeRefreshLayout refresh = history.findViewById(R.id.events_layout);
+            await("history not loaded", () -> !refresh.isRefreshing());
+            EventAdapter adapter = (EventAdapter) ((RecyclerView) history.findViewById(R.id.events)).getAdapter();
+            assertEquals(1, adapter.getItemCount());
+            assertEquals("Engine Company 1", adapter.events.get(0).name);
+            assertTrue(hasText(history.getWindow().getDecorView(),
+                    app.getString(R.string.msg_history_result_history_is_local)));
+        } finally {
+            System.setProperty(WebUtilsKt.SERVICE_ROOT_PROPERTY, root);
+        }
+
+        // Nobody signed in: nothing is asked of the service and the user is told.
+        ContentValues values = new ContentValues();
+        values.put("is_active", 0);
+        app.getContentResolver().update(SyncFixture.accountUri(fixture.accountId), values, null, null);
+        ActivityIncidentHistory nobody = Robolectric.buildActivity(ActivityIncidentHistory.class, intent)
+                .setup().visible().get();
+        SwipeRefreshLayout refresh = nobody.findViewById(R.id.events_layout);
+        await("history not loaded", () -> !refresh.isRefreshing());
+        assertEquals(0, ((RecyclerView) nobody.findViewById(R.id.events)).getAdapter().getItemCount());
+        assertTrue(hasText(nobody.getWindow().getDecorView(),
+                app.getString(R.string.msg_history_result_no_active_user)));
+    }
+}
+
