@@ -17,7 +17,6 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import org.junit.After;
 import org.junit.Before;
@@ -79,7 +78,7 @@ public class LocationTrackingServiceTest {
         ShadowPausedAsyncTask.reset();
     }
 
-    /** The intent IncidentViewModel.startTracking sends. */
+    /** The intent IncidentViewModel.startTracking sends, for the service rules below. */
     private Intent membershipIntent(EntityDescriptor entity) {
         return new Intent(app, LocationTrackingService.class)
                 .putExtra("com.belrivia.entity", entity)
