@@ -28,6 +28,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
@@ -558,6 +559,12 @@ public class ActivityRemoteIncident extends AppCompatActivity
     setSupportActionBar((Toolbar) findViewById(R.id.toolbar_actionbar));
 
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+
+    // A join-as dialog re-created after a configuration change does not carry its listener.
+    final Fragment joinAs = getSupportFragmentManager().findFragmentByTag("dialog_join_as");
+    if (joinAs instanceof JoinAsFragment) {
+      ((JoinAsFragment) joinAs).activity = new LocationSettingsCallback(this);
+    }
 
     // -1 marks the team size as not loaded. onOptionsItemSelected ignores the join action until
     // the account loader or the team-size loader sets it.

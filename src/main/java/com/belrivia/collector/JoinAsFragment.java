@@ -383,7 +383,8 @@ public class JoinAsFragment extends AppCompatDialogFragment
                 Picasso.get().load(WebUtilsKt.createImageUri(identity)).
                         placeholder(placeholderDrawable).
                         error(placeholderDrawable).
-                        resize(identityImageView.getWidth(), identityImageView.getHeight()).
+                        // fit() waits for the view's size: a retained loader can deliver before layout.
+                        fit().
                         centerCrop().into(identityImageView);
             }
         }

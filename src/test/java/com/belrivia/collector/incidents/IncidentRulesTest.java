@@ -94,16 +94,22 @@ public class IncidentRulesTest {
         values.put("team_id", team);
         app.getContentResolver().update(SyncFixture.accountUri(fixture.accountId), values, null, null);
 
-        ActivityRemoteIncident screen = Robolectric.buildActivity(ActivityRemoteIncident.class,
-                remote(WAREHOUSE_FIRE, "Warehouse Fire")).setup().visible().get();
-        await("details not loaded", () -> screen.findViewById(R.id.scrolling_parent).getVisibility() == View.VISIBLE
-                && screen.teamMemberCount >= 0);
-        assertEquals(2, screen.teamMemberCount);
+        ActivityController<ActivityRemoteIncident> controller = Robolectric.buildActivity(ActivityRemoteIncident.class,
+                remote(WAREHOUSE_FIRE, "Warehouse Fire")).setup().visible();
+        ActivityRemoteIncident first = controller.get();
+        await("details not loaded", () -> first.findViewById(R.id.scrolling_parent).getVisibility() == View.VISIBLE
+                && first.teamMemberCount >= 0);
+        assertEquals(2, first.teamMemberCount);
 
-        assertTrue(shadowOf(screen).clickMenuItem(R.id.action_join));
+        assertTrue(shadowOf(first).clickMenuItem(R.id.action_join));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull("no join-as dialog", first.getSupportFragmentManager().findFragmentByTag("dialog_join_as"));
+        // The device turns while the dialog is up: the choice made afterwards still joins.
+        controller.recreate();
+        ActivityRemoteIncident screen = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         JoinAsFragment dialog = (JoinAsFragment) screen.getSupportFragmentManager().findFragmentByTag("dialog_join_as");
-        assertNotNull("no join-as dialog", dialog);
+        assertNotNull("no join-as dialog after turning", dialog);
         await("team not shown", () -> "Engine Company 1".contentEquals(dialog.collectionNameView.getText()));
         dialog.collectionLayout.performClick();
         await("incident not opened", screen::isFinishing);
