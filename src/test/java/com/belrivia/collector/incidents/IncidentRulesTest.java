@@ -49,11 +49,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.UUID;
 
+import app.sync.CollectorSyncAdapter;
 import app.sync.SyncFixture;
 
 /** The rules the incident jobs rest on: who may join and as what, offline lists, the end of a membership, fallbacks. */
@@ -177,6 +179,77 @@ public class IncidentRulesTest {
         await("missed refresh not replayed", () -> ReplacementService.start().requestCount() > offline
                 && !((SwipeRefreshLayout) tab.getView().findViewById(R.id.incidents).getParent()).isRefreshing());
         assertEquals(2, ((RecyclerView) tab.getView().findViewById(R.id.incidents)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aFailedRefreshOffersRetry() throws Exception {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        com.belrivia.collector.ActivityMain main = Robolectric.buildActivity(
+                com.belrivia.collector.ActivityMain.class, launch).setup().visible().get();
+        androidx.viewpager.widget.ViewPager pager = main.findViewById(R.id.pager);
+        await("pages were not created", () -> pager.getAdapter() != null);
+        pager.setCurrentItem(2);
+        RemoteIncidentListFragment tab = IncidentJobsTest.fragment(main, RemoteIncidentListFragment.class);
+        await("not listed", () -> tab.getView() != null
+                && ((RecyclerView) tab.getView().findViewById(R.id.incidents)).getAdapter().getItemCount() == 2);
+        RecyclerView incidents = tab.getView().findViewById(R.id.incidents);
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) incidents.getParent();
+
+        // Pull to refresh while the service cannot be reached: the list stays, Retry is offered.
+        String root = System.getProperty(WebUtilsKt.SERVICE_ROOT_PROPERTY);
+        System.setProperty(WebUtilsKt.SERVICE_ROOT_PROPERTY, "http://127.0.0.1:9/");
+        try {
+            java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+            await("no Retry offered", () -> tab.loadTracker.getSnackbar() != null
+                    && tab.loadTracker.getSnackbar().isShownOrQueued());
+        } finally {
+            System.setProperty(WebUtilsKt.SERVICE_ROOT_PROPERTY, root);
+        }
+        assertFalse(refresh.isRefreshing());
+        assertEquals(2, incidents.getAdapter().getItemCount());
+        com.google.android.material.snackbar.Snackbar snackbar = tab.loadTracker.getSnackbar();
+        TextView text = snackbar.getView().findViewById(com.google.android.material.R.id.snackbar_text);
+        assertEquals(app.getString(R.string.msg_incidents_not_downloaded), text.getText().toString());
+        TextView retry = snackbar.getView().findViewById(com.google.android.material.R.id.snackbar_action);
+        assertEquals(app.getString(R.string.action_retry), retry.getText().toString());
+
+        // The service answers again: Retry asks it once more and the message goes.
+        int before = ReplacementService.start().requestCount();
+        retry.performClick();
+        await("Retry did not ask the service", () -> ReplacementService.start().requestCount() > before
+                && !refresh.isRefreshing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(snackbar.isShownOrQueued());
+        assertEquals(2, incidents.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void pullingToRefreshAsksForAnExpeditedIncidentSyncAndSpinsWhileItRuns() throws Exception {
+        long joinId = fixture.joined(FLOOD, "Flood Response", 1706878800000L, 1706880000000L);
+        ActivityIncident screen = Robolectric.buildActivity(ActivityIncident.class, incidentIntent(joinId))
+                .setup().visible().get();
+        await("incident not loaded", () -> "Flood Response".contentEquals(screen.getTitle()));
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) IncidentJobsTest.fragment(screen,
+                com.belrivia.collector.IncidentDetailsFragment.class).getView();
+        int requests = ShadowContentResolver.getStatus(fixture.account, SyncFixture.AUTHORITY).syncRequests;
+
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        android.os.Bundle extras = ShadowContentResolver.getStatus(fixture.account, SyncFixture.AUTHORITY).syncExtras;
+        assertEquals("no sync requested", requests + 1, ShadowContentResolver.getStatus(fixture.account, SyncFixture.AUTHORITY).syncRequests);
+        assertTrue(extras.getBoolean(android.content.ContentResolver.SYNC_EXTRAS_EXPEDITED));
+
+        // The system starts that sync: the spinner turns until it ends.
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(app).sendBroadcast(
+                CollectorSyncAdapter.createSyncIntent(2, fixture.account, "com.belrivia.SYNC_BEGIN"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(refresh.isRefreshing());
+        assertFalse(fixture.sync(extras).hasError());
+        await("still spinning", () -> !refresh.isRefreshing());
+        assertTrue(hasText(refresh, "Responders: 1"));
     }
 
     @Test
