@@ -21,12 +21,26 @@ public final class AppSingletonReset implements TestEnvironmentLifecyclePlugin {
         if (android.os.Looper.getMainLooper() == null) {
             return;
         }
+        // Work the last test left on the app's pool could otherwise make the new singletons with
+        // that test's Application.
+        awaitIdle(app.values.TaskExecutor.executor);
         clear("app.values.InternetAvailabilityMonitor", "instance");
         clear("com.belrivia.web.OkHttpClientHolder", "_client");
         clear("com.squareup.picasso.Picasso", "singleton");
         clear("app.sync.CollectorDbHelper", "instance");
         // Holds the first test's Application and hands it to every AndroidViewModel made after.
         clear("androidx.lifecycle.ViewModelProvider$AndroidViewModelFactory", "sInstance");
+    }
+
+    private static void awaitIdle(java.util.concurrent.ThreadPoolExecutor executor) {
+        for (int i = 0; i < 250 && (executor.getActiveCount() > 0 || !executor.getQueue().isEmpty()); i++) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
     }
 
     private static void clear(String className, String fieldName) {
