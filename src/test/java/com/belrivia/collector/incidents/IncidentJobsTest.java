@@ -151,8 +151,12 @@ public class IncidentJobsTest {
         await("counts not shown", () -> hasText(details, "Responders: 1") && hasText(details, "Teams: 1"));
         assertTrue(hasText(details, "Flood Response"));
         // The check-in of the join is listed on "My activity".
-        RecyclerView events = fragment(screen, IncidentActivityFragment.class).getView().findViewById(R.id.events);
+        View activity = fragment(screen, IncidentActivityFragment.class).getView();
+        RecyclerView events = activity.findViewById(R.id.events);
         await("events not listed", () -> events.getAdapter() != null && events.getAdapter().getItemCount() >= 1);
+        // Time on scene since the first event.
+        TextView elapsed = activity.findViewById(R.id.elapsed_time);
+        await("no time on scene", () -> elapsed.getText().length() > 0);
     }
 
     @Test
