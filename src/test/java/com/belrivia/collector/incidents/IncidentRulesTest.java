@@ -146,6 +146,18 @@ public class IncidentRulesTest {
     }
 
     @Test
+    public void anIncidentThatCannotBeDownloadedShowsAMessageAndNoJoin() {
+        // One the service does not know.
+        ActivityRemoteIncident unknown = Robolectric.buildActivity(ActivityRemoteIncident.class,
+                remote(UUID.fromString("00000000-0000-4000-8000-000000000001"), "Gone")).setup().visible().get();
+        TextView message = unknown.findViewById(R.id.messages);
+        await("no message", () -> message.getVisibility() == View.VISIBLE);
+        assertEquals(app.getString(R.string.msg_incident_download_error), message.getText().toString());
+        assertFalse(((androidx.appcompat.widget.Toolbar) unknown.findViewById(R.id.toolbar_actionbar))
+                .getMenu().findItem(R.id.action_join).isVisible());
+    }
+
+    @Test
     public void aRefreshMissedOfflineRunsOnReconnect() {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         ActivityController<com.belrivia.collector.ActivityMain> controller = Robolectric.buildActivity(
