@@ -124,6 +124,30 @@ public class IncidentRulesTest {
     }
 
     @Test
+    public void joiningAnotherIncidentEndsTheActiveMembershipAndReusesAKnownIncident() {
+        long oldJoin = fixture.joined(FLOOD, "Flood Response", 1706878800000L, 1706880000000L);
+        long known = fixture.db.insert("incidents", "user_accounts_id", fixture.accountId,
+                "incident_uuid_msb", WAREHOUSE_FIRE.getMostSignificantBits(),
+                "incident_uuid_lsb", WAREHOUSE_FIRE.getLeastSignificantBits(), "started", 1L, "name", "Old name");
+
+        ActivityRemoteIncident screen = Robolectric.buildActivity(ActivityRemoteIncident.class,
+                remote(WAREHOUSE_FIRE, "Warehouse Fire")).setup().visible().get();
+        await("details not loaded", () -> screen.findViewById(R.id.scrolling_parent).getVisibility() == View.VISIBLE
+                && screen.teamMemberCount >= 0);
+        assertTrue(shadowOf(screen).clickMenuItem(R.id.action_join));
+        await("incident not opened", screen::isFinishing);
+
+        SyncFixture db = fixture.db;
+        assertEquals("0", db.value("join_history", "is_active", "_id = ?", oldJoin));
+        assertEquals(1, db.count("join_history", "is_active != 0 and user_accounts_id = ?", fixture.accountId));
+        // The incident row already there is brought up to date, not doubled.
+        assertEquals(1, db.count("incidents", "incident_uuid_msb = ? and incident_uuid_lsb = ?",
+                WAREHOUSE_FIRE.getMostSignificantBits(), WAREHOUSE_FIRE.getLeastSignificantBits()));
+        assertEquals("Warehouse Fire", db.value("incidents", "name", "_id = ?", known));
+        assertEquals(String.valueOf(known), db.value("join_history", "incidents_id", "is_active != 0"));
+    }
+
+    @Test
     public void joinIsOfferedOnlyForOngoingIncidentsAndAllowedAccounts() {
         ActivityRemoteIncident ended = Robolectric.buildActivity(ActivityRemoteIncident.class,
                 remote(FLOOD, "Flood Response")).setup().visible().get();
