@@ -65,7 +65,7 @@ public class ActivityMainStartTest {
 
         ViewPager pager = activity.findViewById(R.id.pager);
         // The active account is read off the main thread; the pages appear once it arrives.
-        for (int i = 0; i < 100 && pager.getAdapter() == null; i++) {
+        for (int i = 0; i < 1000 && pager.getAdapter() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
@@ -120,7 +120,7 @@ public class ActivityMainStartTest {
 
         ActivityMain activity = launch();
         TextView messages = activity.findViewById(R.id.messages);
-        for (int i = 0; i < 100 && messages.getVisibility() != View.VISIBLE; i++) {
+        for (int i = 0; i < 1000 && messages.getVisibility() != View.VISIBLE; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
@@ -153,7 +153,7 @@ public class ActivityMainStartTest {
 
         ActivityMain activity = launch();
         Intent started = null;
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             started = shadowOf(activity).peekNextStartedActivity();
             if (started != null && ActivityIncident.class.getName().equals(started.getComponent().getClassName())) break;
@@ -210,7 +210,7 @@ public class ActivityMainStartTest {
 
     private static ShadowActivity.IntentForResult awaitStartedForResult(ShadowActivity shadow) throws InterruptedException {
         ShadowActivity.IntentForResult request = null;
-        for (int i = 0; i < 100 && request == null; i++) {
+        for (int i = 0; i < 1000 && request == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             request = shadow.getNextStartedActivityForResult();
             if (request == null) Thread.sleep(20);

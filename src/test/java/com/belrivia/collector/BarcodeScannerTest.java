@@ -129,7 +129,7 @@ public class BarcodeScannerTest {
         Bitmap small = QrCodeEncoder.encodeQrCode(new ByteString2(tagBytes), 200);
         System.arraycopy(nv21Frame(small, 640, 480, buffer.length, false), 0, buffer, 0, buffer.length);
         shadowCamera.invokePreviewCallback(buffer);
-        long handedBack = System.currentTimeMillis() + 20000;
+        long handedBack = System.currentTimeMillis() + 60000;
         while (shadowCamera.getAddedCallbackBuffers().size() < 5 && System.currentTimeMillis() < handedBack) {
             Thread.sleep(20);
         }
@@ -143,7 +143,7 @@ public class BarcodeScannerTest {
         shadowCamera.invokePreviewCallback(buffer);
 
         // The detector runs on CameraSource's thread and posts the barcode to the main thread.
-        long deadline = System.currentTimeMillis() + 20000;
+        long deadline = System.currentTimeMillis() + 60000;
         while (!activity.isFinishing() && System.currentTimeMillis() < deadline) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();

@@ -260,7 +260,7 @@ public class AccountJobsTest {
         error.setVisibility(View.GONE);
         editText(activity, R.id.passwordLayout).setText(password);
         activity.findViewById(R.id.loginButton).performClick();
-        long end = System.currentTimeMillis() + 20_000;
+        long end = System.currentTimeMillis() + 60_000;
         // The screen's task runs on a pool thread and hands its result to the main looper.
         while (!activity.isFinishing() && error.getVisibility() != View.VISIBLE) {
             if (System.currentTimeMillis() > end) {

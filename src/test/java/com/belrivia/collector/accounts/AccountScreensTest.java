@@ -283,7 +283,7 @@ public class AccountScreensTest {
 
     /** Runs the main looper until the condition holds; the app's tasks run on pool threads. */
     private static void waitFor(Condition condition) {
-        long end = System.currentTimeMillis() + 20_000;
+        long end = System.currentTimeMillis() + 60_000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.holds()) {

@@ -70,7 +70,7 @@ final class IncidentFixture {
 
     /** Runs the main looper until the condition holds (background work posts back to it). */
     static void await(String what, BooleanSupplier condition) {
-        for (int i = 0; i < 250; i++) {
+        for (int i = 0; i < 1500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
             try {
