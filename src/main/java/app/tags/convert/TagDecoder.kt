@@ -252,7 +252,7 @@ class TagDecoder : TagParser {
         if (normalizedName.isEmpty()) {
             // An empty name falls back to the identity code for both the name and the display
             // name. The name gets the NormalizedString value, while the display name gets
-            // StringUtils.normalize of the raw text.
+            // StringUtils.firstWord of the raw text.
             builder.setName(normalizedIdentityCode.value)
             builder.displayName = StringUtils.firstWord(identityCode)
         } else {
@@ -400,7 +400,7 @@ class TagDecoder : TagParser {
             addressBuilder.city = StringUtils.firstWord(city)
             val countryCode = StringUtils.firstWordUpper(address.countryCode)
             val countryCodeLength = countryCode.length
-            // After normalizeCode the country code must be empty or exactly two characters; a
+            // After firstWordUpper the country code must be empty or exactly two characters; a
             // three-character code throws IllegalArgumentException.
             if (countryCodeLength != 0 && countryCodeLength != 2) {
                 throw IllegalArgumentException("Invalid country code.")
