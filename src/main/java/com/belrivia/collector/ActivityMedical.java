@@ -338,6 +338,10 @@ public class ActivityMedical extends AppCompatActivity {
      */
     public String entityName;
     public final MedicalLoaderCallbacks loaderCallbacks = new MedicalLoaderCallbacks();
+    /**
+     * The session holds its callback weakly, so the activity keeps it until the response arrives.
+     */
+    public final MedicalDataCallback medicalDataCallback = new MedicalDataCallback(this);
 
     /*
      * Public methods.
@@ -377,7 +381,7 @@ public class ActivityMedical extends AppCompatActivity {
             // crossfade away from it later.
             progressView.setVisibility(View.VISIBLE);
             awaitingResponse = true;
-            clientSession.send(account.account, message, new MedicalDataCallback(this));
+            clientSession.send(account.account, message, medicalDataCallback);
         }
     }
 

@@ -132,6 +132,8 @@ public class ActivityRemoteIncident extends AppCompatActivity
   public View visibleView;
   public MenuItem joinMenuItem;
   public int teamMemberCount; /* < 0 = not loaded yet; 0 = No teams */
+  /** The session holds its callback weakly, so the activity keeps it until the response arrives. */
+  public final IncidentDownloadCallback downloadCallback = new IncidentDownloadCallback();
 
   public final class IncidentDownloadCallback
       implements RequestCompleteCallback<EntityRequestContent,
@@ -999,7 +1001,7 @@ public class ActivityRemoteIncident extends AppCompatActivity
           this.clientSession.send(
               this.accountInfo.account,
               new IncidentCountsRequest(EntityRequestContent.forIncident(this.incidentUuid)),
-              new IncidentDownloadCallback());
+              this.downloadCallback);
         }
         break;
 

@@ -81,6 +81,8 @@ public class ActivityMedicalTest {
     private static void await(BooleanSupplier done) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 60000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            // A collection while the request is out must not lose its callback.
+            System.gc();
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
