@@ -12,6 +12,7 @@ import androidx.lifecycle.MutableLiveData
 import provider.contracts.AccountContract
 import provider.contracts.UserAccountCursors
 import app.sync.CollectorDbHelper
+import com.belrivia.util.providers.AccountMembership
 
 /**
  * A [MutableLiveData] object which observes database content.
@@ -36,8 +37,21 @@ class ContentLiveData(context: Context, private val handler: Handler?) :
     private val refreshTask = Runnable {
         // The active account, or null when no row is active; the pair is updated on the handler.
         val provider = UserAccountCursors.queryUserAccount(database, "is_active != 0", null)
-        (handler ?: Handler(Looper.getMainLooper())).post(LiveDataUpdater(this, provider))
+        (handler ?: Handler(Looper.getMainLooper())).post {
+            // equals compares ids alone, so a re-read of the same account whose team, responder,
+            // state or flags changed is delivered here; LiveDataUpdater handles the rest.
+            val old = value?.secondaryProvider
+            if (old != null && old == provider && !sameContents(old, provider)) {
+                value = ProviderPair(old, provider)
+            } else {
+                LiveDataUpdater(this, provider).run()
+            }
+        }
     }
+
+    private fun sameContents(a: AccountMembership, b: AccountMembership) =
+        a.account == b.account && a.entity == b.entity && a.responder == b.responder && a.state == b.state &&
+            a.owner == b.owner && a.userType == b.userType && a.flags == b.flags
 
     /**
      * This class's [ContentObserver].
