@@ -9,12 +9,18 @@ abstract class DataSource {
     abstract fun rowAt(position: Int): EntityItem
 
     companion object {
-        /** A source with no rows, used until a partition gets its own. */
+        /** A source with no rows, given to a partition that has nothing to show. */
         @JvmField
-        val EMPTY: DataSource = object : DataSource() {
-            override fun count(): Int = 0
+        val EMPTY: DataSource = NoRows()
 
-            override fun rowAt(position: Int): EntityItem = throw IndexOutOfBoundsException("Invalid position: $position.")
-        }
+        /** The source of a partition that was given none yet: no rows, and not counted as loaded. */
+        @JvmField
+        val NONE: DataSource = NoRows()
+    }
+
+    private class NoRows : DataSource() {
+        override fun count(): Int = 0
+
+        override fun rowAt(position: Int): EntityItem = throw IndexOutOfBoundsException("Invalid position: $position.")
     }
 }

@@ -5,7 +5,7 @@ package ui.holder
  * position (-1 while empty); dirty marks a partition whose data source has been set.
  */
 class Partition(val title: String) {
-    var dataSource: DataSource = DataSource.EMPTY
+    var dataSource: DataSource = DataSource.NONE
     var start = -1
     var dirty = false
 }

@@ -550,6 +550,9 @@ public final class ResourceSearchFragment extends ResourceListFragment
 			default:
 				throw new IllegalArgumentException("Unsupported entity type in arguments.");
 		}
+		// This page fills one partition; the other stays empty, so a search with no match shows
+		// the empty message.
+		adapter.setDataSource(1 - entityIndex, DataSource.EMPTY);
 
 		if (state != null) {
 			// Restored so onCreateView can reattach the loaders without running the search again.

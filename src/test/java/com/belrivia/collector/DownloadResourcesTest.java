@@ -65,9 +65,13 @@ public class DownloadResourcesTest {
     }
 
     private ActivityController<DownloadResourcesActivity> open() {
+        return open(EntityType.RESPONDER.getCode());
+    }
+
+    private ActivityController<DownloadResourcesActivity> open(int... entityTypes) {
         Intent intent = new Intent(app, DownloadResourcesActivity.class)
                 .putExtra("com.belrivia.user_account", db.membership(accountId))
-                .putExtra("com.belrivia.entity_types", new int[] {EntityType.RESPONDER.getCode()});
+                .putExtra("com.belrivia.entity_types", entityTypes);
         return Robolectric.buildActivity(DownloadResourcesActivity.class, intent).setup();
     }
 
@@ -129,6 +133,24 @@ public class DownloadResourcesTest {
         assertNotNull(status);
         assertEquals("com.belrivia.collector.RESOURCE_SEARCH_STATUS", status.getAction());
         assertEquals("resource_searches", status.getData().getPathSegments().get(0));
+    }
+
+    @Test
+    public void searchWithNoMatchShowsNoResultsOnEachSearchTab() throws Exception {
+        DownloadResourcesActivity activity = open(EntityType.RESPONDER.getCode(), EntityType.EQUIPMENT.getCode()).get();
+        activity.onQueryTextSubmit("Zebra");
+        for (int tab = 0; tab < 2; tab++) {
+            activity.pager.setCurrentItem(tab);
+            shadowOf(Looper.getMainLooper()).idle();
+            RecyclerView list = activity.pagerAdapter.getPrimaryFragment().recyclerView;
+            await(() -> {
+                runStartedServices();
+                list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+                list.layout(0, 0, 480, 800);
+                return shows(list, app.getString(R.string.msg_no_results));
+            });
+        }
     }
 
     /** A recent download of the account, as the download screen stores it. */
