@@ -53,7 +53,7 @@ public class SyncRulesTest {
         db = new SyncFixture(context.getContentResolver());
         account = CollectorSyncAdapterTest.signIn(context, "jdoe", "alpha-123");
         client = context.getContentResolver().acquireContentProviderClient(SyncFixture.AUTHORITY);
-        fireDepartment = db.organization("RFD01", v_2.u("FD"), "Riverside Fire Department", 1001L);
+        fireDepartment = db.organization("RFD01", v_2.u("F"), "Riverside Fire Department", 1001L);
     }
 
     @After
@@ -137,7 +137,7 @@ public class SyncRulesTest {
     public void guestAccountBecomesUserTypeTwoWithoutAnIdentityAndStopsThere() {
         Account guest = CollectorSyncAdapterTest.signIn(context, "guest", "guest-789");
         // The organization is stored, the account not yet linked to it.
-        long guests = db.insert("organizations", "identity_code", "GUESTS", "resource_category", v_2.u("GUEST"),
+        long guests = db.insert("organizations", "identity_code", "GUESTS", "resource_category", v_2.u("G"),
                 "territory", "ZZ", "country", "ZZ", "name", "Guests");
         long accountId = db.account("guest", null, null, null);
         int before = requests();

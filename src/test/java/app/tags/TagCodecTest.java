@@ -360,20 +360,25 @@ public class TagCodecTest {
         assertEquals(m.physician.phoneNumbers, back.physician.phoneNumbers);
     }
 
+    /** A hand-made v2 tag of the kind byte: '|' ends a variable field, '~' a repeating value. */
+    public static byte[] v2Tag(int kind, String... fields) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.writeBytes(new byte[] {'S', 'T', 'I', (byte) kind, '0', '2'});
+        for (String field : fields) {
+            out.writeBytes(field.replace('|', (char) 0x1D).replace('~', (char) 0x1E).getBytes(StandardCharsets.ISO_8859_1));
+        }
+        out.write(0x04);
+        return out.toByteArray();
+    }
+
     @Test
     public void handMadeV2PatientTagDecodes() throws Exception {
         // Header, then the fields in PatientBuilder.Field order: variable fields end in 0x1D,
         // the two one-character fields have no terminator, the repeating field ends each value in
         // 0x1E, and the tag ends in 0x04.
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(new byte[] {'S', 'T', 'I', 0x50, '0', '2'});
-        for (String field : new String[] {"0|", "p100|", "3", "Delayed|", "20240501103000|", "John|", "Doe|", "M",
+        byte[] tag = v2Tag(0x50, "0|", "p100|", "3", "Delayed|", "20240501103000|", "John|", "Doe|", "M",
                 "Male|", "19800203|", "A|", "1 Main St|", "Springfield|", "il|", "62701|", "|",
-                "Oxygen~", "Wheelchair~"}) {
-            out.write(field.replace('|', (char) 0x1D).replace('~', (char) 0x1E).getBytes(StandardCharsets.ISO_8859_1));
-        }
-        out.write(0x04);
-        byte[] tag = out.toByteArray();
+                "Oxygen~", "Wheelchair~");
 
         Patient p = (Patient) decoder.decode(tag, tag.length);
         assertEquals(Arrays.asList("P100", 3, "John", "Doe", 1, 1, "Springfield", "IL", "62701", "1 Main St"),

@@ -136,7 +136,7 @@ public class DownloadResourcesTest {
         String blob = "{\"PK\":" + resourceId + ",\"IdentityCode\":\"R" + resourceId + "\",\"OrganizationPK\":1001,"
                 + "\"OrganizationName\":\"Riverside Fire Department\",\"OrganizationCountryCode\":\"US\","
                 + "\"OrganizationIdentityCode\":\"RFD01\",\"OrganizationStateTerritoryCode\":\"CA\","
-                + "\"OrganizationTypeCode\":\"FD\",\"OrganizationVerticalType\":\"responder\"}";
+                + "\"OrganizationTypeCode\":\"F\",\"OrganizationVerticalType\":\"responder\"}";
         android.content.ContentValues values = new android.content.ContentValues();
         values.put("user_account_id", accountId);
         values.put("resource_id", resourceId);

@@ -67,7 +67,7 @@ public class ImageClientTest {
         accountManager.setAuthToken(account, "TAG", login.get("access_token"));
         final OkHttpClient client = WebUtilsKt.buildPicassoOkHttpClient(context, "TAG", () -> account);
         final String url = janeDoePhoto();
-        assertTrue(url, url.endsWith("/intertraxsvc/Responder/Image/LK/R1001/US/CA/FD/RFD01"));
+        assertTrue(url, url.endsWith("/intertraxsvc/Responder/Image/LK/R1001/US/CA/F/RFD01"));
 
         try (Response response = client.newCall(new Request.Builder().url(url).build()).execute()) {
             assertEquals(200, response.code());

@@ -39,10 +39,11 @@ public final class v_2 {
 
     /**
      * Organization categories and their server type codes ("TypeCode"), index by index. 90 is the
-     * guest category.
+     * guest category. One letter each, as a v2 tag's one-character field holds them: EMS, Fire,
+     * Police, emergency Management, public Works, Hazmat, Search and rescue, Other, Guest.
      */
     private static final int[] CATEGORIES = {10, 20, 30, 40, 50, 60, 70, 80, 90};
-    private static final String[] TYPE_CODES = {"EMS", "FD", "PD", "EM", "PW", "HM", "SAR", "OTHER", "GUEST"};
+    private static final String[] TYPE_CODES = {"E", "F", "P", "M", "W", "H", "S", "O", "G"};
 
     /**
      * Employment statuses by name (letters only, upper case) and their codes; the names follow

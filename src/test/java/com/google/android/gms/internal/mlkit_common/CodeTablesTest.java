@@ -10,6 +10,12 @@ import org.junit.Test;
 import java.util.HashSet;
 import java.util.Set;
 
+import app.entity.IdentifiedEntity;
+import app.tags.TagCodecTest;
+import com.belrivia.web.EntityIdentity;
+import com.belrivia.web.GsonHolder;
+import com.belrivia.web.data.OrganizationContent;
+import decoder.TagDecoder;
 import triage.TriageLevels;
 
 /**
@@ -27,12 +33,12 @@ public class CodeTablesTest {
             assertEquals(category, v_2.t(category));
             assertEquals(category, v_2.t(v_2.t(category)));
             String code = v_2.v(category);
-            assertFalse(code.isEmpty());
+            assertEquals("a v2 tag field holds one character", 1, code.length());
             assertTrue("type codes are distinct", codes.add(code));
             assertEquals(category, v_2.u(code));
             assertEquals(category, v_2.u(" " + code.toLowerCase() + " "));
         }
-        assertEquals(90, v_2.u("GUEST"));
+        assertEquals(90, v_2.u("G"));
         // 0 and unknown values are "missing" for every caller.
         assertEquals(0, v_2.t(0));
         assertEquals(0, v_2.t(91));
@@ -40,6 +46,24 @@ public class CodeTablesTest {
         assertEquals("", v_2.v(15));
         assertEquals(0, v_2.u("NOPE"));
         assertEquals(0, v_2.u(""));
+    }
+
+    @Test
+    public void v2TagOrganizationTypesRoundTripThroughTheServiceAndIdentityKeys() throws Exception {
+        for (int i = 0; i < CATEGORIES.length; i++) {
+            int category = CATEGORIES[i];
+            String code = "EFPMWHSOG".substring(i, i + 1);
+            assertEquals(code, v_2.v(category));
+            // Personnel (0xF1) and equipment (0xF2) tags: expiration, country, state, type, organization,
+            // then the record's own fields.
+            for (byte[] tag : new byte[][] {TagCodecTest.v2Tag(0xF1, "0|US", "CA", code, "RFD01|R1001|Jane|Doe||||"),
+                    TagCodecTest.v2Tag(0xF2, "0|US", "CA", code, "RFD01|E3001|Engine 1|||1|")}) {
+                assertEquals(category, ((IdentifiedEntity) new TagDecoder().decode(tag, tag.length)).organization.resourceCategory);
+            }
+            assertEquals(category, GsonHolder.getGson().fromJson("{\"OrganizationTypeCode\":\"" + code + "\"}",
+                    OrganizationContent.class).getCategory());
+            assertEquals(category, EntityIdentity.parse("0\t4\tUS\tCA\t" + code + "\tRFD01\tR1001").orgCategory);
+        }
     }
 
     @Test
