@@ -172,6 +172,26 @@ public class SyncRulesTest {
     }
 
     @Test
+    public void membersOfAnOrganizationKnownByItsKeyAreRefreshedOnEveryPass() {
+        long team = db.insert("teams", "organization_id", fireDepartment, "identity_code", "T1", "name", "One");
+        long engine = db.insert("equipment", "organization_id", fireDepartment, "identity_code", "E3001");
+        long boat = db.insert("equipment", "organization_id", fireDepartment, "identity_code", "E3002");
+        long mark = db.insert("people", "organization_id", fireDepartment, "identity_code", "R1002");
+        for (long[] member : new long[][]{{2, engine}, {2, boat}, {5, mark}}) {
+            db.insert("team_members", "team_id", team, "entity_type", (int) member[0], "entity_id", member[1]);
+        }
+        db.account("jdoe", fireDepartment, null, team);
+
+        // The first pass asks by identity within the organization's key, the second by the members' own keys.
+        for (int pass = 0; pass < 2; pass++) assertFalse(sync(new Bundle()).hasError());
+
+        assertEquals("Enforcer", db.value("equipment", "model", "equipment_id = ?", engine));
+        assertEquals("Zodiac", db.value("equipment", "make", "equipment_id = ?", boat));
+        assertEquals("Mark", db.value("people", "first_name", "person_id = ?", mark));
+        assertEquals("5002", db.value("people", "source_key", "person_id = ?", mark));
+    }
+
+    @Test
     public void rejectedUploadIsRetriedUntilTheFifthFailure() {
         long person = db.insert("people", "organization_id", fireDepartment, "identity_code", "R1001", "source_key", 5001L);
         long accountId = db.account("jdoe", fireDepartment, person, null);

@@ -324,21 +324,32 @@ public final class ServiceState {
             return byPk(table, input.get("ID").getAsLong());
         }
         final String identity = str(input, "Identity");
-        final JsonObject org = input.has("Organization") && input.get("Organization").isJsonObject()
+        final JsonObject ref = input.has("Organization") && input.get("Organization").isJsonObject()
                 ? input.getAsJsonObject("Organization") : null;
-        // The app sends an organization it knows by its logical key as {"LK": {"Identity", "Country", ...}}.
-        final JsonObject key = org != null && org.has("LK") && org.get("LK").isJsonObject() ? org.getAsJsonObject("LK") : null;
+        final JsonObject org = ref == null ? null : organizationFor(ref);
         for (JsonElement e : array(table)) {
             final JsonObject o = e.getAsJsonObject();
-            if (!identity.equalsIgnoreCase(str(o, "IdentityCode"))) continue;
-            if (org != null) {
-                final JsonObject own = organization(num(o, "OrganizationPK"));
-                if (own == null || !str(key != null ? key : org, key != null ? "Identity" : "IdentityCode").equalsIgnoreCase(str(own, "IdentityCode"))
-                        || !str(key != null ? key : org, key != null ? "Country" : "CountryCode").equalsIgnoreCase(str(own, "CountryCode"))) {
-                    continue;
-                }
+            if (identity.equalsIgnoreCase(str(o, "IdentityCode"))
+                    && (ref == null || org != null && num(org, "PK") == num(o, "OrganizationPK"))) {
+                return o;
             }
-            return o;
+        }
+        return null;
+    }
+
+    /**
+     * The organization the app names: by its service key as {"ID": pk}, otherwise by its logical key
+     * as {"LK": {"Identity", "Country", ...}} or by the flat codes.
+     */
+    private JsonObject organizationFor(final JsonObject ref) {
+        if (num(ref, "ID") != 0) return organization(num(ref, "ID"));
+        final JsonObject key = ref.has("LK") && ref.get("LK").isJsonObject() ? ref.getAsJsonObject("LK") : null;
+        for (JsonElement e : array("Organizations")) {
+            final JsonObject o = e.getAsJsonObject();
+            if (str(key != null ? key : ref, key != null ? "Identity" : "IdentityCode").equalsIgnoreCase(str(o, "IdentityCode"))
+                    && str(key != null ? key : ref, key != null ? "Country" : "CountryCode").equalsIgnoreCase(str(o, "CountryCode"))) {
+                return o;
+            }
         }
         return null;
     }
