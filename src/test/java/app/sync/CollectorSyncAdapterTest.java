@@ -196,6 +196,29 @@ public class CollectorSyncAdapterTest {
         // User details, then the check-in, the location batch and the check-out: nothing else.
         assertEquals(4, ReplacementService.start().requestCount() - before);
         assertEquals(4, broadcasts.get(1).getIntExtra("com.belrivia.sync_type", 0));
+        // The service keeps the check-out: the incident's counts no longer hold the responder.
+        assertFalse(sync(context, account, client, CollectorSyncAdapter.createIncidentBundle(incident)).hasError());
+        assertEquals("0", db.value("incidents", "count_responders", "_id = ?", incident));
+    }
+
+    @Test
+    public void checkInOfATeamTheServiceDoesNotKnowGetsItsNodeId() {
+        long team = db.insert("teams", "organization_id", fireDepartment, "identity_code", "T9", "name", "Rescue Squad");
+        long accountId = db.account("jdoe", fireDepartment, null, team);
+        UUID highway = UUID.fromString("c1d2e3f4-a5b6-4c7d-8e9f-0a1b2c3d4e5f");
+        long incident = db.insert("incidents", "user_accounts_id", accountId, "incident_uuid_msb", highway.getMostSignificantBits(),
+                "incident_uuid_lsb", highway.getLeastSignificantBits(), "started", 1710265500000L);
+        db.insert("join_history", "user_accounts_id", accountId, "incidents_id", incident, "entity_type", 6,
+                "entity_id", team, "timestamp", 1710266400000L, "is_active", 1);
+        db.insert("events", "incidents_id", incident, "event_type", 10, "timestamp", 1710266400000L, "source", 0,
+                "entity_id", team, "entity_type", 6, "state", 0, "state_mod_time", 1710266400000L);
+        Bundle extras = new Bundle();
+        extras.putBoolean(ContentResolver.SYNC_EXTRAS_UPLOAD, true);
+
+        assertFalse(sync(context, account, client, extras).hasError());
+
+        assertNotNull("no node id for the new team", db.value("incident_resource_map", "remote_id",
+                "user_account_id = ? and entity_type = 6 and entity_id = ?", accountId, team));
     }
 
     @Test
@@ -213,7 +236,8 @@ public class CollectorSyncAdapterTest {
         SyncResult result = sync(context, account, client, CollectorSyncAdapter.createIncidentBundle(incident));
 
         assertFalse(result.hasError());
-        assertEquals("1", db.value("incidents", "count_teams", "_id = ?", incident));
+        // The team went off scene when the incident ended; the responder is still counted.
+        assertEquals("0", db.value("incidents", "count_teams", "_id = ?", incident));
         assertEquals("1", db.value("incidents", "count_responders", "_id = ?", incident));
         // The responder's placement in Engine Company 1; the team itself is stored from its history.
         String team = db.value("teams", "team_id", "identity_code = ?", "T5001");

@@ -51,6 +51,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 import java.util.UUID;
 
 import app.sync.SyncFixture;
+import app.values.DateUtil;
 
 /** The incident jobs as the user reaches them from the launcher, against the replacement service. */
 @RunWith(RobolectricTestRunner.class)
@@ -148,7 +149,7 @@ public class IncidentJobsTest {
         assertFalse(fixture.sync(extras).hasError());
 
         View details = fragment(screen, IncidentDetailsFragment.class).getView();
-        await("counts not shown", () -> hasText(details, "Responders: 1") && hasText(details, "Teams: 1"));
+        await("counts not shown", () -> hasText(details, "Responders: 1") && hasText(details, "Teams: 0"));
         assertTrue(hasText(details, "Flood Response"));
         // The check-in of the join is listed on "My activity".
         View activity = fragment(screen, IncidentActivityFragment.class).getView();
@@ -228,16 +229,46 @@ public class IncidentJobsTest {
         RecyclerView events = history.findViewById(R.id.events);
         events.measure(0, 0);
         events.layout(0, 0, 1000, 3000);
-        // The user's own placement in the team (named after it) and the team's arrival, newest first.
+        // The team's move off scene, the user's own placement in the team (named after it) and the team's arrival, newest first.
         EventAdapter adapter = (EventAdapter) events.getAdapter();
-        assertEquals(100002L, adapter.events.get(0).id);
-        assertEquals("Engine Company 1", adapter.events.get(0).name);
-        assertEquals(100001L, adapter.events.get(1).id);
-        assertTrue(hasText(events.getChildAt(0), "Engine Company 1"));
-        // Time between the two rows.
-        assertTrue(hasText(events.getChildAt(1), "1 min"));
+        assertEquals(100005L, adapter.events.get(0).id);
+        assertEquals(100002L, adapter.events.get(1).id);
+        assertEquals("Engine Company 1", adapter.events.get(1).name);
+        assertEquals(100001L, adapter.events.get(2).id);
+        assertTrue(hasText(events.getChildAt(1), "Engine Company 1"));
+        // Time between the last two rows; the total runs from the arrival to the move off scene.
+        assertTrue(hasText(events.getChildAt(2), "1 min"));
         TextView elapsed = history.findViewById(R.id.elapsed_time);
-        assertTrue(elapsed.getText().length() > 0);
+        assertEquals(DateUtil.formatTimeDelta(app.getResources(), (52 * 60 + 40) * 60000L, true), elapsed.getText().toString());
+    }
+
+    @Test
+    public void historyOfAnIncidentJoinedAndLeftShowsTheMoveOffSceneAndStopsCounting() {
+        UUID highway = UUID.fromString("c1d2e3f4-a5b6-4c7d-8e9f-0a1b2c3d4e5f");
+        long joinId = fixture.joined(highway, "Highway Collision", 1710265500000L, 1710266400000L);
+        SyncFixture db = fixture.db;
+        // What leaving 90 minutes later leaves behind; the upload pass sends the check-in, then the check-out.
+        db.insert("events", "incidents_id", db.value("join_history", "incidents_id", "_id = ?", joinId), "event_type", 11,
+                "timestamp", 1710271800000L, "source", 0, "entity_id", fixture.personId, "entity_type", 5, "state", 0,
+                "state_mod_time", 1710271800000L);
+        Bundle upload = new Bundle();
+        upload.putBoolean(ContentResolver.SYNC_EXTRAS_UPLOAD, true);
+        assertFalse(fixture.sync(upload).hasError());
+
+        Incident.IncidentBuilder builder = new Incident.IncidentBuilder();
+        builder.setUuid(highway);
+        ActivityIncidentHistory history = Robolectric.buildActivity(ActivityIncidentHistory.class,
+                new Intent(app, ActivityIncidentHistory.class).putExtra("com.belrivia.collector.incident", new Incident(builder)))
+                .setup().visible().get();
+        SwipeRefreshLayout refresh = history.findViewById(R.id.events_layout);
+        await("history not loaded", () -> !refresh.isRefreshing());
+        EventAdapter adapter = (EventAdapter) ((RecyclerView) history.findViewById(R.id.events)).getAdapter();
+        assertEquals(2, adapter.getItemCount());
+        assertTrue("OFF SCENE".equalsIgnoreCase(adapter.events.get(0).name));
+        assertEquals(db.value("events", "remote_event_id", "event_type = 10 and timestamp = ?", 1710266400000L),
+                String.valueOf(adapter.events.get(1).id));
+        assertEquals(DateUtil.formatTimeDelta(app.getResources(), 90 * 60000L, true),
+                ((TextView) history.findViewById(R.id.elapsed_time)).getText().toString());
     }
 
     static boolean hasText(View view, String text) {

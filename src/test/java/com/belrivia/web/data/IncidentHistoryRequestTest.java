@@ -95,10 +95,11 @@ public class IncidentHistoryRequestTest {
                 TagGetHistoryRequest.forCollection(new EntityRequestContent(FLOOD)));
 
         final HistoryResponseContent content = history.getContent();
-        assertEquals(1, content.getHistory().size());
-        // "UAT": a user (source 0) added (type 2) the team.
-        assertEquals(0, content.getHistory().get(0).getSource());
-        assertEquals(2, content.getHistory().get(0).getHistoryType());
+        assertEquals(2, content.getHistory().size());
+        // Newest first: the team's move (type 0) off scene, then "UAT": a user (source 0) added (type 2) the team.
+        assertEquals(0, content.getHistory().get(0).getHistoryType());
+        assertEquals(0, content.getHistory().get(1).getSource());
+        assertEquals(2, content.getHistory().get(1).getHistoryType());
         assertTrue(content.hasEntity());
     }
 }

@@ -2,8 +2,9 @@
  * STAND-IN: the in-memory state of the replacement web service (see ReplacementService). Loaded from
  * the data file service-data.json (stubs/service/data, on the test class path): users with passwords,
  * organizations, responders with personal and medical data, equipment, assignments, teams, incidents
- * and history. Lists are filtered, searched, sorted and paged from this state; PUT history and joins
- * are stored in it; sign-in issues random tokens for its users.
+ * and history. Lists are filtered, searched, sorted and paged from this state; PUT history (with the
+ * nodes it brings that the state does not know yet) and joins are stored in it; sign-in issues random
+ * tokens for its users.
  */
 package com.belrivia.stubs.service;
 
@@ -413,7 +414,7 @@ public final class ServiceState {
             final JsonObject key = entityKey(h);
             switch (str(key, "NodeType").toLowerCase(Locale.ROOT)) {
                 case "responder":
-                    final JsonObject responder = find("Responders", identityInput(key));
+                    final JsonObject responder = byPk("Responders", num(key, "NodeSourcePK"));
                     final JsonObject org = responder == null ? null : organization(num(responder, "OrganizationPK"));
                     if (org != null && "civilian".equalsIgnoreCase(str(org, "VerticalType"))) civilians++;
                     else responders++;
@@ -459,7 +460,7 @@ public final class ServiceState {
         final JsonObject incident = incidentFor(input);
         final JsonObject me = me(session);
         if (incident == null || me == null) return Reply.error("RecordNotFound", "No history.");
-        final String myKey = "responder:" + str(me, "IdentityCode").toLowerCase(Locale.ROOT);
+        final String myKey = "responder:" + num(me, "PK");
         JsonObject company = null;
         for (JsonElement e : array("History")) {
             final JsonObject h = e.getAsJsonObject();
@@ -476,7 +477,7 @@ public final class ServiceState {
     }
 
     private Reply history(final String incident, final String entityKey, final JsonObject key) {
-        final JsonArray actions = new JsonArray();
+        final List<JsonObject> actions = new ArrayList<>();
         JsonObject entity = null;
         for (JsonElement e : array("History")) {
             final JsonObject h = e.getAsJsonObject();
@@ -486,7 +487,14 @@ public final class ServiceState {
             action.add("PK", h.get("PK"));
             action.add("TimeStamp", h.get("TimeStamp"));
             action.add("Action", h.get("Action"));
-            if (h.has("Parent") && h.get("Parent").isJsonObject()) {
+            if (bool(h, "CheckedOut")) {
+                // A check-out is the move to off scene, under the name the app's history screen reads.
+                final JsonObject offScene = new JsonObject();
+                offScene.addProperty("Name", "OFF SCENE");
+                final JsonObject parent = new JsonObject();
+                parent.add("Assignment", offScene);
+                action.add("Parent", parent);
+            } else if (h.has("Parent") && h.get("Parent").isJsonObject()) {
                 final JsonObject parent = new JsonObject();
                 parent.add("Key", h.get("Parent"));
                 action.add("Parent", withContent(parent, h.getAsJsonObject("Parent")));
@@ -498,8 +506,12 @@ public final class ServiceState {
             entity = new JsonObject();
             entity.add("Key", key);
         }
+        // Newest first, the order the app reads history in.
+        actions.sort((a, b) -> compare(value(b, "TimeStamp"), value(a, "TimeStamp")));
+        final JsonArray newestFirst = new JsonArray();
+        actions.forEach(newestFirst::add);
         final JsonObject content = new JsonObject();
-        content.add("Actions", actions);
+        content.add("Actions", newestFirst);
         content.add("Entity", withContent(entity.deepCopy(), key));
         return Reply.ok(content);
     }
@@ -510,8 +522,7 @@ public final class ServiceState {
      */
     private JsonObject withContent(final JsonObject wrapper, final JsonObject key) {
         final String type = str(key, "NodeType");
-        final JsonObject source = byPk("Responder".equalsIgnoreCase(type) ? "Responders"
-                : "Company".equalsIgnoreCase(type) ? "Teams" : "Equipment", num(key, "NodeSourcePK"));
+        final JsonObject source = byPk(tableOf(type), num(key, "NodeSourcePK"));
         if (source != null) {
             final JsonObject view = resourceView(source);
             view.add("ID", source.get("PK"));
@@ -536,12 +547,22 @@ public final class ServiceState {
             h.addProperty("PostedBy", str(session.user, "UserName"));
             h.addProperty("CheckedOut", checkOut);
             // A node the app knows only by identity and organization is matched to its resource,
-            // and its key gets the resource's PK as the service assigns it.
+            // or stored as a new one from the content sent with it (a collection made on the
+            // device), and its key gets the resource's PK as the service assigns it.
             final JsonObject node = entityKey(h);
             if (node != null && num(node, "NodeSourcePK") == 0) {
                 final String type = str(node, "NodeType");
-                final JsonObject found = find("Responder".equalsIgnoreCase(type) ? "Responders"
-                        : "Company".equalsIgnoreCase(type) ? "Teams" : "Equipment", node);
+                JsonObject found = find(tableOf(type), node);
+                final JsonElement content = h.getAsJsonObject("Entity").get(type);
+                if (found == null && content != null && content.isJsonObject()) {
+                    found = content.getAsJsonObject().deepCopy();
+                    final JsonObject org = found.has("Organization") && found.get("Organization").isJsonObject()
+                            ? organizationFor(found.getAsJsonObject("Organization")) : null;
+                    found.remove("Organization");
+                    if (org != null) found.add("OrganizationPK", org.get("PK"));
+                    found.addProperty("PK", ++nextPk);
+                    array(tableOf(type)).add(found);
+                }
                 if (found != null) node.add("NodeSourcePK", found.get("PK"));
             }
             stored.add(h);
@@ -549,7 +570,7 @@ public final class ServiceState {
             answer.remove("Entity");
             final JsonObject key = entityKey(h);
             if (key != null) answer.add("Entity", key);
-            answer.addProperty("PK", nextPk);
+            answer.add("PK", h.get("PK"));
             reply.add(answer);
         }
         return Reply.ok(reply);
@@ -578,14 +599,16 @@ public final class ServiceState {
         return entity.has("NodeType") ? entity : null;
     }
 
+    /** A node by its PK where the key holds one (the app then sends Identity ""), else by its identity. */
     private static String keyOf(final JsonObject nodeRef) {
-        return str(nodeRef, "NodeType").toLowerCase(Locale.ROOT) + ":" + str(nodeRef, "Identity").toLowerCase(Locale.ROOT);
+        final long pk = num(nodeRef, "NodeSourcePK");
+        return str(nodeRef, "NodeType").toLowerCase(Locale.ROOT) + ":"
+                + (pk != 0 ? Long.toString(pk) : str(nodeRef, "Identity").toLowerCase(Locale.ROOT));
     }
 
-    private static JsonObject identityInput(final JsonObject nodeRef) {
-        final JsonObject input = new JsonObject();
-        input.addProperty("Identity", str(nodeRef, "Identity"));
-        return input;
+    private static String tableOf(final String nodeType) {
+        return "Responder".equalsIgnoreCase(nodeType) ? "Responders"
+                : "Company".equalsIgnoreCase(nodeType) ? "Teams" : "Equipment";
     }
 
     // endregion
