@@ -82,6 +82,12 @@ public class DownloadResourcesTest {
         while ((started = shadowOf(app).getNextStartedService()) != null) {
             if (DownloadResourcesService.class.getName().equals(started.getComponent().getClassName())) {
                 Robolectric.buildService(DownloadResourcesService.class, started).create().startCommand(0, id++);
+                // One search at a time: the shadow account manager, unlike the system's, is not
+                // safe for two searches that invalidate a token at once.
+                java.util.concurrent.ThreadPoolExecutor pool =
+                        (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+                long end = System.currentTimeMillis() + 60000;
+                while (pool.getActiveCount() > 0 && System.currentTimeMillis() < end) Thread.yield();
             }
         }
     }
