@@ -217,11 +217,10 @@ public final class CameraSource {
                     image = InputImage.fromByteBuffer(frame, CameraSource.this.previewSize.getWidth(), CameraSource.this.previewSize.getHeight(), CameraSource.this.displayRotation, InputImage.IMAGE_FORMAT_NV21);
                 } catch (Exception e) {
                     Log.e("CameraSource", "Unable to convert preview frame for barcode detection.", e);
-                    continue;
-                } finally {
-                    // The buffer returns to the camera whether conversion succeeds or fails, so
-                    // none of the four buffers is lost.
+                    // The buffer returns to the camera when conversion fails, so none of the four
+                    // buffers is lost.
                     CameraSource.this.camera.addCallbackBuffer(frame.array());
+                    continue;
                 }
                 int width = CameraSource.this.previewSize.getWidth();
                 int height = CameraSource.this.previewSize.getHeight();
@@ -233,6 +232,10 @@ public final class CameraSource {
                 } catch (Exception e) {
                     Log.e("CameraSource", "Unable to process preview frame.", e);
                     continue;
+                } finally {
+                    // The buffer returns to the camera only after detection has finished reading
+                    // it, whether detection succeeds or fails.
+                    CameraSource.this.camera.addCallbackBuffer(frame.array());
                 }
                 // Only a barcode covering the center of the frame is accepted.
                 Barcode centered = null;
