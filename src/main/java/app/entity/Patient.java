@@ -205,7 +205,7 @@ public final class Patient extends DecodedTag {
 
 		public String firstName = "";
 
-		public final String genderText = "";
+		public String genderText = "";
 
 		public String identityCode = "";
 
@@ -224,7 +224,7 @@ public final class Patient extends DecodedTag {
 
 		public final NormalizedStringSet specialNeeds = new NormalizedStringSet();
 
-		public final String complaint = "";
+		public String complaint = "";
 
 		public long triageTime;
 
