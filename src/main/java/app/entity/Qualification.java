@@ -414,7 +414,9 @@ public final class Qualification extends DecodedTag {
 
         @Override
         public final boolean containsAll(final Collection<?> c) {
-            if (this.isEmpty() || c.isEmpty()) {
+            if (c.isEmpty()) {
+                return true;
+            } else if (this.isEmpty()) {
                 return false;
             }
 
