@@ -211,14 +211,16 @@ public final class ImmutableList<E> extends ImmutableCollection<E> implements Li
      */
     @Override
     public final List<E> subList(int fromIndex, int toIndex) {
-        // fromIndex must index an existing element, so fromIndex equal to size throws even when
-        // toIndex matches.
-        if ((fromIndex < 0) || (fromIndex >= this.count)) {
+        // fromIndex may equal size only when toIndex matches, giving an empty list.
+        if ((fromIndex < 0) || (fromIndex > this.count)) {
             throw new IndexOutOfBoundsException("fromIndex is outside the bounds of this list.");
         } else if ((toIndex < fromIndex) || (toIndex > this.count)) {
             throw new IndexOutOfBoundsException(
                     "toIndex is outside the bounds of fromIndex and this list."
             );
+        }
+        if (toIndex == fromIndex) {
+            return (List<E>) EMPTY;
         }
         // Shares the backing array: with offset 1, subList(2, 4) gets offset 3 and count 2.
         return new ImmutableList<>(this.elements, this.offset + fromIndex, toIndex - fromIndex);
@@ -369,7 +371,8 @@ public final class ImmutableList<E> extends ImmutableCollection<E> implements Li
             } else if (this.buffer.length <= this.size) {
                 Object[] buffer = this.buffer;
                 // Grows by half the current length: 4 slots become 6, then 9.
-                Object[] newBuffer = new Object[this.buffer.length + (this.buffer.length / 2)];
+                Object[] newBuffer =
+                        new Object[Math.max(this.buffer.length + (this.buffer.length / 2), this.size + 1)];
                 System.arraycopy(buffer, 0, newBuffer, 0, this.size);
                 this.buffer = newBuffer;
             }
@@ -382,7 +385,9 @@ public final class ImmutableList<E> extends ImmutableCollection<E> implements Li
                 // Presizes once to the combined size; elements still pass through add for null
                 // checks.
                 int capacity = collection.size() + this.size;
-                if (capacity > this.buffer.length) {
+                if (this.buffer == null) {
+                    this.buffer = new Object[capacity];
+                } else if (capacity > this.buffer.length) {
                     Object[] buffer = this.buffer;
                     Object[] newBuffer = new Object[capacity];
                     System.arraycopy(buffer, 0, newBuffer, 0, this.size);
