@@ -41,7 +41,7 @@ public final class ImmutableMap<K, V> implements Map<K, V> {
     public final Set<Entry<K, V>> entrySet() {
         // Views are created on first request, and the same instance is returned afterwards.
         if (this.entrySetView == null) {
-            this.entrySetView = new ImmutableSet<>(this.map.entrySet());
+            this.entrySetView = new ImmutableSet<>(Collections.unmodifiableMap(this.map).entrySet());
         }
         return this.entrySetView;
     }
