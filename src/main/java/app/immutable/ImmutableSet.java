@@ -61,6 +61,9 @@ public final class ImmutableSet<E> extends ImmutableCollection<E> implements Set
         Object item;
         if (length == 1) {
             item = items[0];
+            if (item == null) {
+                throw new NullPointerException("Item 1 is null.");
+            }
             return new ImmutableSet<>((Set<T>) Collections.singleton(item));
         }
         // Duplicates collapse, so size can be smaller than items.length: (a, b, a) yields two
