@@ -178,10 +178,13 @@ public final class AppContentProvider extends DatabaseProvider
     final HashMap<String, String> cache = selectionCache;
     final String table = handler.tableName;
 
-    String selection = cache.get(table);
-    if (selection == null) {
-      selection = handler.getIdColumn() + " = ?";
-      cache.put(table, selection);
+    String selection;
+    synchronized (cache) {
+      selection = cache.get(table);
+      if (selection == null) {
+        selection = handler.getIdColumn() + " = ?";
+        cache.put(table, selection);
+      }
     }
 
     return selection;
