@@ -378,6 +378,7 @@ public final class CollectorDbHelper extends SQLiteOpenHelper {
 							null, null, null, null, null)) {
 						ContentValues qualification = new ContentValues(8);
 						while (qualificationsCursor.moveToNext()) {
+							qualification.clear();
 							qualification.put("code", qualificationsCursor.getString(0));
 							qualification.put("description", qualificationsCursor.getString(1));
 							qualification.put("entity_id", qualificationsCursor.getLong(2));
