@@ -337,7 +337,10 @@ public final class EntitySyncOperation extends BaseSyncOperation
 
         // If the identity also belongs to the team, its entry replaces the team entry instead of
         // adding a second one.
-        personLookup.put(responderEntity, representativeData);
+        if (representativeData != null)
+          personLookup.put(responderEntity, representativeData);
+        else
+          logger.warnFormat("Identity %s does not exist.", responderEntity);
       }
     }
 
