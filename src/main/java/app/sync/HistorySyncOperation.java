@@ -227,12 +227,13 @@ public final class HistorySyncOperation extends BaseSyncOperation {
         )) {
             // The comparison is strict, so an incident whose last join is exactly 30 days (30 ×
             // 86,400,000 ms) old is kept.
-            if (cursor.moveToFirst()) {
+            if (cursor.moveToFirst() && !cursor.isNull(0)) {
                 // 30 days in milliseconds.
                 return cursor.getLong(0) + 2592000000L < now;
             }
         }
-        // Reached only when the max query returns no row, in which case the incident is kept.
+        // Reached when the max query returns no row or a null maximum, in which case the incident
+        // is kept.
         return false;
     }
 
