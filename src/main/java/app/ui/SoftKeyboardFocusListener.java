@@ -30,7 +30,7 @@ public final class SoftKeyboardFocusListener implements View.OnFocusChangeListen
         if (onFocusChangeListener != null) {
             onFocusChangeListener.onFocusChange(view, z);
         }
-        if (z && this.showOnFocus) {
+        if (this.showOnFocus) {
             View focusedView = this.view;
             if (z) {
                 // Deferred through the view's message queue. run() then requests the keyboard.
