@@ -59,17 +59,18 @@ public final class TranslationAnimationListener extends AnimatorListenerAdapter
 		if (mode == 1)
 		{
 			boolean isRtl = ViewCompat.e_2.d(bar) == View.LAYOUT_DIRECTION_RTL;
+			if (isRtl) hiddenOffset = bar.getMeasuredWidth();
 			for (int i = 0; i < bar.getChildCount(); i++)
 			{
 				View view = bar.getChildAt(i);
 				if (view.getLayoutParams() instanceof Toolbar.LayoutParams &&
 					(((Toolbar.LayoutParams) view.getLayoutParams()).gravity & Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK) == Gravity.START)
 				{
-					// Keeps the farthest edge among start-gravity children; it stays 0 when none
-					// match.
-					hiddenOffset = Math.max(hiddenOffset, isRtl
-						? view.getLeft()
-						: view.getRight());
+					// Keeps the farthest edge among start-gravity children; it stays at the bar's
+					// far edge (0, or its width in RTL) when none match.
+					hiddenOffset = isRtl
+						? Math.min(hiddenOffset, view.getLeft())
+						: Math.max(hiddenOffset, view.getRight());
 				}
 			}
 
