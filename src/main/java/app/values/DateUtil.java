@@ -89,7 +89,7 @@ public final class DateUtil {
         int year = parseGroup(matcher, 1);
         int month = parseGroup(matcher, 2) - 1;
         // These checks bound each field but not the day against its month. With leniency off,
-        // getTime throws IllegalArgumentException for such a day instead of returning null.
+        // getTime throws IllegalArgumentException for such a day, which is returned as null.
         if (month < 0 || month > 11) return null;
         int date = parseGroup(matcher, 3);
         if (date < 1 || date > 31) return null;
@@ -111,7 +111,11 @@ public final class DateUtil {
         calendar.setLenient(false);
         calendar.set(year, month, date, hourOfDay, minute, second);
         calendar.set(Calendar.MILLISECOND, millisecond);
-        return calendar.getTime();
+        try {
+            return calendar.getTime();
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
     }
 
     public static GregorianCalendar newUtcCalendar() {

@@ -32,6 +32,7 @@ public class DateUtilTest {
         assertEquals(BASE - (10 * 3600 + 20 * 60 + 30) * 1000L, DateUtil.parseIso8601("2024-03-05").getTime());
         assertNull(DateUtil.parseIso8601("2024-13-05T10:20:30Z"));
         assertNull(DateUtil.parseIso8601("2024-03-05T24:00:00Z"));
+        assertNull(DateUtil.parseIso8601("2023-02-30"));
         assertNull(DateUtil.parseIso8601("yesterday"));
         assertNull(DateUtil.parseIso8601(""));
 
