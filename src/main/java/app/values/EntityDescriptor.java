@@ -36,16 +36,17 @@ public final class EntityDescriptor implements Parcelable {
         this.type = Objects.requireNonNull(type, "type is null.");
         if (entityId == -1) throw new IllegalArgumentException("id is invalid.");
         this.entityId = entityId;
-        // Computed once here. The parcel constructor reads this value back instead of recomputing
-        // it.
-        this.hash = 23273 + (37 * type.hashCode() + (int) (entityId ^ (entityId >>> 32)));
+        // Computed once here from the type code, so the value is the same in every process. The
+        // parcel constructor recomputes it the same way.
+        this.hash = 23273 + (37 * type.getCode() + (int) (entityId ^ (entityId >>> 32)));
     }
 
     public EntityDescriptor(Parcel p) {
         // Fields are read in the order writeToParcel writes them: hash, id, type code.
-        hash = p.readInt();
+        p.readInt();
         entityId = p.readLong();
         type = EntityType.checkCode(p.readInt());
+        hash = 23273 + (37 * type.getCode() + (int) (entityId ^ (entityId >>> 32)));
         if (entityId == -1) throw new IllegalArgumentException("Invalid ID.");
     }
 
