@@ -51,18 +51,21 @@ class InternetAvailabilityMonitor(context: Context) {
     internal val listeners = ArrayList<Listener>()
 
     /**
-     * Read once at construction, before any network callback is registered.
+     * Read at construction and again when the first listener is added, before the network callback is registered.
      */
     internal var isConnected = v_2.e(connectivityManager)
 
     fun addListener(listener: Listener) {
         synchronized(listeners) {
             if (!listeners.contains(listener)) {
-                // Message 2 uses this index to confirm the listener is still in that slot when the
-                // message is handled.
+                // 0 when this is the first listener.
                 val index = listeners.size
 
                 listeners.add(listener)
+
+                if (index == 0) {
+                    isConnected = v_2.e(connectivityManager)
+                }
 
                 // Tell the new listener the current state.
                 handler.apply {
