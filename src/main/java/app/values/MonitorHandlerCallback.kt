@@ -22,7 +22,8 @@ class MonitorHandlerCallback(private val monitor: InternetAvailabilityMonitor) :
                 if (monitor.isConnected != isConnected) {
                     monitor.isConnected = isConnected
 
-                    for (listener in monitor.listeners) {
+                    val snapshot = synchronized(monitor.listeners) { monitor.listeners.toList() }
+                    for (listener in snapshot) {
                         listener.onConnectivityChanged(isConnected)
                     }
                 }
@@ -31,16 +32,13 @@ class MonitorHandlerCallback(private val monitor: InternetAvailabilityMonitor) :
             }
             // A listener was added.
             2 -> {
-                val index = msg.arg1
                 val listener = msg.obj as InternetAvailabilityMonitor.Listener
 
                 synchronized(monitor.listeners) {
-                    // The listener is told only if it still sits in the slot it was added at;
+                    // The listener is told only if it is still registered;
                     // otherwise the message is dropped.
-                    if (index >= 0 && index < monitor.listeners.size) {
-                        if (monitor.listeners[index] === listener) {
-                            listener.onConnectivityChanged(monitor.isConnected)
-                        }
+                    if (monitor.listeners.any { it === listener }) {
+                        listener.onConnectivityChanged(monitor.isConnected)
                     }
                 }
 
