@@ -118,7 +118,7 @@ abstract class AddAccountViewModel(application: Application) : AndroidViewModel(
                 // comes out.
                 var resultCode = 0
                 var parsedDetail: CurrentUserRequest.UserDetail? = null
-                httpClient.newCall(request3).execute().use { response2 ->
+                try { httpClient.newCall(request3).execute().use { response2 ->
                     try {
                         parsedDetail = com.google.android.gms.internal.mlkit_common.v_2.g(
                                 response2, gson, CurrentUserRequest.Response::class.java) as CurrentUserRequest.UserDetail
@@ -135,6 +135,9 @@ abstract class AddAccountViewModel(application: Application) : AndroidViewModel(
                         Log.w("ExampleAuth", "[" + account.name + "] Failed to get user details.", e7)
                         resultCode = 4
                     }
+                } } catch (e13: IOException) {
+                    Log.w("ExampleAuth", "[" + account.name + "] Failed to get user details.", e13)
+                    resultCode = 3
                 }
                 var userDetail: CurrentUserRequest.UserDetail? = null
                 val detail = parsedDetail
@@ -182,7 +185,7 @@ abstract class AddAccountViewModel(application: Application) : AndroidViewModel(
                     val request4 = authorizedResponderBuilder.build()
                     // Every failure here yields null, so problems with the linked record never
                     // fail the login.
-                    val content: UpdatedResponderContent? = httpClient.newCall(request4).execute().use { response3 ->
+                    val content: UpdatedResponderContent? = try { httpClient.newCall(request4).execute().use { response3 ->
                         try {
                             com.google.android.gms.internal.mlkit_common.v_2.g(
                                     response3, gson, UpdatedResourceRequest.ResponderResponse::class.java) as UpdatedResponderContent
@@ -199,6 +202,9 @@ abstract class AddAccountViewModel(application: Application) : AndroidViewModel(
                             Log.w("ExampleAuth", "[" + account.name + "] Failed to get linked person record.", e12)
                             null
                         }
+                    } } catch (e14: IOException) {
+                        Log.w("ExampleAuth", "[" + account.name + "] Failed to get linked person record.", e14)
+                        null
                     }
                     if (content != null) {
                         val count = content.resources.count

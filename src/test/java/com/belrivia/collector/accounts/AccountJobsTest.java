@@ -37,6 +37,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.ConnectException;
+import java.net.SocketTimeoutException;
 import java.util.List;
 
 import okhttp3.Interceptor;
@@ -182,6 +183,13 @@ public class AccountJobsTest {
         useClient(chain -> chain.request().url().encodedPath().endsWith("Users/Me/Mobile")
                 ? status(chain, 401) : chain.proceed(chain.request()));
         assertEquals(5, signIn("jdoe", "alpha-123").getPosition());
+
+        // The connection drops after the token, while the user details are read.
+        useClient(chain -> {
+            if (chain.request().url().encodedPath().endsWith("Users/Me/Mobile")) throw new SocketTimeoutException();
+            return chain.proceed(chain.request());
+        });
+        assertEquals(3, signIn("jdoe", "alpha-123").getPosition());
 
         // No network.
         useClient(chain -> {
