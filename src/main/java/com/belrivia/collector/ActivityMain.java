@@ -353,7 +353,8 @@ public class ActivityMain extends BaseAppActivity implements ScanSupportFragment
         // default handling applies.
         FragmentPagerAdapter adapter = (FragmentPagerAdapter) this.viewPager.getAdapter();
         if (adapter != null) {
-            Fragment fragment = adapter.getItem(this.viewPager.getCurrentItem());
+            Fragment fragment = (Fragment) adapter.instantiateItem(this.viewPager, this.viewPager.getCurrentItem());
+            adapter.finishUpdate(this.viewPager);
             if (fragment instanceof ReadyCheck) {
                 isReady = ((ReadyCheck) fragment).isReady();
             } else {
