@@ -526,9 +526,9 @@ class DownloadResourcesActivity : AppCompatActivity(), SearchView.OnQueryTextLis
 		if (count > 0) {
 			selectionBar.title = resources.getQuantityString(R.plurals.resources_selected, count,
 				count)
-			if (prevVisibility != View.VISIBLE) {
+			if (prevVisibility != View.VISIBLE || toolbar.visibility == View.VISIBLE) {
 				val listener = ToolbarFadeListener(toolbar, selectionBar, true)
-				with (selectionBar.apply { alpha = 0f; visibility = ViewGroup.VISIBLE }) {
+				with (selectionBar.apply { if (prevVisibility != View.VISIBLE) alpha = 0f; visibility = ViewGroup.VISIBLE }) {
 					val anim = animate()
 					// Cancelling first lets the previous listener see the cancel, so its end
 					// handler does not hide a toolbar mid-fade.
