@@ -22,7 +22,7 @@ public final class EntityListFragment extends ResourceListFragment
 {
     /**
      * Set once the matching loader first delivers a cursor. The refresh indicator stops only when
-     * both flags are set, and they are cleared only on the non-restart path of startLoaders.
+     * both flags are set, and they are cleared each time startLoaders starts the loaders.
      */
     public boolean equipmentRequested;
     public boolean responderRequested;
@@ -221,6 +221,9 @@ public final class EntityListFragment extends ResourceListFragment
 
         // restartLoader discards the current loaders so that new params take effect. initLoader
         // keeps an existing loader and its original params.
+        equipmentRequested = false;
+        responderRequested = false;
+
         if (restart)
         {
             loaderManager.restartLoader(1, params, this);
@@ -228,9 +231,6 @@ public final class EntityListFragment extends ResourceListFragment
         }
         else
         {
-            equipmentRequested = false;
-            responderRequested = false;
-
             loaderManager.initLoader(1, params, this);
             loaderManager.initLoader(2, params, this);
         }
