@@ -709,7 +709,7 @@ public class ResourceDetailFragment extends BaseFragment implements ScanListener
             Cursor data = (Cursor) result;
             switch (loader.getId()) {
                 case 1: {
-                    // The account loader returns here and does not count toward pendingLoaders.
+                    // A missing account returns here and does not count toward pendingLoaders.
                     if (!data.moveToFirst()) {
                         CharSequence message = getResources().getText(
                                 R.string.msg_user_does_not_exist
@@ -747,7 +747,7 @@ public class ResourceDetailFragment extends BaseFragment implements ScanListener
                     // The menu depends on the account's responder, so it is refreshed once the
                     // account is known.
                     updateMenuItems();
-                    return;
+                    break;
                 }
                 case 2: { // responder detail
                     if (!data.moveToFirst()) {
@@ -1116,10 +1116,10 @@ public class ResourceDetailFragment extends BaseFragment implements ScanListener
                     break;
             }
 
-            // Every callback except the account one and a not-found detail reaches this
+            // Every callback except a missing account and a not-found detail reaches this
             // countdown, including the organization loader started from the detail callbacks, so
             // pendingLoaders set in onCreateView must match that flow.
-            if (--pendingLoaders > 0) {
+            if (--pendingLoaders == 0) {
                 View newView = scrollView;
                 View oldView = currentView;
                 if (oldView != newView) {
