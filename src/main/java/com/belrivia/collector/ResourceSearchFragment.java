@@ -622,6 +622,17 @@ public final class ResourceSearchFragment extends ResourceListFragment
 	}
 
 	/**
+	 * Cancels the running search task so that its callbacks do not run on a destroyed fragment.
+	 */
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (searchTask != null) {
+			searchTask.cancel(true);
+		}
+	}
+
+	/**
 	 * Saves current state for later restoration.
 	 */
 	@Override

@@ -2,6 +2,7 @@ package com.belrivia.collector;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -157,6 +158,19 @@ public class DownloadResourcesTest {
                 return shows(list, app.getString(R.string.msg_no_results));
             });
         }
+    }
+
+    @Test
+    public void leavingTheScreenWhileASearchStartsStartsNoDownload() throws Exception {
+        ActivityController<DownloadResourcesActivity> controller = open();
+        controller.get().onQueryTextSubmit("Smith");
+        while (shadowOf(app).getNextStartedService() != null) ;
+        controller.pause().stop().destroy();
+        java.util.concurrent.ThreadPoolExecutor pool =
+                (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        await(() -> pool.getActiveCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedService());
     }
 
     /** A recent download of the account, as the download screen stores it. */
