@@ -273,6 +273,8 @@ public final class ScanSupportFragment extends NfcFragment
         {
             // Set the filter to allow all tag types.
             allowedTagClasses.clear();
+            for (TagType<?> tagType : tagTypes.values())
+                allowedTagClasses.add(tagType.tagClass);
         }
     }
 
