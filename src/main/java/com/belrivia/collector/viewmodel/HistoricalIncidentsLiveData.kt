@@ -50,7 +50,7 @@ class HistoricalIncidentsLiveData(context: Context, handler: Handler, session: C
                     "name",
                     "started",
                     "ended",
-                    "case ended when 0 then 0 else 1 end as in_progress"
+                    "case ended when 0 then 1 else 0 end as in_progress"
                 ),
                 "user_accounts_id = ?",
                 arrayOf<String?>(userId.toString()),
