@@ -23,7 +23,7 @@ public final class AccountMembership implements Parcelable {
     public static final class Builder {
         public Account account;
         public EntityDescriptor entity;
-        public long id;
+        public long id = -1;
         public EntityDescriptor responder;
         public int state = 0;
         public EntityDescriptor owner;
