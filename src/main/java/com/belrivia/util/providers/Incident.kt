@@ -142,7 +142,7 @@ class Incident(builder: IncidentBuilder) : Parcelable {
     /**
      * Any override of zero or more counts as explicit.
      */
-    val hasExplicitTotal: Boolean = builder.computeTotal() >= 0
+    val hasExplicitTotal: Boolean = builder.totalOverride >= 0
     val lowerBound: BigDecimal? = builder.amountMin
     val upperBound: BigDecimal? = builder.amountMax
 
