@@ -28,7 +28,7 @@ class ContentType private constructor(
          * taken. Group 1 is the media type and group 3 the optional charset name.
          */
         private val CONTENT_TYPE_RE = Pattern.compile(
-            "([a-zA-Z0-9-+/]+)(\\s*;\\s*charset=([a-zA-Z0-9-]+))?"
+            "([a-zA-Z0-9-+/]+)(\\s*;(?:[^;]*;)*?\\s*(?i:charset)\\s*=\\s*\"?([a-zA-Z0-9-]+)\"?)?"
         )
 
         @JvmStatic
