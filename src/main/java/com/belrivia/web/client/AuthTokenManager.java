@@ -432,7 +432,7 @@ import app.values.StringUtils;
         return state.waitForAuthToken(context, getAccountManager(context), account, authTokenType, notifyAuthFailure);
     }
 
-    private AccountManager getAccountManager(final Context context) {
+    private synchronized AccountManager getAccountManager(final Context context) {
         // We use a single account manager instance no matter how many accounts we are managing.
         if (accountManager == null) {
             accountManager = AccountManager.get(context);
