@@ -20,7 +20,7 @@ class FixCacheInterceptor : Interceptor {
         // Give image responses without a usable max-age a one-hour cache lifetime.
         if (isImageRequest && response.cacheControl.maxAgeSeconds < 0) {
             val responseBuilder: Response.Builder = response.newBuilder()
-            responseBuilder.addHeader("Cache-Control", "max-age=3600")
+            responseBuilder.header("Cache-Control", "max-age=3600")
             response = responseBuilder.build()
         }
 
