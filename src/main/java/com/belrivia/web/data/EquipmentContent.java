@@ -45,7 +45,7 @@ public final class EquipmentContent extends OrganizationEntityContent {
 
     private EquipmentContent(final Builder builder) {
         super(builder);
-        this.dateInService = builder.dateInService;
+        this.dateInService = builder.dateInService != null ? (Date) builder.dateInService.clone() : null;
         // A null builder date leaves dateOfManufacture null, and the getter then returns null.
         if (builder.dateOfManufacture != null) {
             this.dateOfManufacture = new YearDate(builder.dateOfManufacture);
