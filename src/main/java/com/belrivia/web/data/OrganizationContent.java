@@ -287,7 +287,9 @@ public final class OrganizationContent extends EntityContent implements Parcelab
             this.state = state;
 
             // The int category is derived eagerly here from the organization type code.
-            this.resourceCategory = v_2.u(organizationType.requireNonEmpty());
+            this.resourceCategory = organizationType.getValue().isEmpty()
+                    ? 0
+                    : v_2.u(organizationType.requireNonEmpty());
         }
 
         @Override
@@ -302,7 +304,9 @@ public final class OrganizationContent extends EntityContent implements Parcelab
         public int getCategory() {
 
             if (this.resourceCategory == -1) {
-                this.resourceCategory = v_2.u(this.organizationType.requireNonEmpty());
+                this.resourceCategory = this.organizationType.getValue().isEmpty()
+                        ? 0
+                        : v_2.u(this.organizationType.requireNonEmpty());
             }
 
             return this.resourceCategory;

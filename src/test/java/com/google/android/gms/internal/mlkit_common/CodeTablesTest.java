@@ -64,6 +64,10 @@ public class CodeTablesTest {
                     OrganizationContent.class).getCategory());
             assertEquals(category, EntityIdentity.parse("0\t4\tUS\tCA\t" + code + "\tRFD01\tR1001").orgCategory);
         }
+        // An organization the service sends without a type has no category.
+        for (String json : new String[] {"{\"PK\":7,\"CountryCode\":\"US\"}", "{\"PK\":7,\"LK\":{\"Country\":\"US\",\"Identity\":\"RFD01\"}}"}) {
+            assertEquals(0, GsonHolder.getGson().fromJson(json, OrganizationContent.class).getCategory());
+        }
     }
 
     @Test
