@@ -50,7 +50,7 @@ public final class VerificationData
      */
     public UUID getTagId()
     {
-        if (tagId == null) {
+        if (!hasTagId()) {
             throw new IllegalStateException("The tag ID is not set.");
         }
         return tagId;
@@ -63,7 +63,8 @@ public final class VerificationData
 
     public boolean hasTagId()
     {
-        return (tagId != null);
+        return (tagId != null && (tagId.getMostSignificantBits() != 0 ||
+            tagId.getLeastSignificantBits() != 0));
     }
 
     /**
