@@ -78,7 +78,7 @@ public final class VerificationItem implements Parcelable
      */
     public Object getFailedPropertyValue()
     {
-        switch (key) {
+        switch (canonicalKey()) {
             case VerificationSetting.EMPLOYMENT_STATUS:
                 if (failedPropertyValue.isEmpty()) {
                     throw new IllegalStateException("The employment status was not provided.");
@@ -98,6 +98,21 @@ public final class VerificationItem implements Parcelable
 
     public String getKey()
     {
+        return key;
+    }
+
+    private String canonicalKey()
+    {
+        String[] settings = {
+            VerificationSetting.EMPLOYMENT_STATUS,
+            VerificationSetting.QUALIFICATION_EXPIRATION,
+            VerificationSetting.TAG_EXPIRATION
+        };
+        for (String setting : settings) {
+            if (setting.equalsIgnoreCase(key)) {
+                return setting;
+            }
+        }
         return key;
     }
 
