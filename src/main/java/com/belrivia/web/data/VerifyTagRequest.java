@@ -472,7 +472,7 @@ public class VerifyTagRequest
 		 */
 		public static final class Builder
 		{
-			private NormalizedString        identityCode;
+			private NormalizedString        identityCode = NormalizedString.EMPTY;
 			private long                    nodeId;
 			private final NodeType          nodeType;
 			private OrganizationContent     organization;
