@@ -320,7 +320,7 @@ public abstract class SyncOperation {
         } catch (DatabaseException ex) {
             // Database failures, including provider and batch failures below, set databaseError.
             syncResult.databaseError = true;
-            logger.warnException(ex, "Database may have been corrupted.", account.name);
+            logger.warnException(ex, "Database may have been corrupted.", account != null ? account.name : null);
         } catch (RemoteException | OperationApplicationException ex) {
             syncResult.databaseError = true;
             Log.e(logger.tag, logger.formatMessage("Unable to sync some datum to the content provider."), ex);
