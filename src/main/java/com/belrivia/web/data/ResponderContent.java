@@ -257,7 +257,7 @@ public final class ResponderContent extends OrganizationEntityContent
     {
         super(builder);
         assignmentRole = "";
-        birthDate = Builder.birthDateOf(builder);
+        birthDate = Builder.birthDateOf(builder) != null ? (Date)Builder.birthDateOf(builder).clone() : null;
         email = Builder.emailOf(builder);
         firstName = Builder.firstNameOf(builder);
         lastName = Builder.lastNameOf(builder);
