@@ -77,10 +77,10 @@ public final class NormalizedStringSet implements SortedSet<String> {
 
         boolean result;
 
-        // An empty collection gives false, yet one holding only blanks becomes empty after
-        // filtering and gives true from the backing set.
+        // An empty collection gives true, as does one holding only blanks, which becomes empty
+        // after filtering.
         if (c.isEmpty()) {
-            result = false;
+            result = true;
         } else
             result = elements.containsAll(StringUtils.nonBlankList(c));
 
