@@ -26,8 +26,8 @@ public final class Assignment extends IdentifiedEntity {
 
 	public Assignment(final Parcel p) {
 		super(p, null);
-		name = StringUtils.firstWord(p.readString());
-		displayName = StringUtils.firstWord(p.readString());
+		name = StringUtils.trim(p.readString());
+		displayName = StringUtils.trim(p.readString());
 	}
 
 	@Override
@@ -65,7 +65,7 @@ public final class Assignment extends IdentifiedEntity {
 		 * code; displayName keeps the text as written.
 		 */
 		public void setName(final String s) {
-			name = StringUtils.firstWordUpper(s);
+			name = StringUtils.trimUpper(s);
 			setIdentityCode(s);
 		}
 

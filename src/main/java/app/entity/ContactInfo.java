@@ -26,7 +26,7 @@ public final class ContactInfo extends DecodedTag {
 
 	public ContactInfo(final Parcel p) {
 		super(0);
-		name = StringUtils.firstWord(p.readString());
+		name = StringUtils.trim(p.readString());
 		final LinkedHashMap<PhoneNumber, Integer> numbers = new LinkedHashMap<>();
 		for (int i = p.readInt(); i > 0; --i) {
 			final PhoneNumber n = PhoneNumber.CREATOR.createFromParcel(p);

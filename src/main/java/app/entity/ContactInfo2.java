@@ -33,13 +33,13 @@ public final class ContactInfo2 extends DecodedTag {
 
 	public ContactInfo2(final Parcel p) {
 		super(0);
-		city = StringUtils.firstWord(p.readString());
+		city = StringUtils.trim(p.readString());
 		// The country and territory codes are upper-cased on read; city, postal code and address keep
 		// their case.
-		countryCode = StringUtils.firstWordUpper(p.readString());
-		postalCode = StringUtils.firstWord(p.readString());
-		address = StringUtils.firstWord(p.readString());
-		territoryCode = StringUtils.firstWordUpper(p.readString());
+		countryCode = StringUtils.trimUpper(p.readString());
+		postalCode = StringUtils.trim(p.readString());
+		address = StringUtils.trim(p.readString());
+		territoryCode = StringUtils.trimUpper(p.readString());
 	}
 
 	public static final Parcelable.Creator<ContactInfo2> CREATOR = new Parcelable.Creator<ContactInfo2>() {

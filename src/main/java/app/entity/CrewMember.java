@@ -50,8 +50,8 @@ public abstract class CrewMember extends IdentifiedEntity {
 	public CrewMember(final Parcel p, final Map<EntityIdentity, Organization> orgs) {
 		super(p, orgs);
 		category = p.readInt();
-		designation = StringUtils.firstWord(p.readString());
-		subKind = StringUtils.firstWord(p.readString());
+		designation = StringUtils.trim(p.readString());
+		subKind = StringUtils.trim(p.readString());
 		resourceType = p.readInt();
 		final HashSet<Qualification> quals = new HashSet<>();
 		for (int i = p.readInt(); i > 0; --i) {

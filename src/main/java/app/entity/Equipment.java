@@ -43,10 +43,10 @@ public final class Equipment extends CrewMember {
 
 	public Equipment(final Parcel p, final Map<EntityIdentity, Organization> orgs) {
 		super(p, orgs);
-		description = StringUtils.firstWord(p.readString());
+		description = StringUtils.trim(p.readString());
 		kind = p.readInt();
-		make = StringUtils.firstWord(p.readString());
-		model = StringUtils.firstWord(p.readString());
+		make = StringUtils.trim(p.readString());
+		model = StringUtils.trim(p.readString());
 		hasDateInService = ParcelExtensionsKt.readBoolean(p);
 		dateInService = p.readLong();
 		hasDateOfManufacture = ParcelExtensionsKt.readBoolean(p);

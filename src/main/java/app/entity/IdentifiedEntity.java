@@ -196,7 +196,7 @@ public abstract class IdentifiedEntity extends DecodedTag {
 		entityType = EntityType.checkCode(p.readInt());
 		timeMillis = p.readLong();
 		hasTime = ParcelExtensionsKt.readBoolean(p);
-		identityCode = StringUtils.firstWordUpper(p.readString());
+		identityCode = StringUtils.trimUpper(p.readString());
 		hasEncounter = ParcelExtensionsKt.readBoolean(p);
 		location = Location2.CREATOR.createFromParcel(p);
 		final boolean usesOrganizationReferences = ParcelExtensionsKt.readBoolean(p);
@@ -245,7 +245,7 @@ public abstract class IdentifiedEntity extends DecodedTag {
 
 		public final void setIdentityCode(final String s) {
 
-			identityCode = StringUtils.firstWordUpper(s);
+			identityCode = StringUtils.trimUpper(s);
 		}
 
 		/**

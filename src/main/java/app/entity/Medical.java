@@ -85,10 +85,10 @@ public final class Medical extends IdentifiedEntity {
 		emergencyContacts = Collections.unmodifiableList(contacts);
 		physician = ParcelExtensionsKt.readNullableParcelable(p, ContactInfo.CREATOR);
 		gender = p.readInt();
-		insuranceCarrier = StringUtils.firstWord(p.readString());
-		policyNumber = StringUtils.firstWord(p.readString());
+		insuranceCarrier = StringUtils.trim(p.readString());
+		policyNumber = StringUtils.trim(p.readString());
 		organDonor = ParcelExtensionsKt.readBoolean(p);
-		religion = StringUtils.firstWord(p.readString());
+		religion = StringUtils.trim(p.readString());
 	}
 
 	private static ImmutableSet<String> readSet(final Parcel p) {

@@ -180,9 +180,9 @@ public abstract class MemberGroup
             }
         }
 
-        this.name = StringUtils.firstWord(in.readString());
-        this.shortName = StringUtils.firstWord(in.readString());
-        this.locationName = StringUtils.firstWord(in.readString());
+        this.name = StringUtils.trim(in.readString());
+        this.shortName = StringUtils.trim(in.readString());
+        this.locationName = StringUtils.trim(in.readString());
         final int count = in.readInt();
 
         if (count > 0) {

@@ -95,14 +95,14 @@ public final class Organization extends DecodedTag {
 	public Organization(final Parcel p) {
 		super(0);
 		resourceCategory = p.readInt();
-		countryCode = StringUtils.firstWordUpper(p.readString());
+		countryCode = StringUtils.trimUpper(p.readString());
 		// The key is taken from the parcel, not recomputed from the codes read around it.
 		key = EntityIdentity.CREATOR.createFromParcel(p);
-		identityCode = StringUtils.firstWordUpper(p.readString());
-		// Region is trimmed to its first word but not upper-cased, and unlike the codes it may be
+		identityCode = StringUtils.trimUpper(p.readString());
+		// Region is trimmed but not upper-cased, and unlike the codes it may be
 		// blank.
-		region = StringUtils.firstWord(p.readString());
-		territoryCode = StringUtils.firstWordUpper(p.readString());
+		region = StringUtils.trim(p.readString());
+		territoryCode = StringUtils.trimUpper(p.readString());
 		location = Location2.CREATOR.createFromParcel(p);
 		rank = p.readInt();
 
@@ -165,7 +165,7 @@ public final class Organization extends DecodedTag {
 
 		public void setCountryCode(final String s) {
 
-			String temp = StringUtils.firstWordUpper(s);
+			String temp = StringUtils.trimUpper(s);
 			// The value must be exactly two characters after normalisation. An invalid value
 			// throws before any field or the cached key is touched.
 			if (temp.length() != 2) {
@@ -183,16 +183,16 @@ public final class Organization extends DecodedTag {
 
 		public void setIdentityCode(final String s) {
 
-			String temp = StringUtils.firstWordUpper(s);
+			String temp = StringUtils.trimUpper(s);
 			if (!identityCode.equals(temp)) {
-				identityCode = StringUtils.firstWordUpper(temp);
+				identityCode = StringUtils.trimUpper(temp);
 				key = null;
 			} // if
 		}
 
 		public void setTerritoryCode(final String s) {
 
-			String temp = StringUtils.firstWordUpper(s);
+			String temp = StringUtils.trimUpper(s);
 			// Territory codes follow the same two-character rule as country codes.
 			if (temp.length() != 2) {
 

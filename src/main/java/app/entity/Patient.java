@@ -105,18 +105,18 @@ public final class Patient extends DecodedTag {
 		// The key is read back as written, not rebuilt from identityCode.
 		key = EntityIdentity.CREATOR.createFromParcel(p);
 		expirationTime = p.readLong();
-		firstName = StringUtils.firstWord(p.readString());
+		firstName = StringUtils.trim(p.readString());
 		gender = p.readInt();
-		genderText = StringUtils.firstWord(p.readString());
+		genderText = StringUtils.trim(p.readString());
 		hasBirthDate = ParcelExtensionsKt.readBoolean(p);
 		hasExpirationTime = ParcelExtensionsKt.readBoolean(p);
-		identityCode = StringUtils.firstWordUpper(p.readString());
-		lastName = StringUtils.firstWord(p.readString());
-		parentIdentityCode = StringUtils.firstWordUpper(p.readString());
+		identityCode = StringUtils.trimUpper(p.readString());
+		lastName = StringUtils.trim(p.readString());
+		parentIdentityCode = StringUtils.trimUpper(p.readString());
 		patientClass = p.readInt();
 		specialNeeds = ParcelUtils.readImmutableSet(p);
 		triageLevel = p.readInt();
-		complaint = StringUtils.firstWord(p.readString());
+		complaint = StringUtils.trim(p.readString());
 		triageTime = p.readLong();
 		location = Location2.CREATOR.createFromParcel(p);
 	}

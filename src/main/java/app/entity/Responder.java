@@ -118,7 +118,7 @@ public final class Responder extends CrewMember {
 			for (int j = 0; j < i; ++j) {
 
 				AlternateIDType type = AlternateIDType.fromCode(p.readInt());
-				String id = StringUtils.firstWord(p.readString());
+				String id = StringUtils.trim(p.readString());
 				// Blank ids are dropped on read as well, so the map may hold fewer entries than
 				// the written count.
 				if (!StringUtils.isBlank(id)) {
@@ -130,13 +130,13 @@ public final class Responder extends CrewMember {
 		//----------------------------------------------:
 		responderLocation = Location2.CREATOR.createFromParcel(p);
 		birthDate = p.readLong();
-		lastName = StringUtils.firstWord(p.readString());
+		lastName = StringUtils.trim(p.readString());
 		hasBirthDate = ParcelExtensionsKt.readBoolean(p);
 		isSupervisor = ParcelExtensionsKt.readBoolean(p);
-		firstName = StringUtils.firstWord(p.readString());
-		rank = StringUtils.firstWord(p.readString());
-		role = StringUtils.firstWord(p.readString());
-		seatPosition = StringUtils.firstWord(p.readString());
+		firstName = StringUtils.trim(p.readString());
+		rank = StringUtils.trim(p.readString());
+		role = StringUtils.trim(p.readString());
+		seatPosition = StringUtils.trim(p.readString());
 	}
 
 	public static final ParticipantCreator<Responder> CREATOR = new ParticipantCreator<Responder>() {

@@ -152,8 +152,8 @@ public final class CreateCollectionTask extends
 				}
 				final Account account = membership.account;
 				final EntityDescriptor responder = membership.responder;
-				// The team is named after the first word of the responder's last name.
-				final String teamName = StringUtils.firstWord(cursor.getString(0));
+				// The team is named after the responder's last name, trimmed.
+				final String teamName = StringUtils.trim(cursor.getString(0));
 				final String identityCode = cursor.getString(1);
 				final long organizationId = cursor.getLong(2);
 				final Long teamIdObj;

@@ -133,7 +133,7 @@ public abstract class EntityLoader<T extends IdentifiedEntity, B extends Identif
 
             // Column 2
 
-            builder.description = StringUtils.firstWord(cursor.getString(1));
+            builder.description = StringUtils.trim(cursor.getString(1));
 
             // Column 3
 
@@ -159,11 +159,11 @@ public abstract class EntityLoader<T extends IdentifiedEntity, B extends Identif
 
             // Column 6
 
-            builder.make = StringUtils.firstWord(cursor.getString(5));
+            builder.make = StringUtils.trim(cursor.getString(5));
 
             // Column 7
 
-            builder.model = StringUtils.firstWord(cursor.getString(6));
+            builder.model = StringUtils.trim(cursor.getString(6));
 
             // Column 8
 
@@ -280,7 +280,7 @@ public abstract class EntityLoader<T extends IdentifiedEntity, B extends Identif
 
             // Column 2
 
-            builder.firstName = StringUtils.firstWord(cursor.getString(1));
+            builder.firstName = StringUtils.trim(cursor.getString(1));
 
             // Column 3
 
@@ -288,7 +288,7 @@ public abstract class EntityLoader<T extends IdentifiedEntity, B extends Identif
 
             // Column 4
 
-            builder.lastName = StringUtils.firstWord(cursor.getString(3));
+            builder.lastName = StringUtils.trim(cursor.getString(3));
 
             // Column 5
 
@@ -302,7 +302,7 @@ public abstract class EntityLoader<T extends IdentifiedEntity, B extends Identif
 
             // Column 7
 
-            builder.rank = StringUtils.firstWord(cursor.getString(6));
+            builder.rank = StringUtils.trim(cursor.getString(6));
 
             // Column 8
 
@@ -384,7 +384,7 @@ public abstract class EntityLoader<T extends IdentifiedEntity, B extends Identif
 
             // Column 1
 
-            builder.designation = StringUtils.firstWord(cursor.getString(0));
+            builder.designation = StringUtils.trim(cursor.getString(0));
 
             // Column 2
 
@@ -392,7 +392,7 @@ public abstract class EntityLoader<T extends IdentifiedEntity, B extends Identif
 
             // Column 3
 
-            builder.name = StringUtils.firstWord(cursor.getString(2));
+            builder.name = StringUtils.trim(cursor.getString(2));
 
             // Column 4
 
@@ -406,7 +406,7 @@ public abstract class EntityLoader<T extends IdentifiedEntity, B extends Identif
 
             // Column 6
 
-            builder.subKind = StringUtils.firstWord(cursor.getString(5));
+            builder.subKind = StringUtils.trim(cursor.getString(5));
 
             // Column 7
 

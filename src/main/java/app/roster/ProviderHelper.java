@@ -84,7 +84,7 @@ public final class ProviderHelper {
 
             organizationBuilder.setCountryCode(cursor.getString(0));
             organizationBuilder.setIdentityCode(cursor.getString(1));
-            organizationBuilder.region = StringUtils.firstWord(cursor.getString(2));
+            organizationBuilder.region = StringUtils.trim(cursor.getString(2));
 
             final int resourceCategory = cursor.getInt(3);
 
@@ -145,7 +145,7 @@ public final class ProviderHelper {
 
                     final Qualification.Builder qualification = new Qualification.Builder();
 
-                    qualification.code = StringUtils.firstWordUpper(code);
+                    qualification.code = StringUtils.trimUpper(code);
 
                     final HashSet<Qualification.Metric> properties = qualification.metrics;
 

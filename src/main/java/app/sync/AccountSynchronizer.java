@@ -370,7 +370,7 @@ public final class AccountSynchronizer extends Synchronizer {
 
                         // The identity code is normalized once, so the person lookup and the
                         // person insert use the same value.
-                        final String identityCode = StringUtils.firstWordUpper(r.getIdentityCode());
+                        final String identityCode = StringUtils.trimUpper(r.getIdentityCode());
 
                         /* Negative: invalid organization ID. */
                         /*  0: Organization not found locally. */

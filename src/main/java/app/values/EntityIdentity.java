@@ -136,12 +136,12 @@ public final class EntityIdentity implements Parcelable {
     ) {
 
         if (entityType == null) throw new NullPointerException("entityType is null.");
-        String entityIdentityCode = StringUtils.firstWordUpper(identityCode);
+        String entityIdentityCode = StringUtils.trimUpper(identityCode);
         if (entityIdentityCode.isEmpty()) throw new IllegalArgumentException("identityCode is invalid.");
-        String countryCode = StringUtils.firstWordUpper(country);
-        String territoryCode = StringUtils.firstWordUpper(territory);
+        String countryCode = StringUtils.trimUpper(country);
+        String territoryCode = StringUtils.trimUpper(territory);
         String categoryCode = com.google.android.gms.internal.mlkit_common.v_2.v(role);
-        String organizationCode = StringUtils.firstWordUpper(organizationIdentityCode);
+        String organizationCode = StringUtils.trimUpper(organizationIdentityCode);
 
         HashBuilder builder = new HashBuilder(entityType);
         // Component order is part of the hash input: country, territory, category, then

@@ -31,7 +31,7 @@ public final class EnumLookup<To extends Enum<To> & StringConvertible> {
         for (Enum c : constants) {
             // Keys are trimmed and upper-cased with Locale.US, so lookups must normalize the same
             // way; blank names are skipped, and a repeated name keeps the later constant.
-            String name = StringUtils.firstWordUpper(((StringConvertible) c).convertToString());
+            String name = StringUtils.trimUpper(((StringConvertible) c).convertToString());
             if (name.length() > 0) {
                 map.put(name, (To) c);
             }

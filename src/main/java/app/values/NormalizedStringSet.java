@@ -8,7 +8,7 @@ import java.util.SortedSet;
 import java.util.TreeSet;
 
 /**
- * A set backed by a {@link TreeSet} that consists of trimmed, non-blank strings (see {@link StringUtils#firstWord(CharSequence)}).
+ * A set backed by a {@link TreeSet} that consists of trimmed, non-blank strings (see {@link StringUtils#trim(CharSequence)}).
  */
 public final class NormalizedStringSet implements SortedSet<String> {
 
@@ -28,7 +28,7 @@ public final class NormalizedStringSet implements SortedSet<String> {
 
         // Trimming first makes " a " and "a" the same element; blank or null input adds nothing
         // and returns false.
-        str = StringUtils.firstWord(str);
+        str = StringUtils.trim(str);
 
         if (str.length() > 0 && elements.add(str)) {
             result = true;
@@ -66,7 +66,7 @@ public final class NormalizedStringSet implements SortedSet<String> {
         boolean result = false;
 
         if (o instanceof String) {
-            result = elements.contains(StringUtils.firstWord((String) o));
+            result = elements.contains(StringUtils.trim((String) o));
         }
 
         return result;
@@ -97,7 +97,7 @@ public final class NormalizedStringSet implements SortedSet<String> {
     public SortedSet<String> headSet(String toElement) {
         // Bounds are trimmed; the returned view writes straight to the backing set, so adds
         // through it skip trimming.
-        return elements.headSet(StringUtils.firstWord(toElement));
+        return elements.headSet(StringUtils.trim(toElement));
     }
 
     @Override
@@ -122,7 +122,7 @@ public final class NormalizedStringSet implements SortedSet<String> {
 
         if (o instanceof String) {
             // The argument is trimmed, so " a " removes "a".
-            result = elements.remove(StringUtils.firstWord((String) o));
+            result = elements.remove(StringUtils.trim((String) o));
         }
 
         return result;
@@ -154,12 +154,12 @@ public final class NormalizedStringSet implements SortedSet<String> {
 
     @Override
     public SortedSet<String> subSet(String fromElement, String toElement) {
-        return elements.subSet(StringUtils.firstWord(fromElement), StringUtils.firstWord(toElement));
+        return elements.subSet(StringUtils.trim(fromElement), StringUtils.trim(toElement));
     }
 
     @Override
     public SortedSet<String> tailSet(String fromElement) {
-        return elements.tailSet(StringUtils.firstWord(fromElement));
+        return elements.tailSet(StringUtils.trim(fromElement));
     }
 
     @Override

@@ -79,10 +79,10 @@ public final class ParcelUtils {
             for (int i = 0; i < size; i++) {
                 // Elements are trimmed, blanks are dropped and duplicates collapse, so the set can
                 // be smaller than the written count.
-                String firstWord = StringUtils.firstWord(source.readString());
+                String trimmed = StringUtils.trim(source.readString());
 
-                if (!firstWord.isEmpty()) {
-                    words.add(firstWord);
+                if (!trimmed.isEmpty()) {
+                    words.add(trimmed);
                 }
             }
 

@@ -34,7 +34,7 @@ public final class StringUtils {
 
                 if (obj instanceof String) {
 
-                    String s = firstWord((String) obj);
+                    String s = trim((String) obj);
 
                     if (s.length() > 0) {
                         result.add(s);
@@ -53,8 +53,8 @@ public final class StringUtils {
 
         // Both sides are trimmed first, e.g. join(" a ", "b ") gives "a b", join(null, " x") gives
         // "x", and two blanks give "".
-        a = firstWord(a);
-        b = firstWord(b);
+        a = trim(a);
+        b = trim(b);
         // Counts the space whenever either side is non-empty, so this can exceed the result by
         // one; it is only a builder capacity.
         final int
@@ -92,7 +92,7 @@ public final class StringUtils {
 
     /**
      * @return true if {@code seq} is null or has a length of zero or consists only of whitespace.
-     * @see #firstWord(CharSequence)
+     * @see #trim(CharSequence)
      */
     public static boolean isBlank(CharSequence seq) {
         // Null and empty count as blank; whitespace follows Character.isWhitespace.
@@ -119,7 +119,7 @@ public final class StringUtils {
      * {@link NormalizedString} unchanged.  If {@code seq} is null or empty or consists of nothing
      * but whitespace, an empty {@link String} is returned.
      */
-    public static String firstWord(CharSequence seq) {
+    public static String trim(CharSequence seq) {
 
         String result;
 
@@ -147,12 +147,12 @@ public final class StringUtils {
     /**
      * Strips leading and trailing whitespace from a {@link CharSequence} and converts it to upper case.
      *
-     * @return {@code firstWord(seq).toUpperCase(Locale.US)}, or the text of a {@link NormalizedString} unchanged.
-     * @see #firstWord(CharSequence)
+     * @return {@code trim(seq).toUpperCase(Locale.US)}, or the text of a {@link NormalizedString} unchanged.
+     * @see #trim(CharSequence)
      */
-    public static String firstWordUpper(CharSequence seq) {
+    public static String trimUpper(CharSequence seq) {
         // Locale.US keeps upper-casing independent of the device locale; NormalizedString text is
         // not upper-cased.
-        return seq instanceof NormalizedString ? seq.toString() : firstWord(seq).toUpperCase(Locale.US);
+        return seq instanceof NormalizedString ? seq.toString() : trim(seq).toUpperCase(Locale.US);
     }
 }

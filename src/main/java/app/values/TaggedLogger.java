@@ -14,7 +14,7 @@ public final class TaggedLogger {
 
     public TaggedLogger(String tag, String prefix) {
         // Trimmed first, so null or whitespace-only tags count as empty.
-        this.tag = StringUtils.firstWord(tag);
+        this.tag = StringUtils.trim(tag);
         if (this.tag.isEmpty())
             throw new IllegalArgumentException("The tag is empty or null.");
         else if (this.tag.length() > 23)

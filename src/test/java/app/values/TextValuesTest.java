@@ -33,9 +33,9 @@ public class TextValuesTest {
 
     @Test
     public void stringUtilsTrimming() {
-        assertEquals("a  b", StringUtils.firstWord("  a  b  "));
-        assertEquals("", StringUtils.firstWord(null));
-        assertEquals("AB", StringUtils.firstWordUpper(" ab "));
+        assertEquals("a  b", StringUtils.trim("  a  b  "));
+        assertEquals("", StringUtils.trim(null));
+        assertEquals("AB", StringUtils.trimUpper(" ab "));
         assertEquals("a b", StringUtils.join(" a ", "b "));
         assertEquals("x", StringUtils.join(null, " x"));
         assertEquals("", StringUtils.join(" ", ""));

@@ -28,9 +28,9 @@ public final class CrewConverter
 		setNames(builder, crew.getIdentityCode(), crew.getName());
 
 		builder.category = v_2.t(v_2.t(crew.getCategory()));
-		builder.designation = StringUtils.firstWord(crew.getDesignation());
+		builder.designation = StringUtils.trim(crew.getDesignation());
 		builder.setResourceType(v_2.D(crew.getResourceType()));
-		builder.subKind = StringUtils.firstWord(crew.getSubKind());
+		builder.subKind = StringUtils.trim(crew.getSubKind());
 		Location2 l = c_2.b(crew.getUid()); if (l == null) l = Location2.EMPTY; builder.location = l;
 
 		addQualifications(builder, crew.getQualificationsList());
@@ -45,7 +45,7 @@ public final class CrewConverter
 
 		// Second fallback: a name still empty after setNames takes the stored identity code.
 		if (builder.name.length() == 0)
-			builder.name = StringUtils.firstWord(builder.identityCode);
+			builder.name = StringUtils.trim(builder.identityCode);
 
 		if (crew.hasOrganization()) { final Resources$Organization org = crew.getOrganization();
 			builder.organization = OrganizationMapper.buildOrganization(org); }

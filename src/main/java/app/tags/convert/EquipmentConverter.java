@@ -36,15 +36,15 @@ public final class EquipmentConverter
 		builder.tagId = tagId;
 
 		builder.category = v_2.t(v_2.t(equipment.getCategory()));
-		builder.description = StringUtils.firstWord(equipment.getDescription());
+		builder.description = StringUtils.trim(equipment.getDescription());
 		builder.setIdentityCode(equipment.getIdentityCode());
 		final int kind = equipment.getKind();
 		// Kinds 0 to 6 inclusive are accepted. Any other kind aborts the whole conversion, not
 		// just this field.
 		if (kind < 0 || kind > 6) throw new IllegalArgumentException("Invalid NIMS kind.");
 		builder.kind = kind;
-		builder.make = StringUtils.firstWord(equipment.getMake());
-		builder.model = StringUtils.firstWord(equipment.getModel());
+		builder.make = StringUtils.trim(equipment.getMake());
+		builder.model = StringUtils.trim(equipment.getModel());
 		builder.setResourceType(v_2.D(equipment.getResourceType()));
 		Location2 l = c_2.b(equipment.getUid()); if (l == null) l = Location2.EMPTY; builder.location = l;
 

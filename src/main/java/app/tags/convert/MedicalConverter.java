@@ -30,7 +30,7 @@ public final class MedicalConverter
 		final List<Resources$Medical.PhoneNumberInformation> numbers = info.getNumbersList();
 		if (c_2.i(numbers)) return null;
 		final ContactInfo.Builder builder = new ContactInfo.Builder();
-		builder.name = StringUtils.firstWord(info.getName());
+		builder.name = StringUtils.trim(info.getName());
 		final Map<PhoneNumber, Integer> ns = builder.numbers;
 		for (Resources$Medical.PhoneNumberInformation n : numbers)
 		{

@@ -36,15 +36,15 @@ public final class PersonnelConverter
 		builder.tagId = tagId;
 
 		builder.category = v_2.t(v_2.t(personnel.getCategory()));
-		builder.firstName = StringUtils.firstWord(personnel.getFirstName());
+		builder.firstName = StringUtils.trim(personnel.getFirstName());
 		// The identity code is handed over as received, while the name fields go through
-		// firstWord.
+		// trim.
 		builder.setIdentityCode(personnel.getIdentityCode());
-		builder.lastName = StringUtils.firstWord(personnel.getLastName());
-		builder.rank = StringUtils.firstWord(personnel.getRank());
+		builder.lastName = StringUtils.trim(personnel.getLastName());
+		builder.rank = StringUtils.trim(personnel.getRank());
 		builder.setResourceType(v_2.D(personnel.getResourceType()));
-		builder.role = StringUtils.firstWord(personnel.getRole());
-		builder.seatPosition = StringUtils.firstWord(personnel.getSeatPosition());
+		builder.role = StringUtils.trim(personnel.getRole());
+		builder.seatPosition = StringUtils.trim(personnel.getSeatPosition());
 		Location2 l = c_2.b(personnel.getUid()); if (l == null) l = Location2.EMPTY; builder.location = l;
 
 		addQualifications(builder, personnel.getQualificationsList());
@@ -56,8 +56,8 @@ public final class PersonnelConverter
 			for (Resources$Personnel.AlternateID alternateId : alternateIds)
 			{
 				final AlternateIDType type = AlternateIDType.fromCode(alternateId.getIdentifierType());
-				final String id = StringUtils.firstWord(alternateId.getIdentifier());
-				// Entries of UNKNOWN type, or with an id that is empty after firstWord, are
+				final String id = StringUtils.trim(alternateId.getIdentifier());
+				// Entries of UNKNOWN type, or with an id that is empty after trim, are
 				// skipped. A repeated type keeps the id seen last.
 				if (type != AlternateIDType.UNKNOWN && !id.isEmpty())
 					result.put(type, id);

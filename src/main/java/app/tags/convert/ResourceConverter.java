@@ -58,7 +58,7 @@ public abstract class ResourceConverter<I, O extends IdentifiedEntity>
 		if (code.isEmpty()) return null;
 		final Qualification.Builder result;
 		result = new Qualification.Builder();
-		result.code = StringUtils.firstWordUpper(code);
+		result.code = StringUtils.trimUpper(code);
 		final List<Quals$QMetric> metrics = qual.getMetricsList();
 		if (c_2.i(metrics)) return result;
 		// Metrics are kept in a set, so equal metrics are stored once.

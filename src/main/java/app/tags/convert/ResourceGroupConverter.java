@@ -37,8 +37,8 @@ public abstract class ResourceGroupConverter<I, O extends MemberGroup>
 		builder.setIdentityCode(idCode);
 		if (builder.identityCode.length() == 0)
 			builder.setIdentityCode(name);
-		if ((builder.name = StringUtils.firstWord(name)).length() == 0)
-			builder.name = StringUtils.firstWord(idCode);
+		if ((builder.name = StringUtils.trim(name)).length() == 0)
+			builder.name = StringUtils.trim(idCode);
 	}
 
 	/**

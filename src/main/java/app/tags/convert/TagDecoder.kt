@@ -252,12 +252,12 @@ class TagDecoder : TagParser {
         if (normalizedName.isEmpty()) {
             // An empty name falls back to the identity code for both the name and the display
             // name. The name gets the NormalizedString value, while the display name gets
-            // StringUtils.firstWord of the raw text.
+            // StringUtils.trim of the raw text.
             builder.setName(normalizedIdentityCode.value)
-            builder.displayName = StringUtils.firstWord(identityCode)
+            builder.displayName = StringUtils.trim(identityCode)
         } else {
             builder.setName(normalizedName.value)
-            builder.displayName = StringUtils.firstWord(name)
+            builder.displayName = StringUtils.trim(name)
         }
         // Without the field, the builder's own default expiration stays in place.
         if (assignment.hasExpirationDate()) {
@@ -277,9 +277,9 @@ class TagDecoder : TagParser {
         val tagId = c_2.b(company.tagId) ?: throw NullPointerException("tagId is null.")
         builder.tagId = tagId
         builder.category = v_2.t(v_2.t(company.category))
-        builder.designation = StringUtils.firstWord(company.designation)
+        builder.designation = StringUtils.trim(company.designation)
         builder.setResourceType(v_2.D(company.resourceType))
-        builder.subKind = StringUtils.firstWord(company.subKind)
+        builder.subKind = StringUtils.trim(company.subKind)
         val uid = c_2.b(company.uid)
         // A missing uid is stored as Location2.EMPTY rather than null.
         builder.location = uid ?: Location2.EMPTY
@@ -321,7 +321,7 @@ class TagDecoder : TagParser {
         builder.gender = gender
         builder.setIdentityCode(medical.identityCode)
         builder.organDonor = medical.isOrganDonor
-        builder.religion = StringUtils.firstWord(medical.religion)
+        builder.religion = StringUtils.trim(medical.religion)
         if (medical.hasBaselineMedicalInfo()) {
             val baselineMedicalInfo = medical.baselineMedicalInfo
             // An unrecognised blood type integer makes fromInt return null, which is stored as
@@ -361,8 +361,8 @@ class TagDecoder : TagParser {
         }
         if (medical.hasInsuranceCarrier()) {
             val insuranceCarrier = medical.insuranceCarrier
-            builder.insuranceCarrier = StringUtils.firstWord(insuranceCarrier.name)
-            builder.policyNumber = StringUtils.firstWord(insuranceCarrier.policyNumber)
+            builder.insuranceCarrier = StringUtils.trim(insuranceCarrier.name)
+            builder.policyNumber = StringUtils.trim(insuranceCarrier.policyNumber)
         }
         val medicationsList = medical.medicationsList
         if (!c_2.i(medicationsList)) {
@@ -385,29 +385,29 @@ class TagDecoder : TagParser {
         getPatientConverter()
         val patient = `Resources$Patient`.parseFrom(string)
         val builder = Patient.PatientBuilder()
-        builder.firstName = StringUtils.firstWord(patient.firstName)
-        val identityCode = StringUtils.firstWordUpper(patient.identityCode)
+        builder.firstName = StringUtils.trim(patient.firstName)
+        val identityCode = StringUtils.trimUpper(patient.identityCode)
         if (builder.identityCode != identityCode) {
             builder.identityCode = identityCode
         }
-        builder.lastName = StringUtils.firstWord(patient.lastName)
-        builder.parentIdentityCode = StringUtils.firstWordUpper(patient.parentIdentityCode)
+        builder.lastName = StringUtils.trim(patient.lastName)
+        builder.parentIdentityCode = StringUtils.trimUpper(patient.parentIdentityCode)
         builder.setPatientClass(v_2.r(patient.patientClass))
         if (patient.hasAddress()) {
             val address = patient.address
             val city = address.city
             val addressBuilder = builder.contactBuilder
-            addressBuilder.city = StringUtils.firstWord(city)
-            val countryCode = StringUtils.firstWordUpper(address.countryCode)
+            addressBuilder.city = StringUtils.trim(city)
+            val countryCode = StringUtils.trimUpper(address.countryCode)
             val countryCodeLength = countryCode.length
-            // After firstWordUpper the country code must be empty or exactly two characters; a
+            // After trimUpper the country code must be empty or exactly two characters; a
             // three-character code throws IllegalArgumentException.
             if (countryCodeLength != 0 && countryCodeLength != 2) {
                 throw IllegalArgumentException("Invalid country code.")
             }
             addressBuilder.countryCode = countryCode
-            addressBuilder.postalCode = StringUtils.firstWord(address.postalCode)
-            val territoryCode = StringUtils.firstWordUpper(address.territoryCode)
+            addressBuilder.postalCode = StringUtils.trim(address.postalCode)
+            val territoryCode = StringUtils.trimUpper(address.territoryCode)
             val territoryCodeLength = territoryCode.length
             // Same rule as the country code: empty or exactly two characters.
             if (territoryCodeLength != 0 && territoryCodeLength != 2) {
@@ -438,7 +438,7 @@ class TagDecoder : TagParser {
                 }
                 linesBuilder.toString()
             }
-            addressBuilder.address = StringUtils.firstWord(lines)
+            addressBuilder.address = StringUtils.trim(lines)
         }
         if (patient.hasBirthDate()) {
             val date = DateTimeConverter.toDate(patient.birthDate)

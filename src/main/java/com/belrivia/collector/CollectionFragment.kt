@@ -714,7 +714,7 @@ class CollectionFragment : BaseFragment(), ScanListener, ReadyCheck, EntityListe
 
         fun submitName() {
             val rawName = titleEdit.text
-            val collectionName = StringUtils.firstWord(rawName)
+            val collectionName = StringUtils.trim(rawName)
             val packageContext = requireContext();
             if (collectionName.isEmpty()) {
                 titleEdit.setError(packageContext.getString(R.string.msg_invalid_collection_name))

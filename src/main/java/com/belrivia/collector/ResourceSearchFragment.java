@@ -237,8 +237,8 @@ public final class ResourceSearchFragment extends ResourceListFragment
 			this.entityType = fragment.entityType;
 			this.fragmentRef = new WeakReference<>(fragment);
 			this.forceRefresh = forceRefresh;
-			// Only the first word of the text is searched and stored as the query.
-			this.query = StringUtils.firstWord(search);
+			// The text is trimmed, then searched and stored as the query.
+			this.query = StringUtils.trim(search);
 			// Used both as the new started value and as the reference point for the age check.
 			this.startedTime = System.currentTimeMillis();
 		}

@@ -126,25 +126,25 @@ fun buildResourceMgrSvcUrl(spec: String): URL {
  * Creates a service URL from the spec and base URL.
  *
  * @param baseURL the base URL.
- * @param spec use the first word in the spec and return the baseUrl if the spec is empty.
+ * @param spec use the spec trimmed and return the baseUrl if the spec is empty.
  *
  * @return the generated URL.
  * @throws IllegalArgumentException if the spec does not refer to a relative path or cannot be built
  * into a valid URL with a service's base URL.
  */
 private fun buildSvcUrl(baseURL: URL, spec: String): URL {
-    // If firstWord returns null, this throws NullPointerException.
-    val firstWord = StringUtils.firstWord(spec)!!
+    // If trim returns null, this throws NullPointerException.
+    val trimmed = StringUtils.trim(spec)!!
 
-    // An empty first word returns the service base URL unchanged.
-    if (firstWord.isEmpty()) {
+    // An empty trimmed spec returns the service base URL unchanged.
+    if (trimmed.isEmpty()) {
         return baseURL
-    } else if (firstWord.isNotEmpty() && firstWord[0] == '/') {
+    } else if (trimmed.isNotEmpty() && trimmed[0] == '/') {
         throw IllegalArgumentException("The spec should be a relative path.")
     }
 
     try {
-        return URL(baseURL, firstWord)
+        return URL(baseURL, trimmed)
     } catch (e: MalformedURLException) {
         throw IllegalArgumentException("The spec does not form a valid URL.", e)
     }

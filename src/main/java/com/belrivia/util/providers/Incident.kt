@@ -30,7 +30,7 @@ class Incident(builder: IncidentBuilder) : Parcelable {
         var endTime: Instant? = null
         var text: String = ""
             set(value) {
-                field = StringUtils.firstWord(value)
+                field = StringUtils.trim(value)
             }
         var priority: Int = 0
         var status: Int = 0

@@ -18,9 +18,9 @@ public final class Qualification {
     ) {
         // The parameter order differs from the fields: validUntil comes before validFrom. The
         // checks below run on the normalized code, so a blank code is rejected.
-        this.description = StringUtils.firstWord(description);
-        this.code = StringUtils.firstWordUpper(code);
-        this.name = StringUtils.firstWord(name);
+        this.description = StringUtils.trim(description);
+        this.code = StringUtils.trimUpper(code);
+        this.name = StringUtils.trim(name);
         // Negative timestamps are clamped to 0.
         this.validFrom = validFrom < 0 ? 0 : validFrom;
         this.id = id;

@@ -306,9 +306,9 @@ import app.values.StringUtils;
                         // result reports all of its problems.
                         int errorCount = 0;
 
-                        final String authAccount = StringUtils.firstWord(result.getString(AccountManager.KEY_ACCOUNT_NAME));
-                        final String authAccountType = StringUtils.firstWord(result.getString(AccountManager.KEY_ACCOUNT_TYPE));
-                        final String token = StringUtils.firstWord(result.getString(AccountManager.KEY_AUTHTOKEN));
+                        final String authAccount = StringUtils.trim(result.getString(AccountManager.KEY_ACCOUNT_NAME));
+                        final String authAccountType = StringUtils.trim(result.getString(AccountManager.KEY_ACCOUNT_TYPE));
+                        final String token = StringUtils.trim(result.getString(AccountManager.KEY_AUTHTOKEN));
 
                         if (authAccount.isEmpty()) {
                             ClientSession.logWarning("Authenticator did not return an account name.");

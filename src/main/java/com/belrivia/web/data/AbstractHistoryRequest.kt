@@ -120,7 +120,7 @@ abstract class AbstractHistoryRequest(
             if (builder != null) {
                 action = builder.action.takeUnless { it == HistoryEventType.NONE }
                     ?: throw IllegalArgumentException("The action has not been set.")
-                actionText = StringUtils.firstWord(builder.actionText)
+                actionText = StringUtils.trim(builder.actionText)
                 latitude = builder.latitude
                 longitude = builder.longitude
                 parent = builder.parent

@@ -29,10 +29,10 @@ public final class AssignmentContent extends EntityContent {
     private AssignmentContent(final Builder builder) {
         super(builder);
         this.name = builder.name;
-        // A blank builder code falls back to StringUtils.firstWordUpper of the name. A non-blank
-        // code was already passed through firstWordUpper in setIdentityCode.
+        // A blank builder code falls back to StringUtils.trimUpper of the name. A non-blank
+        // code was already passed through trimUpper in setIdentityCode.
         if (StringUtils.isBlank(builder.identityCode)) {
-            this.identityCode = StringUtils.firstWordUpper(builder.name);
+            this.identityCode = StringUtils.trimUpper(builder.name);
         } else {
             this.identityCode = builder.identityCode;
         }
@@ -42,7 +42,7 @@ public final class AssignmentContent extends EntityContent {
     public String getIdentityCode() {
         // Null when built by the no-arg or ID constructors, whose name is "".
         if (identityCode == null) {
-            identityCode = StringUtils.firstWordUpper(name);
+            identityCode = StringUtils.trimUpper(name);
         }
         return identityCode;
     }
@@ -66,7 +66,7 @@ public final class AssignmentContent extends EntityContent {
         }
 
         public Builder setIdentityCode(final String identityCode) {
-            this.identityCode = StringUtils.firstWordUpper(identityCode);
+            this.identityCode = StringUtils.trimUpper(identityCode);
             return this;
         }
 

@@ -24,9 +24,9 @@ public class BigDecimalAdapter extends TypeAdapter<BigDecimal> {
             in.nextNull();
             return null;
         }
-        // Only StringUtils.firstWord of the text is parsed, and an empty result reads as null. Any
+        // Only StringUtils.trim of the text is parsed, and an empty result reads as null. Any
         // other non-numeric result makes the BigDecimal constructor throw NumberFormatException.
-        final String s = StringUtils.firstWord(in.nextString());
+        final String s = StringUtils.trim(in.nextString());
         return s.isEmpty() ? null : new BigDecimal(s);
     }
 

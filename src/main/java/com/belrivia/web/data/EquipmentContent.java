@@ -50,11 +50,11 @@ public final class EquipmentContent extends OrganizationEntityContent {
         if (builder.dateOfManufacture != null) {
             this.dateOfManufacture = new YearDate(builder.dateOfManufacture);
         }
-        // Builder strings are null when unset. Each one passes through StringUtils.firstWord
+        // Builder strings are null when unset. Each one passes through StringUtils.trim
         // before it is stored.
-        this.description = StringUtils.firstWord(builder.description);
-        this.make = StringUtils.firstWord(builder.make);
-        this.model = StringUtils.firstWord(builder.model);
+        this.description = StringUtils.trim(builder.description);
+        this.make = StringUtils.trim(builder.make);
+        this.model = StringUtils.trim(builder.model);
     }
 
     public Date getDateInService() {

@@ -129,7 +129,7 @@ public final class IncidentContent implements Parcelable
 		this.inProgress = builder.inProgress;
 		this.latitude = builder.latitude;
 		this.longitude = builder.longitude;
-		this.name = StringUtils.firstWord(builder.name);
+		this.name = StringUtils.trim(builder.name);
 		this.organizationCountryCode = NormalizedString.EMPTY;
 		this.organizationIdentityCode = NormalizedString.EMPTY;
 		this.organizationName = "";

@@ -42,18 +42,18 @@ public final class IncidentQualification
 
 		public Builder setDescription(final String description)
 		{
-			this.description = StringUtils.firstWord(description);
+			this.description = StringUtils.trim(description);
 			return this;
 		}
 
 		/**
-		 * The value is reduced with firstWord first. An empty result removes the key, so passing
+		 * The value is reduced with trim first. An empty result removes the key, so passing
 		 * "" or null text clears the metric. Only one metric is kept per key, and a later call
 		 * replaces an earlier one.
 		 */
 		public Builder setMetric(final int key, final String value)
 		{
-			final String trimmed = StringUtils.firstWord(value);
+			final String trimmed = StringUtils.trim(value);
 
 			if (trimmed.isEmpty())
 				this.metrics.remove(key);

@@ -18,8 +18,7 @@ public final class ListRequestContent {
 	public static final class Builder {
 		
 		/**
-		 * Only the first word returned by StringUtils.firstWord is kept, both here and for the
-		 * search text.
+		 * Column names are trimmed by StringUtils.trim, as the search text is.
 		 */
 		private final ImmutableList.ListBuilder<String> columns;
 		private final ImmutableList.ListBuilder<Filter> filter;
@@ -52,8 +51,8 @@ public final class ListRequestContent {
 		 * 	If the column name is invalid.
 		 */
 		public Builder addColumns(final String columnName) {
-			// The column is rejected when the first-word result is empty.
-			final String columnName1 = StringUtils.firstWord(columnName);
+			// The column is rejected when it is empty once trimmed.
+			final String columnName1 = StringUtils.trim(columnName);
 			if (columnName1.isEmpty()) {
 				throw new IllegalArgumentException("The column name is invalid.");
 			}
@@ -231,7 +230,7 @@ public final class ListRequestContent {
 		public Builder setSearchText(final String searchOperation) {
 			// There is no emptiness check here, unlike addColumns. An empty result just leaves the
 			// search text empty, and each call replaces the previous value.
-			search = StringUtils.firstWord(searchOperation);
+			search = StringUtils.trim(searchOperation);
 			return this;
 		}
 	}

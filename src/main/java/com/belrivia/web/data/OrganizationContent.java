@@ -143,8 +143,8 @@ public final class OrganizationContent extends EntityContent implements Parcelab
          */
         public Builder setName(String name) {
 
-            // The stored name is the result of StringUtils.firstWord, not the raw argument.
-            this.name = StringUtils.firstWord(name);
+            // The stored name is the result of StringUtils.trim, not the raw argument.
+            this.name = StringUtils.trim(name);
             return this;
         }
 

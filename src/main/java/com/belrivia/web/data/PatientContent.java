@@ -84,7 +84,7 @@ public final class PatientContent extends ResourceContent {
          */
         public Builder setFirstName(String firstName) {
 
-            this.firstName = StringUtils.firstWord(firstName);
+            this.firstName = StringUtils.trim(firstName);
             return this;
         }
 
@@ -108,7 +108,7 @@ public final class PatientContent extends ResourceContent {
          */
         public Builder setLastName(String lastName) {
 
-            this.lastName = StringUtils.firstWord(lastName);
+            this.lastName = StringUtils.trim(lastName);
             return this;
         }
 

@@ -55,23 +55,23 @@ public final class ResponderContent extends OrganizationEntityContent
         }
 
         /**
-         * Email, names and rank all pass through StringUtils.firstWord before being stored.
+         * Email, names and rank all pass through StringUtils.trim before being stored.
          */
         public Builder setEmail(String s)
         {
-            email = StringUtils.firstWord(s);
+            email = StringUtils.trim(s);
             return this;
         }
 
         public Builder setFirstName(String s)
         {
-            firstName = StringUtils.firstWord(s);
+            firstName = StringUtils.trim(s);
             return this;
         }
 
         public Builder setLastName(String s)
         {
-            lastName = StringUtils.firstWord(s);
+            lastName = StringUtils.trim(s);
             return this;
         }
 
@@ -87,7 +87,7 @@ public final class ResponderContent extends OrganizationEntityContent
 
         public Builder setRank(String s)
         {
-            orgRank = StringUtils.firstWord(s);
+            orgRank = StringUtils.trim(s);
             return this;
         }
 

@@ -44,7 +44,7 @@ public final class StringEnumAdapter<T extends Enum<T> & StringConvertible> exte
     {
         if(jsonreader.peek() != JsonToken.NULL)
         {
-            String key = StringUtils.firstWordUpper(jsonreader.nextString());
+            String key = StringUtils.trimUpper(jsonreader.nextString());
             T value;
             if(key.length() == 0)
             {
@@ -60,7 +60,7 @@ public final class StringEnumAdapter<T extends Enum<T> & StringConvertible> exte
             return value;
         }
         jsonreader.nextNull();
-        String key = StringUtils.firstWordUpper(null);
+        String key = StringUtils.trimUpper(null);
         T value;
         if(key.length() == 0)
         {

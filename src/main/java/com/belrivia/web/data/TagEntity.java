@@ -38,7 +38,7 @@ public final class TagEntity
 
         public Builder setFirstName(CharSequence charsequence)
         {
-            firstName = StringUtils.firstWord(charsequence);
+            firstName = StringUtils.trim(charsequence);
             return this;
         }
 
@@ -59,7 +59,7 @@ public final class TagEntity
 
         public Builder setLastName(CharSequence charsequence)
         {
-            lastName = StringUtils.firstWord(charsequence);
+            lastName = StringUtils.trim(charsequence);
             return this;
         }
 
@@ -78,7 +78,7 @@ public final class TagEntity
 
         public Builder setRank(CharSequence charsequence)
         {
-            rank = StringUtils.firstWord(charsequence);
+            rank = StringUtils.trim(charsequence);
             return this;
         }
 

@@ -14,7 +14,7 @@ import app.values.StringUtils;
 public final class TeamContent extends OrganizationEntityContent
 {
     /**
-     * Builder values pass through StringUtils.firstWord before they reach these fields; the
+     * Builder values pass through StringUtils.trim before they reach these fields; the
      * no-argument constructors set each one to the empty string.
      */
     private final String designation;
@@ -170,14 +170,14 @@ public final class TeamContent extends OrganizationEntityContent
 
         public Builder setDesignation(String designation)
         {
-            // Only the first word is kept, as for name and subKind.
-            this.designation = StringUtils.firstWord(designation);
+            // Trimmed, as name and subKind are.
+            this.designation = StringUtils.trim(designation);
             return this;
         }
 
         public Builder setName(String name)
         {
-            this.name = StringUtils.firstWord(name);
+            this.name = StringUtils.trim(name);
             return this;
         }
 
@@ -210,7 +210,7 @@ public final class TeamContent extends OrganizationEntityContent
 
         public Builder setSubKind(String subKind)
         {
-            this.subKind = StringUtils.firstWord(subKind);
+            this.subKind = StringUtils.trim(subKind);
             return this;
         }
     }

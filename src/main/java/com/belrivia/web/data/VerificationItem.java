@@ -152,8 +152,8 @@ public final class VerificationItem implements Parcelable
 
     public static VerificationItem forExpiredQualification(String qualificationCode, DateTime expirationDate)
     {
-        // Only the first word of the code is kept, and an empty result is rejected.
-        String propertyCode = StringUtils.firstWord(qualificationCode);
+        // The code is trimmed, and an empty result is rejected.
+        String propertyCode = StringUtils.trim(qualificationCode);
         if (propertyCode.isEmpty()) {
             throw new IllegalArgumentException("Invalid qualification code.");
         }

@@ -49,7 +49,7 @@ public final class AssignmentBuilder extends OrganizationResourceBuilder {
 		switch ((Field) f) {
 			case NAME:
 				b.setName (value);
-				b.displayName = StringUtils.firstWord (value);
+				b.displayName = StringUtils.trim (value);
 				break;
 			default:
 				return false;

@@ -72,13 +72,13 @@ public final class EquipmentBuilder
 				b.setIdentityCode (value);
 				break;
 			case DESCRIPTION:
-				b.description = StringUtils.firstWord (value);
+				b.description = StringUtils.trim (value);
 				break;
 			case MAKE:
-				b.make = StringUtils.firstWord (value);
+				b.make = StringUtils.trim (value);
 				break;
 			case MODEL:
-				b.model = StringUtils.firstWord (value);
+				b.model = StringUtils.trim (value);
 				break;
 			case KIND:
 				int kind = value.charAt (0) - '0';

@@ -76,7 +76,7 @@ public final class MedicalBuilder extends OrganizationResourceBuilder {
 					physician = new ContactInfo.Builder();
 				}
 				
-				physician.name = StringUtils.firstWord(fieldValue);
+				physician.name = StringUtils.trim(fieldValue);
 				break;
 			}
 			
@@ -98,12 +98,12 @@ public final class MedicalBuilder extends OrganizationResourceBuilder {
 			}
 			
 			case INSURANCE_CARRIER: {
-				((Medical.Builder)builder).insuranceCarrier = StringUtils.firstWord(fieldValue);
+				((Medical.Builder)builder).insuranceCarrier = StringUtils.trim(fieldValue);
 				break;
 			}
 			
 			case INSURANCE_POLICY_NUMBER: {
-				((Medical.Builder)builder).policyNumber = StringUtils.firstWord(fieldValue);
+				((Medical.Builder)builder).policyNumber = StringUtils.trim(fieldValue);
 				break;
 			}
 			
@@ -112,7 +112,7 @@ public final class MedicalBuilder extends OrganizationResourceBuilder {
 					emergencyContact = new ContactInfo.Builder();
 				}
 
-				emergencyContact.name = StringUtils.firstWord(fieldValue);
+				emergencyContact.name = StringUtils.trim(fieldValue);
 				break;
 			}
 			
@@ -200,7 +200,7 @@ public final class MedicalBuilder extends OrganizationResourceBuilder {
 			}
 				
 			case RELIGION: {
-				((Medical.Builder)builder).religion = StringUtils.firstWord(fieldValue);
+				((Medical.Builder)builder).religion = StringUtils.trim(fieldValue);
 				break;
 			}
 			

@@ -81,7 +81,7 @@ public final class PatientBuilder
 		// The collected address lines become the contact address.
 		ContactInfo2.ContactInfoBuilder cb = pb.contactBuilder;
 		String n = notes.toString();
-		cb.address = StringUtils.firstWord (n);
+		cb.address = StringUtils.trim (n);
 		return pb.create();
 	}
 
@@ -111,13 +111,13 @@ public final class PatientBuilder
 				}
 				break;
 			case FIRST_NAME:
-				b.firstName = StringUtils.firstWord (value);
+				b.firstName = StringUtils.trim (value);
 				break;
 			case LAST_NAME:
-				b.lastName = StringUtils.firstWord (value);
+				b.lastName = StringUtils.trim (value);
 				break;
 			case IDENTITY_CODE:
-				String code = StringUtils.firstWordUpper (value);
+				String code = StringUtils.trimUpper (value);
 				if (! b.identityCode.equals (code))
 					b.identityCode = code;
 				break;
@@ -156,10 +156,10 @@ public final class PatientBuilder
 				n.append (value);
 				break;
 			case ADDRESS_CITY:
-				b.contactBuilder.city = StringUtils.firstWord (value);
+				b.contactBuilder.city = StringUtils.trim (value);
 				break;
 			case STATE_TERRITORY_CODE:
-				code = StringUtils.firstWordUpper (value);
+				code = StringUtils.trimUpper (value);
 				int length = code.length();
 				// Only an empty code or a two-character code is accepted.
 				if (length != 0 && length != 2)
@@ -167,7 +167,7 @@ public final class PatientBuilder
 				b.contactBuilder.territoryCode = code;
 				break;
 			case POSTAL_CODE:
-				b.contactBuilder.postalCode = StringUtils.firstWord (value);
+				b.contactBuilder.postalCode = StringUtils.trim (value);
 				break;
 			case TRIAGE_PRIORITY_CODE:
 				int level = TriageLevels.fromCode (value);
@@ -184,7 +184,7 @@ public final class PatientBuilder
 				}
 				break;
 			case PARENT_IDENTITY_CODE:
-				b.parentIdentityCode = StringUtils.firstWordUpper (value);
+				b.parentIdentityCode = StringUtils.trimUpper (value);
 				break;
 			default:
 				return false;

@@ -58,19 +58,19 @@ public final class PersonnelBuilder
 				b.setIdentityCode (value);
 				break;
 			case FIRST_NAME:
-				b.firstName = StringUtils.firstWord (value);
+				b.firstName = StringUtils.trim (value);
 				break;
 			case LAST_NAME:
-				b.lastName = StringUtils.firstWord (value);
+				b.lastName = StringUtils.trim (value);
 				break;
 			case RANK:
-				b.rank = StringUtils.firstWord (value);
+				b.rank = StringUtils.trim (value);
 				break;
 			case ROLE:
-				b.role = StringUtils.firstWord (value);
+				b.role = StringUtils.trim (value);
 				break;
 			case SEAT_POSITION:
-				b.seatPosition = StringUtils.firstWord (value);
+				b.seatPosition = StringUtils.trim (value);
 				break;
 			case BIRTH_DATE:
 				Date d = parseDate (f, value);

@@ -89,7 +89,7 @@ public final class v_2 {
      * Server type code to the organization category; unknown codes give 0.
      */
     public static int u(String typeCode) {
-        String code = StringUtils.firstWordUpper(typeCode);
+        String code = StringUtils.trimUpper(typeCode);
         for (int i = 0; i < TYPE_CODES.length; i++) {
             if (TYPE_CODES[i].equals(code)) return CATEGORIES[i];
         }
@@ -119,7 +119,7 @@ public final class v_2 {
      * as the code; other text by its first letter. Blank text gives 0.
      */
     public static int L(String gender) {
-        String text = StringUtils.firstWordUpper(gender);
+        String text = StringUtils.trimUpper(gender);
         if (text.isEmpty()) return 0;
         try {
             return Integer.parseInt(text);
@@ -151,7 +151,7 @@ public final class v_2 {
      * @throws IllegalArgumentException for any other text
      */
     public static int r(String patientClass) {
-        String text = StringUtils.firstWordUpper(patientClass);
+        String text = StringUtils.trimUpper(patientClass);
         switch (text) {
             case "":
                 return 0;
@@ -280,7 +280,7 @@ public final class v_2 {
     }
 
     private static String letters(String text) {
-        String upper = StringUtils.firstWordUpper(text);
+        String upper = StringUtils.trimUpper(text);
         StringBuilder builder = new StringBuilder(upper.length());
         for (int n = 0; n < upper.length(); n++) {
             char c = upper.charAt(n);
