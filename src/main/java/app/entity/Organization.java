@@ -17,7 +17,7 @@ public final class Organization extends DecodedTag {
 
 	public final String identityCode;
 
-	public final String region;
+	public final String name;
 
 	public final String territoryCode;
 
@@ -29,7 +29,7 @@ public final class Organization extends DecodedTag {
 
 	/**
 	 * Organizations are identified by key, built from identity code, country, territory and
-	 * resource category. Region, location and rank do not take part.
+	 * resource category. Name, location and rank do not take part.
 	 */
 	@Override
 	public boolean equals(final Object o) {
@@ -54,7 +54,7 @@ public final class Organization extends DecodedTag {
 		resourceCategory = b.resourceCategory;
 		countryCode = b.countryCode;
 		identityCode = b.identityCode;
-		region = b.region;
+		name = b.name;
 		territoryCode = b.territoryCode;
 		location = b.location;
 		rank = b.rank;
@@ -86,7 +86,7 @@ public final class Organization extends DecodedTag {
 		p.writeString(countryCode);
 		key.writeToParcel(p, flags);
 		p.writeString(identityCode);
-		p.writeString(region);
+		p.writeString(name);
 		p.writeString(territoryCode);
 		location.writeToParcel(p, flags);
 		p.writeInt(rank);
@@ -99,9 +99,9 @@ public final class Organization extends DecodedTag {
 		// The key is taken from the parcel, not recomputed from the codes read around it.
 		key = EntityIdentity.CREATOR.createFromParcel(p);
 		identityCode = StringUtils.trimUpper(p.readString());
-		// Region is trimmed but not upper-cased, and unlike the codes it may be
+		// The name is trimmed but not upper-cased, and unlike the codes it may be
 		// blank.
-		region = StringUtils.trim(p.readString());
+		name = StringUtils.trim(p.readString());
 		territoryCode = StringUtils.trimUpper(p.readString());
 		location = Location2.CREATOR.createFromParcel(p);
 		rank = p.readInt();
@@ -146,7 +146,7 @@ public final class Organization extends DecodedTag {
 
 		public String identityCode = "";
 
-		public String region = "";
+		public String name = "";
 
 		public String territoryCode = "";
 

@@ -102,7 +102,7 @@ public abstract class BaseEntityInserter<T extends CrewMember> extends EntityQue
 					.newInsert(OrganizationProvider.contentUri)
 					.withValue("country", organization.countryCode)
 					.withValue("identity_code", organization.identityCode)
-					.withValue("name", organization.region)
+					.withValue("name", organization.name)
 					.withValue("resource_category", organization.resourceCategory)
 					.withValue("territory", organization.territoryCode)
 					.build()));

@@ -84,7 +84,7 @@ public final class ProviderHelper {
 
             organizationBuilder.setCountryCode(cursor.getString(0));
             organizationBuilder.setIdentityCode(cursor.getString(1));
-            organizationBuilder.region = StringUtils.trim(cursor.getString(2));
+            organizationBuilder.name = StringUtils.trim(cursor.getString(2));
 
             final int resourceCategory = cursor.getInt(3);
 

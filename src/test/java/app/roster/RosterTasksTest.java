@@ -149,7 +149,7 @@ public class RosterTasksTest {
         assertTrue(responder.isSupervisor);
         assertEquals("9515550102", responder.alternateIds.get(AlternateIDType.CELLPHONE));
         assertEquals(1, responder.qualifications.size());
-        assertEquals("Riverside Fire", responder.organization.region);
+        assertEquals("Riverside Fire", responder.organization.name);
         assertNotNull(engine);
         assertEquals("Pierce", engine.make);
         assertTrue(engine.hasDateInService);

@@ -61,7 +61,7 @@ public class TagScanTaskTest {
         b.setCountryCode("US");
         b.setTerritoryCode("CA");
         b.setIdentityCode(code);
-        b.region = name;
+        b.name = name;
         return b;
     }
 

@@ -69,7 +69,7 @@ public class TagCodecTest {
         b.setCountryCode("US");
         b.setTerritoryCode("CA");
         b.setIdentityCode(code);
-        b.region = "County Fire";
+        b.name = "County Fire";
         b.rank = 1;
         return b;
     }
@@ -121,9 +121,9 @@ public class TagCodecTest {
     private static void assertResponder(Responder a, Responder b) {
         assertEquals(a, b);
         assertEquals(Arrays.asList(a.firstName, a.lastName, a.rank, a.role, a.seatPosition, a.birthDate, a.tagId,
-                a.category, a.resourceType, a.alternateIds, a.organization, a.organization.region, a.organization.rank),
+                a.category, a.resourceType, a.alternateIds, a.organization, a.organization.name, a.organization.rank),
                 Arrays.asList(b.firstName, b.lastName, b.rank, b.role, b.seatPosition, b.birthDate, b.tagId,
-                b.category, b.resourceType, b.alternateIds, b.organization, b.organization.region, b.organization.rank));
+                b.category, b.resourceType, b.alternateIds, b.organization, b.organization.name, b.organization.rank));
         assertTrue(b.hasBirthDate);
         assertEquals(a.qualifications, b.qualifications);
         Qualification.MetricSet am = a.qualifications.iterator().next().metrics;

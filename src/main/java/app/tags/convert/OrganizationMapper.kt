@@ -26,7 +26,7 @@ class OrganizationMapper : c_2(0) {
                 }
                 this.setCountryCode(organization.countryCode)
                 this.setIdentityCode(organization.identityCode)
-                this.region = StringUtils.trim(organization.name)
+                this.name = StringUtils.trim(organization.name)
                 this.setTerritoryCode(organization.territoryCode)
 
                 // Map the vertical identifiers of the protocol onto the builder's vertical types.

@@ -418,7 +418,7 @@ class TagSerializer {
             }
 
             // Copy the organization name.
-            val name = org.region
+            val name = org.name
             if (name.isNotEmpty()) {
                 builder.setName(name)
             }
