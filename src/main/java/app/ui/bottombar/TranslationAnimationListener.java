@@ -58,7 +58,7 @@ public final class TranslationAnimationListener extends AnimatorListenerAdapter
 		final BottomAppBar bar = bottomAppBar;
 		if (mode == 1)
 		{
-			boolean isRtl = ViewCompat.e_2.d(bar) == View.LAYOUT_DIRECTION_RTL;
+			boolean isRtl = ViewCompat.getLayoutDirection(bar) == View.LAYOUT_DIRECTION_RTL;
 			if (isRtl) hiddenOffset = bar.getMeasuredWidth();
 			for (int i = 0; i < bar.getChildCount(); i++)
 			{
