@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 
 import app.values.ByteString2;
 
-import com.google.android.gms.internal.mlkit_common.v_2;
+import com.google.android.gms.internal.mlkit_common.CodeTables;
 import com.belrivia.ui.scanning.CryptoException;
 import com.belrivia.ui.scanning.DesfireException;
 import com.belrivia.ui.scanning.IllegalContainerException;
@@ -122,7 +122,7 @@ public final class DesfireSession implements Closeable {
                     createFile(location);
                 } else {
                     // Fail if the file does not exist.
-                    if (!v_2.i(fileTypes, location)) {
+                    if (!CodeTables.hasContainer(fileTypes, location)) {
                         throw new IllegalContainerException("File allocation for specified type is not allowed.");
                     }
                 }
@@ -136,8 +136,8 @@ public final class DesfireSession implements Closeable {
                     createFile(1);
                     createFile(2);
 
-                } else if (!(v_2.i(fileTypes, 1) ||
-                        v_2.i(fileTypes, 2))) {
+                } else if (!(CodeTables.hasContainer(fileTypes, 1) ||
+                        CodeTables.hasContainer(fileTypes, 2))) {
                     throw new IllegalContainerException("File allocation for specified type is not allowed.");
                 }
                 break;
@@ -204,7 +204,7 @@ public final class DesfireSession implements Closeable {
     }
 
     public final void createFile(int container) throws IOException {
-        final byte fileId = v_2.q(container);
+        final byte fileId = CodeTables.containerFile(container);
         final int fileSize;
         switch (container) {
             case 1:
@@ -233,7 +233,7 @@ public final class DesfireSession implements Closeable {
         }
 
         // Create the write command.
-        final byte fileId = v_2.q(container);
+        final byte fileId = CodeTables.containerFile(container);
         final int fileSize = getContainerLength(fileId);
         if (dataLen > fileSize) {
             throw new IllegalArgumentException("Data length exceeds container length.");
@@ -368,7 +368,7 @@ public final class DesfireSession implements Closeable {
 
             if (location == 0 ||
                     // Do not consider the file if already found.
-                    v_2.i(fileTypes, location)) {
+                    CodeTables.hasContainer(fileTypes, location)) {
                 continue;
             }
 
@@ -412,7 +412,7 @@ public final class DesfireSession implements Closeable {
 
             for (int i = 0; i < len && location == 0; i++) {
                 final int container = containers[i];
-                if (v_2.i(fileTypes, container)) {
+                if (CodeTables.hasContainer(fileTypes, container)) {
                     location = container;
                 }
             }
@@ -429,7 +429,7 @@ public final class DesfireSession implements Closeable {
     }
 
     public final byte[] readFile(int location) throws DesfireException, IOException {
-        final byte fileId = v_2.q(location);
+        final byte fileId = CodeTables.containerFile(location);
         final int bufLen = 0x36;
         byte[] buffer = new byte[]{(byte) 0xBD, fileId, 0x00, 0x00, 0x00, (byte) bufLen, 0x00, 0x00};
 

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.RemoteException;
 
-import com.google.android.gms.internal.mlkit_common.v_2;
+import com.google.android.gms.internal.mlkit_common.CodeTables;
 import com.belrivia.util.AlternateIDType;
 import com.belrivia.util.providers.DateUtilsKt;
 
@@ -246,7 +246,7 @@ public abstract class EntityLoader<T extends IdentifiedEntity, B extends Identif
 
             // Slot 0 is overwritten with the person id before each phone query in parseRow. The
             // array is reused for every row this loader parses.
-            this.numberQueryArgs = new String[] { null, v_2.E(3) };
+            this.numberQueryArgs = new String[] { null, CodeTables.phoneClassText(3) };
         }
 
         @Override

@@ -2,7 +2,7 @@ package app.roster;
 
 import android.content.ContentProviderOperation;
 
-import com.google.android.gms.internal.mlkit_common.v_2;
+import com.google.android.gms.internal.mlkit_common.CodeTables;
 import com.belrivia.util.AlternateIDType;
 import com.belrivia.util.EntityType;
 import com.belrivia.util.providers.DateUtilsKt;
@@ -45,7 +45,7 @@ public final class ResponderInserter extends BaseEntityInserter<Responder> {
 		// A phone row is added only when the parsed cell number is valid.
 		if (!cellPhoneNumber.isEmpty()) {
 			taskContext.add(ContentProviderOperation.newInsert(PhoneNumberProvider.contentUri)
-				.withValue("class", v_2.E(3))
+				.withValue("class", CodeTables.phoneClassText(3))
 				.withValue("number", cellPhoneNumber.number)
 				.withValueBackReference("person_id", personIndex).build());
 		}

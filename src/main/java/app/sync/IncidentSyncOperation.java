@@ -11,7 +11,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.RemoteException;
 
-import com.google.android.gms.internal.mlkit_common.v_2;
+import com.google.android.gms.internal.mlkit_common.CodeTables;
 import com.belrivia.util.EntityType;
 import com.belrivia.util.providers.AccountMembership;
 import com.belrivia.util.providers.DatabaseException;
@@ -576,7 +576,7 @@ public final class IncidentSyncOperation extends BaseSyncOperation {
         // Insert statements to add the new phone numbers for the responder.
         for (Map.Entry<PhoneNumber, Integer> entry :
                 responder.getPhoneNumbers().toMap().entrySet()) {
-            String classType = v_2.E(entry.getValue());
+            String classType = CodeTables.phoneClassText(entry.getValue());
             operation =
                     ContentProviderOperation.newInsert(PhoneNumberProvider.contentUri)
                                             .withValue("class", classType)

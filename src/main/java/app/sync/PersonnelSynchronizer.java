@@ -3,7 +3,7 @@ package app.sync;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import com.google.android.gms.internal.mlkit_common.v_2;
+import com.google.android.gms.internal.mlkit_common.CodeTables;
 import com.belrivia.util.providers.TableMigrator;
 
 import provider.contracts.PersonProvider;
@@ -24,7 +24,7 @@ public final class PersonnelSynchronizer extends TableMigrator<PersonProvider> {
 	@Override
 	public final void onCopyRow(Cursor source, ContentValues target) {
 		// Convert the employment status to its integer value.
-		int id = v_2.o(target.getAsString("employment_status"));
+		int id = CodeTables.employmentStatusCode(target.getAsString("employment_status"));
 		// The string read from target is replaced by its int form, so the column keeps its name
 		// but changes type for every copied row.
 		target.put("employment_status", id);

@@ -140,7 +140,7 @@ public final class EntityIdentity implements Parcelable {
         if (entityIdentityCode.isEmpty()) throw new IllegalArgumentException("identityCode is invalid.");
         String countryCode = StringUtils.trimUpper(country);
         String territoryCode = StringUtils.trimUpper(territory);
-        String categoryCode = com.google.android.gms.internal.mlkit_common.v_2.v(role);
+        String categoryCode = com.google.android.gms.internal.mlkit_common.CodeTables.typeCodeOf(role);
         String organizationCode = StringUtils.trimUpper(organizationIdentityCode);
 
         HashBuilder builder = new HashBuilder(entityType);

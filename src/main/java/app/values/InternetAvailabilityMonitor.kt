@@ -7,7 +7,7 @@ import android.net.NetworkCapabilities
 import android.net.NetworkRequest
 import android.os.Handler
 import android.os.Looper
-import com.google.android.gms.internal.mlkit_common.v_2
+import com.google.android.gms.internal.mlkit_common.CodeTables
 
 /**
  * Tracks internet reachability for registered listeners. The application creates exactly one and
@@ -53,7 +53,7 @@ class InternetAvailabilityMonitor(context: Context) {
     /**
      * Read at construction and again when the first listener is added, before the network callback is registered.
      */
-    internal var isConnected = v_2.e(connectivityManager)
+    internal var isConnected = CodeTables.isConnected(connectivityManager)
 
     fun addListener(listener: Listener) {
         synchronized(listeners) {
@@ -64,7 +64,7 @@ class InternetAvailabilityMonitor(context: Context) {
                 listeners.add(listener)
 
                 if (index == 0) {
-                    isConnected = v_2.e(connectivityManager)
+                    isConnected = CodeTables.isConnected(connectivityManager)
                 }
 
                 // Tell the new listener the current state.

@@ -2,7 +2,7 @@ package app.values
 
 import android.os.Handler
 import android.os.Message
-import com.google.android.gms.internal.mlkit_common.v_2
+import com.google.android.gms.internal.mlkit_common.CodeTables
 
 /**
  * Runs on the monitor's main-looper handler. Message 1 re-reads connectivity. Message 2 sends the
@@ -16,7 +16,7 @@ class MonitorHandlerCallback(private val monitor: InternetAvailabilityMonitor) :
         when (msg.what) {
             // Re-check the connection state.
             1 -> {
-                val isConnected = v_2.e(monitor.connectivityManager)
+                val isConnected = CodeTables.isConnected(monitor.connectivityManager)
 
                 // Listeners hear only about real changes, not about every re-check.
                 if (monitor.isConnected != isConnected) {

@@ -1,6 +1,6 @@
 package app.values
 
-import com.google.android.gms.internal.mlkit_common.v_2
+import com.google.android.gms.internal.mlkit_common.CodeTables
 
 class Organization(
     category: Int,
@@ -9,7 +9,7 @@ class Organization(
     identityCode: CharSequence
 ) {
     @JvmField
-    val category: Int = v_2.t(category)
+    val category: Int = CodeTables.checkCategory(category)
     /**
      * Normalizing here runs before the init block, so control characters throw at this point.
      */

@@ -16,7 +16,7 @@ import com.belrivia.web.data.ListRequestContent;
 import com.belrivia.web.data.ListResourceRequest;
 import com.belrivia.web.data.ResourceEquipment;
 import com.belrivia.web.data.ResourceResponder;
-import com.google.android.gms.internal.mlkit_common.v_2;
+import com.google.android.gms.internal.mlkit_common.CodeTables;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -44,7 +44,7 @@ public class AddDownloadResourcesTaskTest {
         Context context = RuntimeEnvironment.getApplication();
         SyncFixture db = new SyncFixture(context.getContentResolver());
         Account account = CollectorSyncAdapterTest.signIn(context, "jdoe", "alpha-123");
-        long fire = db.organization("RFD01", v_2.u("F"), "Riverside Fire Department", 1001L);
+        long fire = db.organization("RFD01", CodeTables.categoryOf("F"), "Riverside Fire Department", 1001L);
         long person = db.insert("people", "organization_id", fire, "identity_code", "R1001", "source_key", 5001L);
         long team = db.insert("teams", "organization_id", fire, "identity_code", "R1001", "name", "Doe");
         long engine = db.insert("equipment", "organization_id", fire, "identity_code", "E3001", "source_key", 6001L);

@@ -27,7 +27,7 @@ import com.belrivia.collector.R;
 import com.belrivia.collector.content.CollectorSyncService;
 import com.belrivia.stubs.service.ReplacementService;
 import com.belrivia.web.client.ClientSessionTest;
-import com.google.android.gms.internal.mlkit_common.v_2;
+import com.google.android.gms.internal.mlkit_common.CodeTables;
 
 import org.junit.After;
 import org.junit.Before;
@@ -79,7 +79,7 @@ public class CollectorSyncAdapterTest {
         filter.addAction("com.belrivia.SYNC_END");
         LocalBroadcastManager.getInstance(context).registerReceiver(receiver, filter);
         // The organization the add-account flow stores with the account.
-        fireDepartment = db.organization("RFD01", v_2.u("F"), "Riverside Fire Department", 1001L);
+        fireDepartment = db.organization("RFD01", CodeTables.categoryOf("F"), "Riverside Fire Department", 1001L);
     }
 
     @After
@@ -124,7 +124,7 @@ public class CollectorSyncAdapterTest {
     @Test
     public void syncPassRefreshesTheAccountAndPullsTheTeamsDetails() {
         // A team of County Medical Services equipment, stored from a scan: known by identity only.
-        long county = db.organization("CMS02", v_2.u("E"), null, null);
+        long county = db.organization("CMS02", CodeTables.categoryOf("E"), null, null);
         long team = db.insert("teams", "organization_id", county, "identity_code", "T7", "name", "Medics");
         long ambulance = db.insert("equipment", "organization_id", county, "identity_code", "E3003");
         db.insert("team_members", "team_id", team, "entity_type", 2, "entity_id", ambulance);

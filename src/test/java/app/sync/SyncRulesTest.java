@@ -16,7 +16,7 @@ import android.os.Bundle;
 
 import com.belrivia.stubs.service.ReplacementService;
 import com.belrivia.util.EntityType;
-import com.google.android.gms.internal.mlkit_common.v_2;
+import com.google.android.gms.internal.mlkit_common.CodeTables;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,7 +53,7 @@ public class SyncRulesTest {
         db = new SyncFixture(context.getContentResolver());
         account = CollectorSyncAdapterTest.signIn(context, "jdoe", "alpha-123");
         client = context.getContentResolver().acquireContentProviderClient(SyncFixture.AUTHORITY);
-        fireDepartment = db.organization("RFD01", v_2.u("F"), "Riverside Fire Department", 1001L);
+        fireDepartment = db.organization("RFD01", CodeTables.categoryOf("F"), "Riverside Fire Department", 1001L);
     }
 
     @After
@@ -137,7 +137,7 @@ public class SyncRulesTest {
     public void guestAccountBecomesUserTypeTwoWithoutAnIdentityAndStopsThere() {
         Account guest = CollectorSyncAdapterTest.signIn(context, "guest", "guest-789");
         // The organization is stored, the account not yet linked to it.
-        long guests = db.insert("organizations", "identity_code", "GUESTS", "resource_category", v_2.u("G"),
+        long guests = db.insert("organizations", "identity_code", "GUESTS", "resource_category", CodeTables.categoryOf("G"),
                 "territory", "ZZ", "country", "ZZ", "name", "Guests");
         long accountId = db.account("guest", null, null, null);
         int before = requests();

@@ -16,7 +16,7 @@ import android.net.NetworkInfo;
 import android.util.SparseArray;
 
 import com.belrivia.collector.R;
-import com.google.android.gms.internal.mlkit_vision_common.db;
+import com.google.android.gms.internal.mlkit_vision_common.NimsTypes;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -98,7 +98,7 @@ public class AppServicesTest {
 
     @Test
     public void nimsTypeNamesReadBackToTheirCodes() {
-        SparseArray<String> names = db.j(RuntimeEnvironment.getApplication().getResources());
+        SparseArray<String> names = NimsTypes.names(RuntimeEnvironment.getApplication().getResources());
         assertEquals(9, names.size());
         for (int i = 0; i < names.size(); i++) {
             assertEquals(names.keyAt(i), NimsTypeLookup.codeOf(names.valueAt(i)));

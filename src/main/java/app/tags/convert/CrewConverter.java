@@ -1,8 +1,8 @@
 package app.tags.convert;
 
-import androidx.activity.result.c_2;
+import androidx.activity.result.ConverterBase;
 
-import com.google.android.gms.internal.mlkit_common.v_2;
+import com.google.android.gms.internal.mlkit_common.CodeTables;
 import com.belrivia.tags.io.v4.proto.Resources$Crew;
 import com.belrivia.tags.io.v4.proto.Resources$Organization;
 
@@ -27,11 +27,11 @@ public final class CrewConverter
 
 		setNames(builder, crew.getIdentityCode(), crew.getName());
 
-		builder.category = v_2.t(v_2.t(crew.getCategory()));
+		builder.category = CodeTables.checkCategory(CodeTables.checkCategory(crew.getCategory()));
 		builder.designation = StringUtils.trim(crew.getDesignation());
-		builder.setResourceType(v_2.D(crew.getResourceType()));
+		builder.setResourceType(CodeTables.appResourceType(crew.getResourceType()));
 		builder.subKind = StringUtils.trim(crew.getSubKind());
-		Location2 l = c_2.b(crew.getUid()); if (l == null) l = Location2.EMPTY; builder.location = l;
+		Location2 l = ConverterBase.readId(crew.getUid()); if (l == null) l = Location2.EMPTY; builder.location = l;
 
 		addQualifications(builder, crew.getQualificationsList());
 		addEquipment(builder, crew.getEquipmentList());

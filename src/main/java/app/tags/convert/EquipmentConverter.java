@@ -1,8 +1,8 @@
 package app.tags.convert;
 
-import androidx.activity.result.c_2;
+import androidx.activity.result.ConverterBase;
 
-import com.google.android.gms.internal.mlkit_common.v_2;
+import com.google.android.gms.internal.mlkit_common.CodeTables;
 import com.belrivia.tags.io.v4.proto.Resources$Equipment;
 import com.belrivia.tags.io.v4.proto.Resources$Organization;
 
@@ -31,11 +31,11 @@ public final class EquipmentConverter
 	{
 		final Equipment.Builder builder = new Equipment.Builder();
 
-		final Location2 tagId = c_2.b(equipment.getTagId());
+		final Location2 tagId = ConverterBase.readId(equipment.getTagId());
 		if (null == tagId) throw new NullPointerException("tagId is null.");
 		builder.tagId = tagId;
 
-		builder.category = v_2.t(v_2.t(equipment.getCategory()));
+		builder.category = CodeTables.checkCategory(CodeTables.checkCategory(equipment.getCategory()));
 		builder.description = StringUtils.trim(equipment.getDescription());
 		builder.setIdentityCode(equipment.getIdentityCode());
 		final int kind = equipment.getKind();
@@ -45,8 +45,8 @@ public final class EquipmentConverter
 		builder.kind = kind;
 		builder.make = StringUtils.trim(equipment.getMake());
 		builder.model = StringUtils.trim(equipment.getModel());
-		builder.setResourceType(v_2.D(equipment.getResourceType()));
-		Location2 l = c_2.b(equipment.getUid()); if (l == null) l = Location2.EMPTY; builder.location = l;
+		builder.setResourceType(CodeTables.appResourceType(equipment.getResourceType()));
+		Location2 l = ConverterBase.readId(equipment.getUid()); if (l == null) l = Location2.EMPTY; builder.location = l;
 
 		addQualifications(builder, equipment.getQualificationsList());
 

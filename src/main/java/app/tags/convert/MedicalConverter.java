@@ -1,6 +1,6 @@
 package app.tags.convert;
 
-import androidx.activity.result.c_2;
+import androidx.activity.result.ConverterBase;
 import androidx.annotation.Nullable;
 
 import com.belrivia.tags.io.v4.proto.Resources$Medical;
@@ -22,13 +22,13 @@ public final class MedicalConverter
 	}
 
 	/**
-	 * Returns null when the c_2.i check rejects the number list or the finished builder is empty.
+	 * Returns null when the ConverterBase.isNullOrEmpty check rejects the number list or the finished builder is empty.
 	 */
 	@Nullable
 	public static ContactInfo.Builder convertContactInformation(Resources$Medical.ContactInformation info)
 	{
 		final List<Resources$Medical.PhoneNumberInformation> numbers = info.getNumbersList();
-		if (c_2.i(numbers)) return null;
+		if (ConverterBase.isNullOrEmpty(numbers)) return null;
 		final ContactInfo.Builder builder = new ContactInfo.Builder();
 		builder.name = StringUtils.trim(info.getName());
 		final Map<PhoneNumber, Integer> ns = builder.numbers;

@@ -1,13 +1,13 @@
 package app.tags.convert
 
-import androidx.activity.result.c_2
-import com.google.android.gms.internal.mlkit_common.v_2
+import androidx.activity.result.ConverterBase
+import com.google.android.gms.internal.mlkit_common.CodeTables
 import com.belrivia.tags.io.v4.proto.`Resources$Organization`
 
 import app.entity.Organization
 import app.values.StringUtils
 
-class OrganizationMapper : c_2(0) {
+class OrganizationMapper : ConverterBase(0) {
 
     companion object {
         /**
@@ -17,7 +17,7 @@ class OrganizationMapper : c_2(0) {
         @JvmStatic
         fun buildOrganization(organization: `Resources$Organization`) =
             Organization.OrganizationBuilder().apply {
-                val mappedCategory = v_2.t(organization.category)
+                val mappedCategory = CodeTables.checkCategory(organization.category)
                 if (this.resourceCategory != mappedCategory) {
                     this.resourceCategory = mappedCategory
                     // key is cleared with every category change, here and in the

@@ -1,12 +1,12 @@
 package app.tags.convert;
 
-import androidx.activity.result.c_2;
+import androidx.activity.result.ConverterBase;
 
 /**
  * Holds no conversion logic; patients are mapped by TagDecoder itself.
  */
 public final class PatientConverter
-	extends c_2
+	extends ConverterBase
 {
 	public PatientConverter()
 	{

@@ -1,8 +1,8 @@
 package app.tags.convert;
 
-import androidx.activity.result.c_2;
+import androidx.activity.result.ConverterBase;
 
-import com.google.android.gms.internal.mlkit_common.v_2;
+import com.google.android.gms.internal.mlkit_common.CodeTables;
 import com.belrivia.tags.io.v4.proto.Resources$Organization;
 import com.belrivia.tags.io.v4.proto.Resources$Personnel;
 import com.belrivia.util.AlternateIDType;
@@ -31,21 +31,21 @@ public final class PersonnelConverter
 	{
 		final Responder.ResponderBuilder builder = new Responder.ResponderBuilder();
 
-		final Location2 tagId = c_2.b(personnel.getTagId());
+		final Location2 tagId = ConverterBase.readId(personnel.getTagId());
 		if (null == tagId) throw new NullPointerException("tagId is null.");
 		builder.tagId = tagId;
 
-		builder.category = v_2.t(v_2.t(personnel.getCategory()));
+		builder.category = CodeTables.checkCategory(CodeTables.checkCategory(personnel.getCategory()));
 		builder.firstName = StringUtils.trim(personnel.getFirstName());
 		// The identity code is handed over as received, while the name fields go through
 		// trim.
 		builder.setIdentityCode(personnel.getIdentityCode());
 		builder.lastName = StringUtils.trim(personnel.getLastName());
 		builder.rank = StringUtils.trim(personnel.getRank());
-		builder.setResourceType(v_2.D(personnel.getResourceType()));
+		builder.setResourceType(CodeTables.appResourceType(personnel.getResourceType()));
 		builder.role = StringUtils.trim(personnel.getRole());
 		builder.seatPosition = StringUtils.trim(personnel.getSeatPosition());
-		Location2 l = c_2.b(personnel.getUid()); if (l == null) l = Location2.EMPTY; builder.location = l;
+		Location2 l = ConverterBase.readId(personnel.getUid()); if (l == null) l = Location2.EMPTY; builder.location = l;
 
 		addQualifications(builder, personnel.getQualificationsList());
 

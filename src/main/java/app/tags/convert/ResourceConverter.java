@@ -1,6 +1,6 @@
 package app.tags.convert;
 
-import androidx.activity.result.c_2;
+import androidx.activity.result.ConverterBase;
 import androidx.annotation.Nullable;
 
 import com.belrivia.tags.io.v4.proto.Quals$QMetric;
@@ -19,7 +19,7 @@ import app.values.StringUtils;
  * Base class for conversion classes, implementing functions common to all conversions of interest.
  */
 public abstract class ResourceConverter<I, O extends IdentifiedEntity>
-	extends c_2
+	extends ConverterBase
 {
 	/**
 	 * Converts organization messages.
@@ -40,7 +40,7 @@ public abstract class ResourceConverter<I, O extends IdentifiedEntity>
 		CrewMember.ParticipantBuilder participant,
 		List<Quals$Qualification> list)
 	{
-		if (c_2.i(list)) return;
+		if (ConverterBase.isNullOrEmpty(list)) return;
 		final ArrayList<Qualification.Builder> qualifications = participant.qualifications;
 		for (Quals$Qualification quals$qualification : list)
 		{
@@ -60,7 +60,7 @@ public abstract class ResourceConverter<I, O extends IdentifiedEntity>
 		result = new Qualification.Builder();
 		result.code = StringUtils.trimUpper(code);
 		final List<Quals$QMetric> metrics = qual.getMetricsList();
-		if (c_2.i(metrics)) return result;
+		if (ConverterBase.isNullOrEmpty(metrics)) return result;
 		// Metrics are kept in a set, so equal metrics are stored once.
 		final HashSet<Qualification.Metric> set = result.metrics;
 

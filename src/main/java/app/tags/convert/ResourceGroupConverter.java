@@ -1,6 +1,6 @@
 package app.tags.convert;
 
-import androidx.activity.result.c_2;
+import androidx.activity.result.ConverterBase;
 
 import com.belrivia.tags.io.v4.proto.Resources$Equipment;
 import com.belrivia.tags.io.v4.proto.Resources$Personnel;
@@ -48,7 +48,7 @@ public abstract class ResourceGroupConverter<I, O extends MemberGroup>
 	{
 		// convertEquipment throws on an item without a tag id, which aborts the items after it as
 		// well.
-		if (!c_2.i(equipment))
+		if (!ConverterBase.isNullOrEmpty(equipment))
 			for (Resources$Equipment item : equipment)
 				builder.members.add(equipmentConverter.convertEquipment(item));
 	}
@@ -60,7 +60,7 @@ public abstract class ResourceGroupConverter<I, O extends MemberGroup>
 		List<Resources$Personnel> people,
 		boolean hasSupervisor)
 	{
-		if (!c_2.i(people))
+		if (!ConverterBase.isNullOrEmpty(people))
 			for (Resources$Personnel p : people)
 			{
 				final Responder.ResponderBuilder b = personnelConverter.convertPersonnel(p);

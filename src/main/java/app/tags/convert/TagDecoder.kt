@@ -1,8 +1,8 @@
 package app.tags.convert
 
-import androidx.activity.result.c_2
+import androidx.activity.result.ConverterBase
 import triage.TriageLevels
-import com.google.android.gms.internal.mlkit_common.v_2
+import com.google.android.gms.internal.mlkit_common.CodeTables
 import com.google.protobuf.ByteString
 import com.google.protobuf.InvalidProtocolBufferException
 import com.belrivia.tags.BloodType
@@ -274,18 +274,18 @@ class TagDecoder : TagParser {
         ResourceGroupConverter.setNames(builder, company.identityCode, company.name)
         // tagId is required; a null result aborts with NullPointerException, which parse does not
         // catch.
-        val tagId = c_2.b(company.tagId) ?: throw NullPointerException("tagId is null.")
+        val tagId = ConverterBase.readId(company.tagId) ?: throw NullPointerException("tagId is null.")
         builder.tagId = tagId
-        builder.category = v_2.t(v_2.t(company.category))
+        builder.category = CodeTables.checkCategory(CodeTables.checkCategory(company.category))
         builder.designation = StringUtils.trim(company.designation)
-        builder.setResourceType(v_2.D(company.resourceType))
+        builder.setResourceType(CodeTables.appResourceType(company.resourceType))
         builder.subKind = StringUtils.trim(company.subKind)
-        val uid = c_2.b(company.uid)
+        val uid = ConverterBase.readId(company.uid)
         // A missing uid is stored as Location2.EMPTY rather than null.
         builder.location = uid ?: Location2.EMPTY
         ResourceConverter.addQualifications(builder, company.qualificationsList)
         val crewsList = company.crewsList
-        if (!c_2.i(crewsList)) {
+        if (!ConverterBase.isNullOrEmpty(crewsList)) {
             for (crew in crewsList) {
                 // Crews go through the company converter's own crew converter, so they share its
                 // organization, equipment and personnel converters.
@@ -317,7 +317,7 @@ class TagDecoder : TagParser {
         if (gender != 1 && gender != 2) {
             gender = 0
         }
-        v_2.K(gender)
+        CodeTables.checkGender(gender)
         builder.gender = gender
         builder.setIdentityCode(medical.identityCode)
         builder.organDonor = medical.isOrganDonor
@@ -342,11 +342,11 @@ class TagDecoder : TagParser {
             }
         }
         val allergiesList = medical.allergiesList
-        if (!c_2.i(allergiesList)) {
+        if (!ConverterBase.isNullOrEmpty(allergiesList)) {
             builder.allergies.addAll(allergiesList)
         }
         val emergencyContactsList = medical.emergencyContactsList
-        if (!c_2.i(emergencyContactsList)) {
+        if (!ConverterBase.isNullOrEmpty(emergencyContactsList)) {
             val emergencyContacts = builder.emergencyContacts
             for (information in emergencyContactsList) {
                 // Contacts that toContact turns into null are dropped instead of stored.
@@ -365,7 +365,7 @@ class TagDecoder : TagParser {
             builder.policyNumber = StringUtils.trim(insuranceCarrier.policyNumber)
         }
         val medicationsList = medical.medicationsList
-        if (!c_2.i(medicationsList)) {
+        if (!ConverterBase.isNullOrEmpty(medicationsList)) {
             builder.medications.addAll(medicationsList)
         }
         if (medical.hasOrganization()) {
@@ -392,7 +392,7 @@ class TagDecoder : TagParser {
         }
         builder.lastName = StringUtils.trim(patient.lastName)
         builder.parentIdentityCode = StringUtils.trimUpper(patient.parentIdentityCode)
-        builder.setPatientClass(v_2.r(patient.patientClass))
+        builder.setPatientClass(CodeTables.patientClassCode(patient.patientClass))
         if (patient.hasAddress()) {
             val address = patient.address
             val city = address.city
@@ -461,11 +461,11 @@ class TagDecoder : TagParser {
             if (code != 1 && code != 2) {
                 code = 0
             }
-            v_2.K(code)
+            CodeTables.checkGender(code)
             builder.gender = code
         }
         val specialNeedsList = patient.specialNeedsList
-        if (!c_2.i(specialNeedsList)) {
+        if (!ConverterBase.isNullOrEmpty(specialNeedsList)) {
             builder.specialNeeds.addAll(specialNeedsList)
         }
         if (patient.hasTriage()) {

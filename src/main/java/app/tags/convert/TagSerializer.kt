@@ -1,6 +1,6 @@
 package app.tags.convert
 
-import com.google.android.gms.internal.mlkit_common.v_2
+import com.google.android.gms.internal.mlkit_common.CodeTables
 import com.google.protobuf.ByteString
 import com.google.protobuf.GeneratedMessageLite
 import com.belrivia.tags.BloodType
@@ -200,7 +200,7 @@ class TagSerializer {
             // A resource type of 0 is treated as absent. Only non-zero values are converted before
             // being set.
             if (status != 0) {
-                val code = v_2.B(status)
+                val code = CodeTables.tagResourceType(status)
                 builder.resourceType = code
             }
 
@@ -350,7 +350,7 @@ class TagSerializer {
             // Copy the resource type.
             val status = equipment.resourceType
             if (status != 0) {
-                val code = v_2.B(status)
+                val code = CodeTables.tagResourceType(status)
                 builder.resourceType = code
             }
 
@@ -517,7 +517,7 @@ class TagSerializer {
 
             // Copy the resource type.
             if (resp.resourceType != 0) {
-                val code = v_2.B(resp.resourceType)
+                val code = CodeTables.tagResourceType(resp.resourceType)
                 builder.resourceType = code
             }
 
@@ -636,7 +636,7 @@ class TagSerializer {
                     // Copy the resource type.
                     val resourceType = basicTag.resourceType
                     if (resourceType != 0) {
-                        val code = v_2.B(resourceType)
+                        val code = CodeTables.tagResourceType(resourceType)
                         builder.resourceType = code
                     }
 

@@ -1,12 +1,12 @@
 package app.tags.convert;
 
-import androidx.activity.result.c_2;
+import androidx.activity.result.ConverterBase;
 
 /**
  * Holds no conversion logic; it only fixes the base constructor argument at 0.
  */
 public final class UnknownConverter
-	extends c_2
+	extends ConverterBase
 {
 	public UnknownConverter()
 	{

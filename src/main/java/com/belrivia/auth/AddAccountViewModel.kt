@@ -120,7 +120,7 @@ abstract class AddAccountViewModel(application: Application) : AndroidViewModel(
                 var parsedDetail: CurrentUserRequest.UserDetail? = null
                 try { httpClient.newCall(request3).execute().use { response2 ->
                     try {
-                        parsedDetail = com.google.android.gms.internal.mlkit_common.v_2.g(
+                        parsedDetail = com.google.android.gms.internal.mlkit_common.CodeTables.readResponse(
                                 response2, gson, CurrentUserRequest.Response::class.java) as CurrentUserRequest.UserDetail
                     } catch (e4: IOException) {
                         Log.w("ExampleAuth", "[" + account.name + "] Failed to get user details.", e4)
@@ -187,7 +187,7 @@ abstract class AddAccountViewModel(application: Application) : AndroidViewModel(
                     // fail the login.
                     val content: UpdatedResponderContent? = try { httpClient.newCall(request4).execute().use { response3 ->
                         try {
-                            com.google.android.gms.internal.mlkit_common.v_2.g(
+                            com.google.android.gms.internal.mlkit_common.CodeTables.readResponse(
                                     response3, gson, UpdatedResourceRequest.ResponderResponse::class.java) as UpdatedResponderContent
                         } catch (e9: IOException) {
                             Log.w("ExampleAuth", "[" + account.name + "] Failed to get linked person record.", e9)

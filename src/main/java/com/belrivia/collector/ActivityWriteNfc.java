@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.TextView;
 
-import com.google.android.gms.internal.mlkit_common.v_2;
+import com.google.android.gms.internal.mlkit_common.CodeTables;
 import com.belrivia.ui.scanning.CryptoException;
 import com.belrivia.ui.scanning.DesfireException;
 
@@ -101,10 +101,10 @@ public class ActivityWriteNfc extends EntityActivity {
 
                         if (containerType != 0) {
                             // A container of another entity type is reported as invalid.
-                            if (!v_2.i(containerType, tagKind)) {
+                            if (!CodeTables.hasContainer(containerType, tagKind)) {
                                 status = -1;
                             } else {
-                                status = session.getContainerLength(v_2.q(tagKind));
+                                status = session.getContainerLength(CodeTables.containerFile(tagKind));
                             }
                         } else {
                             status = 0;
@@ -230,7 +230,7 @@ public class ActivityWriteNfc extends EntityActivity {
         }
 
         // Equipment and responders share tag kind 1; teams use 4. The value selects the container
-        // in the v_2 checks and in writeContainer.
+        // in the CodeTables checks and in writeContainer.
         switch (entity.type) {
             case EQUIPMENT:
             case RESPONDER:

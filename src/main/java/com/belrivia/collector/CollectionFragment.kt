@@ -33,7 +33,7 @@ import androidx.loader.content.CursorLoader
 import androidx.loader.content.Loader
 import androidx.recyclerview.widget.RecyclerView
 
-import com.google.android.gms.internal.mlkit_common.v_2
+import com.google.android.gms.internal.mlkit_common.CodeTables
 import com.google.android.material.snackbar.Snackbar
 import com.belrivia.util.EntityType
 import com.belrivia.util.providers.AccountMembership
@@ -600,7 +600,7 @@ class CollectionFragment : BaseFragment(), ScanListener, ReadyCheck, EntityListe
             val identityBuilder = EntityIdentity2.EntityIdentityBuilder(entityType).apply {
                 setOrganizationCountry(cursor.getString(2))
                 setOrganizationTerritory(cursor.getString(3))
-                organizationCategory = v_2.t(cursor.getInt(4))
+                organizationCategory = CodeTables.checkCategory(cursor.getInt(4))
                 setOrganizationIdentityCode(cursor.getString(5))
                 setIdentityCode(cursor.getString(6))
             }

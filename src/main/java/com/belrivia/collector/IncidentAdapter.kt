@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.immutable.ImmutableList
-import com.google.android.gms.internal.mlkit_common.v_2
+import com.google.android.gms.internal.mlkit_common.CodeTables
 import com.belrivia.util.providers.Incident
 import ui.holder.BaseViewHolder
 import ui.holder.MessageViewHolder
@@ -66,8 +66,8 @@ class IncidentAdapter(context: Context, private val onItemClick: (Incident) -> U
                 val incident = incidents[position]
                 this.incident = incident
                 nameView.text = incident.text
-                v_2.h(startedView, startedLabel, incident.startTime)
-                v_2.h(endedView, endedLabel, incident.endTime)
+                CodeTables.showTime(startedView, startedLabel, incident.startTime)
+                CodeTables.showTime(endedView, endedLabel, incident.endTime)
             } else if (this is MessageViewHolder) {
                 messageView.setText(R.string.msg_no_incidents)
             }

@@ -373,7 +373,7 @@ public class JoinAsFragment extends AppCompatDialogFragment
                 builder.setOrganizationCountry(cursor.getString(1));
                 builder.setOrganizationTerritory(cursor.getString(2));
                 builder.organizationCategory =
-                        com.google.android.gms.internal.mlkit_common.v_2.t(cursor.getInt(3));
+                        com.google.android.gms.internal.mlkit_common.CodeTables.checkCategory(cursor.getInt(3));
                 builder.setOrganizationIdentityCode(
                         cursor.getString(4));
                 EntityIdentity2 identity = new EntityIdentity2(builder);

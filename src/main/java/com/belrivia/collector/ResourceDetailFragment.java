@@ -31,8 +31,8 @@ import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 
-import com.google.android.gms.internal.mlkit_common.v_2;
-import com.google.android.gms.internal.mlkit_vision_common.db;
+import com.google.android.gms.internal.mlkit_common.CodeTables;
+import com.google.android.gms.internal.mlkit_vision_common.NimsTypes;
 import com.belrivia.util.EntityType;
 import com.belrivia.util.VerifyException;
 import com.belrivia.util.providers.AccountMembership;
@@ -161,7 +161,7 @@ public class ResourceDetailFragment extends BaseFragment implements ScanListener
                 placeholderResId = R.drawable.placeholder_responder_96dp;
                 break;
             case EQUIPMENT:
-                nimsTypeNames = db.j(getResources());
+                nimsTypeNames = NimsTypes.names(getResources());
                 rows.put(0, new DetailRow(R.string.lbl_make));
                 rows.put(1, new DetailRow(R.string.lbl_model));
                 rows.put(2, new DetailRow(R.string.lbl_nimsType));
@@ -982,7 +982,7 @@ public class ResourceDetailFragment extends BaseFragment implements ScanListener
                     builder.setIdentityCode(employmentStatus);
                     builder.setOrganizationCountry(data.getString(1));
                     builder.setOrganizationTerritory(data.getString(2));
-                    builder.organizationCategory = v_2.t(data.getInt(3));
+                    builder.organizationCategory = CodeTables.checkCategory(data.getInt(3));
                     builder.setOrganizationIdentityCode(data.getString(4));
                     EntityIdentity2 identity = new EntityIdentity2(builder);
 

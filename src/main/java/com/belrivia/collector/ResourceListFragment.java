@@ -12,7 +12,7 @@ import androidx.annotation.CallSuper;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.google.android.gms.internal.mlkit_common.v_2;
+import com.google.android.gms.internal.mlkit_common.CodeTables;
 import com.belrivia.util.EntityType;
 import com.belrivia.util.VerifyException;
 import com.belrivia.util.providers.DateUtilsKt;
@@ -354,7 +354,7 @@ public abstract class ResourceListFragment extends BaseFragment
 			EntityIdentity2.EntityIdentityBuilder builder = new EntityIdentity2.EntityIdentityBuilder(entityType);
 			builder.setOrganizationCountry(organization.getCountryCode());
 			builder.setOrganizationTerritory(organization.getTerritoryCode());
-			builder.setOrganizationCategory(v_2.t(organization.getCategory()));
+			builder.setOrganizationCategory(CodeTables.checkCategory(organization.getCategory()));
 			builder.setOrganizationIdentityCode(organization.getIdentityCode());
 			builder.setIdentityCode(resource.getIdentityCode());
 			this.organizationInfo = new EntityIdentity2(builder);

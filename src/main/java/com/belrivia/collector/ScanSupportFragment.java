@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.google.android.gms.internal.mlkit_vision_barcode.cf;
+import com.google.android.gms.internal.mlkit_vision_barcode.AppHelpers;
 import com.belrivia.tags.io.TagReadException;
 
 import java.util.HashSet;
@@ -203,14 +203,14 @@ public final class ScanSupportFragment extends NfcFragment
                             catch (TagReadException e)
                             {
                                 Log.e("ScanSupportFragment", "Barcode data could not be decoded.", e);
-                                listener.showError(getString(cf.i(6)));
+                                listener.showError(getString(AppHelpers.scanMessage(6)));
                                 return;
                             }
 
                             // A null decode result is reported as an error, and no dialog is
                             // shown.
                             if (tag == null)
-                                listener.showError(getString(cf.i(8)));
+                                listener.showError(getString(AppHelpers.scanMessage(8)));
                             else if (acceptTag(tag))
                                 listener.onTagAccepted(tag);
                         }
@@ -318,7 +318,7 @@ public final class ScanSupportFragment extends NfcFragment
         // checked.
         if (result.resultCode != 0)
         {
-            listener.showError(getString(cf.i(result.resultCode)));
+            listener.showError(getString(AppHelpers.scanMessage(result.resultCode)));
             return;
         }
 

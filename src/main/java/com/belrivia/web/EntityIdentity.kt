@@ -1,6 +1,6 @@
 package com.belrivia.web
 
-import com.google.android.gms.internal.mlkit_common.v_2
+import com.google.android.gms.internal.mlkit_common.CodeTables
 import com.belrivia.util.EntityType
 import app.values.NormalizedString
 import java.util.regex.Pattern
@@ -99,7 +99,7 @@ class EntityIdentity private constructor(
                     }
                     val orgType = NormalizedString.Factory.fromString(parts[4])
                     // A result of 0 is rejected below. requireNonEmpty is applied before the call.
-                    orgCategory = v_2.u(orgType.requireNonEmpty())
+                    orgCategory = CodeTables.categoryOf(orgType.requireNonEmpty())
                     if (orgCategory == 0) {
                         throw IdentityFormatException("Invalid resource category.")
                     }

@@ -5,7 +5,7 @@ import android.content.Context
 import android.net.Uri
 import app.values.EntityIdentity2
 import app.values.StringUtils
-import com.google.android.gms.internal.mlkit_common.v_2
+import com.google.android.gms.internal.mlkit_common.CodeTables
 import com.belrivia.util.EntityType
 import com.belrivia.util.VerifyException
 import com.belrivia.web.client.AccountSource
@@ -92,7 +92,7 @@ fun createImageUri(entityKey: EntityIdentity2): Uri {
         .appendPath(entityKey.identityCode.value)
         .appendPath(entityKey.organizationCountry.value)
         .appendPath(entityKey.organizationTerritory.value)
-        .appendPath(v_2.v(entityKey.organizationCategory))
+        .appendPath(CodeTables.typeCodeOf(entityKey.organizationCategory))
 
     return uriBuilder.appendPath(entityKey.organizationIdentityCode.value).build()
 }

@@ -3,7 +3,7 @@ package com.belrivia.collector.accounts
 import android.accounts.Account
 import android.content.Context
 import app.immutable.ImmutableList
-import com.google.android.gms.internal.mlkit_vision_barcode.cf
+import com.google.android.gms.internal.mlkit_vision_barcode.AppHelpers
 import com.belrivia.auth.AccountAuthenticator
 import com.belrivia.auth.TokenData
 import com.belrivia.collector.R
@@ -15,11 +15,11 @@ class TagAuthenticator(context: Context, supportedAuthTokenTypes: ImmutableList<
     AccountAuthenticator(context, supportedAuthTokenTypes) {
 
     override fun getTokenData(account: Account, authTokenType: String): TokenData {
-        return cf.l(account, accountManager, authTokenType)
+        return AppHelpers.readTokenData(account, accountManager, authTokenType)
     }
 
     override fun storeTokenData(account: Account, authTokenType: String, data: TokenData) {
-        cf.n(accountManager, account, authTokenType, data)
+        AppHelpers.storeTokenData(accountManager, account, authTokenType, data)
     }
 
     /**

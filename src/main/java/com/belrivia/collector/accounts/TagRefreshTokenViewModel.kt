@@ -2,7 +2,7 @@ package com.belrivia.collector.accounts
 
 import android.accounts.Account
 import android.app.Application
-import com.google.android.gms.internal.mlkit_vision_barcode.cf
+import com.google.android.gms.internal.mlkit_vision_barcode.AppHelpers
 import com.belrivia.auth.RefreshTokenViewModel
 import com.belrivia.auth.TokenData
 
@@ -11,10 +11,10 @@ import com.belrivia.auth.TokenData
  */
 class TagRefreshTokenViewModel(application: Application) : RefreshTokenViewModel(application) {
     override fun getCurrentTokenData(account: Account, authTokenType: String): TokenData {
-        return cf.l(account, accountManager, authTokenType)
+        return AppHelpers.readTokenData(account, accountManager, authTokenType)
     }
 
     override fun saveTokenData(account: Account, authTokenType: String, data: TokenData) {
-        cf.n(accountManager, account, authTokenType, data)
+        AppHelpers.storeTokenData(accountManager, account, authTokenType, data)
     }
 }

@@ -26,7 +26,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
 
-import com.google.android.gms.internal.mlkit_vision_common.db;
+import com.google.android.gms.internal.mlkit_vision_common.NimsTypes;
 import com.google.gson.Gson;
 import com.belrivia.util.EntityType;
 import com.belrivia.util.providers.ContentTable;
@@ -874,7 +874,7 @@ public final class DownloadResourcesService extends Service implements Handler.C
                 if (fetcher == null) {
                     switch (type) {
                         case EQUIPMENT:
-                            SparseArray<String> names = db.j(appContext.getResources());
+                            SparseArray<String> names = NimsTypes.names(appContext.getResources());
                             fetcher = new EquipmentFetcher(names);
                             break;
                         case RESPONDER:

@@ -16,7 +16,7 @@ import com.belrivia.web.data.EntityRequestContent
 import com.belrivia.web.data.TagGetHistoryRequest
 import kotlinx.coroutines.launch
 import android.database.sqlite.SQLiteDatabase
-import com.google.android.gms.internal.mlkit_common.v_2
+import com.google.android.gms.internal.mlkit_common.CodeTables
 import com.belrivia.util.EntityType
 import com.belrivia.web.CommunicationException
 import com.belrivia.web.WebException
@@ -284,7 +284,7 @@ internal suspend fun SQLiteDatabase.loadCurrentUser(): Pair<Account?, EntityIden
             EntityIdentity2(
               EntityIdentityBuilder(EntityType.RESPONDER).apply {
                 organizationCategory =
-                  v_2.t(cursor.getInt(3))
+                  CodeTables.checkCategory(cursor.getInt(3))
                 setOrganizationCountry(cursor.getString(4))
                 setOrganizationTerritory(cursor.getString(5))
                 setOrganizationIdentityCode(cursor.getString(6))

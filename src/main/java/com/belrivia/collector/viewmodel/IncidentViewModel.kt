@@ -22,7 +22,7 @@ import app.sync.CollectorDbHelper
 import app.values.EntityDescriptor
 import app.values.EntityIdentity2
 import app.values.OptionalLong
-import com.google.android.gms.internal.mlkit_common.v_2
+import com.google.android.gms.internal.mlkit_common.CodeTables
 import com.belrivia.auth.AccountLoadTask
 import com.belrivia.collector.services.LocationTrackingService
 import com.belrivia.util.EntityType
@@ -887,7 +887,7 @@ class IncidentViewModel(application: Application) : AndroidViewModel(application
                     builder.setOrganizationCountry(cursor.getString(0))
                     builder.setOrganizationTerritory(cursor.getString(1))
                     builder.organizationCategory =
-                        v_2.t(cursor.getInt(2))
+                        CodeTables.checkCategory(cursor.getInt(2))
                     builder.setOrganizationIdentityCode(cursor.getString(3))
                 }
 

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.ParcelUuid;
 import android.os.Parcelable;
 
-import com.google.android.gms.internal.mlkit_common.v_2;
+import com.google.android.gms.internal.mlkit_common.CodeTables;
 
 import java.math.BigDecimal;
 import java.util.Date;
@@ -229,7 +229,7 @@ public final class IncidentContent implements Parcelable
 
 		// The organization name may be empty; only the codes and key are required.
 		this.organization = new OrganizationContent.Builder()
-			.setCategory(v_2.u(this.organizationTypeCode.requireNonEmpty()))
+			.setCategory(CodeTables.categoryOf(this.organizationTypeCode.requireNonEmpty()))
 			.setCountryCode(this.organizationCountryCode)
 			.setTerritoryCode(this.organizationStateTerritoryCode)
 			.setName(this.organizationName)

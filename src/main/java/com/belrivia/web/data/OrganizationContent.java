@@ -3,7 +3,7 @@ package com.belrivia.web.data;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.android.gms.internal.mlkit_common.v_2;
+import com.google.android.gms.internal.mlkit_common.CodeTables;
 import com.belrivia.util.EntityType;
 import com.belrivia.web.WebUtilsKt;
 
@@ -83,8 +83,8 @@ public final class OrganizationContent extends EntityContent implements Parcelab
          * @return This object.
          */
         public Builder setCategory(int category) {
-            // The stored category is whatever v_2.t returns, not the raw argument.
-            this.category = v_2.t(category);
+            // The stored category is whatever CodeTables.checkCategory returns, not the raw argument.
+            this.category = CodeTables.checkCategory(category);
             return this;
         }
 
@@ -269,7 +269,7 @@ public final class OrganizationContent extends EntityContent implements Parcelab
             this.identity = identity;
             // Both category forms are set here, so getCategory never has to recompute the int for
             // this key.
-            this.organizationType = NormalizedString.Factory.fromString(v_2.v(resourceCategory));
+            this.organizationType = NormalizedString.Factory.fromString(CodeTables.typeCodeOf(resourceCategory));
             this.state = state;
 
             this.resourceCategory = resourceCategory;
@@ -289,7 +289,7 @@ public final class OrganizationContent extends EntityContent implements Parcelab
             // The int category is derived eagerly here from the organization type code.
             this.resourceCategory = organizationType.getValue().isEmpty()
                     ? 0
-                    : v_2.u(organizationType.requireNonEmpty());
+                    : CodeTables.categoryOf(organizationType.requireNonEmpty());
         }
 
         @Override
@@ -306,7 +306,7 @@ public final class OrganizationContent extends EntityContent implements Parcelab
             if (this.resourceCategory == -1) {
                 this.resourceCategory = this.organizationType.getValue().isEmpty()
                         ? 0
-                        : v_2.u(this.organizationType.requireNonEmpty());
+                        : CodeTables.categoryOf(this.organizationType.requireNonEmpty());
             }
 
             return this.resourceCategory;

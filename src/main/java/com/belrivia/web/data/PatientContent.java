@@ -2,7 +2,7 @@ package com.belrivia.web.data;
 
 import triage.TriageLevels;
 
-import com.google.android.gms.internal.mlkit_common.v_2;
+import com.google.android.gms.internal.mlkit_common.CodeTables;
 import com.belrivia.util.EntityType;
 
 import java.util.Date;
@@ -95,7 +95,7 @@ public final class PatientContent extends ResourceContent {
          */
         public Builder setGender(int gender) {
 
-            v_2.K(gender);
+            CodeTables.checkGender(gender);
             this.gender = gender;
             return this;
         }
@@ -273,7 +273,7 @@ public final class PatientContent extends ResourceContent {
         // as it is.
         if (this.genderCode == -1) {
 
-            this.genderCode = v_2.L(this.gender);
+            this.genderCode = CodeTables.genderCode(this.gender);
         }
 
         return this.genderCode;

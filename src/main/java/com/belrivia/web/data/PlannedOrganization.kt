@@ -1,7 +1,7 @@
 package com.belrivia.web.data
 
 import app.values.NormalizedString
-import com.google.android.gms.internal.mlkit_common.v_2
+import com.google.android.gms.internal.mlkit_common.CodeTables
 import com.google.gson.annotations.SerializedName
 import com.belrivia.web.stringToVerticalType
 
@@ -13,7 +13,7 @@ class PlannedOrganization {
      * The category code.
      */
     val categoryCode: Int
-        get() = _categoryCode ?: v_2.u(_categoryCodeSource).also { _categoryCode = it }
+        get() = _categoryCode ?: CodeTables.categoryOf(_categoryCodeSource).also { _categoryCode = it }
 
     /**
      * The country code.

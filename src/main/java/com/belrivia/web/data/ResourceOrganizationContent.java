@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import app.values.NormalizedString;
 
-import com.google.android.gms.internal.mlkit_common.v_2;
+import com.google.android.gms.internal.mlkit_common.CodeTables;
 
 import com.google.gson.annotations.SerializedName;
 
@@ -68,7 +68,7 @@ public final class ResourceOrganizationContent implements Parcelable
 		this.stateTerritoryCode = NormalizedString.CREATOR.createFromParcel(in);
 		// The organization type code is not in the parcel; it is rebuilt from the category read
 		// above.
-		this.organizationTypeCode = NormalizedString.Factory.fromString(v_2.v(resourceCategory));
+		this.organizationTypeCode = NormalizedString.Factory.fromString(CodeTables.typeCodeOf(resourceCategory));
 	}
 
 	/**
@@ -78,7 +78,7 @@ public final class ResourceOrganizationContent implements Parcelable
 	public final int getCategory()
 	{
 		if (resourceCategory == -1)
-			resourceCategory = v_2.u(organizationTypeCode.requireNonEmpty());
+			resourceCategory = CodeTables.categoryOf(organizationTypeCode.requireNonEmpty());
 		return resourceCategory;
 	}
 	public final String getCountryCode() { return countryCode.getValue(); }

@@ -1,6 +1,6 @@
 package com.belrivia.web.data;
 
-import com.google.android.gms.internal.mlkit_common.v_2;
+import com.google.android.gms.internal.mlkit_common.CodeTables;
 import com.belrivia.util.EntityType;
 
 public final class ResourceResponder extends WebResource
@@ -54,7 +54,7 @@ public final class ResourceResponder extends WebResource
     {
         if(employmentStatus == 0x80000000)
         {
-            employmentStatus = v_2.o(status);
+            employmentStatus = CodeTables.employmentStatusCode(status);
         }
         return employmentStatus;
     }

@@ -3,7 +3,7 @@ package com.belrivia.web.data;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.android.gms.internal.mlkit_common.v_2;
+import com.google.android.gms.internal.mlkit_common.CodeTables;
 
 import com.google.gson.annotations.SerializedName;
 
@@ -83,7 +83,7 @@ public final class VerificationItem implements Parcelable
                 if (failedPropertyValue.isEmpty()) {
                     throw new IllegalStateException("The employment status was not provided.");
                 }
-                return v_2.o(failedPropertyValue);
+                return CodeTables.employmentStatusCode(failedPropertyValue);
             case VerificationSetting.QUALIFICATION_EXPIRATION:
             case VerificationSetting.TAG_EXPIRATION:
                 if (failedPropertyValue.isEmpty()) {

@@ -1,6 +1,6 @@
 package com.belrivia.web.data;
 
-import com.google.android.gms.internal.mlkit_common.v_2;
+import com.google.android.gms.internal.mlkit_common.CodeTables;
 import com.belrivia.util.EntityType;
 
 import com.google.gson.annotations.SerializedName;
@@ -92,7 +92,7 @@ public abstract class WebResource
 			|| (this.organizationId > 0)
 		) {
 			this.organization = (OrganizationContent) new OrganizationContent.Builder()
-				.setCategory(v_2.u(this.organizationTypeCode.requireNonEmpty()))
+				.setCategory(CodeTables.categoryOf(this.organizationTypeCode.requireNonEmpty()))
 				.setCountryCode(this.organizationCountryCode)
 				.setIdentityCode(this.organizationIdentityCode)
 				.setName(this.organizationName)

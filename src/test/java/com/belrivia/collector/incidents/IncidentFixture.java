@@ -33,7 +33,7 @@ final class IncidentFixture {
     IncidentFixture(Context context) {
         db = new SyncFixture(context.getContentResolver());
         account = CollectorSyncAdapterTest.signIn(context, "jdoe", "alpha-123");
-        organizationId = db.organization("RFD01", com.google.android.gms.internal.mlkit_common.v_2.u("F"), "Riverside Fire Department", 1001L);
+        organizationId = db.organization("RFD01", com.google.android.gms.internal.mlkit_common.CodeTables.categoryOf("F"), "Riverside Fire Department", 1001L);
         personId = db.insert("people", "organization_id", organizationId, "identity_code", "R1001",
                 "last_name", "Doe", "first_name", "Jane", "source_key", 5001L);
         accountId = db.account("jdoe", organizationId, personId, null);

@@ -1,6 +1,6 @@
 package com.belrivia.tags.io.v2;
 
-import com.google.android.gms.internal.mlkit_common.v_2;
+import com.google.android.gms.internal.mlkit_common.CodeTables;
 import com.belrivia.tags.BloodType;
 import com.belrivia.tags.io.TagReadException;
 
@@ -193,8 +193,8 @@ public final class MedicalBuilder extends OrganizationResourceBuilder {
 			}
 			
 			case GENDER: {
-				int gender = v_2.L(fieldValue);
-				v_2.K(gender);
+				int gender = CodeTables.genderCode(fieldValue);
+				CodeTables.checkGender(gender);
 				((Medical.Builder)builder).gender = gender;
 				break;
 			}

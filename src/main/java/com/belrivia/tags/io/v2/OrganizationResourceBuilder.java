@@ -1,6 +1,6 @@
 package com.belrivia.tags.io.v2;
 
-import com.google.android.gms.internal.mlkit_common.v_2;
+import com.google.android.gms.internal.mlkit_common.CodeTables;
 import com.belrivia.tags.io.TagReadException;
 
 import java.util.Date;
@@ -93,7 +93,7 @@ public abstract class OrganizationResourceBuilder<
 				break;
 			case ORGANIZATION_TYPE_CODE:
 				if (! detached) {
-					int organizationType = v_2.u (value);
+					int organizationType = CodeTables.categoryOf (value);
 					if (organizationType == 0)
 						throw new InvalidFieldException (f.toString(), value);
 					Organization.OrganizationBuilder organization = getOrganization();

@@ -2,7 +2,7 @@ package com.belrivia.tags.io.v2;
 
 import triage.TriageLevels;
 
-import com.google.android.gms.internal.mlkit_common.v_2;
+import com.google.android.gms.internal.mlkit_common.CodeTables;
 import com.belrivia.tags.io.TagReadException;
 
 import java.util.ArrayList;
@@ -137,12 +137,12 @@ public final class PatientBuilder
 			case TRIAGE_PRIORITY:
 				break;
 			case GENDER_CODE:
-				int gender = v_2.L (value);
-				v_2.K (gender);
+				int gender = CodeTables.genderCode (value);
+				CodeTables.checkGender (gender);
 				b.gender = gender;
 				break;
 			case CLASS:
-				b.setPatientClass (v_2.r (value));
+				b.setPatientClass (CodeTables.patientClassCode (value));
 				break;
 			case SPECIAL_NEEDS:
 				// Called once per repeated value, so each value becomes its own entry.

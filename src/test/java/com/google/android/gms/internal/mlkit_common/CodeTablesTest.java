@@ -30,22 +30,22 @@ public class CodeTablesTest {
     public void organizationCategoriesRoundTripThroughTheirTypeCodes() {
         Set<String> codes = new HashSet<>();
         for (int category : CATEGORIES) {
-            assertEquals(category, v_2.t(category));
-            assertEquals(category, v_2.t(v_2.t(category)));
-            String code = v_2.v(category);
+            assertEquals(category, CodeTables.checkCategory(category));
+            assertEquals(category, CodeTables.checkCategory(CodeTables.checkCategory(category)));
+            String code = CodeTables.typeCodeOf(category);
             assertEquals("a v2 tag field holds one character", 1, code.length());
             assertTrue("type codes are distinct", codes.add(code));
-            assertEquals(category, v_2.u(code));
-            assertEquals(category, v_2.u(" " + code.toLowerCase() + " "));
+            assertEquals(category, CodeTables.categoryOf(code));
+            assertEquals(category, CodeTables.categoryOf(" " + code.toLowerCase() + " "));
         }
-        assertEquals(90, v_2.u("G"));
+        assertEquals(90, CodeTables.categoryOf("G"));
         // 0 and unknown values are "missing" for every caller.
-        assertEquals(0, v_2.t(0));
-        assertEquals(0, v_2.t(91));
-        assertEquals("", v_2.v(0));
-        assertEquals("", v_2.v(15));
-        assertEquals(0, v_2.u("NOPE"));
-        assertEquals(0, v_2.u(""));
+        assertEquals(0, CodeTables.checkCategory(0));
+        assertEquals(0, CodeTables.checkCategory(91));
+        assertEquals("", CodeTables.typeCodeOf(0));
+        assertEquals("", CodeTables.typeCodeOf(15));
+        assertEquals(0, CodeTables.categoryOf("NOPE"));
+        assertEquals(0, CodeTables.categoryOf(""));
     }
 
     @Test
@@ -53,7 +53,7 @@ public class CodeTablesTest {
         for (int i = 0; i < CATEGORIES.length; i++) {
             int category = CATEGORIES[i];
             String code = "EFPMWHSOG".substring(i, i + 1);
-            assertEquals(code, v_2.v(category));
+            assertEquals(code, CodeTables.typeCodeOf(category));
             // Personnel (0xF1) and equipment (0xF2) tags: expiration, country, state, type, organization,
             // then the record's own fields.
             for (byte[] tag : new byte[][] {TagCodecTest.v2Tag(0xF1, "0|US", "CA", code, "RFD01|R1001|Jane|Doe||||"),
@@ -72,39 +72,39 @@ public class CodeTablesTest {
 
     @Test
     public void employmentStatusTextGivesTheCodesTheDetailScreenShows() {
-        assertEquals(1, v_2.o("Active"));
-        assertEquals(2, v_2.o("Full Time"));
-        assertEquals(2, v_2.o("FullTime"));
-        assertEquals(3, v_2.o("life_member"));
-        assertEquals(4, v_2.o("Other"));
-        assertEquals(5, v_2.o("Part-Time"));
-        assertEquals(6, v_2.o("Temporary"));
-        assertEquals(7, v_2.o("Voluntary"));
-        assertEquals(-1, v_2.o("Terminated"));
-        assertEquals(-2, v_2.o("Retired"));
-        assertEquals(-3, v_2.o("Medical Leave"));
-        assertEquals(-4, v_2.o("Leave"));
-        assertEquals(-5, v_2.o("Laid Off"));
-        assertEquals(-6, v_2.o("inactive"));
-        assertEquals(0, v_2.o(""));
-        assertEquals(0, v_2.o(null));
-        assertEquals(0, v_2.o("Astronaut"));
+        assertEquals(1, CodeTables.employmentStatusCode("Active"));
+        assertEquals(2, CodeTables.employmentStatusCode("Full Time"));
+        assertEquals(2, CodeTables.employmentStatusCode("FullTime"));
+        assertEquals(3, CodeTables.employmentStatusCode("life_member"));
+        assertEquals(4, CodeTables.employmentStatusCode("Other"));
+        assertEquals(5, CodeTables.employmentStatusCode("Part-Time"));
+        assertEquals(6, CodeTables.employmentStatusCode("Temporary"));
+        assertEquals(7, CodeTables.employmentStatusCode("Voluntary"));
+        assertEquals(-1, CodeTables.employmentStatusCode("Terminated"));
+        assertEquals(-2, CodeTables.employmentStatusCode("Retired"));
+        assertEquals(-3, CodeTables.employmentStatusCode("Medical Leave"));
+        assertEquals(-4, CodeTables.employmentStatusCode("Leave"));
+        assertEquals(-5, CodeTables.employmentStatusCode("Laid Off"));
+        assertEquals(-6, CodeTables.employmentStatusCode("inactive"));
+        assertEquals(0, CodeTables.employmentStatusCode(""));
+        assertEquals(0, CodeTables.employmentStatusCode(null));
+        assertEquals(0, CodeTables.employmentStatusCode("Astronaut"));
     }
 
     @Test
     public void genderTextAndCheck() {
         // PatientContent stores a code as its decimal text and reads it back with L.
         for (int code = 0; code <= 2; code++) {
-            assertEquals(code, v_2.L(code == 0 ? "" : Integer.toString(code)));
-            assertEquals(code, v_2.K(code));
+            assertEquals(code, CodeTables.genderCode(code == 0 ? "" : Integer.toString(code)));
+            assertEquals(code, CodeTables.checkGender(code));
         }
-        assertEquals(1, v_2.L("M"));
-        assertEquals(2, v_2.L("female"));
-        assertEquals(0, v_2.L("U"));
-        assertEquals(0, v_2.L(null));
-        assertThrows(IllegalArgumentException.class, () -> v_2.K(3));
-        assertThrows(IllegalArgumentException.class, () -> v_2.K(-1));
-        assertThrows(IllegalArgumentException.class, () -> v_2.K(v_2.L("9")));
+        assertEquals(1, CodeTables.genderCode("M"));
+        assertEquals(2, CodeTables.genderCode("female"));
+        assertEquals(0, CodeTables.genderCode("U"));
+        assertEquals(0, CodeTables.genderCode(null));
+        assertThrows(IllegalArgumentException.class, () -> CodeTables.checkGender(3));
+        assertThrows(IllegalArgumentException.class, () -> CodeTables.checkGender(-1));
+        assertThrows(IllegalArgumentException.class, () -> CodeTables.checkGender(CodeTables.genderCode("9")));
     }
 
     @Test
@@ -112,45 +112,45 @@ public class CodeTablesTest {
         // TagSerializer writes 1..5 as A, C, I, P, G.
         String[] letters = {"A", "C", "I", "P", "G"};
         for (int i = 0; i < letters.length; i++) {
-            assertEquals(i + 1, v_2.r(letters[i]));
-            assertEquals(i + 1, v_2.r(letters[i].toLowerCase()));
+            assertEquals(i + 1, CodeTables.patientClassCode(letters[i]));
+            assertEquals(i + 1, CodeTables.patientClassCode(letters[i].toLowerCase()));
         }
-        assertEquals(0, v_2.r(""));
-        assertEquals(0, v_2.r(null));
-        assertThrows(IllegalArgumentException.class, () -> v_2.r("X"));
+        assertEquals(0, CodeTables.patientClassCode(""));
+        assertEquals(0, CodeTables.patientClassCode(null));
+        assertThrows(IllegalArgumentException.class, () -> CodeTables.patientClassCode("X"));
     }
 
     @Test
     public void resourceTypeTagCodesAreTheInverseOfTheAppCodes() {
         Set<Integer> wire = new HashSet<>();
         for (int type = 1; type <= 9; type++) {
-            int code = v_2.B(type);
+            int code = CodeTables.tagResourceType(type);
             assertTrue(code != 0);
             assertTrue(wire.add(code));
-            assertEquals(type, v_2.D(code));
+            assertEquals(type, CodeTables.appResourceType(code));
         }
         // "Type I" (app code 2) is tag code 1.
-        assertEquals(1, v_2.B(2));
-        assertEquals(0, v_2.B(0));
-        assertEquals(0, v_2.D(0));
-        assertEquals(0, v_2.B(10));
-        assertEquals(0, v_2.D(10));
+        assertEquals(1, CodeTables.tagResourceType(2));
+        assertEquals(0, CodeTables.tagResourceType(0));
+        assertEquals(0, CodeTables.appResourceType(0));
+        assertEquals(0, CodeTables.tagResourceType(10));
+        assertEquals(0, CodeTables.appResourceType(10));
     }
 
     @Test
     public void desfireContainersAndPhoneClasses() {
-        assertEquals(0, v_2.q(1));
-        assertEquals(1, v_2.q(2));
-        assertEquals(2, v_2.q(4));
-        assertThrows(IllegalArgumentException.class, () -> v_2.q(3));
+        assertEquals(0, CodeTables.containerFile(1));
+        assertEquals(1, CodeTables.containerFile(2));
+        assertEquals(2, CodeTables.containerFile(4));
+        assertThrows(IllegalArgumentException.class, () -> CodeTables.containerFile(3));
         // Individual tags (kind 1) fit a container set of 1|2, team tags (kind 4) do not.
-        assertTrue(v_2.i(1 | 2, 1));
-        assertFalse(v_2.i(1 | 2, 4));
-        assertTrue(v_2.i(4, 4));
-        assertFalse(v_2.i(4, 1));
+        assertTrue(CodeTables.hasContainer(1 | 2, 1));
+        assertFalse(CodeTables.hasContainer(1 | 2, 4));
+        assertTrue(CodeTables.hasContainer(4, 4));
+        assertFalse(CodeTables.hasContainer(4, 1));
         // Readers do getInt on the class column, so the text must be the decimal code.
         for (int phoneClass = 0; phoneClass <= 3; phoneClass++) {
-            assertEquals(phoneClass, Integer.parseInt(v_2.E(phoneClass)));
+            assertEquals(phoneClass, Integer.parseInt(CodeTables.phoneClassText(phoneClass)));
         }
     }
 

@@ -10,15 +10,15 @@ import app.entity.Location2;
 /**
  * App base of the tag converters (the name is the project's own, not the AndroidX library's).
  */
-public abstract class c_2 {
+public abstract class ConverterBase {
 
-	public c_2(final int flags) {
+	public ConverterBase(final int flags) {
 	}
 
 	/**
 	 * Reads a 16-byte big-endian identifier; null when the bytes are not one.
 	 */
-	public static Location2 b(final ByteString bytes) {
+	public static Location2 readId(final ByteString bytes) {
 		if (bytes == null || bytes.size() != 16) {
 			return null;
 		}
@@ -30,7 +30,7 @@ public abstract class c_2 {
 	/**
 	 * True when the collection is null or empty.
 	 */
-	public static boolean i(final Collection<?> c) {
+	public static boolean isNullOrEmpty(final Collection<?> c) {
 		return c == null || c.isEmpty();
 	}
 }

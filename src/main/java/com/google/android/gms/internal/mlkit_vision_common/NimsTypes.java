@@ -8,15 +8,15 @@ import com.belrivia.collector.R;
 /**
  * The app's NIMS type names, read from resources.
  */
-public final class db {
+public final class NimsTypes {
 
-    private db() {
+    private NimsTypes() {
     }
 
     /**
      * @return NIMS type code to its display name
      */
-    public static SparseArray<String> j(Resources resources) {
+    public static SparseArray<String> names(Resources resources) {
         int[] codes = resources.getIntArray(R.array.nims_type_codes);
         String[] names = resources.getStringArray(R.array.nims_type_names);
         SparseArray<String> result = new SparseArray<>(codes.length);

@@ -35,7 +35,7 @@ import org.joda.time.Instant;
  * classes, employment status, gender, patient class, resource types, DESFire containers, JSON
  * responses read through OkHttp).
  */
-public final class v_2 {
+public final class CodeTables {
 
     /**
      * Organization categories and their server type codes ("TypeCode"), index by index. 90 is the
@@ -54,13 +54,13 @@ public final class v_2 {
             "ACTIVE", "FULLTIME", "LIFEMEMBER", "OTHER", "PARTTIME", "TEMPORARY", "VOLUNTARY"};
     private static final int[] EMPLOYMENT_CODES = {-6, -5, -4, -3, -2, -1, 1, 2, 3, 4, 5, 6, 7};
 
-    private v_2() {
+    private CodeTables() {
     }
 
     /**
      * @return true when the active network is connected.
      */
-    public static boolean e(ConnectivityManager manager) {
+    public static boolean isConnected(ConnectivityManager manager) {
         NetworkInfo info = manager.getActiveNetworkInfo();
         return info != null && info.isConnected();
     }
@@ -68,7 +68,7 @@ public final class v_2 {
     /**
      * Checks an organization category. Returns it when known, else 0.
      */
-    public static int t(int category) {
+    public static int checkCategory(int category) {
         for (int known : CATEGORIES) {
             if (known == category) return category;
         }
@@ -78,7 +78,7 @@ public final class v_2 {
     /**
      * Organization category to its server type code; unknown categories (and 0) give "".
      */
-    public static String v(int category) {
+    public static String typeCodeOf(int category) {
         for (int i = 0; i < CATEGORIES.length; i++) {
             if (CATEGORIES[i] == category) return TYPE_CODES[i];
         }
@@ -88,7 +88,7 @@ public final class v_2 {
     /**
      * Server type code to the organization category; unknown codes give 0.
      */
-    public static int u(String typeCode) {
+    public static int categoryOf(String typeCode) {
         String code = StringUtils.trimUpper(typeCode);
         for (int i = 0; i < TYPE_CODES.length; i++) {
             if (TYPE_CODES[i].equals(code)) return CATEGORIES[i];
@@ -99,14 +99,14 @@ public final class v_2 {
     /**
      * Phone class (0 other, 1 home, 2 work, 3 mobile) as stored in the class column.
      */
-    public static String E(int phoneClass) {
+    public static String phoneClassText(int phoneClass) {
         return Integer.toString(phoneClass);
     }
 
     /**
      * Employment status text to its code (-6..-1, 1..7); blank or unknown text gives 0.
      */
-    public static int o(String status) {
+    public static int employmentStatusCode(String status) {
         String name = letters(status);
         for (int i = 0; i < EMPLOYMENT_STATUSES.length; i++) {
             if (EMPLOYMENT_STATUSES[i].equals(name)) return EMPLOYMENT_CODES[i];
@@ -118,7 +118,7 @@ public final class v_2 {
      * Gender text to its code, 0 not known, 1 male, 2 female (ISO/IEC 5218). Decimal text is read
      * as the code; other text by its first letter. Blank text gives 0.
      */
-    public static int L(String gender) {
+    public static int genderCode(String gender) {
         String text = StringUtils.trimUpper(gender);
         if (text.isEmpty()) return 0;
         try {
@@ -140,7 +140,7 @@ public final class v_2 {
      *
      * @throws IllegalArgumentException unless the code is 0, 1 or 2
      */
-    public static int K(int gender) {
+    public static int checkGender(int gender) {
         if (gender < 0 || gender > 2) throw new IllegalArgumentException("Invalid gender code.");
         return gender;
     }
@@ -150,7 +150,7 @@ public final class v_2 {
      *
      * @throws IllegalArgumentException for any other text
      */
-    public static int r(String patientClass) {
+    public static int patientClassCode(String patientClass) {
         String text = StringUtils.trimUpper(patientClass);
         switch (text) {
             case "":
@@ -174,15 +174,15 @@ public final class v_2 {
      * Resource type, app code to tag code. The app codes are the NIMS type codes (1 Other, 2..9
      * Type I..VIII); the tag holds the type number (1..8) and 9 for Other. Unknown codes give 0.
      */
-    public static int B(int resourceType) {
+    public static int tagResourceType(int resourceType) {
         if (resourceType == 1) return 9;
         return (resourceType >= 2 && resourceType <= 9) ? resourceType - 1 : 0;
     }
 
     /**
-     * Resource type, tag code to app code; the inverse of {@link #B(int)}. Unknown codes give 0.
+     * Resource type, tag code to app code; the inverse of {@link #tagResourceType(int)}. Unknown codes give 0.
      */
-    public static int D(int resourceType) {
+    public static int appResourceType(int resourceType) {
         if (resourceType == 9) return 1;
         return (resourceType >= 1 && resourceType <= 8) ? resourceType + 1 : 0;
     }
@@ -190,7 +190,7 @@ public final class v_2 {
     /**
      * Shows the label followed by the date and time, or hides the view when there is no time.
      */
-    public static void h(TextView view, String label, Instant time) {
+    public static void showTime(TextView view, String label, Instant time) {
         if (time == null) {
             view.setText("");
             view.setVisibility(View.GONE);
@@ -206,14 +206,14 @@ public final class v_2 {
      * @return true when the DESFire container set holds the container of the tag kind (1 and 2
      * individual, 4 team).
      */
-    public static boolean i(int containers, int tagKind) {
+    public static boolean hasContainer(int containers, int tagKind) {
         return (containers & tagKind) != 0;
     }
 
     /**
      * DESFire container location (1, 2, 4) to its file number (0, 1, 2).
      */
-    public static byte q(int container) {
+    public static byte containerFile(int container) {
         switch (container) {
             case 1:
                 return 0;
@@ -231,7 +231,7 @@ public final class v_2 {
      * HttpURLConnection: HTTP errors and unsupported content types throw, the body is parsed into
      * the wrapper, and the wrapped content is returned.
      */
-    public static Object g(Response response, Gson gson, Class<? extends JsonResponse<?>> wrapperClass)
+    public static Object readResponse(Response response, Gson gson, Class<? extends JsonResponse<?>> wrapperClass)
             throws IOException, WebException {
         URL url = response.request().url().url();
         int code = response.code();

@@ -11,15 +11,15 @@ import com.belrivia.collector.accounts.AccountTokenStore;
  * The app's helpers: the message for each scan result code, and the token data kept with an
  * account.
  */
-public final class cf {
+public final class AppHelpers {
 
-    private cf() {
+    private AppHelpers() {
     }
 
     /**
      * @return the string resource that describes a failed scan's result code
      */
-    public static int i(int resultCode) {
+    public static int scanMessage(int resultCode) {
         switch (resultCode) {
             case 1:
                 return R.string.msg_scan_unsupported_record;
@@ -44,7 +44,7 @@ public final class cf {
      * Reads the token data of a token type: the client and refresh values from the account's user
      * data, the access token from the account manager's cache ("" when none).
      */
-    public static TokenData l(Account account, AccountManager accountManager, String authTokenType) {
+    public static TokenData readTokenData(Account account, AccountManager accountManager, String authTokenType) {
         AccountTokenStore store = new AccountTokenStore(account, accountManager, authTokenType);
         String accessToken = accountManager.peekAuthToken(account, authTokenType);
         return new TokenData(accessToken == null ? "" : accessToken,
@@ -58,7 +58,7 @@ public final class cf {
      * Stores the client and refresh values of a token type in the account's user data; null data
      * clears them. The access token is set by the callers.
      */
-    public static void n(AccountManager accountManager, Account account, String authTokenType, TokenData data) {
+    public static void storeTokenData(AccountManager accountManager, Account account, String authTokenType, TokenData data) {
         AccountTokenStore store = new AccountTokenStore(account, accountManager, authTokenType);
         store.putValue("client_id", data == null ? "" : data.getClientId());
         store.putValue("client_secret", data == null ? "" : data.getClientSecret());
