@@ -31,7 +31,7 @@ import com.google.android.material.snackbar.BaseTransientBottomBar;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.tabs.TabLayout;
 import com.belrivia.collector.accounts.ActivitySelectTagAccount;
-import com.belrivia.collector.viewmodel.IncidentHistoryViewModel2;
+import com.belrivia.collector.viewmodel.MainViewModel;
 import com.belrivia.collector.viewmodel.ProviderPair;
 import com.belrivia.util.VerifyException;
 import com.belrivia.util.providers.AccountMembership;
@@ -55,7 +55,7 @@ public class ActivityMain extends BaseAppActivity implements ScanSupportFragment
     public AccountSyncQueue sessionMonitor;
     public final SnackbarHelper snackbarHelper = new SnackbarHelper();
     public TabLayout tabLayout;
-    public IncidentHistoryViewModel2 viewModel;
+    public MainViewModel viewModel;
     public ViewPager viewPager;
 
     public ActivityMain() {
@@ -152,7 +152,7 @@ public class ActivityMain extends BaseAppActivity implements ScanSupportFragment
 
     @Override
     public final boolean isReady() {
-        ProviderPair state = this.viewModel.taskRegistry.getValue();
+        ProviderPair state = this.viewModel.accountState.getValue();
         AccountMembership membership = state != null ? state.secondaryProvider : null;
         // Ready only once an account membership with a tag key has loaded.
         return membership != null && membership.entity != null;
@@ -186,7 +186,7 @@ public class ActivityMain extends BaseAppActivity implements ScanSupportFragment
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        this.viewModel = new ViewModelProvider(this).get(IncidentHistoryViewModel2.class);
+        this.viewModel = new ViewModelProvider(this).get(MainViewModel.class);
         setContentView(R.layout.activity_main);
         this.nfcFragment = ScanSupportFragment.getOrCreate(this.getSupportFragmentManager(), null);
         this.messageView = (TextView) findViewById(R.id.messages);
@@ -220,8 +220,8 @@ public class ActivityMain extends BaseAppActivity implements ScanSupportFragment
         if (bundle != null) {
             this.expeditedSyncRequested = bundle.getBoolean("expedited_sync_requested");
         }
-        this.viewModel.contentObserver.observe(this, new ForwardingObserver(0, this));
-        this.viewModel.taskRegistry.observe(this, new DispatchingObserver(1, this));
+        this.viewModel.activeIncident.observe(this, new ForwardingObserver(0, this));
+        this.viewModel.accountState.observe(this, new DispatchingObserver(1, this));
     }
 
     @Override
@@ -312,7 +312,7 @@ public class ActivityMain extends BaseAppActivity implements ScanSupportFragment
             // The account picker ended without RESULT_OK and no account is loaded, so the pages
             // have nothing to show.
             if (resultCode != -1) {
-                ProviderPair state = this.viewModel.taskRegistry.getValue();
+                ProviderPair state = this.viewModel.accountState.getValue();
                 if ((state != null ? state.secondaryProvider : null) == null) {
                     finish();
                 }
@@ -400,7 +400,7 @@ public class ActivityMain extends BaseAppActivity implements ScanSupportFragment
                     // Positions outside 0 to 3 are rejected, matching getCount() returning 4.
                     throw new IllegalArgumentException("Invalid tab page position.");
             }
-            ProviderPair state = ActivityMain.this.viewModel.taskRegistry.getValue();
+            ProviderPair state = ActivityMain.this.viewModel.accountState.getValue();
             AccountMembership authorize = state != null ? state.secondaryProvider : null;
             // Pages can be built only after the account membership has loaded.
             if (authorize == null) {

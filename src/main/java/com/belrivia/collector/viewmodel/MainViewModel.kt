@@ -10,10 +10,10 @@ import app.sync.CollectorDbHelper
 import com.belrivia.collector.ActivityStateObserver
 import provider.contracts.JoinHistoryProvider
 
-internal class IncidentHistoryViewModel2(application: Application) : AndroidViewModel(application) {
-  @JvmField val taskRegistry: ContentLiveData
-  private val refreshTask: ActivityStateObserver
-  @JvmField val contentObserver: LongQueryLiveData
+internal class MainViewModel(application: Application) : AndroidViewModel(application) {
+  @JvmField val accountState: ContentLiveData
+  private val activeIncidentUpdater: ActivityStateObserver
+  @JvmField val activeIncident: LongQueryLiveData
 
   init {
     val resolver = application.contentResolver
@@ -21,26 +21,26 @@ internal class IncidentHistoryViewModel2(application: Application) : AndroidView
       CollectorDbHelper.getInstance(application).writableDatabase
     // Posts content updates to the main thread.
     val mainHandler = Handler(Looper.getMainLooper())
-    contentObserver = LongQueryLiveData(
+    activeIncident = LongQueryLiveData(
       JoinHistoryProvider.contentUri,
       database,
       resolver,
       mainHandler
     )
-    refreshTask = ActivityStateObserver(
+    activeIncidentUpdater = ActivityStateObserver(
       1,
-      contentObserver
+      activeIncident
     )
-    taskRegistry = ContentLiveData(
+    accountState = ContentLiveData(
       application,
       mainHandler
     )
-    // Registered here and removed in onCleared, so the refresh task does not outlive this
+    // Registered here and removed in onCleared, so the updater does not outlive this
     // ViewModel.
-    taskRegistry.observeForever(refreshTask)
+    accountState.observeForever(activeIncidentUpdater)
   }
 
   override fun onCleared() {
-    taskRegistry.removeObserver(refreshTask)
+    accountState.removeObserver(activeIncidentUpdater)
   }
 }
