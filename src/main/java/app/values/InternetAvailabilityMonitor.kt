@@ -70,7 +70,6 @@ class InternetAvailabilityMonitor(context: Context) {
                 // Tell the new listener the current state.
                 handler.apply {
                     val msg = obtainMessage(2)
-                    msg.arg1 = index
                     msg.obj = listener
                     sendMessage(msg)
                 }
