@@ -172,6 +172,21 @@ public class SyncRulesTest {
     }
 
     @Test
+    public void storedQualificationsAllReplacedByTheServiceLeaveTheNewOnes() {
+        long team = db.insert("teams", "organization_id", fireDepartment, "identity_code", "T1", "name", "One");
+        long mark = db.insert("people", "organization_id", fireDepartment, "identity_code", "R1002", "source_key", 5002L);
+        db.insert("team_members", "team_id", team, "entity_type", 5, "entity_id", mark);
+        db.insert("qualifications", "entity_id", mark, "entity_type", 5, "code", "OLD", "description", "Retired");
+        db.account("jdoe", fireDepartment, null, team);
+        CollectorSyncAdapter.requestSync(account, new EntityDescriptor(EntityType.RESPONDER, mark));
+
+        assertFalse(sync(ShadowContentResolver.getStatus(account, SyncFixture.AUTHORITY).syncExtras).hasError());
+
+        assertEquals(1, db.count("qualifications", "entity_id = ? and entity_type = 5", mark));
+        assertEquals("FF1", db.value("qualifications", "code", "entity_id = ?", mark));
+    }
+
+    @Test
     public void membersOfAnOrganizationKnownByItsKeyAreRefreshedOnEveryPass() {
         long team = db.insert("teams", "organization_id", fireDepartment, "identity_code", "T1", "name", "One");
         long engine = db.insert("equipment", "organization_id", fireDepartment, "identity_code", "E3001");

@@ -571,9 +571,10 @@ public abstract class DetailSynchronizer<F extends WebResource,
 			processed.add(code);
 		}
 
-		// When nothing was stored, there is nothing to delete.
+		// When nothing was stored, there is nothing to delete. Deleting by entity would also take the
+		// rows inserted above, so it is used only when the response brought none.
 		if (initialNumCurrent > 0) {
-			if (currentQualificationsMap.size() == initialNumCurrent) {
+			if (currentQualificationsMap.size() == initialNumCurrent && processed.isEmpty()) {
 				qualificationsWhereArgs[0] = Long.toString(entityDescriptor.entityId);
 				qualificationsWhereArgs[1] = Integer.toString(entityDescriptor.type.getCode());
 				operations.add(ContentProviderOperation.newDelete(qualificationsTable.contentUri).
