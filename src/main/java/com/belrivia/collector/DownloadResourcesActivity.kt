@@ -277,7 +277,7 @@ class DownloadResourcesActivity : AppCompatActivity(), SearchView.OnQueryTextLis
 						client,
 						downloadUri,
 						dupQueryCols,
-						"entity_type = ? and resource_id = ?",
+						"entity_type = ? and resource_id = ? and user_account_id = ?",
 						dupQueryArgs,
 						null
 					).use { dupC ->
@@ -361,7 +361,7 @@ class DownloadResourcesActivity : AppCompatActivity(), SearchView.OnQueryTextLis
 				"resource_data"
 			)
 			dupQueryCols = arrayOf("_id")
-			dupQueryArgs = arrayOfNulls(2)
+			dupQueryArgs = arrayOf(null, null, userAccountId.toString())
 		}
 	}
 

@@ -249,6 +249,10 @@ public class DownloadResourcesTest {
 
     @Test
     public void searchResultsPickedAreDownloadedIntoTheTeam() throws Exception {
+        // Another account on the device downloaded the same responder before.
+        long other = db.account("asmith", null, null, null);
+        db.insert("recent_downloads", "user_account_id", other, "resource_id", 5002L, "entity_type", 5,
+                "last_use", 1L, "text1", "Mark Smith", "resource_data", "{}");
         ActivityController<DownloadResourcesActivity> controller = open();
         DownloadResourcesActivity activity = controller.get();
 
@@ -278,5 +282,6 @@ public class DownloadResourcesTest {
         await(() -> db.count("team_members", "team_id = ? and entity_type = ?", team, EntityType.RESPONDER.getCode()) == 1);
         assertEquals("Smith", db.value("people", "last_name", "source_key = ?", 5002));
         assertEquals(1, db.count("recent_downloads", "user_account_id = ? and resource_id = ?", accountId, 5002));
+        assertEquals("1", db.value("recent_downloads", "last_use", "user_account_id = ?", other));
     }
 }
