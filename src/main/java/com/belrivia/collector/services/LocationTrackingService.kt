@@ -139,6 +139,8 @@ class LocationTrackingService : Service() {
         if (ContextCompat.checkSelfPermission(this, ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
             Log.w("LocationTrackingService", "Required permissions not granted.")
+            // Stopping lets a later start, once the permission is granted, begin tracking.
+            stopSelf()
             return
         }
 

@@ -205,6 +205,7 @@ public class LocationTrackingServiceTest {
 
         assertTrue(locations.getLocationUpdateListeners().isEmpty());
         assertNull(shadowOf(controller.get()).getLastForegroundNotification());
+        assertTrue(shadowOf(controller.get()).isStoppedBySelf());
         fix(44.9778, -93.265, 0);
         assertEquals(0, locationEvents());
     }
