@@ -90,6 +90,12 @@ public final class IncidentDetailsObserver implements Observer<Incident> {
       // up to now and a live updater keeps it current.
       if (endTime > 0L) {
         ViewUtils.setElapsedText(itemElapsedView, startTime, endTime);
+
+        // An incident that has ended keeps its final text, so a running updater is stopped.
+        if (fragment.elapsedTimeUpdater != null) {
+          fragment.elapsedTimeUpdater.handler.removeCallbacks(fragment.elapsedTimeUpdater);
+          fragment.elapsedTimeUpdater = null;
+        }
       } else {
         ViewUtils.setElapsedText(itemElapsedView, startTime, System.currentTimeMillis());
 

@@ -161,6 +161,25 @@ public class IncidentJobsTest {
     }
 
     @Test
+    public void incidentThatEndsWhileShownKeepsItsFinalElapsedTime() {
+        long joinId = fixture.joined(FLOOD, "Flood Response", 1706878800000L, 1706880000000L);
+        ActivityIncident screen = Robolectric.buildActivity(ActivityIncident.class, incidentIntent(joinId))
+                .setup().visible().get();
+        await("incident not loaded", () -> "Flood Response".contentEquals(screen.getTitle()));
+        TextView elapsed = fragment(screen, IncidentDetailsFragment.class).detailsSection.resourceRows.get(2).valueView;
+
+        android.content.ContentValues ended = new android.content.ContentValues();
+        ended.put("ended", 1706878800000L + 60000L);
+        long incident = Long.parseLong(fixture.db.value("join_history", "incidents_id", "_id = ?", joinId));
+        app.getContentResolver().update(android.content.ContentUris.withAppendedId(
+                SyncFixture.table("incidents"), incident), ended, null, null);
+        await("end not shown", () -> "1 min".contentEquals(elapsed.getText()));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(2));
+
+        assertEquals("1 min", elapsed.getText().toString());
+    }
+
+    @Test
     public void leavingAfterConfirmationChecksOutAndEndsTheMembership() {
         long joinId = fixture.joined(FLOOD, "Flood Response", 1706878800000L, 1706880000000L);
         ActivityIncident screen = Robolectric.buildActivity(ActivityIncident.class, incidentIntent(joinId))
