@@ -92,7 +92,7 @@ public abstract class WebResource
 			|| (this.organizationId > 0)
 		) {
 			this.organization = (OrganizationContent) new OrganizationContent.Builder()
-				.setCategory(CodeTables.categoryOf(this.organizationTypeCode.requireNonEmpty()))
+				.setCategory(CodeTables.categoryOf(this.organizationTypeCode.getValue()))
 				.setCountryCode(this.organizationCountryCode)
 				.setIdentityCode(this.organizationIdentityCode)
 				.setName(this.organizationName)

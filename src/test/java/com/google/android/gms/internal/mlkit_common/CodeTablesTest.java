@@ -15,6 +15,7 @@ import app.tags.TagCodecTest;
 import com.belrivia.web.EntityIdentity;
 import com.belrivia.web.GsonHolder;
 import com.belrivia.web.data.OrganizationContent;
+import com.belrivia.web.data.ResourceResponder;
 import decoder.TagDecoder;
 import triage.TriageLevels;
 
@@ -68,6 +69,8 @@ public class CodeTablesTest {
         for (String json : new String[] {"{\"PK\":7,\"CountryCode\":\"US\"}", "{\"PK\":7,\"LK\":{\"Country\":\"US\",\"Identity\":\"RFD01\"}}"}) {
             assertEquals(0, GsonHolder.getGson().fromJson(json, OrganizationContent.class).getCategory());
         }
+        assertEquals(0, GsonHolder.getGson().fromJson("{\"OrganizationPK\":1001}", ResourceResponder.class)
+                .getOrganization().getCategory());
     }
 
     @Test
