@@ -127,9 +127,10 @@ public final class DateUtil {
 
     public static Date parseFlexibleDate(String text) {
         if (text == null || text.length() < 4) return null;
-        // Order matters. PARTIAL_DATE is tried first and accepts a four-digit year followed by up
-        // to five two-digit groups, so a run of eight digits is read as year, month, day.
-        Pattern[] patterns = {DatePatterns.PARTIAL_DATE, DatePatterns.DATE_ONLY, DatePatterns.BASIC_DATE, DatePatterns.SHORT_DATE};
+        // Order matters. BASIC_DATE is tried first, so six digits are month, day, year. PARTIAL_DATE
+        // accepts a four-digit year followed by up to five two-digit groups, so a run of eight
+        // digits is read as year, month, day.
+        Pattern[] patterns = {DatePatterns.BASIC_DATE, DatePatterns.PARTIAL_DATE, DatePatterns.DATE_ONLY, DatePatterns.SHORT_DATE};
         Matcher m = null;
         int which = -1;
         for (int i = 0; i < patterns.length; ++i) {
@@ -146,9 +147,9 @@ public final class DateUtil {
         int hour;
         int minute;
         int second;
-        if (which < 2) {
+        if (which == 1 || which == 2) {
             year = Integer.parseInt(m.group(1));
-            if (which == 1) {
+            if (which == 2) {
                 month = Integer.parseInt(m.group(2));
                 date = Integer.parseInt(m.group(3));
                 hour = minute = second = 0;

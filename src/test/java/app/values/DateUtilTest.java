@@ -48,6 +48,9 @@ public class DateUtilTest {
         assertEquals(day, DateUtil.parseFlexibleDate("20240305").getTime());
         assertEquals(day, DateUtil.parseFlexibleDate("2024-3-5").getTime());
         assertEquals(day, DateUtil.parseFlexibleDate("03/05/2024").getTime());
+        java.util.Calendar basic = DateUtil.newUtcCalendar();
+        basic.set(24, java.util.Calendar.MARCH, 5);
+        assertEquals(basic.getTime(), DateUtil.parseFlexibleDate("030524"));
         assertEquals(DateUtil.parseIso8601("2024-03-05T10:20:30Z"), DateUtil.parseFlexibleDate("20240305102030"));
         assertEquals(DateUtil.parseIso8601("2024-01-01"), DateUtil.parseFlexibleDate("2024"));
         assertNull(DateUtil.parseFlexibleDate("abc"));
