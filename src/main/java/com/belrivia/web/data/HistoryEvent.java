@@ -32,16 +32,20 @@ public final class HistoryEvent {
     @SuppressLint( "SwitchIntDef" )
     public HistoryEvent convertToMove() {
         // A move (0) is returned as is, and an add (2) becomes the move with the same source and
-        // entity. Every other type yields null.
+        // entity. Every other type, and an add with no matching move, yields null.
         switch( this.action.getHistoryType() ) {
             case 0:
                 return this;
             case 2: {
-                // This throws IllegalArgumentException when no matching move exists. For example,
-                // DEVICE_ADD_ASSIGNMENT has no assignment move.
-                final HistoryEventType event = HistoryEventType.getCompositeType(
-                    0, this.action.getEventSource(), this.action.getEntityType()
-                );
+                // For example, DEVICE_ADD_ASSIGNMENT has no assignment move.
+                final HistoryEventType event;
+                try {
+                    event = HistoryEventType.getCompositeType(
+                        0, this.action.getEventSource(), this.action.getEntityType()
+                    );
+                } catch( final IllegalArgumentException e ) {
+                    return null;
+                }
                 // The timestamp is cloned so the two events never share a mutable Date. Parent and
                 // pk are shared.
                 return new HistoryEvent( event, this.parent, this.pk, (Date) this.timestamp.clone() );

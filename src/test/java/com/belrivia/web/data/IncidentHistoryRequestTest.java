@@ -1,6 +1,7 @@
 package com.belrivia.web.data;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,5 +102,9 @@ public class IncidentHistoryRequestTest {
         assertEquals(0, content.getHistory().get(1).getSource());
         assertEquals(2, content.getHistory().get(1).getHistoryType());
         assertTrue(content.hasEntity());
+        // An add becomes the matching move; an assignment has none.
+        assertEquals(0, content.getHistory().get(1).convertToMove().getHistoryType());
+        assertNull(com.belrivia.web.GsonHolder.getGson().fromJson("{\"Action\":\"DAA\",\"TimeStamp\":\"2024-02-02T13:00:00Z\"}",
+                HistoryEvent.class).convertToMove());
     }
 }
