@@ -18,6 +18,16 @@ public abstract class ModelKey {
         new EnumMap<>(BaseModel.class);
     }
 
+    private final String modelName;
+    private final BaseModel baseModel;
+    private final Object modelType;
+
+    protected ModelKey(String modelName, BaseModel baseModel, Object modelType) {
+        this.modelName = modelName;
+        this.baseModel = baseModel;
+        this.modelType = modelType;
+    }
+
     @Override
     public final boolean equals(Object obj) {
         if (obj == this) {
@@ -26,12 +36,13 @@ public abstract class ModelKey {
         if (!(obj instanceof ModelKey)) {
             return false;
         }
-        return ((ObjectUtil.equal(null, null) && ObjectUtil.equal(null, null)) && ObjectUtil.equal(null, null));
+        ModelKey other = (ModelKey) obj;
+        return ((ObjectUtil.equal(modelName, other.modelName) && ObjectUtil.equal(baseModel, other.baseModel)) && ObjectUtil.equal(modelType, other.modelType));
     }
 
     @Override
     public final int hashCode() {
-        return Arrays.hashCode(new Object[]{null, null, null});
+        return Arrays.hashCode(new Object[]{modelName, baseModel, modelType});
     }
 
     @Override
